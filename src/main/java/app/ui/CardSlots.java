@@ -1,0 +1,229 @@
+package app.ui;
+
+import app.effects.AssetManager;
+import com.jaltebex.spidersolitaire.GameActivity;
+
+/**
+ * Manages the clickable areas of the UI on screen and input
+ *
+ */
+public class CardSlots {
+
+    /**
+     * Fixed pool of 22 slots; a type of 0 marks a free slot, and allocation fills from the front.
+     */
+    public Slot[] slots = new Slot[22];
+
+    public CardSlots() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new Slot();
+        }
+    }
+
+    public void activateSlot(int id) {
+        slots[id].active = true;
+        slots[id].held = false;
+        slots[id].pressed = false;
+        slots[id].armed = false;
+        slots[id].released = false;
+        slots[id].hovered = false;
+    }
+
+    public int allocateSlot(int type, int kind, float pivotX, float pivotY, float width, float height) {
+        return allocateSlot(type, kind, pivotX, pivotY, width, height, "");
+    }
+
+    /**
+     * Takes the first free slot and returns its index, or -1 when all 22 are taken. Width and
+     * height are stored as half extents, so a slot spans twice each value. New slots start
+     * inactive until activateSlot is called.
+     */
+    public int allocateSlot(int type, int kind, float pivotX, float pivotY, float width, float height, String label) {
+
+        int id = -1;
+
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].type == 0) {
+                id = i;
+                slots[i].type = type;
+                slots[i].active = false;
+                slots[i].kind = kind;
+                slots[i].centerX = pivotX;
+                slots[i].centerY = pivotY;
+                slots[i].halfWidth = width;
+                slots[i].halfHeight = height;
+                slots[i].label = label;
+                break;
+            }
+        }
+        return id;
+    }
+
+    public void clearAll() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].active = false;
+            slots[i].held = false;
+            slots[i].pressed = false;
+            slots[i].released = false;
+            slots[i].armed = false;
+            slots[i].hovered = false;
+        }
+    }
+
+    public void clearSlot(int id) {
+        slots[id].active = false;
+        slots[id].held = false;
+        slots[id].pressed = false;
+        slots[id].armed = false;
+        slots[id].released = false;
+        slots[id].hovered = false;
+    }
+
+    /**
+     * Reads and clears the release flag, so each tap is reported once; the click sound plays only
+     * when saveKey is set.
+     */
+    public boolean consumeFlag(int id) {
+        boolean r = slots[id].released;
+        if (r && GameActivity.saveData.saveKey) {
+            AssetManager.clickSound.play(0.35f);
+        }
+        slots[id].released = false;
+        return r;
+    }
+
+    public void onPress(float x, float y) {
+        // Stopping at the first free slot relies on allocated slots forming a contiguous prefix of
+        // the array.
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].type == 0) {
+                break;
+            }
+            if (slots[i].active) {
+                float dx = slots[i].centerX;
+                float dy = slots[i].centerY;
+                float w = slots[i].halfWidth;
+                float h = slots[i].halfHeight;
+
+                // Touches more than 32 units outside the slot are skipped and leave its state
+                // alone; inside that margin but outside the bounds, held is cleared.
+                if (x < dx - w - 32.0F
+                        || x > dx + w + 32.0F
+                        || y < dy - h - 32.0F
+                        || y > dy + h + 32.0F
+                )
+                    continue;
+
+
+
+
+                slots[i].held = false;
+
+                if (x > dx - w && x < dx + w) {
+                    if (y > dy - h && y < dy + h) {
+                        slots[i].held = true;
+                        slots[i].pressed = true;
+                        // Armed records that the press started inside this slot, so a later drag
+                        // or move inside it can count as one release.
+                        slots[i].armed = true;
+                        slots[i].offsetX = (x-dx);
+                        slots[i].offsetY = (y-dy);
+                        slots[i].pressX = (x-dx);
+                        slots[i].pressY = (y-dy);
+                    }
+                }
+            }
+        }
+    }
+
+    public void onDrag(float x, float y) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].type == 0) {
+                break;
+            }
+            if (slots[i].active) {
+                float dx = slots[i].centerX;
+                float dy = slots[i].centerY;
+                float w = slots[i].halfWidth;
+                float h = slots[i].halfHeight;
+
+                if (x < dx - w - 32.0F
+                        || x > dx + w + 32.0F
+                        || y < dy - h - 32.0F
+                        || y > dy + h + 32.0F
+                )
+                    continue;
+
+
+                slots[i].held = false;
+
+                if (x > dx - w && x < dx + w) {
+                    if (y > dy - h && y < dy + h) {
+                        // Release fires only when the press began on this slot; armed is then
+                        // cleared so a continued drag does not fire again.
+                        if (slots[i].armed) {
+                            slots[i].released = true;
+                            slots[i].armed = false;
+                        }
+                        slots[i].offsetX = (x - dx);
+                        slots[i].offsetY = ( y - dy);
+                    }
+                }
+            }
+        }
+    }
+
+    public void onHover(float x, float y) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].type == 0) {
+                break;
+            }
+            if (slots[i].active) {
+                float dx = slots[i].centerX;
+                float dy = slots[i].centerY;
+                float w = slots[i].halfWidth;
+                float h = slots[i].halfHeight;
+
+                if (x < dx - w - 32.0F
+                        || x > dx + w + 32.0F
+                        || y < dy - h - 32.0F
+                        || y > dy + h + 32.0F
+                )
+                    continue;
+
+
+                if (x > dx - w && x < dx + w && y > dy - h && y < dy + h) {
+                    slots[i].hovered = true;
+                    slots[i].offsetX = (x - dx);
+                    slots[i].offsetY = (y - dy);
+                    // pressX and pressY are set only on entry, keeping the first offset while the
+                    // pointer stays inside.
+                    if (!slots[i].held) {
+                        slots[i].pressX = (x - dx);
+                        slots[i].pressY = (y - dy);
+                    }
+                    slots[i].held = true;
+                } else {
+                    slots[i].held = false;
+                }
+            }
+        }
+    }
+
+    public void setPosition(int index, float x, float y) {
+        // Positions and sizes of free slots are left unchanged so they stay recognisably
+        // unallocated.
+        if (slots[index].type != 0) {
+            slots[index].centerX = x;
+            slots[index].centerY = y;
+        }
+    }
+
+    public void setSize(int index, float width, float height) {
+        if (slots[index].type != 0) {
+            slots[index].halfWidth = width;
+            slots[index].halfHeight = height;
+        }
+    }
+
+}

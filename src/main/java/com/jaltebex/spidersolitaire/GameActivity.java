@@ -1,0 +1,1910 @@
+package com.jaltebex.spidersolitaire;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.Timestamp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PlayGamesAuthProvider;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.jaltebex.impl.GLGame;
+
+import boot.Bootstrap;
+
+import telemetry.Telemetry;
+
+import core.Music;
+import core.Screen;
+
+import app.effects.AssetManager;
+import app.effects.PlayerStats;
+
+import exec.MainExecutor;
+
+import app.ui.CountryIndex;
+import app.ui.GameEntry;
+import app.ui.GameFlags;
+import app.ui.GameSave;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+@SuppressWarnings("Convert2Lambda")
+public class GameActivity extends GLGame {
+    public static boolean signedIn = false, signInRequested = false;
+    private FirebaseRemoteConfig remoteConfig;
+    public static final Random random = new Random();
+    private FirebaseFirestore firestore;
+    private FirebaseAuth firebaseAuth;
+    /**
+     * Random per process, 1 to 9999. Rating and level go to the cloud with this offset taken off
+     * and come back with it added. With offset 123, a stored rating of 5123 uploads as 5000, and a
+     * cloud 5000 loads back as 5123.
+     */
+    public static final int ratingOffset = random.nextInt(9999) + 1;
+    Runnable updateTask;
+    Handler handler;
+    Runnable adCheckTask;
+    public static GameSave saveData = null;
+    public static int middleAdTime = 30, defaultDifficulty = 5, noneFaceActive = 0, appPowerType = 0, stageNum = 500000;
+    public static Timestamp lastConnectTime = null;
+    public static boolean adShowing = false, paused;
+    public static FirebaseAnalytics analytics;
+    public SaveTask saveTask;
+    public final String saveKey = "savegame";
+    public GoogleSignInClient signInClient;
+    public ReviewManager reviewManager;
+    public GoogleSignInAccount account;
+    public LeaderboardsClient leaderboardsClient;
+    public AchievementsClient achievementsClient;
+    public PlayersClient playersClient;
+    public float lastScoreTime = 0.0f;
+    public LeaderboardScoreBuffer leaderboardBuffer = null;
+    private InterstitialAd interstitialAd;
+    public int versionCode = 47, remoteVersionCode = 0, pendingAction = -1;
+    private ConsentInformation consentInfo;
+    private boolean signInPending = false;
+    private long pendingSince = 0;
+    private boolean retryPending = false;
+    long lastSaveTime = 0;
+    public boolean signInOnResume = false;
+    public int connectRetries = 0;
+    private boolean adReady = false;
+    public BoardView gameState = null;
+    boolean firstSurface = true;
+    Handler surfaceHandler = new Handler();
+    private final AtomicBoolean initStarted = new AtomicBoolean(false);
+    private boolean consentRetry = false;
+
+    /**
+     * Clients must be assigned before the rank and top-score loads, which return early while they
+     * are null. The Firebase step chains on to the profile load, and that chain sets the player id
+     * used by isSignedIn.
+     */
+    private void onSignedIn(GoogleSignInAccount account) {
+        leaderboardsClient = Games.getLeaderboardsClient(this, account);
+        achievementsClient = Games.getAchievementsClient(this, account);
+        playersClient = Games.getPlayersClient(this, account);
+        Games.getGamesClient(this, account).setViewForPopups(this.glView);
+        authenticateFirebase(account);
+        loadPlayerRank();
+        loadTopScores();
+    }
+
+    private void clearGameClients() {
+        leaderboardsClient = null;
+        playersClient = null;
+        achievementsClient = null;
+    }
+
+    private void fetchAppSetId() {
+        AppSet.getClient(this).getAppSetIdInfo().addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
+            @Override
+            public void onSuccess(AppSetIdInfo info) {
+                info.getScope();
+                info.getId();
+            }
+        });
+    }
+
+    private void requestConsentInfo() {
+        ConsentRequestParameters params = new ConsentRequestParameters
+                .Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
+
+        consentInfo = UserMessagingPlatform.getConsentInformation(this);
+
+        consentInfo.requestConsentInfoUpdate(
+                this,
+                params,
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+                    @Override
+                    public void onConsentInfoUpdateSuccess() {
+                        showConsentForm();
+                    }
+                },
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+                    @Override
+                    public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
+                        consentRetry = true;
+                    }
+                });
+    }
+
+    @SuppressWarnings("ExtractMethodRecommender")
+    private void initMobileAds() {
+        // getAndSet returns the old value, so only the first caller gets past. This matters
+        // because consentRetry can be raised more than once, by a failed consent update and again
+        // by the form dismissal.
+        if (initStarted.getAndSet(true)) return; // run exactly once
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        gameState.animStep = 2;
+        loadInterstitialAd();
+    }
+
+
+    public static void logIntEvent(String e, String s1, int i) {
+        Bundle params = new Bundle();
+        params.putInt(s1, i);
+        analytics.a(e, params);
+    }
+
+    public static void logStringEvent(String e, String s1, String s2) {
+        Bundle params = new Bundle();
+        params.putString(s1, s2);
+        analytics.a(e, params);
+    }
+
+    private void loadPlayerRank() {
+        if (leaderboardsClient == null) {
+            return;
+        }
+        leaderboardsClient.loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_onlinerankings), 2, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+            @Override
+            public void onSuccess(AnnotatedData<LeaderboardScore> annotatedData) {
+                LeaderboardScore score = annotatedData.get();
+                if (score == null) {
+                    return;
+                }
+                int rank = (int) score.getRank();
+                if (AssetManager.loadLock == null) AssetManager.loadLock = new GameEntry();
+                AssetManager.loadLock.populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
+
+                if (gameState != null && gameState.game != null && gameState.game.leftPiles != null) {
+                    AssetManager.lockPrimary.number = rank;
+                }
+            }
+        });
+    }
+
+    private void loadPlayerProfile() {
+        if (playersClient == null) {
+            return;
+        }
+        playersClient.getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
+            @Override
+            public void onSuccess(Player player) {
+                AssetManager.lockPrimary.setImage(player.getDisplayName(), player.getPlayerId(), player.getIconImageUri());
+                if (firestore != null) {
+                    syncCloudProfile();
+                }
+            }
+        });
+    }
+
+    private void loadTopScores() {
+        if (leaderboardsClient == null) {
+            return;
+        }
+        leaderboardsClient.loadTopScores(getString(R.string.leaderboard_onlinerankings), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 10).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+            @Override
+            public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> annotatedData) {
+                lastScoreTime = System.nanoTime();
+                handleTopScores(annotatedData);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                lastScoreTime = 0.0f;
+            }
+        });
+    }
+
+    private void authenticateFirebase(GoogleSignInAccount account) {
+        AuthCredential credential = PlayGamesAuthProvider.a(account.getServerAuthCode());
+        firebaseAuth.j(credential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
+            @Override
+            public void onComplete(@NonNull Task<Object> task) {
+                if (task.isSuccessful()) {
+                    loadPlayerProfile();
+                }
+            }
+        });
+    }
+
+    private void signOut() {
+        if (firebaseAuth != null) {
+            firebaseAuth.k();
+        }
+        signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
+                    lastConnectTime = null;
+                } else {
+                    logSignInError(task.getException(), "SignOut Fail");
+                }
+                clearGameClients();
+            }
+        });
+    }
+
+    public void setAccount(GoogleSignInAccount account) {
+        // Reference comparison, so the same account object coming back from a silent sign-in does
+        // not rebuild the clients or reload the leaderboards.
+        if (this.account != account) {
+            this.account = account;
+            onSignedIn(account);
+        }
+    }
+
+    public void startSignIn() {
+        if (!isSignedIn()) {
+            startActivityForResult(signInClient.getSignInIntent(), 9001);
+        }
+    }
+
+    /**
+     * Polls flags that the game screen raises. Each handled flag is cleared first, so the action
+     * runs once per request. The loop reposts itself every 300 ms until the activity is finishing.
+     */
+    public void runUpdateLoop() {
+        signedIn = isSignedIn();
+
+        if (gameState != null) {
+            // Only when the return value is true does the activity close. Otherwise auto-move is
+            // switched off and the screen is kept on.
+            if (gameState.autoMoveOn && gameState.animPhase > 1.5f && AssetManager.lockPrimary != null) {
+                if (isPackageValid()) {
+                    finish();
+                } else {
+                    gameState.autoMoveOn = false;
+                    keepScreenOn();
+                }
+            }
+
+            if (gameState.animationsOn) {
+                // The same condition selects the "users" collection over "users_test". A remote
+                // version newer than versionCode keeps animations on, except in modes 0 and 8, and
+                // turns on debugMode.
+                if (GameFlags.count == GameFlags.level) {
+                    if (remoteVersionCode > 0) {
+                        if (isVersionOutdated()) {
+                            if (gameState.gameMode != 0 && gameState.gameMode != 8) {
+                                gameState.animationsOn = false;
+                                gameState.debugMode = true;
+                            }
+                        } else {
+                            gameState.animationsOn = false;
+                        }
+                    }
+                } else if (pendingAction == GameFlags.mode) {
+                    gameState.animationsOn = false;
+                } else if (pendingAction == GameFlags.speed) {
+                    gameState.animationsOn = false;
+                    gameState.dragPending = true;
+                }
+            }
+
+            if (signInOnResume) {
+                signInOnResume = false;
+                trySilentSignIn();
+            }
+
+            if (consentRetry) {
+                consentRetry = false;
+                fetchAppSetId();
+                initMobileAds();
+            }
+
+            if (gameState.currentGame > 0) {
+                int currentGame = gameState.currentGame;
+                gameState.currentGame = 0;
+                setOrientationMode(currentGame);
+            }
+
+            if (gameState.menuOpen2) {
+                gameState.menuOpen2 = false;
+                openFacebookPage();
+            }
+
+            if (gameState.dragStarted) {
+                gameState.dragStarted = false;
+                openDeveloperPage();
+            }
+
+            if (gameState.menuOpen) {
+                gameState.menuOpen = false;
+                openMarketPage(gameState.appPackages[gameState.dealCount]);
+            }
+
+            if (gameState.cardLifted) {
+                gameState.cardLifted = false;
+                requestReview();
+            }
+
+
+            if (gameState.gameWon) {
+                gameState.gameWon = false;
+                openMarketPage(getPackageName());
+            }
+
+
+            if (!signedIn && gameState.animating3) {
+                gameState.animating3 = false;
+            }
+
+            // Starts a matchmaking wait. dragY2 becomes a random target of 5 to 19, and the match
+            // starts once dragX2 passes it. Without a player id, sign-in is started first and
+            // signInPending resumes the flow later.
+            if (gameState.dragging2 && gameState.animating3 == false) {
+                gameState.dragging2 = false;
+                gameState.animating3 = true;
+                BoardView.paused = false;
+                gameState.dragX2 = 0.0f;
+
+                if (signedIn) {
+                    if (AssetManager.lockPrimary.uriSet) {
+                        if (gameState.autoSaveCounter == 0) {
+                            gameState.messageBox.start(100.0f, 1.9f, getResources().getString(R.string.SearchingforOpponent));
+                        }
+                        gameState.dragY2 = random.nextInt(15) + 5;
+                    } else {
+                        if (isOnline()) {
+                            signInPending = true;
+                            signInRequested = false;
+                            startSignIn();
+                        } else {
+                            Toast.makeText(this, getResources().getString(R.string.InternetNotConnected), Toast.LENGTH_SHORT).show();
+                            gameState.animating3 = false;
+                        }
+                    }
+
+                } else {
+                    signInPending = true;
+                    startSignIn();
+                }
+            }
+
+            // The wait target is not met while BoardView.paused is set.
+            if (gameState.animating3 && !BoardView.paused && gameState.dragX2 > (gameState.dragY2)) {
+                gameState.animating3 = false;
+                startOnlineMatch();
+            }
+
+            // Sign-in finished with a player id, so the match request is raised again for the next
+            // tick.
+            if (signInPending) {
+                if (signedIn) {
+                    if (AssetManager.lockPrimary.uriSet) {
+                        signInPending = false;
+                        gameState.dragging2 = true;
+                        gameState.animating3 = false;
+                    }
+                }
+            }
+
+
+            if (gameState.dragging && gameState.animating3 && gameState.dragX2 > (1.5f)) {
+                gameState.dragging = false;
+                gameState.animating3 = false;
+                gameState.dragging2 = false;
+                BoardView.paused = false;
+                gameState.autoSaveCounter = 0;
+            }
+
+            if (retryPending) {
+                // Waits at least 1000 ms after pendingSince before retrying the match request or
+                // the sign-in.
+                if (System.currentTimeMillis() - pendingSince > 1000) {
+                    retryPending = false;
+                    if (signedIn) {
+                        gameState.dragging2 = true;
+                    } else {
+                        signInPending = true;
+                        startSignIn();
+                    }
+                }
+            }
+
+            // Pages more scores only after 3 s have passed since the last top-scores success. A
+            // value of 0 means no successful load yet, or a failed one.
+            if (gameState.soundOn && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
+                gameState.soundOn = false;
+                loadMoreScores();
+            }
+
+            if (gameState.isTouchDown) {
+                gameState.isTouchDown = false;
+                startSignIn();
+            }
+
+            if (gameState.canUndo) {
+                gameState.canUndo = false;
+                signOut();
+            }
+
+            if (gameState.isAnimating) {
+                gameState.isAnimating = false;
+                gameState.hasWon = true;
+            }
+
+            if (gameState.dragPending) {
+                gameState.dragPending = false;
+                finish();
+            }
+
+            if (gameState.isFinished) {
+                gameState.isFinished = false;
+                submitScore();
+            }
+
+            if (gameState.isPaused) {
+                gameState.isPaused = false;
+                checkAchievements();
+            }
+
+            if (gameState.achievementsPending) {
+                gameState.achievementsPending = false;
+                showAchievements();
+            }
+
+            if (gameState.bonusApplied) {
+                gameState.bonusApplied = false;
+                scheduleAdCheck();
+            }
+
+            if (gameState.hasMoved && !gameState.autoMove2) {
+                gameState.hasMoved = false;
+                showInterstitial();
+            }
+
+            if (gameState.needsSave) {
+                gameState.needsSave = false;
+
+                try {
+                    if (saveData == null) {
+                    } else {
+                        saveTask = new SaveTask(this);
+                        saveTask.execute(new Void[0]);
+                    }
+                } catch (Exception n) {
+                }
+            }
+
+            if (gameState.adViewed) {
+                if (adShowing == false) {
+                    if (isOnline() == false) {
+                        adReady = true;
+                    } else {
+                        if (gameState.animPhase >= 7.0f) {
+                            adReady = true;
+                        }
+                    }
+
+                    // Restart needs both adReady and animPhase of at least 1. Offline, the 7.0
+                    // wait is skipped.
+                    if (adReady && gameState.animPhase >= 1.0f) {
+                        adReady = false;
+                        gameState.adViewed = false;
+                        gameState.restartGame();
+                    }
+                } else {
+                    if (gameState.animPhase >= 7.0f) {
+                        adReady = true;
+                        adShowing = false;
+                    }
+                }
+            }
+
+            if (gameState.dealMode >= 2 && gameState.dealMode <= 5) {
+                if (gameState.game.classicMode) {
+                    if (GameFlags.enabled) {
+                    }
+                }
+            }
+
+
+        }
+
+        if (!isFinishing()) {
+            // The first run is posted with a 1000 ms delay in onCreate.
+            handler.postDelayed(updateTask, 300);
+        }
+
+    }
+
+    public void handleTopScores(AnnotatedData<LeaderboardsClient.LeaderboardScores> annotatedData) {
+        LeaderboardScoreBuffer buffer = annotatedData.get().getScores();
+
+        if (gameState != null) {
+            gameState.hasPendingDeal = false;
+        }
+
+        if (buffer == null) {
+            return;
+        }
+        int bufferSize = buffer.getCount();
+        for (int i = 0; i < bufferSize; i++) {
+            LeaderboardScore score = buffer.get(i);
+            int rank = (int) score.getRank();
+            // Only ranks 1 to 200 fill lockPool, and slot i follows the buffer order, not the
+            // rank.
+            if (rank > 0 && rank < 201) {
+                if (AssetManager.lockPool[i] == null) AssetManager.lockPool[i] = new GameEntry();
+                AssetManager.lockPool[i].populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), (int) score.getRank(), score.getScoreHolderIconImageUri(), i);
+            }
+        }
+
+        leaderboardBuffer = buffer;
+
+        if (gameState != null) {
+            if (gameState.layout != null) {
+                gameState.layout.rowCount = bufferSize;
+
+                // Row count is capped at 200, matching the rank range accepted above.
+                if (gameState.layout.rowCount >= 200) {
+                    gameState.layout.rowCount = 200;
+                }
+            }
+        }
+
+        buffer.release();
+    }
+
+    public void uploadProfile() {
+        if (!isSignedIn()) {
+            if (gameState != null) {
+                if (isOnline() == true) {
+                    gameState.messageBox.start(0.0f, 1.2f, "Not SignIn");
+                }
+            }
+            return;
+        }
+
+        final GameEntry entry = AssetManager.lockPrimary;
+        String subtitle = entry.subtitle;
+
+        // The player id names the document, so nothing is written without one.
+        if (subtitle == null || subtitle.equals("")) {
+            return;
+        }
+
+        // Test builds write to "users_test", so their data stays out of the live collection.
+        String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
+        DocumentReference userDocRef = firestore.a(collectionName).a(entry.subtitle);
+
+        Map<String, Object> data = new HashMap<>();
+        data.put("Os", "Android");
+        data.put("Vip", "0");
+
+        if (gameState != null) {
+            data.put("Country", CountryIndex.getCountryIndex(gameState.saveKey));
+        }
+
+        data.put("Name", entry.title);
+
+        if (firebaseAuth != null) {
+            data.put("author_uid", firebaseAuth.a());
+        }
+
+        data.put("LastConnectTime", FieldValue.b());
+
+        Map<String, Object> profileData = buildProfileMap();
+        data.putAll(profileData);
+
+        userDocRef.o(data, SetOptions.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                syncCloudProfile();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+
+            }
+        });
+    }
+
+    void requestReview() {
+        reviewManager = ReviewManagerFactory.create(this);
+
+        com.google.android.play.core.tasks.Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>() {
+            @Override
+            public void onComplete(@NonNull com.google.android.play.core.tasks.Task<ReviewInfo> task) {
+                if (task.isSuccessful()) {
+                    // We can get the ReviewInfo object
+                    ReviewInfo reviewInfo = task.getResult();
+
+                    com.google.android.play.core.tasks.Task<Void> flow = reviewManager.launchReviewFlow(GameActivity.this, reviewInfo);
+                    flow.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull com.google.android.play.core.tasks.Task<Void> task) {
+                            task.isSuccessful();
+                        }
+                    });
+
+                }
+            }
+        });
+    }
+
+    public void fetchRemoteConfig() {
+        Task<Boolean> request = remoteConfig.h();
+        request.addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(@NonNull Task<Boolean> task) {
+                task.isSuccessful();
+
+                // An exception leaves the values read so far in place, and the rest keep their
+                // defaults.
+                try {
+                    remoteVersionCode = (int) remoteConfig.k("app_vercode");
+                    stageNum = (int) remoteConfig.k("stage_num");
+
+                    // Non-positive or missing remote values fall back to 500000.
+                    if (stageNum <= 0) {
+                        stageNum = 500000;
+                    }
+
+                    middleAdTime = (int) remoteConfig.k("iMiddleAdTime");
+                    if (middleAdTime <= 0) {
+                        // Floor of 1 for the interval.
+                        middleAdTime = 1;
+                    }
+
+                    noneFaceActive = (int) remoteConfig.k("iNoneFaceActive");
+                    appPowerType = (int) remoteConfig.k("iAppPowerType");
+                } catch (Exception e) {
+                }
+
+            }
+        });
+
+    }
+
+    public void initSdks() {
+        Bootstrap.initialize(this);
+        Telemetry.getInstance().start(MainExecutor.get());
+    }
+
+    public void compareStatistics(Map<String, Object> data) {
+        // Compares total games played (wins + losses + draws, summed over the 9 modes) locally and
+        // in the cloud. Cloud data replaces local data only when it holds strictly more games.
+        // With local 40 and cloud 40, nothing is applied.
+        long cloudScore = 0;
+        long saveScore = 0;
+        for (int i = 0; i < 9; i++) {
+            saveScore += saveData.statistics[i].wins + saveData.statistics[i].losses + saveData.statistics[i].draws;
+        }
+
+        for (int i = 0; i < 9; i++) {
+            try {
+                // If any mode's map or counter is missing or mistyped, the whole comparison is
+                // dropped and nothing is applied.
+                Map<String, Object> se = (Map<String, Object>) data.get(String.valueOf("statistics" + i));
+                cloudScore += (Long) se.get("iWin") + (Long) se.get("iLose") + (Long) se.get("iDraw");
+            } catch (Exception g) {
+                return;
+            }
+        }
+
+        if (cloudScore > saveScore) {
+            applyCloudData(data);
+        }
+    }
+
+    public void syncCloudProfile() {
+        if (isSignedIn() == false) {
+            if (gameState != null) {
+                startSignIn();
+            }
+            return;
+        }
+
+        String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
+
+        DocumentReference docRef = firestore.a(collectionName).a(AssetManager.lockPrimary.subtitle);
+        com.google.android.gms.tasks.Task<DocumentSnapshot> request = docRef.g();
+        request.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
+
+                DocumentSnapshot doc = task.getResult();
+                // No document yet means a first connection, so the full profile is created instead
+                // of compared.
+                if (!doc.a()) {
+                    if (isOnline() == true) {
+                        uploadProfile();
+                    }
+                    return;
+                }
+
+                try {
+                    Map<String, Object> data = doc.d();
+
+                    Timestamp timeStamp = (Timestamp) data.get("LastConnectTime");
+                    Timestamp currentTime = Timestamp.h();
+
+                    long dataTime = timeStamp.g();
+                    long timeValue = currentTime.g() - dataTime;
+
+                    // Threshold is 10 * 60 = 600 in the units of the two timestamp values being
+                    // subtracted.
+                    if (timeValue >= 10 * 60) {
+                        // Counts stale reads. The first two also push local data up, and that
+                        // upload's success calls back into this method. From the third on, only
+                        // the time is recorded, which ends the loop between upload and read.
+                        connectRetries++;
+
+                        if (connectRetries <= 2) {
+                            compareStatistics(data);
+                            uploadPlayerData(false);
+                        } else {
+                            lastConnectTime = timeStamp;
+                            compareStatistics(data);
+                        }
+                    } else {
+                        lastConnectTime = timeStamp;
+                        compareStatistics(data);
+                    }
+
+                } catch (Exception g) {
+                }
+            }
+        });
+    }
+
+    public void openFacebookPage() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://social.example/studio")));
+        } catch (Exception h) {
+        }
+    }
+
+    @Override
+    public Screen getStartScreen() {
+        if (gameState == null) {
+            gameState = new BoardView(this, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+
+            gameState.saveKey = detectCountry();
+            String country = getResources().getConfiguration().locale.getCountry();
+
+            if (gameState.saveKey == null) {
+                gameState.saveKey = country;
+            }
+
+            gameState.setView(glView);
+        }
+
+        return gameState;
+    }
+
+    public void loadSaveData() {
+        SharedPreferences pr = getPreferences(MODE_PRIVATE);
+        saveData = new GameSave(pr, saveKey);
+    }
+
+    public void loadMoreScores() {
+        if (isSignedIn() == false) {
+            startSignIn();
+            return;
+        }
+
+        if (leaderboardBuffer == null) {
+            return;
+        }
+
+        if (leaderboardsClient == null) {
+            return;
+        }
+
+        leaderboardsClient.loadMoreScores(leaderboardBuffer, 25, 0).addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
+            @Override
+            public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> annotatedData) {
+                handleTopScores(annotatedData);
+            }
+        });
+    }
+
+    public void uploadPlayerData(boolean isShutdown) {
+        if (!isSignedIn()) {
+            if (gameState != null) {
+                if (isOnline() == true) {
+                    gameState.messageBox.start(0.0f, 1.2f, "Not SignIn");
+                }
+            }
+            return;
+        }
+
+        final GameEntry entry = AssetManager.lockPrimary;
+        String subtitle = entry.subtitle;
+
+        if (subtitle == null || subtitle.equals("")) {
+            return;
+        }
+
+        String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
+        DocumentReference userDocRef = firestore.a(collectionName).a(entry.subtitle);
+
+        Map<String, Object> data = new HashMap<>();
+
+        if (gameState != null) {
+            data.put("Country", CountryIndex.getCountryIndex(gameState.saveKey));
+        }
+
+        data.put("Name", entry.title);
+
+        if (firebaseAuth != null) {
+            data.put("author_uid", firebaseAuth.a());
+        }
+
+        data.put("LastConnectTime", FieldValue.b());
+
+        if (isShutdown) {
+            data.putAll(buildProfileMap());
+        }
+
+        userDocRef.o(data, SetOptions.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                syncCloudProfile();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+
+            }
+        });
+    }
+
+    public Map<String, Object> buildProfileMap() {
+        Map<String, Object> data = new HashMap<>();
+
+        if (saveData != null) {
+            data.put("bMusic", saveData.music);
+            data.put("iGameMode", saveData.gameMode);
+            data.put("iScreenMode", saveData.screenMode);
+            data.put("iStyleCardFront", saveData.cardFront);
+            data.put("iStyleCardBack", saveData.cardBack);
+            data.put("iStyleBackground", saveData.background);
+            data.put("iSuits", saveData.suits);
+            data.put("iRating", saveData.ratingStored - ratingOffset);
+            data.put("iPlayerLevel", saveData.playerLevelStored - ratingOffset);
+            data.put("iPlayerExp", saveData.playerExp);
+            data.put("bEffectSound", saveData.effectSound);
+            data.put("iMaxRank", saveData.maxRank);
+            data.put("bRightHand", saveData.rightHand);
+            data.put("iMinusRating", saveData.minusRating);
+            data.put("iDisconnectWin", saveData.disconnectWin);
+
+            for (int i = 0; i < 9; i++) {
+                Map<String, Object> se;
+
+                if (saveData.statistics[i] != null) {
+                    se = new HashMap<>();
+                    se.put("iWin", saveData.statistics[i].wins);
+                    se.put("iLose", saveData.statistics[i].losses);
+                    se.put("iDraw", saveData.statistics[i].draws);
+                    se.put("iStreak", saveData.statistics[i].streak);
+                    se.put("iWinStreakRecord", saveData.statistics[i].winStreakRecord);
+                    se.put("iScoreRecord", saveData.statistics[i].scoreRecord);
+                    se.put("lTotalScore", saveData.statistics[i].totalScore);
+                    se.put("lTotalClickRate", saveData.statistics[i].totalClickRate);
+                    se.put("lTotalTime", saveData.statistics[i].totalTime);
+                    se.put("fMinimalTime", saveData.statistics[i].minimalTime);
+                    se.put("iMinimalMove", saveData.statistics[i].minimalMove);
+                    se.put("iTotalMove", saveData.statistics[i].totalMove);
+                    se.put("iTotalUndoCnt", saveData.statistics[i].totalUndoCount);
+                    data.put("statistics" + i, se);
+                }
+            }
+        }
+
+        return data;
+    }
+
+    public void loadInterstitialAd() {
+        // Without ad consent, the state is set as if the ad had already closed, so the restart
+        // flow in the update loop is not blocked.
+        if (!consentInfo.canRequestAds()) {
+            gameState.autoMove2 = false;
+            interstitialAd = null;
+            gameState.animPhase = 0.0f;
+            adReady = true;
+            adShowing = false;
+            return;
+        }
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        InterstitialAd.load(this, getResources().getString(R.string.ad_inte_id), adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(@NonNull InterstitialAd adv) {
+                interstitialAd = adv;
+
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        // A dismissed ad is used up. The next one is loaded right away, and
+                        // animPhase is reset for the restart wait.
+                        interstitialAd = null;
+                        gameState.animPhase = 0.0f;
+                        adShowing = false;
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError error) {
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        interstitialAd = null;
+                    }
+                });
+
+                gameState.zoomLevel = 0.0f;
+                gameState.autoMove2 = false;
+
+                // animStep 1 means a show was asked for before the ad finished loading. Setting it
+                // to 2 makes that show happen only once.
+                if (gameState.animStep == 1) {
+                    gameState.animStep = 2;
+                    showInterstitial();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError ad) {
+                gameState.autoMove2 = false;
+                interstitialAd = null;
+                gameState.animPhase = 0.0f;
+                adShowing = false;
+            }
+
+        });
+    }
+
+    private void checkAdTimer(boolean forceSave) {
+        if (saveData == null) {
+            return;
+        }
+
+        writeSaveData();
+
+        long currentTime = System.currentTimeMillis();
+
+        // The local save always happens. The cloud upload is throttled to once every 2000 ms
+        // unless forceSave is set.
+        if (forceSave == true || (currentTime - lastSaveTime) > 2000) {
+            lastSaveTime = currentTime;
+            uploadPlayerData(true);
+        }
+    }
+
+    private void showInterstitial() {
+        if (interstitialAd != null) {
+            Music music = AssetManager.bgMusic;
+            if (music != null) music.pause();
+            // The update loop watches this flag to hold the restart until animPhase reaches 7.
+            adShowing = true;
+            interstitialAd.show(this);
+        }
+    }
+
+    public final Intent buildStoreIntent(Intent intent) {
+        try {
+            ApplicationInfo packageInfo = getPackageManager().getApplicationInfo("com.android.vending", 0);
+
+            if (packageInfo.packageName.equals("com.android.vending")) {
+                final Intent intentshop = getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                intentshop.setAction(Intent.ACTION_VIEW);
+                intentshop.setData(Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
+                return intentshop;
+            } else {
+                return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
+            }
+
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
+        }
+    }
+
+    private void submitScore() {
+        if (!isSignedIn()) {
+            return;
+        }
+
+        if (gameState == null) {
+            return;
+        }
+
+        // The leaderboard gets the rating divided by 10 with integer division, so 15237 submits
+        // 1523.
+        int playerRating = saveData.getRating() / 10;
+        if (leaderboardsClient != null) {
+            leaderboardsClient.submitScore(getString(R.string.leaderboard_onlinerankings), playerRating, gameState.replayKey);
+        }
+    }
+
+    public void writeSaveData() {
+        SharedPreferences pr = getPreferences(MODE_PRIVATE);
+        saveData.save(pr, saveKey);
+    }
+
+    public void startOnlineMatch() {
+        if (analytics != null) {
+            // Room number is the rating in thousands, zero-padded to two digits. A rating of 3500
+            // logs "RoomNum[03]" and 12000 logs "RoomNum[12]".
+            int roomNum = saveData.getRating() / 1000;
+            // Values under 10 get a leading zero.
+            if (roomNum < 10) {
+                logStringEvent("OnlineMatch", "AI", "RoomNum[0" + roomNum + "]");
+            } else {
+                logStringEvent("OnlineMatch", "AI", "RoomNum[" + roomNum + "]");
+            }
+        }
+
+        GameFlags.enabled = true;
+        gameState.dragX2 = 0.0f;
+        gameState.frameDelay = 500;
+        gameState.flickSpeed = 0.0f;
+        gameState.fadeAlpha = 5.0f;
+        gameState.cameraOffset = 0.0f;
+
+        gameState.baseY = random.nextInt(10);
+        gameState.selectedIndex = gameState.randomIndexS();
+
+        int blahdoo = gameState.game.leftPiles.rating;
+        // The opponent's rating is the player's rating moved by -140 to +140 in steps of 10. Above
+        // 8000 the base is fixed at 7900, so the result stays between 7760 and 8040.
+        if (blahdoo > 8000) {
+            blahdoo = 7900 + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+        } else {
+            blahdoo += (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+        }
+
+        // The opponent's level is the player's level plus 0 to 4.
+        int bris = gameState.game.leftPiles.level + random.nextInt(5);
+
+        // The same index picks the name and the score, so hintTexts and playerScores need at least
+        // 104 entries each.
+        int indexes = random.nextInt(104);
+        GameEntry entry = AssetManager.lockSecondary;
+        entry.setTitles(gameState.hintTexts[indexes], "GoogldId");
+        gameState.game.rightPiles.setRatingAndLevel(blahdoo, bris);
+
+        entry.setMovesAndTime(gameState.playerScores[indexes], blahdoo);
+        gameState.applyScoreBonus();
+        gameState.resetGameState();
+    }
+
+    public static class SaveTask extends AsyncTask<Void, Void, Void> {
+        private WeakReference<GameActivity> activityRef;
+
+        SaveTask(GameActivity c) {
+            activityRef = new WeakReference<>(c);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            GameActivity activity = activityRef.get();
+
+            // Runs on a worker thread. The activity is held weakly, so a finished activity is not
+            // kept alive by the task.
+            if (saveData != null) {
+                activity.writeSaveData();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+
+        }
+    }
+
+    public void applyCloudData(Map<String, Object> data) {
+        // Firestore hands whole numbers back as Long and decimals as Double, hence the unboxing
+        // casts. A missing key or a stored field of another type throws here. The caller in
+        // syncCloudProfile swallows that, which can leave saveData partly overwritten.
+        saveData.music = (boolean) data.get("bMusic");
+        saveData.gameMode = (int) (long) (Long) data.get("iGameMode");
+        saveData.screenMode = (int) (long) (Long) data.get("iScreenMode");
+        saveData.suits = (int) (long) (Long) data.get("iSuits");
+        saveData.cardFront = (int) (long) (Long) data.get("iStyleCardFront");
+        saveData.cardBack = (int) (long) (Long) data.get("iStyleCardBack");
+        saveData.background = (int) (long) (Long) data.get("iStyleBackground");
+        saveData.effectSound = (boolean) data.get("bEffectSound");
+        saveData.ratingStored = (int) (long) (Long) data.get("iRating") + ratingOffset;
+        saveData.playerLevelStored = (int) (long) (Long) data.get("iPlayerLevel") + ratingOffset;
+        saveData.playerExp = (int) (long) (Long) data.get("iPlayerExp");
+        saveData.maxRank = (int) (long) (Long) data.get("iMaxRank");
+
+        saveData.rightHand = (boolean) data.get("bRightHand");
+        saveData.minusRating = (int) (long) (Long) data.get("iMinusRating");
+
+        saveData.disconnectWin = (int) (long) (Long) data.get("iDisconnectWin");
+
+        int i;
+
+        // Every slot must exist before the copy loop, so the null check in the next loop always
+        // passes.
+        for (i = 0; i < 9; i++) {
+            if (saveData.statistics[i] == null) {
+                saveData.statistics[i] = new PlayerStats();
+            }
+        }
+
+        // Missing stat slots are left out of the upload, so the cloud document may lack some
+        // "statisticsN" maps.
+        for (i = 0; i < 9; i++) {
+            Map<String, Object> se;
+            if (saveData.statistics[i] != null) {
+                // A missing "statisticsN" map makes se null and throws on the first get.
+                se = (Map<String, Object>) data.get(String.valueOf("statistics" + i));
+                saveData.statistics[i].wins = (int) (long) (Long) se.get("iWin");
+                saveData.statistics[i].losses = (int) (long) (Long) se.get("iLose");
+                saveData.statistics[i].draws = (int) (long) (Long) se.get("iDraw");
+                saveData.statistics[i].streak = (int) (long) (Long) se.get("iStreak");
+                saveData.statistics[i].winStreakRecord = (int) (long) (Long) se.get("iWinStreakRecord");
+                saveData.statistics[i].scoreRecord = (int) (long) (Long) se.get("iScoreRecord");
+                saveData.statistics[i].totalScore = (Long) se.get("lTotalScore");
+                saveData.statistics[i].totalClickRate = (Long) se.get("lTotalClickRate");
+                saveData.statistics[i].totalTime = (Long) se.get("lTotalTime");
+                saveData.statistics[i].minimalTime = (float) (double) (Double) se.get("fMinimalTime");
+                saveData.statistics[i].minimalMove = (int) (long) (Long) se.get("iMinimalMove");
+                saveData.statistics[i].totalMove = (int) (long) (Long) se.get("iTotalMove");
+                saveData.statistics[i].totalUndoCount = (int) (long) (Long) se.get("iTotalUndoCnt");
+            }
+        }
+
+        gameState.updateStatus();
+
+        if (BoardView.isLandscape) {
+            if (gameState.game != null) {
+                gameState.game.board.layoutPortrait();
+                gameState.game.leftMover.layoutPortrait();
+            }
+        } else {
+            if (gameState.game != null) {
+                gameState.game.board.layoutLandscape();
+                gameState.game.leftMover.layoutLandscape();
+            }
+        }
+    }
+
+    public void setOrientationMode(int mode) {
+        switch (mode) {
+            case 1:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
+
+            case 2:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                break;
+            case 3:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                break;
+        }
+    }
+
+    public void showAchievements() {
+        if (!isSignedIn()) {
+            startSignIn();
+            return;
+        }
+
+        if (achievementsClient == null) {
+            return;
+        }
+        achievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
+            @Override
+            public void onSuccess(Intent intent) {
+                startActivityForResult(intent, 5001);
+            }
+        }).addOnFailureListener(
+                new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        logSignInError(e, "Load Achievements Failed");
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int request, int response, Intent data) {
+        super.onActivityResult(request, response, data);
+        // 9001 matches the request code used in startSignIn.
+        if (request == 9001) {
+            Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
+
+            try {
+                GoogleSignInAccount account = signInTask.getResult(ApiException.class);
+                setAccount(account);
+            } catch (ApiException apiException) {
+                String message = apiException.getMessage();
+                if (!isOnline()) {
+                    Log.e("tag", "Internet Not Connected");
+                } else {
+                    Log.e("tag", "Internet Connected [ else Problem ]");
+                }
+                if (message == null || message.isEmpty()) {
+                    message = "Message is null";
+                }
+
+                clearGameClients();
+                showSignInError(message);
+            }
+        }
+    }
+
+    public void checkAchievements() {
+        if (gameState == null) return;
+        if (achievementsClient == null) return;
+        if (gameState.atlas == null) return;
+        if (saveData.statistics[3] == null) return;
+
+        if (isSignedIn()) {
+            if (!gameState.atlas.firstWinUnlocked) {
+                if (saveData.statistics[3].wins >= 1) {
+                    gameState.atlas.firstWinUnlocked = true;
+                    achievementsClient.unlock(getString(R.string.achievement_multiplayer_first_win));
+                }
+            }
+
+            if (!gameState.atlas.threeWinsUnlocked) {
+                if (saveData.statistics[3].wins >= 3) {
+                    gameState.atlas.threeWinsUnlocked = true;
+                    achievementsClient.unlock(getString(R.string.achievement_multiplayer_3win));
+                }
+            }
+
+            if (!gameState.atlas.level10Unlocked) {
+                if (saveData.getPlayerLevel() >= 10) {
+                    gameState.atlas.level10Unlocked = true;
+                    achievementsClient.unlock(getString(R.string.achievement_achieving_level_10));
+                }
+            }
+
+            if (!gameState.atlas.level100Unlocked) {
+                if (saveData.getPlayerLevel() >= 100) {
+                    gameState.atlas.level100Unlocked = true;
+                    achievementsClient.unlock(getString(R.string.achievement_achieving_level_100));
+                }
+            }
+
+            if (!gameState.atlas.level500Unlocked) {
+                if (saveData.getPlayerLevel() >= 500) {
+                    gameState.atlas.level500Unlocked = true;
+                    achievementsClient.unlock(getString(R.string.achievement_achieving_level_500));
+                }
+            }
+        }
+    }
+
+    private void showConsentForm() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+                this,
+                new ConsentForm.OnConsentFormDismissedListener() {
+                    @Override
+                    public void onConsentFormDismissed(@Nullable FormError loadAndShowError) {
+                        consentRetry = true;
+                    }
+                }
+        );
+    }
+
+    public String detectCountry() {
+        try {
+            TelephonyManager m_telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+
+            String simCountry = m_telephonyManager.getSimCountryIso();
+
+            // Only two-letter ISO codes are accepted, lowercased with Locale.US. The network
+            // country is skipped on CDMA phones. Null lets the caller fall back to the locale's
+            // country.
+            if (!(null == simCountry || simCountry.length() != 2)) {
+                return simCountry.toLowerCase(Locale.US);
+            }
+
+            if (m_telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = m_telephonyManager.getNetworkCountryIso();
+                if (!(null == networkCountry || networkCountry.length() != 2)) {
+                    return networkCountry.toLowerCase(Locale.US);
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle sv) {
+        super.onCreate(sv);
+
+        // The server auth code requested here is what authenticateFirebase exchanges for a
+        // Firebase credential. Without it, the Firebase step and the profile load never succeed.
+        signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com").build());
+
+        AssetManager.imageManager = ImageManager.create(this);
+        AssetManager.resetPools();
+        loadSaveData();
+
+        requestConsentInfo();
+
+        initSdks();
+
+        try {
+            // API 28 and up report the version as a long, narrowed here to int. On failure
+            // versionCode keeps 47.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                versionCode = (int) getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+            } else {
+                versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            }
+        } catch (Exception env) {
+        }
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        remoteConfig = FirebaseRemoteConfig.i();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().d(3600).c();
+        remoteConfig.r(settings);
+
+        FirebaseFirestore.l(true);
+        firestore = FirebaseFirestore.f();
+        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().f();
+        firestore.k(firestoreSettings);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+
+        updateTask = new Runnable() {
+            @Override
+            public void run() {
+                runUpdateLoop();
+            }
+        };
+
+        adCheckTask = new Runnable() {
+            @Override
+            public void run() {
+                // An ad is shown only when zoomLevel is under 1800 and one is loaded. Otherwise a
+                // fresh load is requested, and the load callback can show it if animStep is still
+                // 1.
+                if (gameState.zoomLevel < 1800.0f && interstitialAd != null) {
+                    gameState.autoMove2 = false;
+                    if (gameState.animStep == 1) {
+                        gameState.animStep = 2;
+                        showInterstitial();
+                    }
+                } else {
+                    gameState.autoMove2 = true;
+                    loadInterstitialAd();
+                }
+            }
+        };
+
+        if (remoteConfig != null) {
+            fetchRemoteConfig();
+        }
+
+        handler = new Handler();
+        handler.postDelayed(updateTask, 1000);
+    }
+
+    void keepScreenOn() {
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void onDestroy() {
+        Music music = AssetManager.bgMusic;
+        if (music != null) music.dispose();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        super.onDrawFrame(gl);
+
+        if (gameState.hasWon) {
+            gameState.hasWon = false;
+            // onDrawFrame runs on the GL thread, and ad and handler work must run on the main
+            // thread.
+            runOnUiThread(adCheckTask);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+        Music music = AssetManager.bgMusic;
+        if (music != null) music.pause();
+
+        if (gameState != null) {
+            if (gameState.animating3) {
+                gameState.animating3 = false;
+            }
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        paused = false;
+
+        super.onResume();
+
+        signInOnResume = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        paused = false;
+    }
+
+    @Override
+    public void onStop() {
+        paused = true;
+
+        // Nothing is saved while an ad is showing. Mode 8 skips the game-state snapshot but still
+        // saves settings.
+        if (gameState != null && gameState.game.classicMode == false) {
+            if (adShowing == false) {
+                if (gameState.gameMode != 8) {
+                    gameState.saveGameState();
+                }
+
+                try {
+                    if (saveData == null) {
+                    } else {
+                        saveTask = new SaveTask(this);
+                        saveTask.execute(new Void[0]);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        Music music = AssetManager.bgMusic;
+        if (music != null) music.pause();
+
+        super.onStop();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int w, int h) {
+        super.onSurfaceChanged(gl, w, h);
+
+        if (gameState == null) {
+            return;
+        }
+
+        if (gameState.bgRenderer == null) {
+            return;
+        }
+
+        if (BoardView.isLandscape) {
+            gameState.updateLayout(true, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+        } else {
+            gameState.updateLayout(false, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+        }
+
+        // Posted to the main-thread handler, because this callback runs on the GL thread.
+        surfaceHandler.post(this::applyDisplayMode);
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        super.onSurfaceCreated(gl, config);
+        // The first surface loads the textures. Later surfaces dispose the assets instead.
+        if (firstSurface) {
+            AssetManager.loadWorldTextures(this);
+            firstSurface = false;
+            adReady = true;
+        } else {
+            AssetManager.disposeAssets();
+            adReady = true;
+        }
+    }
+
+    private void applyDisplayMode() {
+        applyOrientation(BoardView.isLandscape);
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (cm == null)
+            return false;
+
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo == null)
+            return false;
+
+        if (netInfo.isConnected())
+            return true;
+
+        return false;
+    }
+
+    private void trySilentSignIn() {
+        signInClient.silentSignIn().addOnCompleteListener(
+                this,
+                new OnCompleteListener<GoogleSignInAccount>() {
+                    @Override
+                    public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+
+                        if (task.isSuccessful()) {
+                            setAccount(task.getResult());
+                        } else {
+                            if (!isOnline()) {
+                                clearGameClients();
+                                // Offline failures also raise canUndo, which makes the next update
+                                // loop run signOut.
+                                if (gameState != null) {
+                                    if (gameState.messageBox != null) {
+                                        if (gameState.gameMode != 0) {
+                                            gameState.messageBox.start(-70.0f, 1.9f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
+                                        }
+                                    }
+                                    gameState.canUndo = true;
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void scheduleAdCheck() {
+        checkAdTimer(false);
+    }
+
+    private boolean isVersionOutdated() {
+        return versionCode < remoteVersionCode;
+    }
+
+    /**
+     * Both an account and a non-null player id (subtitle) are required. The id arrives only after
+     * Firebase sign-in and the player profile load, so right after the Google sign-in this still
+     * reports false.
+     */
+    private boolean isSignedIn() {
+        return GoogleSignIn.getLastSignedInAccount(this) != null && AssetManager.lockPrimary.subtitle != null;
+    }
+
+    private boolean isPackageValid() {
+        try {
+            String packageName = getPackageName();
+
+            if (packageName == null) {
+                return true;
+            }
+
+            if (packageName.length() != 32) {
+                return true;
+            }
+
+            if (packageName.charAt(1) != 'o') {
+                return true;
+            }
+
+            if (packageName.charAt(3) != '.') {
+                return true;
+            }
+
+            if (packageName.charAt(4) != 'o') {
+                return true;
+            }
+
+            if (packageName.charAt(6) != 'd') {
+                return true;
+            }
+
+            if (packageName.charAt(11) != 'y') {
+                return true;
+            }
+
+            if (packageName.charAt(14) != 'l') {
+                return true;
+            }
+
+            if (packageName.charAt(17) != 's') {
+                return true;
+            }
+
+            if (packageName.charAt(19) != 'i') {
+                return true;
+            }
+
+            if (packageName.charAt(21) != 'e') {
+                return true;
+            }
+
+            if (packageName.charAt(23) != 's') {
+                return true;
+            }
+
+            if (packageName.charAt(26) != 'i') {
+                return true;
+            }
+
+            if (packageName.charAt(28) != 'a') {
+                return true;
+            }
+
+            if (packageName.charAt(30) != 'r') {
+                return true;
+            }
+        } catch (Exception e) {
+            return true;
+        }
+        return false;
+    }
+
+    private void logSignInError(Exception e, String tag) {
+        if (e instanceof ApiException) {
+            ApiException apiException = (ApiException) e;
+
+            apiException.getStatusCode();
+        }
+    }
+
+    public AlertDialog.Builder createDialogBuilder() {
+        return newDialogBuilder();
+    }
+
+    public AlertDialog.Builder newDialogBuilder() {
+        return new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
+    }
+
+    public Dialog showSignInError(String message) {
+        return createDialogBuilder().setMessage(message).setTitle("Sign in Failed").setNegativeButton(android.R.string.ok, null).create();
+    }
+
+    public void openDeveloperPage() {
+        try {
+            startActivity(buildStoreIntent(new Intent(Intent.ACTION_VIEW)));
+        } catch (Exception h) {
+        }
+    }
+
+    public void openMarketPage(String packageName) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (Exception h) {
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isFinishing()) {
+            return;
+        }
+
+        if (gameState == null) {
+            return;
+        }
+
+        switch (gameState.gameMode) {
+            case 1:
+                if (gameState.helpShown) {
+                    if (saveData.effectSound) {
+                        AssetManager.clickSound.play(0.35f);
+                    }
+
+                    gameState.toggleLog();
+                } else if (gameState.flipPending) {
+                    if (saveData.effectSound) {
+                        AssetManager.clickSound.play(0.35f);
+                    }
+
+                    gameState.cancelFlip();
+                } else if (gameState.hasUndo) {
+                    if (saveData.effectSound) {
+                        AssetManager.clickSound.play(0.35f);
+                    }
+
+                    gameState.hasUndo = false;
+                    gameState.autoPlay = false;
+                } else {
+                    if (appPowerType == 0) {
+                        if (saveData.effectSound) {
+                            AssetManager.clickSound.play(0.35f);
+                        }
+
+                        finish();
+                    } else {
+                        gameState.toggleMusic();
+                    }
+                }
+                break;
+            case 2:
+                if (saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35f);
+                }
+                gameState.swapAnimations();
+                break;
+            case 3:
+                if (saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35f);
+                }
+
+                saveData.notation.index = -1;
+                // The seed is kept across startGame and written back afterwards, so the same deal
+                // restarts.
+                int gameSeed = gameState.game.seed;
+                gameState.startGame(false, gameSeed);
+                gameState.game.seed = gameSeed;
+
+                if (gameState.shouldShowAd()) {
+                    gameState.hasMoved = true;
+                }
+                break;
+            case 4:
+                gameState.isAnimating = true;
+                gameState.startGame(false, gameState.moveCount);
+                break;
+            case 5:
+            case 6:
+                if (saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35f);
+                }
+
+                if (gameState.bounceBack) {
+                    gameState.flingVelocityY = 0.0f;
+                    gameState.toggleHints();
+                    return;
+                }
+                if (gameState.dealMode == 2) {
+                    gameState.showScreen(2);
+                } else {
+                    gameState.showScreen(1);
+                }
+                break;
+            case 7:
+                if (saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35f);
+                }
+
+                if (gameState.animatingDeal) {
+                    gameState.flingVelocityY = 0.0f;
+                    gameState.toggleHelp();
+                    break;
+                }
+
+                gameState.showScreen(6);
+                break;
+            case 8:
+                gameState.startGame(false, gameState.moveCount);
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (gameState != null) {
+                BoardView.isLandscape = true;
+            }
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (gameState != null) {
+                BoardView.isLandscape = false;
+            }
+        }
+    }
+}

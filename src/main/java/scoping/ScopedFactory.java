@@ -1,0 +1,9 @@
+package scoping;
+
+import inject.Provider;
+
+/**
+ * Marker type for providers meant to be scoped; it declares nothing beyond Provider.
+ */
+public interface ScopedFactory<T> extends Provider<T> {
+}
