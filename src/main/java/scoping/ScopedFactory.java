@@ -1,6 +1,6 @@
 package scoping;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Marker type for providers meant to be scoped; it declares nothing beyond Provider.

@@ -1,6 +1,6 @@
 package scoping;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Caches the first value returned by the delegate and hands that same instance back on every later

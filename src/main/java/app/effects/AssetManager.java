@@ -322,6 +322,6 @@ public class AssetManager {
         if (worldTexture != null) worldTexture.reload();
         if (cardsTexture != null) cardsTexture.reload();
         if (rankTexture != null) rankTexture.reload();
-        if (bgMusic != null && GameActivity.saveData.musicEnabled) bgMusic.play();
+        if (bgMusic != null && GameActivity.saveData.music) bgMusic.play();
     }
 }

@@ -72,7 +72,7 @@ public class Card {
 			flipProgress += (dt * 20f);
 			// The flip sound plays once, when progress crosses 0.1.
 			if (prev < 0.1f && flipProgress >= 0.1f) {
-				if (GameActivity.saveData.soundEnabled)
+				if (GameActivity.saveData.effectSound)
 					AssetManager.flipSound.play(0.3f);
 			}
 			flipFrame = (int) flipProgress;

@@ -14,9 +14,9 @@ public class MoveHistory {
 	// --- State ---
 	public int undoCount;
 	public int redoCount;
-	public int moveCount;
+	public int moveIndex;
 	public int score;
-	public int bestScore;
+	public int moves;
 	public int cursor;
 	public int lastIndex;
 	public int timeLeft;
@@ -42,7 +42,7 @@ public class MoveHistory {
 			dstTable[i] = 0;
 			dstIndex[i] = 0;
 		}
-		// score, bestScore and moveCount survive reset().
+		// score, moves and moveIndex survive reset().
 		redoCount = 0;
 		lastIndex = -1;
 		cursor = 0;

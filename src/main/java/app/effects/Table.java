@@ -69,7 +69,7 @@ public class Table {
 	 */
 	public void finishFoundation(int col, int rank) {
 		foundations[col][rank].hidden = false;
-		if (GameActivity.saveData.soundEnabled) {
+		if (GameActivity.saveData.effectSound) {
 			if (rank == 0)
 				AssetManager.shuffleSoundAlt.play(1.0f);
 			if (rank == 12) {

@@ -20,7 +20,7 @@ public class CardSlots {
         }
     }
 
-    public void activateSlot(int id) {
+    public void add(int id) {
         slots[id].active = true;
         slots[id].held = false;
         slots[id].pressed = false;
@@ -36,7 +36,7 @@ public class CardSlots {
     /**
      * Takes the first free slot and returns its index, or -1 when all 22 are taken. Width and
      * height are stored as half extents, so a slot spans twice each value. New slots start
-     * inactive until activateSlot is called.
+     * inactive until add is called.
      */
     public int allocateSlot(int type, int kind, float pivotX, float pivotY, float width, float height, String label) {
 
@@ -48,8 +48,8 @@ public class CardSlots {
                 slots[i].type = type;
                 slots[i].active = false;
                 slots[i].kind = kind;
-                slots[i].centerX = pivotX;
-                slots[i].centerY = pivotY;
+                slots[i].x = pivotX;
+                slots[i].y = pivotY;
                 slots[i].halfWidth = width;
                 slots[i].halfHeight = height;
                 slots[i].label = label;
@@ -59,7 +59,7 @@ public class CardSlots {
         return id;
     }
 
-    public void clearAll() {
+    public void clear() {
         for (int i = 0; i < slots.length; i++) {
             slots[i].active = false;
             slots[i].held = false;
@@ -70,7 +70,7 @@ public class CardSlots {
         }
     }
 
-    public void clearSlot(int id) {
+    public void remove(int id) {
         slots[id].active = false;
         slots[id].held = false;
         slots[id].pressed = false;
@@ -81,11 +81,11 @@ public class CardSlots {
 
     /**
      * Reads and clears the release flag, so each tap is reported once; the click sound plays only
-     * when saveKey is set.
+     * when sound effects are on.
      */
     public boolean consumeFlag(int id) {
         boolean r = slots[id].released;
-        if (r && GameActivity.saveData.saveKey) {
+        if (r && GameActivity.saveData.effectSound) {
             AssetManager.clickSound.play(0.35f);
         }
         slots[id].released = false;
@@ -100,8 +100,8 @@ public class CardSlots {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].centerX;
-                float dy = slots[i].centerY;
+                float dx = slots[i].x;
+                float dy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
@@ -126,8 +126,8 @@ public class CardSlots {
                         // Armed records that the press started inside this slot, so a later drag
                         // or move inside it can count as one release.
                         slots[i].armed = true;
-                        slots[i].offsetX = (x-dx);
-                        slots[i].offsetY = (y-dy);
+                        slots[i].touchX = (x-dx);
+                        slots[i].touchY = (y-dy);
                         slots[i].pressX = (x-dx);
                         slots[i].pressY = (y-dy);
                     }
@@ -142,8 +142,8 @@ public class CardSlots {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].centerX;
-                float dy = slots[i].centerY;
+                float dx = slots[i].x;
+                float dy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
@@ -165,8 +165,8 @@ public class CardSlots {
                             slots[i].released = true;
                             slots[i].armed = false;
                         }
-                        slots[i].offsetX = (x - dx);
-                        slots[i].offsetY = ( y - dy);
+                        slots[i].touchX = (x - dx);
+                        slots[i].touchY = ( y - dy);
                     }
                 }
             }
@@ -179,8 +179,8 @@ public class CardSlots {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].centerX;
-                float dy = slots[i].centerY;
+                float dx = slots[i].x;
+                float dy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
@@ -194,8 +194,8 @@ public class CardSlots {
 
                 if (x > dx - w && x < dx + w && y > dy - h && y < dy + h) {
                     slots[i].hovered = true;
-                    slots[i].offsetX = (x - dx);
-                    slots[i].offsetY = (y - dy);
+                    slots[i].touchX = (x - dx);
+                    slots[i].touchY = (y - dy);
                     // pressX and pressY are set only on entry, keeping the first offset while the
                     // pointer stays inside.
                     if (!slots[i].held) {
@@ -214,8 +214,8 @@ public class CardSlots {
         // Positions and sizes of free slots are left unchanged so they stay recognisably
         // unallocated.
         if (slots[index].type != 0) {
-            slots[index].centerX = x;
-            slots[index].centerY = y;
+            slots[index].x = x;
+            slots[index].y = y;
         }
     }
 

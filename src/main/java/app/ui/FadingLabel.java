@@ -40,4 +40,9 @@ public class FadingLabel {
             }
         }
     }
+
+    /** Hides the label. */
+    public void reset() {
+        this.active = false;
+    }
 }

@@ -26,7 +26,7 @@ public class GameSave {
     public MoveHistory notation;
     public int playerExp;
     public int playerLevelStored;
-    public boolean rightHand;
+    public boolean rightHanded;
     public int ratingStored;
     public int minusRating;
     public int screenMode;
@@ -88,7 +88,7 @@ public class GameSave {
         this.background = 0;
         this.effectSound = true;
         this.music = true;
-        this.rightHand = true;
+        this.rightHanded = true;
         for (int i = 0; i < 9; i++) {
             this.statistics[i] = null;
         }
@@ -131,7 +131,7 @@ public class GameSave {
             this.playerExp = saveData.getInt("iPlayerExp");
             this.effectSound = saveData.getBoolean("bEffectSound");
             this.maxRank = saveData.getInt("iMaxRank");
-            this.rightHand = saveData.getBoolean("bRightHand");
+            this.rightHanded = saveData.getBoolean("bRightHand");
             this.minusRating = saveData.getInt("iMinusRating");
             this.disconnectWin = saveData.getInt("iDisconnectWin");
 
@@ -154,7 +154,7 @@ public class GameSave {
                 this.statistics[i].totalScore = statsData.getLong("lTotalScore");
                 this.statistics[i].totalClickRate = statsData.getLong("lTotalClickRate");
                 this.statistics[i].totalTime = statsData.getLong("lTotalTime");
-                this.statistics[i].minimalTime = statsData.getLong("fMinimalTime");
+                this.statistics[i].bestTime = (float) statsData.getDouble("fMinimalTime");
                 this.statistics[i].minimalMove = statsData.getInt("iMinimalMove");
                 this.statistics[i].totalMove = statsData.getInt("iTotalMove");
                 this.statistics[i].totalUndoCnt = statsData.getInt("iTotalUndoCnt");
@@ -185,7 +185,7 @@ public class GameSave {
             this.notation.lastIndex = saveData.getInt("iCurCard");
             this.notation.undoCount = saveData.getInt("iBoardGameSeed");
             this.notation.cursor = saveData.getInt("iCurDraw");
-            this.notation.elapsed = saveData.getLong("fGameTime");
+            this.notation.elapsed = (float) saveData.getDouble("fGameTime");
             this.notation.redoCount = saveData.getInt("iUndoCnt");
             this.notation.moveIndex = saveData.getInt("iPrevSuits");
             this.notation.score = saveData.getInt("iTotalClicknum");
@@ -244,7 +244,7 @@ public class GameSave {
             saveData.put("iPlayerLevel", this.playerLevelStored - GameActivity.ratingOffset);
             saveData.put("iPlayerExp", this.playerExp);
             saveData.put("iMaxRank", this.maxRank);
-            saveData.put("bRightHand", this.rightHand);
+            saveData.put("bRightHand", this.rightHanded);
             saveData.put("iMinusRating", this.minusRating);
             saveData.put("iDisconnectWin", this.disconnectWin);
 
@@ -261,7 +261,7 @@ public class GameSave {
                 statsData.put("iScoreRecord", this.statistics[i].scoreRecord);
                 statsData.put("lTotalScore", this.statistics[i].totalScore);
                 statsData.put("lTotalTime", this.statistics[i].totalTime);
-                statsData.put("fMinimalTime", this.statistics[i].minimalTime);
+                statsData.put("fMinimalTime", this.statistics[i].bestTime);
                 statsData.put("iMinimalMove", this.statistics[i].minimalMove);
                 statsData.put("iTotalMove", this.statistics[i].totalMove);
                 statsData.put("iTotalUndoCnt", this.statistics[i].totalUndoCnt);

@@ -3,10 +3,10 @@ package app.ui;
 import com.jaltebex.spidersolitaire.BoardView;
 
 public class HudLayout {
-    public int slot;
-    public boolean active;
-    public float alpha;
-    public float baseY;
+    public int rowCount;
+    public boolean dragging;
+    public float scroll;
+    public float scrollStart;
     public float endX;
     public float speed;
     public float offsetY;
@@ -41,6 +41,6 @@ public class HudLayout {
     }
 
     public void resetAlpha() {
-        this.alpha = 0.0f;
+        this.scroll = 0.0f;
     }
 }

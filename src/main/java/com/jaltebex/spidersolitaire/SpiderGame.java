@@ -53,7 +53,7 @@ public class SpiderGame {
 			for (int i = 0; i < 10; i++) {
 				// The first four columns get six cards and turn up the sixth (j == 5). The other
 				// six get five cards and turn up the fifth, 54 cards in all.
-				board.dealCard(i, j, c, (i < 4) ? j == 5 : j == 4, replaying, true);
+				board.dealToTableau(i, j, c, (i < 4) ? j == 5 : j == 4, replaying, true);
 				
 				// The counter stops at 54. On the last pass, columns 4 to 9 are left out of the
 				// sixth round.
@@ -66,7 +66,7 @@ public class SpiderGame {
 		// The 54 dealt cards are dropped from the front of the stock, which leaves 50 for the
 		// later deals.
 		removeDealt(c);
-		board.offsetX = 0;
+		board.dragX = 0;
 	}
 	
 	// Swap a card with a random one.
@@ -88,7 +88,7 @@ public class SpiderGame {
 	
 	public void setupDeal(int preset) {
 		if (!replaying) {
-			startingScore = (classicMode) ? 0 : GameActivity.saveData.savedScore;
+			startingScore = (classicMode) ? 0 : GameActivity.saveData.gameMode;
 			suitCount = 1;
 			moveMade = false;
 			completedSuits = 0;
@@ -106,7 +106,7 @@ public class SpiderGame {
 			clearHints();
 			
 			if (!classicMode) {
-				leftPiles.setTarget(0f, GameActivity.saveData.getScore());
+				leftPiles.setTarget(0f, GameActivity.saveData.getPlayerLevel());
 			}
 		}
 		
@@ -121,12 +121,12 @@ public class SpiderGame {
 		// sees a full run at once and sends it to a foundation.
 		case 3: // One completed run, collected right away.
 			for (int i = 0; i < 13; i++) {
-				board.columns[0][i].rank = 12 - i;
-				board.columns[0][i].suit = 3;
-				board.columns[0][i].faceUp = true;
-				board.columns[0][i].x = board.slots[1].x;
-				board.columns[0][i].y = 80f * GameScreen.cardScale2 + (46f * (i - 6.5f) * GameScreen.cardScale2)
-						- Math.abs(-299f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2 - board.slots[1].y);
+				board.tableau[0][i].rank = 12 - i;
+				board.tableau[0][i].suit = 3;
+				board.tableau[0][i].selected = true;
+				board.tableau[0][i].x = board.anchors[1].x;
+				board.tableau[0][i].y = 80f * BoardView.cardScale2 + (46f * (i - 6.5f) * BoardView.cardScale2)
+						- Math.abs(-299f * BoardView.cardScale2 + 80f * BoardView.cardScale2 - board.anchors[1].y);
 			}
 			
 			collectSequences();
@@ -139,26 +139,26 @@ public class SpiderGame {
 			
 			break;
 		case 2: // Two completed runs at the stock.
-			if (GameActivity.saveData.soundEnabled) {
+			if (GameActivity.saveData.effectSound) {
 				AssetManager.pickupSound.play(1f);
 			}
 			
 			for (int i = 0; i < 13; i++) {
-				board.columns[0][i].rank = 12 - i;
-				board.columns[0][i].suit = 3;
-				board.columns[0][i].faceUp = true;
-				board.columns[0][i].x = board.slots[0].x;
-				board.columns[0][i].y = board.slots[0].y;
-				board.columns[1][i].rank = 12 - i;
-				board.columns[1][i].suit = 0;
-				board.columns[1][i].faceUp = true;
-				board.columns[1][i].x = board.slots[0].x;
-				board.columns[1][i].y = board.slots[0].y;
+				board.tableau[0][i].rank = 12 - i;
+				board.tableau[0][i].suit = 3;
+				board.tableau[0][i].selected = true;
+				board.tableau[0][i].x = board.anchors[0].x;
+				board.tableau[0][i].y = board.anchors[0].y;
+				board.tableau[1][i].rank = 12 - i;
+				board.tableau[1][i].suit = 0;
+				board.tableau[1][i].selected = true;
+				board.tableau[1][i].x = board.anchors[0].x;
+				board.tableau[1][i].y = board.anchors[0].y;
 			}
 			
 			break;
 		case 1: // Shuffled deal.
-			if (GameActivity.saveData.soundEnabled) {
+			if (GameActivity.saveData.effectSound) {
 				AssetManager.shuffleSound.play(1f);
 			}
 			
@@ -196,58 +196,58 @@ public class SpiderGame {
 			historyCount++;
 			history.lastIndex = historyCount;
 			history.cursor = moveCount;
-			history.elapsed = leftPiles.elapsed;
+			history.elapsed = leftPiles.time;
 		}
 	}
 	
 	// Move one card of a full sequence to a foundation.
 	
 	public void moveRun(int tableTo, int tableFrom, int rowFrom, int rowTo, int depth) {
-		board.foundations[tableTo][rowTo].suit = board.columns[tableFrom][rowFrom].suit;
-		board.foundations[tableTo][rowTo].rank = board.columns[tableFrom][rowFrom].rank;
+		board.foundations[tableTo][rowTo].suit = board.tableau[tableFrom][rowFrom].suit;
+		board.foundations[tableTo][rowTo].rank = board.tableau[tableFrom][rowFrom].rank;
 		
 		if (replaying) {
-			board.foundations[tableTo][rowTo].x = board.slots[11].x;
-			board.foundations[tableTo][rowTo].y = board.slots[11].y;
+			board.foundations[tableTo][rowTo].x = board.anchors[11].x;
+			board.foundations[tableTo][rowTo].y = board.anchors[11].y;
 		} else {
-			board.foundations[tableTo][rowTo].x = board.columns[tableFrom][rowFrom].x;
-			board.foundations[tableTo][rowTo].y = board.columns[tableFrom][rowFrom].y;
+			board.foundations[tableTo][rowTo].x = board.tableau[tableFrom][rowFrom].x;
+			board.foundations[tableTo][rowTo].y = board.tableau[tableFrom][rowFrom].y;
 			// Each card leaves 0.037s after the one below it. For example, the king at row 12
 			// starts about 0.44s after the ace.
 			board.foundations[tableTo][rowTo].delay = rowTo * 0.037f;
-			board.foundations[tableTo][rowTo].sliding = true;
-			board.foundations[tableTo][rowTo].pending = true;
-			board.foundations[tableTo][rowTo].gathering = true;
+			board.foundations[tableTo][rowTo].placed = true;
+			board.foundations[tableTo][rowTo].hidden = true;
+			board.foundations[tableTo][rowTo].locked = true;
 			
 			// This target mirrors the column's own face-up layout, so cards rise from where they
 			// sat before flying to the foundation slot.
-			board.foundationTargets[rowTo].x = board.slots[tableFrom + 1].x;
-			board.foundationTargets[rowTo].y = 80f * GameScreen.cardScale2
-					+ (board.spacing[tableFrom] * (rowFrom - 6.5f) * GameScreen.cardScale2)
-					- Math.abs(board.spacing[tableFrom] * -6.5f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-							- board.slots[6].y)
-					- (depth * (34.5f - (46f - board.spacing[tableFrom])) * GameScreen.cardScale2);
+			board.waste[rowTo].x = board.anchors[tableFrom + 1].x;
+			board.waste[rowTo].y = 80f * BoardView.cardScale2
+					+ (board.columnSpacing[tableFrom] * (rowFrom - 6.5f) * BoardView.cardScale2)
+					- Math.abs(board.columnSpacing[tableFrom] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+							- board.anchors[6].y)
+					- (depth * (34.5f - (46f - board.columnSpacing[tableFrom])) * BoardView.cardScale2);
 			
 			liftedColumn = tableFrom;
 		}
 		
-		board.columns[tableFrom][rowFrom].suit = -1;
-		board.columns[tableFrom][rowFrom].rank = -1;
-		board.columns[tableFrom][rowFrom].faceUp = false;
+		board.tableau[tableFrom][rowFrom].suit = -1;
+		board.tableau[tableFrom][rowFrom].rank = -1;
+		board.tableau[tableFrom][rowFrom].selected = false;
 	}
 	
 	// Drop the held cards onto a column.
 	
 	public void moveFromColumn(int index) {
-		int nextRow = board.columnSize(index);
+		int nextRow = board.countTableau(index);
 		// This adds the landing row scaled by 39 to moveCount. The release handler has already set
 		// moveCount to the 1-based target column.
 		board.moveCount += nextRow * 39;
 		
 		// Rows stop at 39, the column capacity, even when cards are still held. Depth stops at 12,
 		// so no more than 13 held cards are read.
-		for (int depth = 0; nextRow < 39 && board.held[depth].suit >= 0; nextRow++) {
-			board.dropHeld(index, nextRow, depth, replaying);
+		for (int depth = 0; nextRow < 39 && board.dealt[depth].suit >= 0; nextRow++) {
+			board.dropToTableau(index, nextRow, depth, replaying);
 			
 			if (depth < 12) {
 				depth++;
@@ -265,17 +265,17 @@ public class SpiderGame {
 		}
 
 		int depth = 0;
-		board.clearHeld();
+		board.resetWaste();
 		selectedPile = tableTouched;
 		selectedRow = touchY;
-		board.liftOffset = 0f;
+		board.scale = 0f;
 		updateDragOffsets(touchY, tableTouched);
 
 		for (int row = touchY; row < 39; row++) {
 			// Cells with suit or rank below zero are empty, and they are skipped without moving
 			// depth forward.
-			if (board.columns[tableTouched - 1][row].suit > -1 && board.columns[tableTouched - 1][row].rank > -1) {
-				board.pickUp(tableTouched - 1, row, depth);
+			if (board.tableau[tableTouched - 1][row].suit > -1 && board.tableau[tableTouched - 1][row].rank > -1) {
+				board.takeFromTableau(tableTouched - 1, row, depth);
 				
 				if (depth < 12) {
 					depth++;
@@ -292,7 +292,9 @@ public class SpiderGame {
 	
 	public int historyCount = -1, selectedPile;
 	public int selectedRow, completedSuits, comboCount, elapsedSeconds;
-	public int completedCount, moveCount, bonusScore, stockCount, pendingCount, dealtCount;
+	public int completedCount, moveCount, bonusScore, stockCount, pendingCount, moveLimit;
+	// Runs to collect in a game (completedCount counts the collected ones).
+	public final int totalCount = 8;
 	public boolean classicMode, recordingHistory = false, stockDealt, useAltSound;
 	public boolean settling, moveMade, won, gameOver, inputLocked = false;
 	public final PileGroup leftPiles = new PileGroup();
@@ -303,37 +305,37 @@ public class SpiderGame {
 	// Layout positioning.
 	
 	public void layoutCards() {
-		rightMover.applyPortrait();
-		leftMover.applyPortrait();
-		board.applyPortrait();
-		leftPiles.slots[0].anchors[0].y = 236f * GameScreen.layoutScale - 50f;
-		rightPiles.slots[0].anchors[0].y = 236f * GameScreen.layoutScale - 50f;
-		leftPiles.slots[0].anchors[1].y = 236f * GameScreen.layoutScale - 125f;
-		rightPiles.slots[0].anchors[1].y = 236f * GameScreen.layoutScale - 125f;
-		leftPiles.slots[0].place(GameActivity.saveData.getScore(), -320f, 270f * GameScreen.layoutScale);
-		rightPiles.slots[0].place(rightPiles.pileCount, 320f, 270f * GameScreen.layoutScale);
-		leftPiles.slots[1].placeScaled(GameActivity.saveData.getScore(), -334.275f,
-				-320f * GameScreen.layoutScale + ((GameActivity.saveData.getScore() / 100 > 0) ? 138.75f : 140.75f),
+		rightMover.layoutOpen();
+		leftMover.layoutOpen();
+		board.layoutAnchors();
+		leftPiles.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
+		rightPiles.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
+		leftPiles.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
+		rightPiles.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
+		leftPiles.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f, 270f * BoardView.layoutScale);
+		rightPiles.panels[0].configureWide(rightPiles.pileCount, 320f, 270f * BoardView.layoutScale);
+		leftPiles.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -334.275f,
+				-320f * BoardView.layoutScale + ((GameActivity.saveData.getPlayerLevel() / 100 > 0) ? 138.75f : 140.75f),
 				0.6f);
-		leftPiles.slots[2].placeScaled(GameActivity.saveData.getScore(), -40f, 250f * GameScreen.layoutScale, 0.45f);
+		leftPiles.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 250f * BoardView.layoutScale, 0.45f);
 
 		layoutColumns();
 	}
 	
 	public void layoutCompact() {
-		rightMover.applyLandscape();
-		leftMover.applyLandscape();
-		board.applyLandscape();
-		leftPiles.slots[0].anchors[0].y = 290f;
-		rightPiles.slots[0].anchors[0].y = 290f;
-		leftPiles.slots[0].anchors[1].y = 216f;
-		rightPiles.slots[0].anchors[1].y = 216f;
-		leftPiles.slots[0].place(GameActivity.saveData.getScore(), -320f * GameScreen.layoutScale + 35f, 290f);
-		rightPiles.slots[0].place(rightPiles.pileCount, 320f * GameScreen.layoutScale - 35f, 290f);
-		leftPiles.slots[1].placeScaled(GameActivity.saveData.getScore(), -240f * GameScreen.layoutScale,
-				(GameActivity.saveData.getScore() / 100 > 0) ? -222 : -215, 0.53f);
-		leftPiles.slots[2].placeScaled(GameActivity.saveData.getScore(), -40f, 110f, 0.45f);
-		board.fitColumns();
+		rightMover.layoutClosed();
+		leftMover.layoutClosed();
+		board.layoutAnchorsPortrait();
+		leftPiles.panels[0].bonusSlots[0].y = 290f;
+		rightPiles.panels[0].bonusSlots[0].y = 290f;
+		leftPiles.panels[0].bonusSlots[1].y = 216f;
+		rightPiles.panels[0].bonusSlots[1].y = 216f;
+		leftPiles.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f * BoardView.layoutScale + 35f, 290f);
+		rightPiles.panels[0].configureWide(rightPiles.pileCount, 320f * BoardView.layoutScale - 35f, 290f);
+		leftPiles.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -240f * BoardView.layoutScale,
+				(GameActivity.saveData.getPlayerLevel() / 100 > 0) ? -222 : -215, 0.53f);
+		leftPiles.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 110f, 0.45f);
+		board.initSpacing();
 	}
 	
 	public void snapBack() {
@@ -351,11 +353,11 @@ public class SpiderGame {
 
 		if (origTable > 0) {
 			for (int row = origRow; row < 39; row++) {
-				if (board.held[stackDepth].suit > -1 && board.held[stackDepth].rank > -1) {
-					board.dropHeld(origTable - 1, row, stackDepth, replaying);
+				if (board.dealt[stackDepth].suit > -1 && board.dealt[stackDepth].rank > -1) {
+					board.dropToTableau(origTable - 1, row, stackDepth, replaying);
 					
 					if (!replaying) {
-						board.columns[origTable - 1][row].playReturn();
+						board.tableau[origTable - 1][row].startShake();
 					}
 					
 					if (stackDepth < 12) {
@@ -368,7 +370,7 @@ public class SpiderGame {
 	
 	public void layoutColumns() {
 		for (int i = 0; i < 10; i++) {
-			int faceDown = board.faceDownCount(i);
+			int faceDown = board.countFaceUp(i);
 			
 			// Layout stops at the first column with more than five face-down cards. Every later
 			// column keeps its old spacing.
@@ -376,7 +378,7 @@ public class SpiderGame {
 				return;
 			}
 
-			computeSpacing(i, faceDown, board.columnSize(i) - faceDown);
+			computeSpacing(i, faceDown, board.countTableau(i) - faceDown);
 		}
 	}
 	
@@ -388,10 +390,10 @@ public class SpiderGame {
 		// The height check uses 11.5 per hidden card and 46 per face-up card, plus an 80 margin,
 		// against a 600 limit. Example: at scale 1 with 2 hidden and 13 face-up cards, the height
 		// is 23+598+80 = 701 ≥ 600, so the spacing becomes (600−103)/13 ≈ 38.2.
-		if ((11.5f * faceDown) + (46f * faceUp) * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-				>= 600f * GameScreen.layoutScale) {
-			spacing = (600f * GameScreen.layoutScale - ((11.5f * faceDown) + 80f * GameScreen.cardScale2))
-					/ (faceUp * GameScreen.cardScale2);
+		if ((11.5f * faceDown) + (46f * faceUp) * BoardView.cardScale2 + 80f * BoardView.cardScale2
+				>= 600f * BoardView.layoutScale) {
+			spacing = (600f * BoardView.layoutScale - ((11.5f * faceDown) + 80f * BoardView.cardScale2))
+					/ (faceUp * BoardView.cardScale2);
 			
 			// The spacing is capped at the normal 46 step, so short columns are never spread out.
 			if (spacing >= 46f) {
@@ -399,19 +401,19 @@ public class SpiderGame {
 			}
 		}
 
-		board.spacing[column] = spacing;
+		board.columnSpacing[column] = spacing;
 	}
 	
 	public void resetTargets() {
 		for (int i = 0; i < 10; i++) {
-			int faceDown = board.faceDownCount(i);
-			int nextRow = board.columnSize(i);
-			board.markers[i].x = board.slots[i + 1].x;
-			board.markers[i].y = 80f * GameScreen.cardScale2
-					+ (board.spacing[i] * (nextRow - 6.5f) * GameScreen.cardScale2)
-					- Math.abs(board.spacing[i] * -6.5f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-							- board.slots[6].y)
-					- (faceDown * (34.5f - (46f - board.spacing[i])) * GameScreen.cardScale2);
+			int faceDown = board.countFaceUp(i);
+			int nextRow = board.countTableau(i);
+			board.reserve[i].x = board.anchors[i + 1].x;
+			board.reserve[i].y = 80f * BoardView.cardScale2
+					+ (board.columnSpacing[i] * (nextRow - 6.5f) * BoardView.cardScale2)
+					- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+							- board.anchors[6].y)
+					- (faceDown * (34.5f - (46f - board.columnSpacing[i])) * BoardView.cardScale2);
 		}
 		
 		settling = true;
@@ -429,15 +431,15 @@ public class SpiderGame {
 		}
 		
 		if (settlingLeft) {
-			board.offsetX += dt;
+			board.dragX += dt;
 		}
 		
 		// Move the markers towards the stock.
 
 		if (settling) {
 			for (int i = 0; i < 10; i++) {
-				board.markers[i].x += (board.slots[0].x - board.markers[i].x) * dt * 12.7f;
-				board.markers[i].y += (board.slots[0].y - board.markers[i].y) * dt * 12.7f;
+				board.reserve[i].x += (board.anchors[0].x - board.reserve[i].x) * dt * 12.7f;
+				board.reserve[i].y += (board.anchors[0].y - board.reserve[i].y) * dt * 12.7f;
 				// This is worked out again for every marker, so only the value after the last
 				// marker counts.
 				settling = isSettling();
@@ -445,26 +447,26 @@ public class SpiderGame {
 		}
 		
 		for (int i = 0; i < 11; i++) {
-			board.slots[i].update(dt);
+			board.anchors[i].tickDelay(dt);
 		}
 		
 		int completedColumn = findJustLanded();
 		
 		if (completedColumn > -1) {
 			for (int i = 0; i < 13; i++) {
-				board.foundations[completedColumn][i].x += (board.foundationTargets[i].x
+				board.foundations[completedColumn][i].x += (board.waste[i].x
 						- board.foundations[completedColumn][i].x) * dt * 12.7f;
-				board.foundations[completedColumn][i].y += (board.foundationTargets[i].y
+				board.foundations[completedColumn][i].y += (board.waste[i].y
 						- board.foundations[completedColumn][i].y) * dt * 12.7f;
 				
 				// A card snaps to its target once both axes are within 2 whole pixels. That ends
 				// the easing and clears gathering.
-				if (Math.abs((int) (board.foundationTargets[i].x) - (int) (board.foundations[completedColumn][i].x)) < 2
-						&& Math.abs((int) (board.foundationTargets[i].y)
+				if (Math.abs((int) (board.waste[i].x) - (int) (board.foundations[completedColumn][i].x)) < 2
+						&& Math.abs((int) (board.waste[i].y)
 								- (int) (board.foundations[completedColumn][i].y)) < 2) {
-					board.foundations[completedColumn][i].x = board.foundationTargets[i].x;
-					board.foundations[completedColumn][i].y = board.foundationTargets[i].y;
-					board.foundations[completedColumn][i].gathering = false;
+					board.foundations[completedColumn][i].x = board.waste[i].x;
+					board.foundations[completedColumn][i].y = board.waste[i].y;
+					board.foundations[completedColumn][i].locked = false;
 				}
 			}
 		}
@@ -480,27 +482,27 @@ public class SpiderGame {
 			}
 			
 			if (droppedSequence) {
-				board.collectTimer += dt;
+				board.dragY += dt;
 			}
 		}
 		
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 13; j++) {
 				if (board.foundations[i][j].suit > -1 && board.foundations[i][j].rank > -1
-						&& !board.foundations[i][j].pending) {
-					board.foundations[i][j].x += (board.slots[i + 11].x - board.foundations[i][j].x) * dt * 12.7f;
-					board.foundations[i][j].y += (board.slots[i + 11].y - board.foundations[i][j].y) * dt * 12.7f;
+						&& !board.foundations[i][j].hidden) {
+					board.foundations[i][j].x += (board.anchors[i + 11].x - board.foundations[i][j].x) * dt * 12.7f;
+					board.foundations[i][j].y += (board.anchors[i + 11].y - board.foundations[i][j].y) * dt * 12.7f;
 					
 					// With a 20-pixel tolerance, sliding is cleared while the card still eases the
 					// rest of the way.
-					if (Math.abs((int) board.slots[i + 11].x - (int) board.foundations[i][j].x) < 20 && Math
-							.abs((int) board.slots[i + 11].y - (int) board.foundations[i][j].y) < 20) {
-						board.foundations[i][j].sliding = false;
+					if (Math.abs((int) board.anchors[i + 11].x - (int) board.foundations[i][j].x) < 20 && Math
+							.abs((int) board.anchors[i + 11].y - (int) board.foundations[i][j].y) < 20) {
+						board.foundations[i][j].placed = false;
 					}
 				}
 			}
 			
-			board.slots[i + 11].updateEffects(dt);
+			board.anchors[i + 11].update(dt);
 		}
 		
 		for (int i = 0; i < 10; i++) {
@@ -509,21 +511,21 @@ public class SpiderGame {
 			// Check for cards needing to move.
 			
 			for (int j = 0; j < 39; j++) {
-				if (board.columns[i][j].suit > -1 && !board.columns[i][j].pending) {
-					float distX = board.slots[i + 1].x - board.columns[i][j].x;
-					board.columns[i][j].x += distX * dt * 12.7f; // X-axis.
+				if (board.tableau[i][j].suit > -1 && !board.tableau[i][j].hidden) {
+					float distX = board.anchors[i + 1].x - board.tableau[i][j].x;
+					board.tableau[i][j].x += distX * dt * 12.7f; // X-axis.
 					
 					if (Math.abs((int) distX) < 2) {
-						board.columns[i][j].sliding = false;
+						board.tableau[i][j].placed = false;
 					}
 
-					if (!board.columns[i][j].faceUp) { // Face-down cards.
-						board.columns[i][j].y += (80f * GameScreen.cardScale2
-								+ (11.5f * (j - 6.5f) * GameScreen.cardScale2)
-								- GameScreen.frameScale - board.columns[i][j].y) * dt * 12.7f;
+					if (!board.tableau[i][j].selected) { // Face-down cards.
+						board.tableau[i][j].y += (80f * BoardView.cardScale2
+								+ (11.5f * (j - 6.5f) * BoardView.cardScale2)
+								- BoardView.frameScale - board.tableau[i][j].y) * dt * 12.7f;
 						tier++;
 					} else if (liftedColumn != i && !droppedSequence) {
-						board.columns[i][j].settle(dt);
+						board.tableau[i][j].animateFlip(dt);
 					}
 				}
 			}
@@ -531,37 +533,37 @@ public class SpiderGame {
 			// Face-up cards sit below the face-down ones.
 			
 			for (int j = 0; j < 39; j++) {
-				if (board.columns[i][j].suit > -1 && !board.columns[i][j].pending && board.columns[i][j].faceUp) {
-					board.columns[i][j].y += (80f * GameScreen.cardScale2
-							+ (board.spacing[i] * (j - 6.5f) * GameScreen.cardScale2)
-							- Math.abs(board.spacing[i] * -6.5f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-									- board.slots[6].y)
-							- (tier * (34.5f - (46f - board.spacing[i])) * GameScreen.cardScale2)
-							- board.columns[i][j].y) * dt * 12.7f;
-					board.columns[i][j].update(dt);
+				if (board.tableau[i][j].suit > -1 && !board.tableau[i][j].hidden && board.tableau[i][j].selected) {
+					board.tableau[i][j].y += (80f * BoardView.cardScale2
+							+ (board.columnSpacing[i] * (j - 6.5f) * BoardView.cardScale2)
+							- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+									- board.anchors[6].y)
+							- (tier * (34.5f - (46f - board.columnSpacing[i])) * BoardView.cardScale2)
+							- board.tableau[i][j].y) * dt * 12.7f;
+					board.tableau[i][j].advance(dt);
 				}
 			}
 		}
 		
 		if (classicMode) {
 			if (leftMover.expanded) {
-				leftPiles.slots[0].currentY += (leftPiles.slots[0].anchors[0].y - leftPiles.slots[0].currentY) * dt
+				leftPiles.panels[0].originY += (leftPiles.panels[0].bonusSlots[0].y - leftPiles.panels[0].originY) * dt
 						* 12.7f;
-				leftPiles.slots[0].update(GameActivity.saveData.getScore());
-				rightPiles.slots[0].currentY += (rightPiles.slots[0].anchors[0].y - rightPiles.slots[0].currentY) * dt
+				leftPiles.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel());
+				rightPiles.panels[0].originY += (rightPiles.panels[0].bonusSlots[0].y - rightPiles.panels[0].originY) * dt
 						* 12.7f;
-				rightPiles.slots[0].update(rightPiles.pileCount);
+				rightPiles.panels[0].updateSlots(rightPiles.pileCount);
 			} else {
-				leftPiles.slots[0].currentY += (leftPiles.slots[0].anchors[1].y - leftPiles.slots[0].currentY) * dt
+				leftPiles.panels[0].originY += (leftPiles.panels[0].bonusSlots[1].y - leftPiles.panels[0].originY) * dt
 						* 12.7f;
-				leftPiles.slots[0].update(GameActivity.saveData.getScore()); // Update text.
-				rightPiles.slots[0].currentY += (rightPiles.slots[0].anchors[1].y - rightPiles.slots[0].currentY) * dt
+				leftPiles.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel()); // Update text.
+				rightPiles.panels[0].originY += (rightPiles.panels[0].bonusSlots[1].y - rightPiles.panels[0].originY) * dt
 						* 12.7f;
-				rightPiles.slots[0].update(rightPiles.pileCount);
+				rightPiles.panels[0].updateSlots(rightPiles.pileCount);
 			}
 		}
 		
-		board.liftOffset += (14.5f - board.liftOffset) * dt * 15f; // Ease the lift of held cards.
+		board.scale += (14.5f - board.scale) * dt * 15f; // Ease the lift of held cards.
 		
 		// This is true while a completed run is still animating, unless dealt cards are still
 		// landing.
@@ -581,7 +583,7 @@ public class SpiderGame {
 		}
 		
 		if (cardCount == 0) {
-			board.slots[0].flash();
+			board.anchors[0].start();
 			
 			return false;
 		}
@@ -596,15 +598,15 @@ public class SpiderGame {
 		int startRow = 0, rowEnd = 0, depth = 0;
 		
 		for (int i = 0; i < 10; i++) {
-			startRow = board.columnSize(i);
+			startRow = board.countTableau(i);
 			rowEnd = startRow - 1;
 			
 			if (startRow < 1) {
 				continue;
 			}
 			
-			int suit = board.columns[i][rowEnd].suit;
-			int rank = board.columns[i][rowEnd].rank;
+			int suit = board.tableau[i][rowEnd].suit;
+			int rank = board.tableau[i][rowEnd].rank;
 			
 			// A complete run has to end in an ace on top (rank 0). Any other top card means the
 			// column cannot hold a full sequence.
@@ -617,8 +619,8 @@ public class SpiderGame {
 			for (int j = rowEnd; j > -1; j--) {
 				// Going down the column, each card must match the top card's suit and rise one
 				// rank per step. Face-down cards end the count.
-				if (board.columns[i][j].suit == suit && board.columns[i][j].rank == rank + seqLength
-						&& board.columns[i][j].faceUp) {
+				if (board.tableau[i][j].suit == suit && board.tableau[i][j].rank == rank + seqLength
+						&& board.tableau[i][j].selected) {
 					seqLength++;
 				} else {
 					break;
@@ -631,11 +633,12 @@ public class SpiderGame {
 				// Setup movement.
 				
 				int tableTo = findEmptyFoundation();
+				depth = 0;
 
 				for (int k = 0; k < 39; k++) {
 					// This counts the face-down cards beneath the run. The foundation cards'
 					// fly-out target is offset by this count.
-					if (board.columns[i][k].suit > -1 && board.columns[i][k].rank > -1 && !board.columns[i][k].faceUp) {
+					if (board.tableau[i][k].suit > -1 && board.tableau[i][k].rank > -1 && !board.tableau[i][k].selected) {
 						depth++;
 					}
 				}
@@ -654,7 +657,7 @@ public class SpiderGame {
 				// The 100 points go to the score pile for each run collected, in both normal play
 				// and replay.
 				leftPiles.addScore(100);
-				board.collectTimer = 0f;
+				board.dragY = 0f;
 				
 				if (!replaying) {
 					completedSuits++;
@@ -676,7 +679,7 @@ public class SpiderGame {
 		boolean greatSuccess = false;
 
 		for (int j = 0; j < 8; j++) {
-			if (board.foundations[j][tmpCol].pending) {
+			if (board.foundations[j][tmpCol].hidden) {
 				greatSuccess = true;
 			}
 		}
@@ -685,13 +688,13 @@ public class SpiderGame {
 			for (int j = 0; j < 8; j++) {
 				// Each foundation row is released once collectTimer passes its delay. Rows are
 				// staggered 0.037s apart in moveRun, for example row 12 at about 0.44s.
-				if (board.collectTimer > board.foundations[j][tmpCol].delay && board.foundations[j][tmpCol].pending) {
-					board.landFoundationCard(j, tmpCol);
+				if (board.dragY > board.foundations[j][tmpCol].delay && board.foundations[j][tmpCol].hidden) {
+					board.finishFoundation(j, tmpCol);
 
 					// Only the king, the last of the 13, sets off the burst on its foundation
 					// slot, so it fires once per completed run.
 					if (tmpCol == 12) {
-						board.slots[j + 11].burst(board.slots[j + 11].x, board.slots[j + 11].y);
+						board.anchors[j + 11].burstAt(board.anchors[j + 11].x, board.anchors[j + 11].y);
 					}
 				}
 				
@@ -710,7 +713,7 @@ public class SpiderGame {
 		boolean scuccess = false;
 		
 		for (int k = 0; k < 10; k++) {
-			if (board.columns[k][tmpRow].pending) {
+			if (board.tableau[k][tmpRow].hidden) {
 				scuccess = true;
 			}
 		}
@@ -719,8 +722,8 @@ public class SpiderGame {
 			for (int j = 0; j < 10; j++) {
 				// offsetX grows by dt while any row is pending, so a card lands once the elapsed
 				// time passes its own deal delay.
-				if (board.offsetX > board.columns[j][tmpRow].delay && board.columns[j][tmpRow].pending) {
-					board.landColumnCard(j, tmpRow);
+				if (board.dragX > board.tableau[j][tmpRow].delay && board.tableau[j][tmpRow].hidden) {
+					board.unlockTableauCard(j, tmpRow);
 				}
 			}
 		}
@@ -734,8 +737,8 @@ public class SpiderGame {
 		boolean cleared = true;
 		
 		for (int i = 0; i < 10; i++) {
-			if (board.columnSize(i) < 1) {
-				board.slots[i + 1].flash();
+			if (board.countTableau(i) < 1) {
+				board.anchors[i + 1].start();
 				cleared = false;
 			}
 		}
@@ -750,7 +753,7 @@ public class SpiderGame {
 			return -1;
 		}
 		
-		int rowLength = board.columnSize(originTable - 1);
+		int rowLength = board.countTableau(originTable - 1);
 		
 		// An empty column accepts any card.
 		
@@ -760,8 +763,8 @@ public class SpiderGame {
 		
 		// The top card is one rank above the held card.
 		
-		if (board.columns[originTable - 1][rowLength - 1].faceUp
-				&& board.columns[originTable - 1][rowLength - 1].rank == board.held[0].rank + 1) {
+		if (board.tableau[originTable - 1][rowLength - 1].selected
+				&& board.tableau[originTable - 1][rowLength - 1].rank == board.dealt[0].rank + 1) {
 			return originTable;
 		}
 
@@ -808,7 +811,7 @@ public class SpiderGame {
 	public int findHintTarget() {
 		buildHints();
 		
-		if (board.held[0].suit > -1 && board.held[0].rank > -1) {
+		if (board.dealt[0].suit > -1 && board.dealt[0].rank > -1) {
 			int bestIdx = -1, bestLen = -1;
 			
 			for (int i = 0; i < 10; i++) {
@@ -819,7 +822,7 @@ public class SpiderGame {
 				
 				// A same-suit target is preferred first, picking the longest run. An off-suit
 				// target comes next, and an empty column is the last choice.
-				if (hintTable[i][0] == board.held[0].suit && hintTable[i][1] == board.held[0].rank + 1) {
+				if (hintTable[i][0] == board.dealt[0].suit && hintTable[i][1] == board.dealt[0].rank + 1) {
 					// Same suit.
 
 					if (bestLen < hintTable[i][2]) {
@@ -841,7 +844,7 @@ public class SpiderGame {
 					continue;
 				}
 				
-				if (hintTable[i][0] != board.held[0].suit && hintTable[i][1] == board.held[0].rank + 1) {
+				if (hintTable[i][0] != board.dealt[0].suit && hintTable[i][1] == board.dealt[0].rank + 1) {
 					if (bestLen < hintTable[i][2]) {
 						bestLen = hintTable[i][2];
 						bestIdx = i + 1;
@@ -884,14 +887,14 @@ public class SpiderGame {
 		int c = 0;
 		
 		for (int i = 0; i < 10; i++) {
-			int row = board.columnSize(i);
-			board.dealCard(i, row, c, true, replaying, false);
+			int row = board.countTableau(i);
+			board.dealToTableau(i, row, c, true, replaying, false);
 			c++;
 		}
 		
 		removeDealt(c);
 		stockDealt = true;
-		board.offsetX = 0;
+		board.dragX = 0;
 		
 		return 2;
 	}
@@ -902,10 +905,10 @@ public class SpiderGame {
 		int consecutive = 0;
 		
 		for (int i = rowLen - 1; i > -1; i--) {
-			if (board.columns[tableIdx][i].faceUp) {
+			if (board.tableau[tableIdx][i].selected) {
 				if (consecutive == 0
-						|| board.columns[tableIdx][i].suit == hintTable[tableIdx][0]
-								&& board.columns[tableIdx][i].rank == hintTable[tableIdx][1] + consecutive) {
+						|| board.tableau[tableIdx][i].suit == hintTable[tableIdx][0]
+								&& board.tableau[tableIdx][i].rank == hintTable[tableIdx][1] + consecutive) {
 					consecutive++;
 				} else {
 					break;
@@ -920,14 +923,14 @@ public class SpiderGame {
 	
 	public void flipExposedCards() {
 		for (int i = 0; i < 10; i++) {
-			int count = board.columnSize(i);
+			int count = board.countTableau(i);
 			
 			if (countFaceUp(i, count) < 1 && count > 0) {
 				if (!replaying) {
-					board.columns[i][count - 1].flip();
+					board.tableau[i][count - 1].startFlip();
 				}
 				
-				board.columns[i][count - 1].faceUp = true;
+				board.tableau[i][count - 1].selected = true;
 			}
 		}
 	}
@@ -938,22 +941,22 @@ public class SpiderGame {
 		markRunsMovable();
 		
 		for (int i = 0; i < 10; i++) {
-			int count = board.columnSize(i);
+			int count = board.countTableau(i);
 			
 			if (count >= 1) {
 				int faceUp = countFaceUp(i, count);
 				int top = count - 1;
-				int suit = board.columns[i][top].suit;
-				int rank = board.columns[i][top].rank;
+				int suit = board.tableau[i][top].suit;
+				int rank = board.tableau[i][top].rank;
 				
 				if (faceUp > 0) {
 					int runLength = 0;
 					
 					for (int j = top; j > -1; j--) {
-						if (board.columns[i][j].faceUp) {
+						if (board.tableau[i][j].selected) {
 							// Face-down cards are skipped. The run ends at the first face-up card
 							// off suit or out of rank order.
-							if (board.columns[i][j].suit != suit || board.columns[i][j].rank != rank + runLength) {
+							if (board.tableau[i][j].suit != suit || board.tableau[i][j].rank != rank + runLength) {
 								break;
 							}
 							
@@ -962,8 +965,8 @@ public class SpiderGame {
 					}
 					
 					for (int j = top - runLength; j > -1; j--) {
-						if (board.columns[i][j].faceUp) {
-							board.columns[i][j].movable = false;
+						if (board.tableau[i][j].selected) {
+							board.tableau[i][j].faceUp = false;
 						}
 					}
 				}
@@ -1044,7 +1047,7 @@ public class SpiderGame {
 			}
 			
 			if (landedIdx > -1 && !replaying) {
-				if (GameActivity.saveData.soundEnabled) {
+				if (GameActivity.saveData.effectSound) {
 					if (useAltSound) {
 						AssetManager.drawSound.play(1f);
 					} else {
@@ -1070,11 +1073,11 @@ public class SpiderGame {
 				flipExposedCards();
 				markMovable();
 
-				if (!replaying || board.needsRelayout) {
-					if (!GameScreen.isLandscape) {
+				if (!replaying || board.dragging) {
+					if (!BoardView.isLandscape) {
 						layoutColumns();
 					} else {
-						board.fitColumns();
+						board.initSpacing();
 					}
 				}
 				
@@ -1094,7 +1097,7 @@ public class SpiderGame {
 			}
 			
 			if (landedIdx < 0 && !replaying && !stockDealt) {
-				if (GameActivity.saveData.soundEnabled) {
+				if (GameActivity.saveData.effectSound) {
 					AssetManager.failSound.play(1f);
 				}
 			}
@@ -1135,29 +1138,29 @@ public class SpiderGame {
 		}
 		
 		int idx = pile - 1;
-		int nextRow = board.columnSize(idx);
-		int faceDown = board.faceDownCount(idx);
+		int nextRow = board.countTableau(idx);
+		int faceDown = board.countFaceUp(idx);
 		int distance = nextRow - row;
-		float destX = (board.spacing[idx] * (row - 6.5f) * GameScreen.cardScale2)
-				+ (board.spacing[idx] / 2f * GameScreen.cardScale2)
-				- Math.abs(board.spacing[idx] * -6.5f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-						- board.slots[6].y);
-		float destTop = destX - (faceDown * (34.5f - (46f - board.spacing[idx])) * GameScreen.cardScale2);
+		float destX = (board.columnSpacing[idx] * (row - 6.5f) * BoardView.cardScale2)
+				+ (board.columnSpacing[idx] / 2f * BoardView.cardScale2)
+				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+						- board.anchors[6].y);
+		float destTop = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.cardScale2);
 		// The move target sits half a step past the column's next free row, offset by the same
 		// face-down compression as the top target.
-		destX = 80f * GameScreen.cardScale2 + (board.spacing[idx] * (nextRow - 6.5f) * GameScreen.cardScale2)
-				+ (board.spacing[idx] / 2f * GameScreen.cardScale2)
-				- Math.abs(board.spacing[idx] * -6.5f * GameScreen.cardScale2 + 80f * GameScreen.cardScale2
-						- board.slots[6].y);
-		float destBottom = destX - (faceDown * (34.5f - (46f - board.spacing[idx])) * GameScreen.cardScale2);
-		dragOffsetX = board.columns[idx][0].x - touchX;
+		destX = 80f * BoardView.cardScale2 + (board.columnSpacing[idx] * (nextRow - 6.5f) * BoardView.cardScale2)
+				+ (board.columnSpacing[idx] / 2f * BoardView.cardScale2)
+				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+						- board.anchors[6].y);
+		float destBottom = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.cardScale2);
+		dragOffsetX = board.tableau[idx][0].x - touchX;
 		// The held stack is centred between the touched row and the next free row; each card below
 		// the touch moves the centre up by half of one spacing step.
 		float origY = destTop + Math.abs(destTop - destBottom) / 2f - (distance - 1)
-				* (23f - (46f - board.spacing[idx]) / 2f) * GameScreen.cardScale2;
+				* (23f - (46f - board.columnSpacing[idx]) / 2f) * BoardView.cardScale2;
 		// The stored offset is added to the finger position on every drag, so the picked-up run
 		// keeps its place relative to the touch instead of snapping its top card to the finger.
-		dragOffsetY = origY - touchY + (40f - board.spacing[idx]) * GameScreen.cardScale2;
+		dragOffsetY = origY - touchY + (40f - board.columnSpacing[idx]) * BoardView.cardScale2;
 	}
 
 	public void newGame(boolean isClassic, int s, boolean force) {
@@ -1165,13 +1168,13 @@ public class SpiderGame {
 		boolean shouldSetup = !replaying;
 		
 		if (shouldSetup) {
-			startingScore = (classicMode) ? 0 : GameActivity.saveData.savedScore;
+			startingScore = (classicMode) ? 0 : GameActivity.saveData.gameMode;
 			moveMade = false;
 			completedSuits = 0;
 			gameOver = false;
 			seed = s;
 			history.undoCount = s;
-			history.clear();
+			history.reset();
 			won = false;
 			useAltSound = false;
 			// With force, history starts recording at index 0. Without it, the counter stays at -1
@@ -1188,9 +1191,9 @@ public class SpiderGame {
 			clearHints();
 			
 			if (!classicMode) {
-				leftPiles.setTarget(0f, GameActivity.saveData.getScore());
+				leftPiles.setTarget(0f, GameActivity.saveData.getPlayerLevel());
 			} else {
-				leftPiles.setTarget(600f, GameActivity.saveData.getScore());
+				leftPiles.setTarget(600f, GameActivity.saveData.getPlayerLevel());
 				rightPiles.setTarget(600f, rightPiles.pileCount);
 				rightPiles.setDelay(force ? 500 : 0);
 			}
@@ -1209,14 +1212,14 @@ public class SpiderGame {
 		selectedPile = selectedRow = primarySourceIndex = altSourceIndex = -1;
 		completedCount = 0;
 		recordingHistory = stockDealt = inputLocked = false;
-		board.resetState();
+		board.resetDrag();
 	}
 
 	public void markRunsMovable() {
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 13 * 3; j++) {
-				if (board.columns[i][j].suit > -1) {
-					board.columns[i][j].movable = true;
+				if (board.tableau[i][j].suit > -1) {
+					board.tableau[i][j].faceUp = true;
 				}
 			}
 		}
@@ -1225,13 +1228,13 @@ public class SpiderGame {
 	// Reset the board state.
 	
 	public void refreshState() {
-		board.clearStock();
-		board.clearColumns();
-		board.clearFoundations();
-		board.clearHeld();
+		board.resetStock();
+		board.resetTableau();
+		board.resetFoundations();
+		board.resetWaste();
 		
 		if (!replaying) {
-			board.fitColumns();
+			board.initSpacing();
 		}
 	}
 	
@@ -1254,11 +1257,11 @@ public class SpiderGame {
 			for (int j = 0; j < 39; j++) {
 				// The top card depends only on i, so the inner loop writes the same values 39
 				// times.
-				int count = board.columnSize(i);
+				int count = board.countTableau(i);
 				
 				if (count > 0) {
-					hintTable[i][0] = board.columns[i][count - 1].suit;
-					hintTable[i][1] = board.columns[i][count - 1].rank;
+					hintTable[i][0] = board.tableau[i][count - 1].suit;
+					hintTable[i][1] = board.tableau[i][count - 1].rank;
 					hintTable[i][2] = countRunAbove(i, count);
 				}
 			}
@@ -1271,8 +1274,8 @@ public class SpiderGame {
 		int settled = 0;
 		
 		for (int j = 0; j < 10; j++) {
-			if (Math.abs((int) board.slots[0].x - (int) board.markers[j].x) < 2
-					&& Math.abs((int) board.slots[0].y - (int) board.markers[j].y) < 2) {
+			if (Math.abs((int) board.anchors[0].x - (int) board.reserve[j].x) < 2
+					&& Math.abs((int) board.anchors[0].y - (int) board.reserve[j].y) < 2) {
 				settled++;
 			}
 		}
@@ -1284,7 +1287,7 @@ public class SpiderGame {
 		int faceUp = 0;
 		
 		for (int j = 0; j < nextRow; j++) {
-			if (board.columns[i][j].faceUp) {
+			if (board.tableau[i][j].selected) {
 				faceUp++;
 			}
 		}
@@ -1321,7 +1324,7 @@ public class SpiderGame {
 	public int findJustLanded() {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 13; j++) {
-				if (board.foundations[i][j].gathering) {
+				if (board.foundations[i][j].locked) {
 					return i;
 				}
 			}

@@ -1,0 +1,16 @@
+package scoping;
+
+/** Argument checks used by ScopedProvider. */
+public final class Preconditions {
+
+    private Preconditions() {
+    }
+
+    /** Returns reference unchanged, or throws NullPointerException when it is null. */
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}

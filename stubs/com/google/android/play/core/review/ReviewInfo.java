@@ -1,0 +1,7 @@
+// Stands in for Play Core's ReviewInfo.
+package com.google.android.play.core.review;
+
+public final class ReviewInfo {
+    ReviewInfo() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Play Core's own OnCompleteListener.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

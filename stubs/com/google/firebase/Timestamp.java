@@ -1,0 +1,27 @@
+// Stands in for Firebase's Timestamp.
+package com.google.firebase;
+
+public final class Timestamp {
+    private final long seconds;
+    private final int nanoseconds;
+
+    public Timestamp(long seconds, int nanoseconds) {
+        this.seconds = seconds;
+        this.nanoseconds = nanoseconds;
+    }
+
+    /** now() */
+    public static Timestamp h() {
+        long millis = System.currentTimeMillis();
+        return new Timestamp(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1_000_000);
+    }
+
+    /** getSeconds() */
+    public long g() {
+        return seconds;
+    }
+
+    public int getNanoseconds() {
+        return nanoseconds;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for Firestore's FieldValue (only the server-timestamp sentinel is used).
+package com.google.firebase.firestore;
+
+public final class FieldValue {
+    private static final FieldValue SERVER_TIMESTAMP = new FieldValue();
+
+    private FieldValue() {
+    }
+
+    /** serverTimestamp(): becomes the write time when the document is set. */
+    public static FieldValue b() {
+        return SERVER_TIMESTAMP;
+    }
+}

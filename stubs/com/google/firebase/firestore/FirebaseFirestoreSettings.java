@@ -1,0 +1,14 @@
+// Stands in for Firestore's settings.
+package com.google.firebase.firestore;
+
+public final class FirebaseFirestoreSettings {
+    private FirebaseFirestoreSettings() {
+    }
+
+    public static final class Builder {
+        /** build() */
+        public FirebaseFirestoreSettings f() {
+            return new FirebaseFirestoreSettings();
+        }
+    }
+}

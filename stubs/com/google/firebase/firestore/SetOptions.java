@@ -1,0 +1,14 @@
+// Stands in for Firestore's SetOptions.
+package com.google.firebase.firestore;
+
+public final class SetOptions {
+    private static final SetOptions MERGE = new SetOptions();
+
+    private SetOptions() {
+    }
+
+    /** merge() */
+    public static SetOptions c() {
+        return MERGE;
+    }
+}
