@@ -1,36 +1,49 @@
 package com.jaltebex.spidersolitaire;
 
+import android.content.res.Resources;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.core.ActivityContext;
-
+import app.effects.Animator;
 import app.effects.AssetManager;
 import app.effects.Burst;
+import app.effects.Card;
 import app.effects.ColumnTextures;
-import app.ui.FadingLabel;
 import app.effects.IntTable;
+import app.effects.Layout;
 import app.effects.MoveHistory;
-
-import app.gl.MusicPlayer;
-import app.gl.SpriteBatch;
-import app.gl.TextRenderer;
-
-import app.scene.Scene;
-
+import app.effects.PlayerStats;
+import app.effects.Table;
+import app.ui.CardSlotLayout;
 import app.ui.CountryIndex;
 import app.ui.DeckLabels;
 import app.ui.EventRouter;
+import app.ui.FadingLabel;
 import app.ui.GameFlags;
+import app.ui.GameSave;
 import app.ui.HudLayout;
 import app.ui.OptionsMenu;
-import app.ui.ScorePanel;
 import app.ui.Slot;
 import app.ui.SlotQueue;
 import app.ui.SlotState;
 
+import com.jaltebex.impl.GlHolder;
+
+import effects.RankTable;
+import graphics.MusicPlayer;
+import graphics.SpriteBatch;
+import graphics.TextRenderer;
+import scene.Scene;
+
+import java.util.Random;
+
 import javax.microedition.khronos.opengles.GL10;
 
+/**
+ * OpenGL scene that draws the card game board.
+ */
 public class BoardView extends Scene implements View.OnTouchListener, GestureDetector.OnGestureListener {
 	
 	public static boolean isLandscape;
@@ -91,18 +104,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	private float lastY;
 	public boolean statsVisible;
 	private float downX;
-	public boolean isTextRequested;
+	public boolean dragPending;
 	private float downY;
 	private boolean flinging;
 	private boolean scrolling;
 	private boolean zooming;
 	private float flingVelocityX;
 	public boolean shouldOpenGift;
-	private float flingVelocityY;
+	public float flingVelocityY;
 	public boolean isSoundActive;
 	private float zoomStart;
 	public boolean adVisible;
-	private float zoomLevel;
+	public float zoomLevel;
 	public String statusMessage;
 	private int touchSlot;
 	String[] messageLines;
@@ -118,7 +131,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	private float holdTime = 0.0F;
 	private boolean longPressed = false;
 	public int tapCount = 0;
-	private boolean dragging = false;
+	public boolean dragging = false;
 	private boolean swiping = false;
 	private int swipeDirection = 0;
 	public boolean showHelp = false;
@@ -146,56 +159,196 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean dealPending = false;
 	public int dealStep = 0;
 	public float dealTimer = 0.0F;
+	public boolean needsSave;
+	public float flickSpeed;
 	GameActivity activity;
-	MusicPlayer music;
-	SpriteBatch spriter;
+	MusicPlayer bgRenderer;
+	SpriteBatch spriteBatch;
 	SpiderGame game;
-	public OptionsMenu boardLayout;
-	EventRouter inputHandler;
+	public OptionsMenu animator2;
+	EventRouter buttonGroup;
 	SlotQueue board;
 	public final MoveHistory moveHistory;
 	public HudLayout layout;
-	public DeckLabels cardTextures;
+	public DeckLabels columnSet;
 	private float[] cardOffsets;
 	private float[] cardAlphas;
 	private boolean[] cardFlags;
 	private boolean[] cardSelected;
 	private Burst animator;
-	public final IntTable colTextures;
-	public final ColumnTextures dragState;
+	public final IntTable textures;
+	public final ColumnTextures columnValues;
 	public final FadingLabel messageBox;
-	public ScorePanel scorePanel;
 	private final Burst[] handPoints;
 	private final Burst[] particleGroupsB;
 	StringBuffer textBuilder;
 	TextRenderer textRenderer;
+    public float cameraOffset;
+    private boolean deckEmptied;
+    private int comboCount;
+    private String messageText;
+    public String[] hintTexts;
+    public String[] appLabels;
+    public int animStep;
+    public float arrowOffset;
+    public float centerX;
+    public short frameDelay;
+    public boolean helpShown;
+    public boolean flipPending;
+    public boolean autoCollect;
+    private float offsetX;
+    private float offsetY;
+    private boolean touchActive;
+    private float startX;
+    private float startY;
+    public int autoSaveCounter;
+    public boolean busy = false;
+    public boolean locked = false;
+    private float timer = 0.0f;
+    public int stepCount = 0;
+    public float scrollX = 0.0f;
+    public float scrollY = 0.0f;
+    public boolean dialogOpen = false;
+    public boolean hintActive = false;
+    private float zoom = 1.0f;
+    private boolean zoomed = false;
+    public boolean undoPending = false;
+    public boolean redoPending = false;
+    public final Animator atlas;
+    public boolean debugMode = false;
+    public boolean animationsOn = true;
+    public boolean bounceBack = false;
+    private int bonusType;
+    private float bounceOffset = 0;
+    private float animOffset;
+    private float animTime = 0;
+    private float dropLimitA;
+    private float cardSuitTextures;
+    private float flipAngle = 0;
+    private boolean dealActive;
+    private boolean confirmExit = false;
+    private float centerY;
+    public int currentGame = 0;
+    public boolean hasWon = false;
+    public boolean pendingRedraw = false;
+    public boolean isTouchDown = false;
+    public boolean canUndo = false;
+    public boolean dragging2;
+    public boolean animating3;
+    private int bonusTimer = 0;
+    public boolean menuOpen2 = false;
+    public boolean dragStarted = false;
+    private String drawDialogFrame;
+    private boolean longPress = false;
+    private int cardBackTextures;
+    public boolean animatingDeal = false;
+    private String headerText;
+    public float displayWidth;
+    private String bonusText;
+    private float cardFaceTextures;
+    private boolean isShadowed;
+    private boolean levelUpShown;
+    public boolean hasMoved;
+    public boolean statsOpen = false;
+    public boolean resetRequested = false;
+    public boolean settingsOpen = false;
+	public String[] appPackages;
+	public float colSpacing;
+	public float timeLeft;
+	private boolean animating2 = false;
+	public boolean isPaused = false;
+	public int[] playerScores;
+	public boolean ballTextures = false;
+	public float dragY2 = 0.0f;
+	public float dragX, dragY, dragStartX, baseY;
+	public boolean gameOver = false;
+    public int selectedIndex;
+    public int dealCount;
+    public float baseX;
+    public boolean dealing;
+    public boolean isFinished;
+    public String replayKey;
+    String[] digitLabels;
+    private float labelScale = 0.0F;
+    private int frameCount = 0;
+    public boolean hasScoreHint = false;
+    public int animStep2 = 0;
+    public boolean cardLifted = false;
+    public float scrollAnchor;
+    private int touchCount;
+    public boolean ready;
+    public float tickTimer;
+    public float tickInterval;
+    public float roundTime;
+    public float dealProgress;
+    public float dealDelay;
+    public float roundTicks;
+    public boolean introShown;
+    private float touchStartX;
+    public boolean tutorialShown;
+    private float touchStartY;
+    public boolean rated;
+    public boolean promptShown;
+    private float lastTouchY;
+    private float scrollSpeed;
+    public boolean pullTriggered;
+    public boolean hasPendingDeal;
+    private float bounceTime = 0.0F;
+    private float bounceCount = 0.0F;
+    private boolean bounceReturning = false;
+    public int selection = 0;
+    public int pendingState = 0;
+    public float dragX2 = 0.0F;
+    public float countValue = 0.0F;
+    public boolean hintVisible = false;
+    public boolean menuVisible = false;
+    public boolean resultShown = false;
+	private float columnSpacing, gap;
+	public boolean gameWon = false;
+	public boolean classicRules;
+	private boolean animRemove2, animRemove;
+	public float lastDealX;
+	public float lastDealY;
+	public boolean menuRequested = false;
+	public float dropLimitB;
+	private int cardSuitIndex;
+	public float cameraTarget;
+	public float cameraSpeed;
+	public int selectedColumn;
+	public int lastColumn;
+	public boolean restartPending = false;
+	public boolean showHints = false;
+	public boolean adViewed = false;
+	public final RankTable rankBucket;
+	public boolean autoSurrender;
 
 	public BoardView(ActivityContext activityContext, float dummyX, float dummyY) {
 		
 		super(activityContext);
 		
 		activity = (GameActivity) activityContext;
-		music = new MusicPlayer( graphics );
-		music.load();
-		spriter = new SpriteBatch(graphics, 150);
+		bgRenderer = new MusicPlayer( graphics );
+		bgRenderer.load();
+		spriteBatch = new SpriteBatch(graphics, 150);
 			
 		game = new SpiderGame();
-		boardLayout = new OptionsMenu(glGame);
-		inputHandler = new EventRouter();
+		animator2 = new OptionsMenu(glGame);
+		buttonGroup = new EventRouter();
 		board = new SlotQueue();
 		moveHistory = new MoveHistory();
 		layout = new HudLayout();
-		cardTextures = new DeckLabels(glGame);
+		columnSet = new DeckLabels(glGame);
 		cardOffsets = new float[3];
 		cardAlphas = new float[3];
 		cardFlags = new boolean[3];
 		cardSelected = new boolean[3];
 		animator = new Burst();
 
-		colTextures = new IntTable();
-		dragState = new ColumnTextures();
+		textures = new IntTable();
+		columnValues = new ColumnTextures();
 		messageBox = new FadingLabel();
-		scorePanel = new ScorePanel();
+		atlas = new Animator();
+		rankBucket = new RankTable();
 		
         // Three pairs of points.
         handPoints = new Burst[3];
@@ -206,7 +359,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         
 		// Once only.
-		GL10 gl10 = graphics.getGl();
+		GL10 gl10 = graphics.gl();
         gl10.glEnable(GL10.GL_TEXTURE_2D); // Activate textures.
         gl10.glEnable(GL10.GL_BLEND); // Activate transparency.
         // Premultiplied-alpha blending needs textures with colour already multiplied by alpha, or
@@ -218,11 +371,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		int width = graphics.getWidth();
         textBuilder = new StringBuffer("");
         // The text scale maps an 800-unit design width to the actual screen width.
-        textRenderer = new TextRenderer(glGame, spriter, 800.0f / width);
+        textRenderer = new TextRenderer(glGame, spriteBatch, 800.0f / width);
 
         isLandscape = true;
 	    updateLayout(true, dummyX, dummyY);
-	    setScreen(0);
+	    changeState(0);
 	}
 	
 	/**
@@ -242,12 +395,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	
 	private void drawFooter() {
 		
-		spriter.bind(AssetManager.worldTexture);
-		spriter.draw(0.0f, 0.0f, cardScale*1.15f, cardScale*1.15f, AssetManager.worldBadge);
-		spriter.end();
+		spriteBatch.begin(AssetManager.worldTexture);
+		spriteBatch.draw(0.0f, 0.0f, cardScale*1.15f, cardScale*1.15f, AssetManager.worldBadge);
+		spriteBatch.end();
 		
 		// Draw the studio name.
-		textRenderer.draw(-500.0f, 600.0f, "Sample Studio", 0, 20);
+		textRenderer.drawText(-500.0f, 600.0f, "Sample Studio", 0, 20);
 	}
 
 	private void newGame() {
@@ -256,16 +409,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         elapsedTime = 0.0f;
         
         animating = false;
-        resetState();
+        resetLayout();
         initPlayerNames();
-        checkGameDraw();
+        chooseApps();
         
-        colTextures.reset();
-        dragState.reset();
+        textures.reset();
+        columnValues.reset();
         messageBox.reset();
-        inputHandler.reset();
+        buttonGroup.reset();
        
-        AssetManager.lockPrimary.index = CountryIndex.getCountryIndex(saveKey);
+        AssetManager.lockPrimary.moves = CountryIndex.getCountryIndex(saveKey);
         
 		hasUndo = false;
         autoPlay = false;
@@ -306,8 +459,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		game.elapsedSeconds = GameActivity.saveData.notation.score;
 		game.bonusScore = GameActivity.saveData.notation.moves;
 		game.completedSuits = GameActivity.saveData.notation.hints;
-		game.leftPiles.settle(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
-		game.rightPiles.settle(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
+		game.leftPiles.setTarget(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
+		game.rightPiles.setTarget(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
 
 		// Dealing runs with replaying set and reuses the saved seed, so the layout matches the one
 		// the saved moves were made on.
@@ -346,8 +499,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		// The piles shift back by twice the combo count, then forward by the completed suits. For
 		// example, 2 combos and 3 suits give a net shift of -1.
-		game.leftPiles.shift(game.comboCount * -2);
-		game.leftPiles.shift(game.completedSuits);
+		game.leftPiles.addScore(game.comboCount * -2);
+		game.leftPiles.addScore(game.completedSuits);
 		// The replay flags are cleared last, so the restored game counts as not yet started and
 		// will not treat the replayed moves as fresh play.
 		game.board.dragging = false;
@@ -381,30 +534,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		// Pile anchors animate only in classic mode. The left mover animates every frame.
 		if (game.classicMode) {
-			game.leftPiles.anchor.update(deltaTime);
-			game.rightPiles.anchor.update(deltaTime);
+			game.leftPiles.burst.update(deltaTime);
+			game.rightPiles.burst.update(deltaTime);
 		}
 		game.leftMover.animate(deltaTime);
 
-		Slot[] items = inputHandler.queue.items;
+		Slot[] items = buttonGroup.group.slots;
 
 		// Buttons are checked in a fixed order, and each frame handles only the first one
 		// selected. Others stay selected until later frames.
-		if (items[inputHandler.resultButton].isSelected) {
-			items[inputHandler.resultButton].isSelected = false;
-			resetSelection();
+		if (items[buttonGroup.resultButton].released) {
+			items[buttonGroup.resultButton].released = false;
+			swapAnimations();
 			handleResult(1);
 
-		} else if (items[inputHandler.backButton].isSelected) {
-			items[inputHandler.backButton].isSelected = false;
-			resetSelection();
+		} else if (items[buttonGroup.backButton].released) {
+			items[buttonGroup.backButton].released = false;
+			swapAnimations();
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
 			}
 
-		} else if (items[inputHandler.newGameButton].isSelected) {
-			items[inputHandler.newGameButton].isSelected = false;
+		} else if (items[buttonGroup.newGameButton].released) {
+			items[buttonGroup.newGameButton].released = false;
 			toggleLog();
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -412,15 +565,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			// When time has run out, the suit count is reset to the move limit and the menu action
 			// replaces the new game.
-			if (isOutOfTime()) {
+			if (isAdTimeReached()) {
 				game.suitCount = game.moveLimit;
 				handleMenuAction(1);
 			} else {
 				startNewGame(game.pendingCount, true, game.moveLimit);
 			}
 
-		} else if (items[inputHandler.closeButton].isSelected) {
-			items[inputHandler.closeButton].isSelected = false;
+		} else if (items[buttonGroup.closeButton].released) {
+			items[buttonGroup.closeButton].released = false;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -428,17 +581,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			toggleLog();
 
-		} else if (items[inputHandler.helpButton].isSelected) {
-			items[inputHandler.helpButton].isSelected = false;
+		} else if (items[buttonGroup.helpButton].released) {
+			items[buttonGroup.helpButton].released = false;
 			
-			isTextRequested = true;
+			dragPending = true;
 			
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
 			}
 
-		} else if (items[inputHandler.restartButton].isSelected) {
-			items[inputHandler.restartButton].isSelected = false;
+		} else if (items[buttonGroup.restartButton].released) {
+			items[buttonGroup.restartButton].released = false;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -476,7 +629,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					sound = 0;
 				}
 				
-				playSound(sound, 1);
+				recordResult(sound, 1);
 				updateStatus();
 				
 				// Log the loss.
@@ -509,8 +662,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// The restart redeals with the same seed, so the player gets the same layout again.
 			applyMove(false, game.seed, true);
 
-		} else if (items[inputHandler.scoresButton].isSelected) {
-			items[inputHandler.scoresButton].isSelected = false;
+		} else if (items[buttonGroup.scoresButton].released) {
+			items[buttonGroup.scoresButton].released = false;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -518,12 +671,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			toggleScores();
 
-		} else if (items[inputHandler.musicButton].isSelected) {
-			items[inputHandler.musicButton].isSelected = false;
+		} else if (items[buttonGroup.musicButton].released) {
+			items[buttonGroup.musicButton].released = false;
 			toggleMusic();
 
-		} else if (items[inputHandler.menuButton].isSelected) {
-			items[inputHandler.menuButton].isSelected = false;
+		} else if (items[buttonGroup.menuButton].released) {
+			items[buttonGroup.menuButton].released = false;
 
 			menuOpen = true;
 
@@ -551,14 +704,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (AssetManager.assetsLoaded == true) {
             	// If there are no recorded moves and no undos, there is no saved game, so a fresh
             	// deal starts. Otherwise the previous game is resumed.
-            	if( GameActivity.saveData.totalMovesMade() <= 0 &&
+            	if( GameActivity.saveData.totalGames() <= 0 &&
 						GameActivity.saveData.notation.undoCount <= 0) { // No saved game to resume.
             		if (dealMode == 0) {
 						if (game.classicMode == false) {
 							if (animating == false) {
 								dealCountdown = 0;
 								game.setupDeal(0);
-								setScreen(8);
+								changeState(8);
 							}
 						}
 					}
@@ -618,21 +771,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         	}              
 	    }
 
-	    Slot item = inputHandler.queue.items[inputHandler.touchIndex];
+	    Slot item = buttonGroup.group.slots[buttonGroup.mainButtons];
 
 	    // down
-	    if (item.isDown) {
-	        item.isDown = false;
+	    if (item.pressed) {
+	        item.pressed = false;
 
 	        // The board ignores touch-downs while it is busy. The isDown flag is still cleared, so
 	        // the touch is dropped rather than queued.
 	        if (boardBusy == true) return 0;
-	        float dX = item.originX;
-	        float dY = item.originY;
+	        float dX = item.touchX;
+	        float dY = item.touchY;
 
 	        if (hasUndo == false) {
 	            // Pick up a card; with no card hit, test the columns.
-	            if (hitTestCards(dX, dY) < 0) {
+	            if (findColumnAt(dX, dY) < 0) {
 	                hitTestColumns(dX, dY, true);
 	            }
 	        } else {
@@ -641,17 +794,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    }
 
 	    // move
-	    item = inputHandler.queue.items[inputHandler.touchIndex];
-	    if ( item.isUp ) {
-	        item.isUp = false;
+	    item = buttonGroup.group.slots[buttonGroup.mainButtons];
+	    if ( item.hovered ) {
+	        item.hovered = false;
 	        if (boardBusy == true) return 0;
 
 	        if (game.selectedPile > -1) {
 
-	            float startX = item.originX;
-	            float startY = item.originY;
-	            float endX = item.endX;
-	            float endY = item.endY;
+	            float startX = item.touchX;
+	            float startY = item.touchY;
+	            float endX = item.pressX;
+	            float endY = item.pressY;
 	            float xDiff = endX - startX;
 
 	            // A release that travelled more than 15 units (scaled by cardScale2) on either
@@ -681,12 +834,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    }
 
 	    // release
-	    item = inputHandler.queue.items[inputHandler.touchIndex];
-	    if (item.isSelected) {
-	        item.isSelected = false;
+	    item = buttonGroup.group.slots[buttonGroup.mainButtons];
+	    if (item.released) {
+	        item.released = false;
 	        if (boardBusy == true) return 0;
-	        float dX = item.originX;
-	        float dY = item.originY;
+	        float dX = item.touchX;
+	        float dY = item.touchY;
 	        int col;
 
 	        // When nothing is held and the stock has not been dealt, a tap that is not on column 1
@@ -698,7 +851,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            col = hitTestColumns(dX, dY, false);
 
 	            if (game.moveMade == false && game.gameOver == false && col < 1 && this.hasUndo == false) {
-	                float endY = inputHandler.queue.items[inputHandler.touchIndex].endY;
+	                float endY = buttonGroup.group.slots[buttonGroup.mainButtons].pressY;
 
 	                // The drawer toggles only when the release is within a vertical band. In
 	                // landscape the band is fixed. In portrait it scales with layoutScale. A
@@ -730,7 +883,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	                        scrollVelocity = 0.0f;
 	                    }
 	                    autoMove = true;
-	                    prevStat = game.leftPiles.count;
+	                    prevStat = game.leftPiles.score;
 	                }
 	            }
 
@@ -748,4 +901,4839 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	    return result;
 	}
+
+    private void drawBoard2() {
+        drawBackground();
+        int cardBackType = GameActivity.saveData.cardBack;
+        spriteBatch.begin(AssetManager.cardsTexture);
+        spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+        if (game.board.anchors[0].delayed && game.board.anchors[0].delayTimer - ((int) game.board.anchors[0].delayTimer) < 0.5f) {
+            spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceBig);
+        }
+        // stock pile: one stacked card (with shadow) per remaining deal
+        int i = 0;
+        // Draws one stacked card back per remaining deal, taking ten cards per deal. With 50 cards
+        // left, n = 5 and five backs are drawn. The offset Math.abs(i - (n - 1)) * 11.5 puts i = 0
+        // furthest out (4 * 11.5 = 46) and the last card exactly on the anchor, so the nearest
+        // card is drawn last and sits on top.
+        while (i < game.countCards() / 10) {
+            // The shadow goes first, pushed down by defaultDifficulty * cardScale2 and slightly
+            // narrower (1.05 against 1.12). In landscape the stack fans out sideways, and
+            // mirrorLayout flips the direction. In portrait it fans upward.
+            spriteBatch.draw(game.board.anchors[0].x - (isLandscape ? (!GameActivity.saveData.rightHanded ? -1 : 1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), (GameActivity.defaultDifficulty * cardScale2) + (game.board.anchors[0].y - (isLandscape ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f)), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+            spriteBatch.draw(game.board.anchors[0].x - (isLandscape ? (GameActivity.saveData.rightHanded ? 1 : -1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), game.board.anchors[0].y - (isLandscape ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+            i++;
+        }
+        spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+        for (int i2 = 1; i2 < 11; i2++) {
+            spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+            if (game.board.anchors[i2].delayed && game.board.anchors[i2].delayTimer - ((int) game.board.anchors[i2].delayTimer) < 0.5f) {
+                spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceBig);
+            }
+        }
+        // First pass lays shadows under every resting card before any face is drawn. This keeps a
+        // card's shadow from being painted over a neighbour that was drawn earlier.
+        for (int i3 = 0; i3 < 10; i3++) {
+            for (int i4 = 0; i4 < 39; i4++) {
+                // A slot holds a card only when both rank and suit are above -1. Each of the 10
+                // columns has 39 slots.
+                if (!game.board.tableau[i3][i4].placed && game.board.tableau[i3][i4].rank > -1 && game.board.tableau[i3][i4].suit > -1) {
+                    if (!game.board.tableau[i3][i4].flipping) {
+                        spriteBatch.draw(game.board.tableau[i3][i4].x, game.board.tableau[i3][i4].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                    }
+                }
+            }
+        }
+        for (int i5 = 0; i5 < 10; i5++) {
+            for (int i6 = 0; i6 < 39; i6++) {
+                if (!game.board.tableau[i5][i6].placed && game.board.tableau[i5][i6].rank > -1 && game.board.tableau[i5][i6].suit > -1) {
+                    if (game.board.tableau[i5][i6].selected) {
+                        if (!game.board.tableau[i5][i6].flipping) {
+                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                            // The region index is rank + suit * 13, so rank 0 of suit 2 uses
+                            // region 26. This assumes rank stays within 0..12.
+                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)]);
+                            // When noneFaceActive is 1, face-up cards that cannot be moved get a
+                            // dimming overlay.
+                            if (!game.board.tableau[i5][i6].faceUp && GameActivity.noneFaceActive == 1) {
+                                spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceAlt);
+                            }
+                        } else {
+                            // While flipping, the card's width is scaled by flipScale, which
+                            // narrows it to give the turning look.
+                            float flipScale = game.board.tableau[i5][i6].flipScale;
+                            float flipAngle = game.board.tableau[i5][i6].flipOffset;
+                            int flipStep = game.board.tableau[i5][i6].flipFrame;
+                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f * flipScale, cardScale2 * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
+                            // the face shows only in the second half of the flip
+                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f * flipScale, cardScale2 * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
+                        }
+                    } else {
+                        spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                    }
+                }
+            }
+        }
+        // Lifted cards are drawn after every resting card, so a dragged stack always appears above
+        // the tableau.
+        for (int i8 = 0; i8 < 10; i8++) {
+            for (int i9 = 0; i9 < 39; i9++) {
+                if (game.board.tableau[i8][i9].placed && game.board.tableau[i8][i9].rank > -1 && game.board.tableau[i8][i9].suit > -1) {
+                    if (game.board.tableau[i8][i9].selected) {
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.tableau[i8][i9].rank + (game.board.tableau[i8][i9].suit * 13)]);
+                    } else {
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                    }
+                }
+            }
+        }
+        if (game.board.foundations[0][0].suit > -1 && game.board.foundations[0][0].suit > -1 && !game.board.foundations[0][0].placed) {
+            spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+        }
+        // There are 8 foundation piles of 13 slots each. Pile k uses anchors[k + 11], so anchors
+        // 11..18 are foundations.
+        for (int i10 = 0; i10 < 8; i10++) {
+            for (int i11 = 0; i11 < 13; i11++) {
+                if (game.board.foundations[i10][i11].placed) {
+                    continue;
+                }
+                int numberOfCards = game.board.countFoundation(i10);
+                if (game.board.foundations[i10][i11].rank > -1 && game.board.foundations[i10][i11].suit > -1) {
+                    // a card resting on its anchor is drawn only if it is among the top ones of the pile
+                    if ((Math.abs(game.board.anchors[i10 + 11].x - game.board.foundations[i10][i11].x) > 0.5f || Math.abs(game.board.anchors[i10 + 11].y - game.board.foundations[i10][i11].y) > 0.5f) || (i11 <= numberOfCards && i11 >= numberOfCards - 2)) {
+                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.foundations[i10][i11].rank + (game.board.foundations[i10][i11].suit * 13)]);
+                    }
+                }
+            }
+        }
+        for (int i12 = 0; i12 < 8; i12++) {
+            // Lifted foundation cards are drawn from the top slot downward, each with a highlight
+            // underneath.
+            for (int i13 = 12; i13 > -1; i13--) {
+                if (game.board.foundations[i12][i13].placed && game.board.foundations[i12][i13].rank > -1 && game.board.foundations[i12][i13].suit > -1) {
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardHighlight);
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.foundations[i12][i13].rank + (game.board.foundations[i12][i13].suit * 13)]);
+                }
+            }
+        }
+        if (game.settling) {
+            for (int i14 = 0; i14 < 10; i14++) {
+                spriteBatch.draw(game.board.reserve[i14].x, game.board.reserve[i14].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+            }
+        }
+        // Counts the occupied dealt slots, up to 13, to size the frame behind them.
+        int cardsPerRow = 0;
+        for (int i15 = 0; i15 < 13; i15++) {
+            if (game.board.dealt[i15].rank > -1 && game.board.dealt[i15].suit > -1) {
+                cardsPerRow++;
+            }
+        }
+        if (cardsPerRow > 0) {
+            // slot frame (top, stretched middle, bottom) behind the dealt cards
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) - ((133.75f + (cardsPerRow - 1) * 46) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (game.board.scale * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardSlotTop);
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) + (game.board.scale * cardScale2), cardScale2 * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * cardScale2 - 20.0f * cardScale2 * 1.07f - cardScale2 * 6.0f, AssetManager.cardSlotLine);
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) + ((133.75f + (cardsPerRow - 1) * 46) * cardScale2 * 0.5f) - 3.0f * cardScale2 + (game.board.scale * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardSlotBottom);
+        }
+        for (int i16 = 0; i16 < 13; i16++) {
+            if (game.board.dealt[i16].rank > -1 && game.board.dealt[i16].suit > -1) {
+                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.dealt[i16].rank + (game.board.dealt[i16].suit * 13)]);
+            }
+        }
+        // The batch is closed before the overlay layer draws and reopened afterwards, because the
+        // overlay draws on its own.
+        spriteBatch.end();
+        drawInfo();
+        spriteBatch.begin(AssetManager.cardsTexture);
+        // sparks around foundation anchors
+        for (int i17 = 0; i17 < 8; i17++) {
+            if (game.board.anchors[i17 + 11].active) {
+                for (int j = 0; j < 16; j++) {
+                    float sparkX = game.board.anchors[i17 + 11].particles[j].x;
+                    float sparkY = game.board.anchors[i17 + 11].particles[j].y;
+                    float sparkAlpha = game.board.anchors[i17 + 11].particles[j].life;
+                    float angle = game.board.anchors[i17 + 11].age * 180.0f;
+                    // All four channels are set to the spark's alpha, so a fading spark darkens
+                    // and turns transparent together.
+                    GlHolder.gl().glColor4f(sparkAlpha, sparkAlpha, sparkAlpha, sparkAlpha);
+                    spriteBatch.drawRotated(sparkX, sparkY, 0.2f, 0.2f, angle, AssetManager.jokerCard);
+                    spriteBatch.end();
+                }
+            }
+        }
+        // The colour is reset to opaque white so the dialogs drawn after this are not tinted by
+        // the last spark.
+        GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        if (autoMove2) {
+            drawLoadingSpinner();
+        }
+        if (hasUndo) {
+            drawDialog();
+        }
+        if (helpShown) {
+            drawEndGameConfirm();
+        }
+        if (autoCollect) {
+            drawPowerOffDialog();
+        }
+        if (flipPending) {
+            drawStartScreen();
+        }
+    }
+
+    public void flushPendingFlips() {
+        // Landings are handled only after more than 3 seconds have elapsed.
+        if (elapsedTime > 3.0f) {
+            // comboCount limits how many of the three slots are checked. Each pressed flag is
+            // cleared before markCardLanded runs, so a landing is reported only once.
+            if (comboCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed = false;
+                markCardLanded(0);
+            }
+            if (comboCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed = false;
+                markCardLanded(1);
+            }
+            if (comboCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed = false;
+                markCardLanded(2);
+            }
+            animateLeftColumns(deltaTime);
+        }
+    }
+
+    public void drawLoadingSpinner() {
+        if (animStep == 1) {
+            spriteBatch.begin(AssetManager.uiTexture);
+            // Casting to int before multiplying makes the spinner turn in 30 degree steps, one
+            // step per whole unit of dragDistance.
+            float f = (int) dragDistance * 30;
+            GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+            spriteBatch.drawRotated(0.0f, 0.0f, bigScale * 0.75f, bigScale * 0.75f, f, AssetManager.helpIcon);
+            spriteBatch.end();
+            // The label sits above the icon, offset by bigScale * 15 plus the icon's scaled half
+            // size of 40.
+            textRenderer.drawText(0.0f, (bigScale * 15.0f) + (40.0f * bigScale * 0.75f), "loading...", 0, 17);
+        }
+    }
+
+    /**
+     * Copies the game counters into the history record, then persists it. The field pairs are
+     * fixed as written here, so renaming either side has to keep this mapping.
+     */
+    public void saveGameState() {
+        game.history.timeLeft = game.startingScore;
+        game.history.flags = game.stockCount;
+        game.history.moveIndex = game.suitCount;
+        game.history.redoCount = game.comboCount;
+        game.history.lastIndex = game.historyCount;
+        game.history.cursor = game.moveCount;
+        game.history.undoCount = game.seed;
+        game.history.elapsed = game.leftPiles.time;
+        game.history.score = game.elapsedSeconds;
+        game.history.moves = game.bonusScore;
+        game.history.hints = game.completedSuits;
+        GameActivity.saveData.copyNotation(game.history);
+    }
+
+    public void drawPowerOffDialog() {
+        // In portrait the dialog content is shifted by -30 * layoutScale. In landscape there is no
+        // shift.
+        float scrollY = isLandscape ? 0.0f : -30.0f * layoutScale;
+        spriteBatch.begin(AssetManager.uiTexture);
+        // Draws a dimmed, semi-transparent backdrop. Its width and height swap between
+        // orientations so it covers the long side with layoutScale * 64.
+        GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
+        spriteBatch.draw(0.0f, 0.0f, isLandscape ? layoutScale * 64.0f : 80.0f, isLandscape ? 80.0f : layoutScale * 64.0f, AssetManager.checkmarkOn);
+        spriteBatch.end();
+        GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        drawPanel(scrollY);
+
+        // Each button draws a panel and then a number glyph on top of it in the same batch.
+        Slot button = buttonGroup.group.slots[buttonGroup.helpButton];
+        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
+        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+
+        button = buttonGroup.group.slots[buttonGroup.musicButton];
+        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
+        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+
+        button = buttonGroup.group.slots[buttonGroup.menuButton];
+        spriteBatch.draw(button.x, button.y, cardScale * 1.05f, 1.05f * cardScale, AssetManager.buttonRegions[0]);
+        spriteBatch.end();
+        // The world icons live in a separate texture, so the batch has to be reopened on
+        // worldTexture before drawing them.
+        spriteBatch.begin(AssetManager.worldTexture);
+        spriteBatch.draw(button.x, button.y, cardScale * 1.0f, cardScale * 1.0f, AssetManager.worldIcons[dealCount]);
+        spriteBatch.end();
+        textRenderer.drawText(0.0f, (cardScale * (-75.5f)) + scrollY, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
+        // Both the icon and the label are chosen by dealCount, which therefore has to index within
+        // worldIcons and appLabels.
+        textRenderer.drawText(button.x, button.y + (60.0f * cardScale), appLabels[dealCount], 0, (int) (cardScale * 17.0f));
+    }
+
+    /**
+     * Updates the saved statistics for gameType: result 0 is a win, 1 a loss and 2 an abandoned
+     * game; any other result changes nothing. gameType must be a valid index into the stats array.
+     */
+    public void recordResult(int gameType, int result)
+    {
+        switch (result)
+        {
+            case 0:
+            {
+                PlayerStats[] stats = GameActivity.saveData.statistics;
+                stats[gameType].wins++;
+                // A negative streak counts losses in a row, so the first win after any losses
+                // restarts the streak at 1 rather than adding to it.
+                if (stats[gameType].streak < 0)
+                    stats[gameType].streak = 1;
+                else
+                    stats[gameType].streak++;
+                if (stats[gameType].streak > stats[gameType].winStreakRecord)
+                    stats[gameType].winStreakRecord = stats[gameType].streak;
+                int score = game.leftPiles.score;
+                stats[gameType].totalScore += score;
+                // Completion is stored as a whole percent, truncated: 37 of 104 cards done gives
+                // 35.57, which adds 35. A totalCount of 0 yields NaN or Infinity before the int
+                // cast.
+                stats[gameType].totalClickRate += (long) (int) ((float) game.completedCount / game.totalCount * 100);
+                float time;
+                // timed modes count down from 300
+                if (gameType > 2 && gameType < 6)
+                    time = 300 - game.leftPiles.time;
+                else
+                    time = game.leftPiles.time;
+                // Time is added as a float and the sum is truncated to long, so fractional seconds
+                // are dropped on each win.
+                stats[gameType].totalTime = (long) (stats[gameType].totalTime + time);
+                stats[gameType].totalUndoCnt += game.comboCount;
+                int moves = game.moveCount;
+                stats[gameType].totalMove += moves;
+                // Zero means no win is on record yet, so the first win always sets fewestMoves and
+                // bestTime, even when its value is larger than a later one.
+                if (stats[gameType].minimalMove > 0)
+                {
+                    if (stats[gameType].minimalMove > moves)
+                        stats[gameType].minimalMove = moves;
+                }
+                else
+                    stats[gameType].minimalMove = moves;
+                if (stats[gameType].bestTime > 0)
+                {
+                    if (stats[gameType].bestTime > time)
+                        stats[gameType].bestTime = time;
+                }
+                else
+                    stats[gameType].bestTime = time;
+                if (score > stats[gameType].scoreRecord)
+                    stats[gameType].scoreRecord = score;
+                break;
+            }
+            case 1:
+            {
+                PlayerStats[] stats = GameActivity.saveData.statistics;
+                stats[gameType].losses++;
+                // A positive streak is a run of wins; the first loss sets it to -1 and later
+                // losses push it further below zero.
+                if (stats[gameType].streak > 0)
+                    stats[gameType].streak = -1;
+                else
+                    stats[gameType].streak--;
+                break;
+            }
+            case 2:
+            {
+                PlayerStats[] stats = GameActivity.saveData.statistics;
+                stats[gameType].draws++;
+                // An abandoned game breaks either kind of run and leaves the streak at zero, so
+                // the next result starts a fresh run of one.
+                stats[gameType].streak = 0;
+                break;
+            }
+        }
+    }
+
+    public void redraw()
+    {
+        drawBoard2();
+        renderFrame();
+    }
+
+    public void drawStatusMessage()
+    {
+        drawBoard2();
+        renderFrame();
+        // Blinks the status text: it shows only during the second half of each whole unit of
+        // animPhase, for example 2.6 but not 2.3.
+        if (animPhase - (int) animPhase > 0.5f)
+        {
+            switch (dealMode)
+            {
+                case 0:
+                    textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppLeft), 0, 25);
+                    break;
+                case 4:
+                    textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppWaitingforRematch), 0, 25);
+                    break;
+                case 5:
+                    textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppWantToRematch), 0, 25);
+                    break;
+                case 6:
+                    // In mode 6, bonusType chooses whether the opponent's side or this player's
+                    // side is reported as disconnected; any other value draws no text.
+                    if(bonusType == 0)
+                        textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppDisconnected), 0, 25);
+                    else if(bonusType == 1)
+                        textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strMeDisconnected), 0, 25);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Every state change resets the scene timer and bounce offset before choosing which button
+     * groups are visible. States 3 and 4 also reset the layout and clear hasUndo, and state 8
+     * opens the left mover expanded.
+     */
+    public void changeState(int newState)
+    {
+        gameMode = newState;
+        // reset scene timer
+        animPhase = 0;
+        bounceOffset = 0;
+
+        switch (newState)
+        {
+            case 1:
+            case 2:
+                game.leftMover.focusIndex = 2;
+                game.leftMover.expanded = false;
+                // The button list is cleared first so that groups left from the previous state do
+                // not stay visible or clickable.
+                buttonGroup.group.clear();
+                buttonGroup.group.add(buttonGroup.mainButtons);
+                break;
+            case 3:
+                game.leftMover.focusIndex = 2;
+                resetLayout();
+                hasUndo = false;
+                game.leftMover.expanded = false;
+                buttonGroup.group.clear();
+                buttonGroup.group.add(buttonGroup.firstIndex);
+                buttonGroup.group.add(buttonGroup.secondIndex);
+                buttonGroup.group.add(buttonGroup.firstSlot);
+                buttonGroup.group.add(buttonGroup.secondSlot);
+                buttonGroup.group.add(buttonGroup.thirdSlot);
+                break;
+            case 5:
+                game.leftMover.focusIndex = 1;
+                game.leftMover.expanded = false;
+                buttonGroup.group.clear();
+                // In debug mode, state 5 sets bounceBack and shows two groups in place of the main
+                // group.
+                if (!debugMode)
+                    buttonGroup.group.add(buttonGroup.mainButtons);
+                else
+                {
+                    bounceBack = true;
+                    buttonGroup.group.add(buttonGroup.winIndex);
+                    buttonGroup.group.add(buttonGroup.hintsIndex);
+                }
+                break;
+            case 4:
+                game.leftMover.focusIndex = 2;
+                resetLayout();
+                hasUndo = false;
+                game.leftMover.expanded = false;
+                buttonGroup.group.clear();
+                buttonGroup.group.add(buttonGroup.firstIndex);
+                buttonGroup.group.add(buttonGroup.secondIndex);
+                buttonGroup.group.add(buttonGroup.firstSlot);
+                buttonGroup.group.add(buttonGroup.secondSlot);
+                buttonGroup.group.add(buttonGroup.thirdSlot);
+                break;
+            case 6:
+            case 7:
+                game.leftMover.focusIndex = 0;
+                game.leftMover.expanded = false;
+                columnSet.selectedIndex = 0;
+                buttonGroup.group.clear();
+                buttonGroup.group.add(buttonGroup.mainButtons);
+                break;
+            case 8:
+                game.leftMover.focusIndex = 2;
+                hasUndo = false;
+                game.leftMover.expanded = true;
+                buttonGroup.group.clear();
+                buttonGroup.group.add(buttonGroup.mainButtons);
+                break;
+        }
+    }
+
+    public void drawMenu()
+    {
+        // scrollY moves every row with the menu's scroll position, and rows are 70 units apart.
+        // Each pass culls rows outside the visible band, which is plus or minus 400 in landscape
+        // and plus or minus 320 times layoutScale in portrait.
+        float y1, originX2 = animator2.originX;
+        float scrollY = -originX2+animator2.stepX;
+        drawBackground();
+        spriteBatch.begin(AssetManager.uiTexture);
+        // The first pass draws dim row backgrounds with a translucent grey for ordinary rows. Rows
+        // 1, 6, 10, 13, 17, 20 and 24 are skipped here and drawn brighter and larger in the next
+        // pass as section headers.
+        GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+        for (int i = 0; i < animator2.slotCount; i++)
+        {
+            y1 = scrollY + (35 + (i * 70));
+            if(isLandscape)
+            {
+                if (y1 >= -400 && y1 <= 400)
+                {
+                    if(i != 1 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
+                    {
+                        spriteBatch.draw(0, y1, layoutScale*50, 0.1f, AssetManager.checkmarkOn);
+                    }
+                }
+            }
+            else
+            {
+                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                {
+                    if (i != 1 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
+                    {
+                        spriteBatch.draw(0, y1, 64, 0.1f, AssetManager.checkmarkOn);
+                    }
+                }
+            }
+        }
+        spriteBatch.end();
+        // The colour is reset to opaque white so that the header pass and the later text draw
+        // without the grey tint.
+        GlHolder.gl().glColor4f(1, 1, 1, 1);
+        for (int i = 0; i < animator2.slotCount; i++)
+        {
+            y1 = scrollY + (35 + (i * 70));
+            if(isLandscape)
+            {
+                if (y1 >= -400 && y1 <= 400)
+                {
+                    if(i == 1 || i == 6 || i == 10 || i == 13 || i == 17 || i == 20 || i == 24)
+                    {
+                        spriteBatch.draw(0, y1, layoutScale*64, 0.2f, AssetManager.checkmarkOn);
+                    }
+                }
+            }
+            else
+            {
+                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                {
+                    if (i == 1 || i == 6 || i == 10 || i == 13 || i == 17 || i == 20 || i == 24)
+                    {
+                        spriteBatch.draw(0, y1, 80, 0.2f, AssetManager.checkmarkOn);
+                    }
+                }
+            }
+        }
+
+        for (int i = 0; i < animator2.slotCount; i++)
+        {
+            float x1 = animator2.slots[i].x;
+            y1 = animator2.slots[i].y+scrollY;
+            // flagD picks the on or off image for a toggle row.
+            int j = animator2.slots[i].visible ? 1 : 0;
+            if(isLandscape)
+            {
+                if (y1 >= -400 && y1 <= 400)
+                {
+                    if(i != 0 && i != 2 && i != 7 && i != 11 && i != 14 && i != 18 && i != 21)
+                    {
+                        // Rows below 18 use the small button images at 0.4 scale, and other rows
+                        // use the banner images at 0.5. Row 20 moves two entries further into the
+                        // banner regions. Rows 15, 16, 17, 22, 23 and 24 draw a rotated menu
+                        // button instead.
+                        if(i != 15 && i != 16 && i!= 17 && i!= 22 && i!= 23 && i!= 24)
+                            spriteBatch.drawAligned(x1, y1, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[j] : AssetManager.bannerRegions[j + (i == 20 ? 2 : 0)]);
+                        else
+                            spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                    }
+                    else if(i == 0)
+                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                    else if(i == 2 && dealMode == 0 && !game.classicMode && !animating3)
+                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                }
+            }
+            else
+            {
+                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                {
+                    if(i != 0 && i != 2 && i != 7 && i != 11 && i != 14 && i != 18 && i != 21)
+                    {
+                        if(i != 15 && i != 16 && i!= 17 && i!= 22 && i!= 23 && i!= 24)
+                            spriteBatch.drawAligned(x1, y1, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[j] : AssetManager.bannerRegions[j + (i == 20 ? 2 : 0)]);
+                        else
+                            spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                    }
+                    else if(i == 0)
+                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                    else if(i == 2 && dealMode == 0 && !game.classicMode && !animating3)
+                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                }
+            }
+        }
+
+        spriteBatch.end();
+
+        for (int i = 0; i < animator2.slotCount; i++)
+        {
+            // The label pass has no 35-unit half-row offset, so its culling band differs slightly
+            // from the one used for the backgrounds.
+            y1 = scrollY + (i * 70);
+            if(isLandscape)
+            {
+                if (y1 >= -400 && y1 <= 400)
+                {
+                    if(i == 0)
+                    {
+                        textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                    }
+                    else if(i == 2)
+                    {
+                        if (dealMode == 0 && !game.classicMode && !animating3)
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, "How to Play?", 2, 17);
+                    }
+                    else if(i == 24 )
+                    {
+                        // The tint shows sign-in status: green when connected and red when not.
+                        // The colour is reset to white right after so the row labels that follow
+                        // are not tinted.
+                        if (GameActivity.signedIn)
+                        {
+                            GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                        }
+                        else
+                        {
+                            GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                        }
+                        GlHolder.gl().glColor4f(1, 1, 1, 1);
+                    }
+                    textRenderer.drawText(isLandscape?-230*layoutScale:-300, scrollY + (i * 70), animator2.labels[i], 1, 20);
+                }
+            }
+            else
+            {
+                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                {
+                    if(i == 0)
+                    {
+                        textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                    }
+                    else if(i == 2)
+                    {
+                        if (dealMode == 0 && !game.classicMode && !animating3)
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, "How to Play?", 2, 17);
+                    }
+                    else if(i == 24 )
+                    {
+                        if (GameActivity.signedIn)
+                        {
+                            GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                        }
+                        else
+                        {
+                            GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
+                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                        }
+                        GlHolder.gl().glColor4f(1, 1, 1, 1);
+                    }
+                    textRenderer.drawText(isLandscape?-230*layoutScale:-300, scrollY + (i * 70), animator2.labels[i], 1, 20);
+                }
+            }
+        }
+        drawButtons();
+        if(longPress)
+            drawBoardFrame();
+    }
+
+    /**
+     * Handles a tap on menu row i. Rows that change a saved setting set changeValue, which ends up
+     * in bonusApplied. Any row not listed also counts as a change.
+     */
+    public void handleOptionClick(int i)
+    {
+        boolean changeValue = false;
+        switch (i)
+        {
+            case 0:
+                changeState(7);
+                break;
+            case 2:
+                // The guard matches the one used to draw row 2, so tapping the hidden entry does
+                // nothing.
+                if (dealMode == 0 && !game.classicMode && !animating3)
+                {
+                    saveGameState();
+                    dealCountdown = 0;
+                    game.setupDeal(0);
+                    changeState(8);
+                }
+                break;
+            case 1:
+                GameActivity.saveData.gameMode = 0;
+                changeValue = true;
+                break;
+            case 3:
+                GameActivity.saveData.suits = 0;
+                changeValue = true;
+                break;
+            case 4:
+                GameActivity.saveData.suits = 1;
+                changeValue = true;
+                break;
+            case 5:
+                GameActivity.saveData.suits = 2;
+                changeValue = true;
+                break;
+            case 6:
+                GameActivity.saveData.suits = 4;
+                changeValue = true;
+                break;
+            case 12:
+                GameActivity.saveData.rightHanded = false;
+                // The layouts are rebuilt at once so the handedness change takes effect without a
+                // restart. Rows 12 and 13 differ only in the flag they store.
+                if (isLandscape)
+                {
+                    game.board.layoutAnchorsPortrait();
+                    game.leftMover.layoutClosed();
+                }
+                else
+                {
+                    game.board.layoutAnchors();
+                    game.leftMover.layoutOpen();
+                }
+                changeValue = true;
+                break;
+            case 13:
+                GameActivity.saveData.rightHanded = true;
+                if (isLandscape)
+                {
+                    game.board.layoutAnchorsPortrait();
+                    game.leftMover.layoutClosed();
+                }
+                else
+                {
+                    game.board.layoutAnchors();
+                    game.leftMover.layoutOpen();
+                }
+                changeValue = true;
+                break;
+            // currentGame ends one above the chosen difficulty, so difficulty 0, 1 and 2 give 1, 2
+            // and 3.
+            case 8:
+                GameActivity.saveData.screenMode = 0;
+                changeValue = true;
+                currentGame = 0;
+                currentGame++;
+                break;
+            case 9:
+                GameActivity.saveData.screenMode = 1;
+                changeValue = true;
+                currentGame = 1;
+                currentGame++;
+                break;
+            case 10:
+                GameActivity.saveData.screenMode = 2;
+                changeValue = true;
+                currentGame = 2;
+                currentGame++;
+                break;
+            case 19:
+                changeValue = true;
+                boolean sfxState = GameActivity.saveData.effectSound;
+                sfxState = !sfxState;
+                GameActivity.saveData.effectSound = sfxState;
+                // The row's flag is kept equal to the saved toggle so that the next drawMenu shows
+                // the right on or off image.
+                animator2.slots[19].visible = sfxState;
+                break;
+            case 20:
+                changeValue = true;
+                boolean bgmState = GameActivity.saveData.music;
+                bgmState = !bgmState;
+                GameActivity.saveData.music = bgmState;
+                animator2.slots[20].visible = bgmState;
+                break;
+            case 15:
+                bonusTimer = 0;
+                toggleLongPress();
+                break;
+            case 16:
+                bonusTimer = 1;
+                messageBox.start(0, 1.3f, context.getResources().getString(R.string.Comingsoon));
+                break;
+            case 17:
+                bonusTimer = 2;
+                toggleLongPress();
+                break;
+            case 22:
+                dragStarted = true;
+                break;
+            case 23:
+                menuOpen2 = true;
+                break;
+            case 24:
+                if (GameActivity.signedIn)
+                {
+                    canUndo = true;
+                }
+                else
+                    isTouchDown = true;
+                break;
+            default:
+                changeValue = true;
+                break;
+        }
+        // The click sound reads the setting after the switch, so turning sound on plays the click
+        // and turning it off stays silent.
+        if(GameActivity.saveData.effectSound)
+            AssetManager.clickSound.play(0.35f);
+        updateMenuState();
+        bonusApplied = changeValue;
+    }
+
+    /**
+     * Draws the framed dialog. In portrait, everything moves down by 30 times layoutScale. The
+     * corner shadows are mirrored by negative scale factors so that one image serves all four
+     * corners.
+     */
+    public void drawDialog()
+    {
+        float layoutShift;
+        if(isLandscape)
+            layoutShift = 0;
+        else
+            layoutShift = -30*layoutScale;
+        spriteBatch.begin(AssetManager.uiTexture);
+        spriteBatch.draw(0, isLandscape?150:layoutScale*210, 1.5f, 1, AssetManager.titleBanner);
+        spriteBatch.draw(0, layoutShift, 30, 30, AssetManager.checkmarkOff);
+        spriteBatch.draw(0, layoutShift+(-152*1), 30, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(-152*1, layoutShift, 1, 30, AssetManager.checkmarkOff);
+
+        spriteBatch.draw(0, layoutShift+(152*1), 30, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(152*1, layoutShift, 1, 30, AssetManager.checkmarkOff);
+        spriteBatch.draw(-152*1, layoutShift+(-152*1), 1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(152*1, layoutShift+(-152*1), -1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(-152*1, layoutShift+(152*1), 1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(152*1, layoutShift+(152*1), -1, -1, AssetManager.panelMarkC);
+        // The non-classic dialog lists three options around the middle card with two divider
+        // lines. Classic mode draws one divider and uses the give-up and keep-going slots for its
+        // text.
+        if(!game.classicMode)
+        {
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y-50), 280*1, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y+50), 280*1, 0.5f, AssetManager.dotMarkTop);
+        }
+        else
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y), 280*1, 0.5f, AssetManager.dotMarkTop);
+
+        spriteBatch.end();
+        if(!game.classicMode)
+        {
+            // With autoPlay, the same three positions show the suit-count choices instead of
+            // the main choices.
+            if (!autoPlay)
+            {
+                textRenderer.drawText(game.leftMover.fanCards[5].x, layoutShift+(game.leftMover.fanCards[5].y), context.getResources().getString(R.string.strNewGame), 0, 30);
+                textRenderer.drawText(game.leftMover.fanCards[6].x, layoutShift+(game.leftMover.fanCards[6].y), context.getResources().getString(R.string.strStatistics), 0, 30);
+                textRenderer.drawText(game.leftMover.fanCards[7].x, layoutShift+(game.leftMover.fanCards[7].y), context.getResources().getString(R.string.strReplay), 0, 30);
+            }
+            else
+            {
+                textRenderer.drawText(game.leftMover.fanCards[5].x, layoutShift+(game.leftMover.fanCards[5].y), context.getResources().getString(R.string.str1Suits), 0, 30);
+                textRenderer.drawText(game.leftMover.fanCards[6].x, layoutShift+(game.leftMover.fanCards[6].y), context.getResources().getString(R.string.str2Suits), 0, 30);
+                textRenderer.drawText(game.leftMover.fanCards[7].x, layoutShift+(game.leftMover.fanCards[7].y), context.getResources().getString(R.string.str4Suits), 0, 30);
+            }
+        }
+        else
+        {
+            Slot slot2 = buttonGroup.group.slots[buttonGroup.resultButton];
+            textRenderer.drawText(slot2.x, slot2.y, context.getResources().getString(R.string.strGiveup), 0, 25);
+            Slot slot = buttonGroup.group.slots[buttonGroup.backButton];
+            textRenderer.drawText(slot.x, slot.y, context.getResources().getString(R.string.strKeepgoing), 0, 25);
+        }
+    }
+
+    /**
+     * Switches between the overlay group and the main group so that exactly one of them is
+     * visible. Calling it twice returns to the starting state.
+     */
+    public void toggleLongPress()
+    {
+        longPress = !longPress;
+        if(longPress)
+        {
+            buttonGroup.group.add(buttonGroup.overlayGroup);
+            buttonGroup.group.remove(buttonGroup.mainButtons);
+        }
+        else
+        {
+            buttonGroup.group.remove(buttonGroup.overlayGroup);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+    }
+
+    /**
+     * The panel version of the dialog frame scales every offset by cardScale and is drawn wider,
+     * with side edges at plus or minus 202 instead of 152.
+     */
+    public void drawPanel(float layoutShift)
+    {
+        spriteBatch.begin(AssetManager.uiTexture);
+        spriteBatch.draw(0, isLandscape?140:layoutScale*200+layoutShift, cardScale*1.7f, 1, AssetManager.titleBanner);
+        spriteBatch.draw(0, layoutShift, cardScale*40, cardScale*30, AssetManager.checkmarkOff);
+        spriteBatch.draw(0, layoutShift+(cardScale*-152), cardScale*40, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(cardScale*-202, layoutShift, 1, cardScale*30, AssetManager.checkmarkOff);
+
+        spriteBatch.draw(0, layoutShift+(cardScale*152), cardScale*40, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(cardScale*202, layoutShift, 1, cardScale*30, AssetManager.checkmarkOff);
+        spriteBatch.draw(cardScale*-202, layoutShift+(cardScale*-152), 1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(cardScale*202, layoutShift+(cardScale*-152), -1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(cardScale*-202, layoutShift+(cardScale*152), 1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(cardScale*202, layoutShift+(cardScale*152), -1, -1, AssetManager.panelMarkC);
+        spriteBatch.end();
+    }
+
+    public void updateLayout(boolean portrait, float w, float h)
+    {
+        if (portrait)
+        {
+            bgRenderer.layoutPortrait();
+            float portraitWidth = GlHolder.getWidth();
+            float portraitHeight = GlHolder.getHeight();
+            float portraitAspect = portraitHeight / portraitWidth;
+            // Nearly square portrait screens (height under 1.4 times width) are sized from the
+            // height; taller ones use an 800-unit basis scaled by width over height.
+            if (portraitAspect < 1.4)
+                displayWidth = 400.0f * portraitHeight / portraitWidth;
+            else
+                displayWidth = 800.0f * portraitWidth / portraitHeight;
+            layoutScale = 800.0f * portraitWidth / portraitHeight / 640.0f;
+            cardScale2 = displayWidth / 640.0f;
+            if (portraitAspect < 1.4)
+            {
+                // Both sides share cardScale2, so this holds whenever cardScale2 is positive and
+                // the scale is always cut to 640/920 of itself.
+                if (cardScale2 * 640.0f < cardScale2 * 920.0f)
+                    cardScale2 = (cardScale2 * 640.0f) / 920.0f;
+            } else
+            {
+                // As above, true for any positive cardScale2, so the card scale becomes (640s - 5)
+                // / 1020 for the starting scale s.
+                if (cardScale2 * 640.0f - 5.0f < cardScale2 * 1020.0f)
+                    cardScale2 = (cardScale2 * 640.0f - 5.0f) / 1020.0f;
+            }
+            // Ratio of the current aspect to the reference size w x h, normalised by 0.59998
+            // (about 0.6, a 3:5 aspect), so a screen matching that reference at 3:5 gives 1.0.
+            float portraitDiag = portraitWidth / w / (portraitHeight / h) / 0.59998f;
+            // bigScale never drops below 1.0; for example a ratio of 0.8 gives 1.0 and a ratio of
+            // -1.3 gives 1.3, since the sign is dropped first.
+            bigScale = (Math.abs(portraitDiag) >= 1.0f) ? Math.abs(portraitDiag) : 1.0f;
+            // Keep the card scale between 0.87 and 1.1
+            cardScale = Math.abs(portraitDiag);
+            if (cardScale >= 1.1f) cardScale = 1.1f;
+            else if (cardScale <= 0.87f) cardScale = 0.87f;
+            if (animator != null) animator.y = (!game.classicMode ? -100.0f : -90.0f);
+            buttonGroup.layoutPortrait();
+            game.layoutCompact();
+            layout.layoutDefault();
+            animator2.layoutPortrait();
+            columnSet.layoutAlt();
+        } else
+        {
+            bgRenderer.layoutLandscape();
+            float landscapeWidth = GlHolder.getWidth();
+            float landscapeHeight = GlHolder.getHeight();
+            float w2h = landscapeWidth / landscapeHeight;
+            if (w2h < 1.4)
+                displayWidth = 400.0f * landscapeWidth / landscapeHeight;
+            else
+                displayWidth = 800.0f * landscapeHeight / landscapeWidth;
+            layoutScale = 800.0f * landscapeHeight / landscapeWidth / 640.0f;
+            // Landscape sizes against 653 units instead of 640, so each branch below starts from a
+            // different base than in portrait.
+            cardScale2 = displayWidth / 653.0f;
+            if (w2h < 1.4)
+            {
+                // Holds for any positive cardScale2, so the card scale becomes (640s - 35) /
+                // 746.2, which also subtracts a fixed 35-unit margin.
+                if (cardScale2 * 640.0f < cardScale2 * 746.2f)
+                    cardScale2 = (cardScale2 * 640.0f - 35.0f) / 746.2f;
+            } else
+            {
+                if (cardScale2 * 640.0f - 35.0f < cardScale2 * 653.0f)
+                {
+                    // Between 1.4 and 1.6 the wider 683 divisor gives slightly smaller cards than
+                    // the 653 used above 1.6.
+                    if (w2h <= 1.6f)
+                        cardScale2 = (cardScale2 * 640.0f - 35.0f) / 683.0f;
+                    else
+                        cardScale2 = (cardScale2 * 640.0f - 35.0f) / 653.0f;
+                }
+            }
+            // Height and width swap places compared to portrait, so the ratio is measured along
+            // the short axis in both orientations.
+            float diag = landscapeHeight / h / (landscapeWidth / w) / 0.59998f;
+            bigScale = (Math.abs(diag) >= 1.0f) ? Math.abs(diag) : 1.0f;
+            // Keep the card scale between 0.87 and 1.1
+            cardScale = Math.abs(diag);
+            if (cardScale >= 1.1f) cardScale = 1.1f;
+            else if (cardScale <= 0.87f) cardScale = 0.87f;
+            // The landscape offset is multiplied by layoutScale, while the portrait offsets above
+            // are fixed values.
+            if (animator != null) animator.y = (game.classicMode ? -5.0f : -15.0f) * layoutScale;
+            buttonGroup.layoutLandscape();
+            game.layoutCards();
+            layout.layoutForScreen();
+            animator2.layoutLandscape();
+            columnSet.layoutDefault();
+        }
+        // The static isLandscape takes the value of the portrait argument, and drawing code
+        // elsewhere in this class branches on it.
+        isLandscape = portrait;
+        // Must run after the orientation layout calls, since it reads slot 6 after
+        // game.layoutPortrait or layoutLandscape has placed it.
+        frameScale = Math.abs(cardScale2 * 80.0f + cardScale2 * -74.75f - game.board.anchors[6].y);
+        // Same base as frameScale but with a deeper offset of 299 units instead of 74.75, both
+        // scaled by cardScale2.
+        scaleFactor = Math.abs(cardScale2 * 80.0f + cardScale2 * -299.0f - game.board.anchors[6].y);
+    }
+
+    public void drawConfirm()
+    {
+        // The portrait dialog is raised by 30 layout units; landscape keeps it centred.
+        float dialogY = isLandscape ? 0.0f : -30.0f * layoutScale;
+        drawPanel(dialogY);
+        spriteBatch.begin(AssetManager.uiTexture);
+        Slot positiveBtn = buttonGroup.group.slots[buttonGroup.helpPanel];
+        spriteBatch.draw(positiveBtn.x, positiveBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
+        spriteBatch.draw(positiveBtn.x, positiveBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+        Slot negativeBtn = buttonGroup.group.slots[buttonGroup.helpCloseButton];
+        spriteBatch.draw(negativeBtn.x, negativeBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
+        spriteBatch.draw(negativeBtn.x, negativeBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+        spriteBatch.end();
+        textRenderer.drawText(0.0f, dialogY - 85.5f * cardScale, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strwanttocleardata), 0, 25);
+        // A hoverIndex of -1 or less means nothing is hovered, so the bracketed label line is left
+        // out.
+        if (columnSet.hoverIndex > -1)
+        {
+            textBuilder.setLength(0);
+            textBuilder.append("[ ");
+            textBuilder.append(columnSet.labels[columnSet.hoverIndex]);
+            textBuilder.append(" ]");
+            textRenderer.drawText(0.0f, dialogY - 25.5f * cardScale, textBuilder.toString(), 0, 25);
+        }
+    }
+
+    public void updateStatus()
+    {
+        Resources res = context.getResources();
+        // All nine statistics slots are created if missing before labels load, so the reads below
+        // and in drawBoard can index them.
+        for (int i = 0; i < 9; i++)
+        {
+            if (GameActivity.saveData.statistics[i] == null)
+                GameActivity.saveData.statistics[i] = new PlayerStats();
+            GameActivity.saveData.statistics[i].loadLabels(res);
+        }
+        if (game != null)
+        {
+            game.leftPiles.rating = GameActivity.saveData.getRating();
+            game.leftPiles.ratingText = String.valueOf(GameActivity.saveData.getRating());
+            // Rating is bucketed in tens before ranking; for example a rating of 57 gives level
+            // factor 5, and integer division rounds toward zero.
+            int levelFactor = GameActivity.saveData.getRating() / 10;
+            game.leftPiles.rankIndex = rankBucket(levelFactor);
+            // The summary always reads statistics slot 3, with labels 2 and 3 after the W and L
+            // strings and label 1 in brackets.
+            game.leftPiles.title = res.getString(com.jaltebex.spidersolitaire.R.string.W) + " " + GameActivity.saveData.statistics[3].labels[2] + " " + res.getString(com.jaltebex.spidersolitaire.R.string.L) + " " + GameActivity.saveData.statistics[3].labels[3] + "  (" + GameActivity.saveData.statistics[3].labels[1] + ")";
+        }
+        // currentGame is one more than the stored screen mode, so screen mode 0 maps to game 1.
+        currentGame = GameActivity.saveData.screenMode + 1;
+        cardSuitTextures = getScoreTarget();
+        updateMenuState();
+    }
+
+    public void drawBoard()
+    {
+        drawBackground();
+        float baseX = -columnSet.lift + columnSet.tiltY;
+        spriteBatch.begin(AssetManager.uiTexture);
+        GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+        // 36 rows, 12 for each of the three game types, spaced 70 units apart and scrolled by lift
+        // and tilt.
+        for (int idx = 0; idx < 4 * 9; idx++)
+        {
+            float baseY = baseX + (70 * idx + 35);
+            if (isLandscape)
+            {
+                // Rows outside the visible band are skipped; portrait limits scale with
+                // layoutScale, landscape uses fixed plus or minus 400.
+                if (baseY < -400.0f || baseY > 400.0f) continue;
+            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
+            spriteBatch.draw(0.0f, baseY, isLandscape ? layoutScale * 58.0f : 64.0f, 0.15f, AssetManager.checkmarkOn);
+        }
+        spriteBatch.end();
+        GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+        for (int idx = 0; idx < 4 * 9; idx++)
+        {
+            float rotDeg = columnSet.cards[idx].x;
+            float baseY = baseX + 70 * idx;
+            if (isLandscape)
+            {
+                if (baseY < -400.0f || baseY > 400.0f) continue;
+            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
+            if (GameActivity.saveData.statistics[0] == null) continue;
+            // Rows 0, 12 and 24 begin each group of twelve, and only these get a button with a
+            // reset label.
+            if (idx == 0 || idx == 12 || idx == 24)
+                spriteBatch.drawRotated(rotDeg, baseY, 0.5f, 0.5f, 2, 90.0f, AssetManager.menuButton);
+        }
+        spriteBatch.end();
+        for (int idx = 0; idx < 4 * 9; idx++)
+        {
+            float rotDeg2 = columnSet.cards[idx].x;
+            float baseY = baseX + (70 * idx);
+            if (isLandscape)
+            {
+                if (baseY < -400.0f || baseY > 400.0f) continue;
+            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
+            if (GameActivity.saveData.statistics[0] != null)
+            {
+                if (idx == 0 || idx == 12 || idx == 24)
+                {
+                    textRenderer.drawText(0.0f, baseY, columnSet.labels[idx], 0, 20);
+                    textRenderer.drawText(rotDeg2 - 30.0f, baseY, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strReset), 2, 17);
+                } else
+                {
+                    textRenderer.drawText(isLandscape ? layoutScale * -270.0f : -300.0f, baseY, columnSet.labels[idx], 1, 20);
+                    // Rows 12 apart use the next statistics slot; for example idx 25 with
+                    // selectedIndex 1 reads slot 2 + 3 = 5, label 1.
+                    textRenderer.drawText(isLandscape ? layoutScale * 270.0f : 300.0f, baseY, GameActivity.saveData.statistics[idx / 12 + columnSet.selectedIndex * 3].labels[idx % 12], 2, 20);
+                }
+            }
+        }
+        drawButtons();
+        if (columnSet.selectedIndex == 0)
+            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
+        if (columnSet.selectedIndex == 1)
+            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
+        if (columnSet.selectedIndex == 2)
+            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
+        spriteBatch.begin(AssetManager.uiTexture);
+        if (isLandscape)
+        {
+            // The negative x scale mirrors the medallion, so it points the other way from the
+            // right-hand one.
+            if (columnSet.selectedIndex != 0)
+                spriteBatch.draw(layoutScale * -250.0f, game.rightMover.scrollY, -0.3f, 0.3f, AssetManager.medallion);
+            if (columnSet.selectedIndex != 1)
+                spriteBatch.draw(layoutScale * 250.0f, game.rightMover.scrollY, 0.3f, 0.3f, AssetManager.medallion);
+        } else
+        {
+            if (columnSet.selectedIndex != 0)
+                spriteBatch.draw(-360.0f, animator2.marginY, -0.45f, 0.45f, AssetManager.medallion);
+            if (columnSet.selectedIndex != 1)
+                spriteBatch.draw(360.0f, animator2.marginY, 0.45f, 0.45f, AssetManager.medallion);
+        }
+        spriteBatch.end();
+        if (animatingDeal) drawConfirm();
+    }
+
+    public void updateDynamicFooterLabels()
+    {
+        if (game.history != null)
+        {
+            // The copy is capped at 1000 moves and stops early at the saved lastIndex, so entries
+            // past that index keep their old values.
+            for (int idx = 0; idx < 1000; idx++)
+            {
+                if (idx >= GameActivity.saveData.notation.lastIndex) break;
+                game.history.srcTable[idx] = GameActivity.saveData.notation.srcTable[idx];
+                game.history.srcIndex[idx] = GameActivity.saveData.notation.srcIndex[idx];
+                game.history.dstTable[idx] = GameActivity.saveData.notation.dstTable[idx];
+                game.history.dstIndex[idx] = GameActivity.saveData.notation.dstIndex[idx];
+            }
+            game.history.timeLeft = GameActivity.saveData.notation.timeLeft;
+            game.history.flags = GameActivity.saveData.notation.flags;
+            game.history.moveIndex = GameActivity.saveData.notation.moveIndex;
+            game.history.redoCount = GameActivity.saveData.notation.redoCount;
+            game.history.undoCount = GameActivity.saveData.notation.undoCount;
+            game.history.lastIndex = GameActivity.saveData.notation.lastIndex;
+            game.history.elapsed = GameActivity.saveData.notation.elapsed;
+            game.history.cursor = GameActivity.saveData.notation.cursor;
+            game.history.score = GameActivity.saveData.notation.score;
+            game.history.moves = GameActivity.saveData.notation.moves;
+            game.history.hints = GameActivity.saveData.notation.hints;
+        }
+    }
+
+    public void drawMessage()
+    {
+        GlHolder.gl().glColor4f(messageBox.alpha, messageBox.alpha, messageBox.alpha, messageBox.alpha);
+        spriteBatch.begin(AssetManager.uiTexture);
+        spriteBatch.draw(0, messageBox.startX, messageBox.posY, 1.0f, AssetManager.titleBanner);
+        spriteBatch.end();
+        textRenderer.drawText(0, messageBox.startX, messageBox.text, 0, messageBox.frames);
+    }
+
+    public void updateAnimation(float frameTime)
+    {
+        if (animating)
+        {
+            elapsedTime += frameTime;
+            // For the first 0.1 seconds nothing moves; after that centerX eases toward 0 at a rate
+            // of 15 per second.
+            if (elapsedTime > 0.1f)
+            {
+                centerX += (0.0f - centerX) * frameTime * 15.0f;
+                if (Math.abs(centerX) < 1.0f && elapsedTime > 0.4f)
+                {
+                    animateDragColumns(frameTime, elapsedTime, 0.4f);
+                    // Once dealActive is set it is never cleared here, so later frames keep easing
+                    // centerY toward animator.y.
+                    if (elapsedTime > 2.0f) dealActive = true;
+                }
+                if (dealActive)
+                {
+                    centerY += (animator.y - centerY) * frameTime * 7.0f;
+                    if (elapsedTime > 2.7f)
+                    {
+                        if (!isShadowed)
+                        {
+                            animOffset += (GameActivity.saveData.playerExp - animOffset) * frameTime * 2.0f;
+                        } else if (!flinging)
+                        {
+                            // Grows at 20 units per second until the ratio reaches 1, then counts
+                            // one more card back and resets both values for the fling phase.
+                            if (arrowOffset <= 1.0f) animOffset += 20.0f * frameTime;
+                            if (arrowOffset >= 1.0f)
+                            {
+                                cardBackTextures++;
+                                flinging = true;
+                                animOffset = 0.0f;
+                                arrowOffset = 0.0f;
+                            }
+                        } else
+                            animOffset += (GameActivity.saveData.playerExp - animOffset) * frameTime * 2.0f;
+                        // The progress ratio is measured against dropLimitA before the fling and
+                        // against cardFaceTextures after it.
+                        if (!flinging) arrowOffset = animOffset / dropLimitA;
+                        else
+                            arrowOffset = animOffset / cardFaceTextures;
+                    }
+                }
+            }
+            // Three particle groups are spread 90 units apart around the centre, at offsets -135,
+            // -45 and 45.
+            for (int h = 0; h < 3; h++)
+            {
+                // The particles advance with the deltaTime field, not the frameTime argument.
+                handPoints[h].update(deltaTime);
+                particleGroupsB[h].step(deltaTime);
+                for (int p = 0; p < 16; p++)
+                    particleGroupsB[h].particles[p].setOrigin(centerX + (h - 1.5f) * 90.0f, centerY);
+            }
+        }
+        // Runs every frame, even when no animation is active.
+        updatePulse(frameTime);
+    }
+
+	/**
+	 * Draws one of five tutorial pages, chosen by dealCountdown from 0 to 4. Any other value draws
+	 * no page body, but the counter line and arrows below still appear.
+	 */
+	public void drawTutorial()
+	{
+		drawBoard2();
+		int limit = dealCountdown;
+		if (limit == 0)
+		{
+			spriteBatch.begin(AssetManager.uiTexture);
+			GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
+			// In landscape the dimming overlay swaps its width and height factors, so it covers
+			// the rotated screen.
+			spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+			spriteBatch.end();
+			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);			
+			
+			this.textRenderer.drawText(0.0f, isLandscape?-50.0f:-120.0f * layoutScale, this.activity.getResources().getString(R.string.strtu1), 0, 25);
+			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 40.0f, this.activity.getResources().getString(R.string.strtu2), 0, 25);
+			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 80.0f, this.activity.getResources().getString(R.string.strtu3), 0, 25);
+			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 180.0f, this.activity.getResources().getString(R.string.strtu4), 0, 30);
+		}
+		else if (limit == 1)
+		{
+			spriteBatch.begin(AssetManager.uiTexture);
+			GlHolder.gl().glColor4f(0.2f, 0.2f, 0.2f, 0.2f);
+			spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+			spriteBatch.end();
+			GlHolder.gl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+			this.textRenderer.drawText(this.game.board.anchors[0].x, this.game.board.anchors[0].y, "C", 0, 35);
+			this.textRenderer.drawText((this.game.board.anchors[5].x+this.game.board.anchors[6].x)*0.5f, this.game.board.anchors[5].y+10.0f, "B", 0, 35);
+			GlHolder.gl().glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
+			this.textRenderer.drawText(this.game.board.anchors[11].x, this.game.board.anchors[11].y, "A", 0, 35);
+			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+
+			this.textRenderer.drawText(0.0f, isLandscape?-50.0f:-50.0f * layoutScale, this.activity.getResources().getString(R.string.strtu5), 0, 25);
+			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-50.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu6), 0, 25);
+			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-50.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu7), 0, 25);
+		}
+		else if (limit == 2)
+		{
+			this.spriteBatch.begin(AssetManager.cardsTexture);
+			this.spriteBatch.draw(this.game.board.anchors[0].x, this.game.board.anchors[0].y, BoardView.cardScale2 * 1.12f, BoardView.cardScale2 * 1.07f, AssetManager.cardBackRegions[GameActivity.saveData.cardBack]);
+			spriteBatch.end();
+			GlHolder.gl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
+			this.textRenderer.drawText((this.game.board.anchors[5].x+this.game.board.anchors[6].x)*0.5f, this.game.board.anchors[5].y, "B", 0, 35);
+			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			this.textRenderer.drawText(-120.0f, isLandscape?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu8), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu9), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu10), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+150.0f, this.activity.getResources().getString(R.string.strtu11), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+190.0f, this.activity.getResources().getString(R.string.strtu12), 1, 23);
+		}
+		else if (limit == 3)
+		{
+			this.textRenderer.drawText(-120.0f, isLandscape?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu14), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu15), 1, 23);
+		}		
+		else if (limit == 4)
+		{
+			this.spriteBatch.begin(AssetManager.uiTexture);
+			this.spriteBatch.draw(-90.0f, this.game.leftMover.fanCards[5].y-10.0f + (isLandscape?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
+			// Blink: drawn during the second half of each time unit
+			if (this.animPhase-(int)this.animPhase > 0.5f) {
+				this.spriteBatch.draw(this.game.leftMover.fanCards[2].x, this.game.leftMover.fanCards[2].y, 0.65f, 0.65f, AssetManager.panelRegions[0]);
+			}
+			this.spriteBatch.draw(0.0f, 170.0f, 1.5f, 1.0f, AssetManager.titleBanner);
+			this.spriteBatch.end();
+			
+			this.textRenderer.drawText(0.0f, 170.0f, this.activity.getResources().getString(R.string.strtu19), 0, 23);			
+		}	
+		// The shared buffer is cleared and refilled on every call, so the page counter does not
+		// build a new string each frame. dealCountdown 0 shows "1 / 5" and 4 shows "5 / 5".
+		this.textBuilder.setLength(0);
+		this.textBuilder.append((this.dealCountdown + 1));
+		this.textBuilder.append(" / 5");
+		this.textRenderer.drawText(0.0f, (isLandscape?250.0f:250.0f * layoutScale), this.textBuilder.toString(), 0, 23);
+		// The arrow medallions appear only on pages 0 to 3. The back arrow needs dealCountdown
+		// above 0, so the first page has only the forward arrow and the last page has none.
+		if (this.dealCountdown < 4)
+		{
+			this.spriteBatch.begin(AssetManager.uiTexture);
+			if (this.dealCountdown > 0) {
+				// The negative width mirrors the same medallion region, so one texture serves as
+				// both the back arrow and the forward arrow.
+				this.spriteBatch.draw(isLandscape?-200.0f * layoutScale:-300.0f, isLandscape?250.0f:100.0f * layoutScale, -0.8f, 0.8f, AssetManager.medallion);
+			}
+			this.spriteBatch.draw(isLandscape?200.0f * layoutScale:300.0f, isLandscape?250.0f:100.0f * layoutScale, 0.8f, 0.8f, AssetManager.medallion);
+			this.spriteBatch.end();
+		}
+	}
+	
+	/**
+	 * Each call flips hasUndo. Switching on changes the router's events only in classic mode.
+	 * Switching off always removes the secondary and tertiary events and adds the primary one.
+	 */
+	public void swapAnimations()
+	{
+		hasUndo = !hasUndo;
+		if (hasUndo)
+		{		
+			if (game.classicMode) {
+				buttonGroup.group.remove(buttonGroup.mainButtons);
+				buttonGroup.group.add(buttonGroup.resultButton);
+				buttonGroup.group.add(buttonGroup.backButton);
+			}
+		}
+		else
+		{
+			buttonGroup.group.remove(buttonGroup.resultButton);			
+			buttonGroup.group.remove(buttonGroup.backButton);
+			buttonGroup.group.add(buttonGroup.mainButtons);
+		}
+	}
+
+	public void drawUpdateNotice()
+	{
+		float limit = (isLandscape?0.0f:-30.0f * layoutScale);
+		this.spriteBatch.begin(AssetManager.uiTexture);
+		GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
+		this.spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+		this.spriteBatch.end();
+		GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+		
+		drawPanel(limit);
+		
+		// Each button is drawn at the position of its router slot. The panel goes down first and
+		// the number region on top of it.
+		Slot slot = buttonGroup.group.slots[buttonGroup.winIndex];
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+		this.spriteBatch.end();
+		slot = buttonGroup.group.slots[buttonGroup.hintsIndex];
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+		this.spriteBatch.end();
+		this.textRenderer.drawText(0.0f, cardScale * -75.5f + limit, this.activity.getResources().getString(R.string.strUpdate1), 0, 22);
+		this.textRenderer.drawText(0.0f, cardScale * -25.5f + limit, this.activity.getResources().getString(R.string.strUpdate2), 0, 22);
+	}
+
+    /**
+     * The dialog frame is drawn before this batch begins. Both button slots are then drawn in a
+     * single batch, each with its panel region and a number region on top.
+     */
+    public void drawEndGameConfirm()
+    {    	
+    	float limit = (isLandscape?0.0f:-30.0f * layoutScale);
+		drawPanel(limit);
+    	this.spriteBatch.begin(AssetManager.uiTexture); 
+    	
+    	Slot slot = buttonGroup.group.slots[buttonGroup.newGameButton];
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+		slot = buttonGroup.group.slots[buttonGroup.closeButton];
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
+		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+		
+		this.spriteBatch.end();    	
+    	this.textRenderer.drawText(0.0f, cardScale * -55.5f + limit, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
+    }
+
+	public void applyScoreBonus()
+	{
+		int score = GameActivity.saveData.getRating();
+		float tmp1 = CountryIndex.getBlendWeight(this.game.rightPiles.rating, score);
+		// The rating is divided by 10 with integer division before the lookup. The product is
+		// truncated toward zero; for example, a spacing of 40 and a weight of 0.37 give 14.8,
+		// which becomes 14.
+		int tmp2 = (int) ((float)(CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10)) * tmp1);
+		// Sets a floor so the stored minusRating is never below 10, even when the weight is very
+		// small. For example, 40 times 0.1 is 4, which is raised to 10.
+		if (tmp2 < 10)
+		{
+			tmp2 = 10;
+		}
+		GameActivity.saveData.minusRating = tmp2;
+		this.bonusApplied = true;
+		// cardCount / 10 is integer division, so counts 0 to 9 share one bucket, 10 to 19 share
+		// the next, and so on.
+		this.game.rightPiles.rankIndex = rankBucket(this.game.rightPiles.rating / 10);
+	}
+	
+	/**
+	 * Restores the per-game drag and spacing values to their starting state. The board flags are
+	 * cleared before swipeY runs.
+	 */
+	public void resetGameState()
+	{
+		this.animating3 = false;
+		this.timeLeft = 0.0f;
+		this.colSpacing = 2.0f;
+		this.dragX = 0.0f;
+		this.dragY = 0.0f;
+		this.ballTextures = false;
+		
+		this.board.clearFlags();
+		this.swipeY();
+	}
+			
+	/**
+	 * A fresh game restores the saved game when savedIndex is 0 or more. Otherwise it starts a
+	 * random stage in the range 0 to stageNum - 1, and stageNum must be positive for nextInt. A
+	 * replay stores the given seed on the model before applying it.
+	 */
+	public void startGame(boolean isReplay, int seed)
+	{
+		if (!isReplay)
+		{
+			this.changeState(1);
+			if (GameActivity.saveData.notation.lastIndex > -1)
+			{
+				this.restoreSavedGame();
+			}
+			else
+			{
+				this.applyMove(isReplay, GameActivity.random.nextInt(GameActivity.stageNum), false);
+			}			
+		}
+		else
+		{
+			this.changeState(2);
+			this.game.seed = seed;
+			this.applyMove(isReplay, seed, true);
+			// With GameFlags enabled, a replay starts with hintCount set to 1100.
+			if (GameFlags.enabled)
+				this.hintCount = 1100;
+		}
+	}
+	
+	/**
+	 * The two arrays are read as pairs by index: hintTexts[i] goes with playerScores[i]. Names and
+	 * scores may repeat.
+	 */
+	public void initPlayerNames()
+	{
+		this.hintTexts = new String[] { "Asteris", "UltimateTum1023", "DesertEagle5503", "Aldortle09234", "Sakuranbo77", "Hypnotic3922", "sypngtic282", "HeadShot78212", "sypngtic282", "BleatingRumble8201", "SecretWeapon323", "SuperHobit0039", "SwipeBrick", "Quick58212", "LopingCentaury282", "CBon18823", "QO98023", "stanc3028", "Dynimic7738", "Dandy76395", "Blockweight33745", "ForeverFuo", "CoinDozer583", "BlockFlamingo6683", "SingSing67530", "www39233", "Yokohama11754", "Suezcanal", "authority863", "Bulgari88457", "Hommemoe66744", "Horseqiee9938", "Iceman", "Sypngticm673", "BlackHorse4433", "Linkpin3525", "Pumkinmark", "Gamjaya53", "Pumpumuku", "Rockupi700312", "Hypnotic11003", "Alerttufu27163", "SuperAleola", "JHeodfe", "Chiropractic586", "BoBos686963", "PlayRodiy98990", "SymponySkill", "MedalofHonor78823", "BakeSnack51039", "Guilty", "DrLee", "nougat", "eiadsje", "cvdfkemdfdfdfw", "hardening", "SELinux", "Amandasol", "supermoon3029134", "lostark03921", "Bootover", "friendspop87954", "Familypop", "overwatch09524", "mostepicsaga", "worldcg078728", "epicover72983", "alttapony", "Repeatrophy", "Earthquake44031", "trello5959", "heattheroad79", "owener", "netquo", "entrophy66659", "Dedicated23211", "molumn", "oogling", "sodofmelody", "transact1797", "eaeuwjw", "partbieae5", "iocontidesa2", "cadaza32", "Champingo382", "rououaw27", "euywuec", "alleow9932", "tqoewppo", "InViliy22", "nutronqew", "googleusers53532", "enarwiqi", "Xoen591", "poranto", "eGriQLa", "ruapower", "iubberblast480", "ewerwer", "Pinecone703", "consalard532", "eenorideng15", "secnsencnd", "Sudano483" };
+		this.playerScores = new int[] { 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 102, 165, 212, 222, 31, 125, 31, 193, 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 222, 102, 165, 212, 222, 31, 125, 31, 193, 193, 193, 222 };
+	}
+	
+	/**
+	 * Makes cards fully opaque again and ends any dealing state.
+	 */
+	public void resetLayout()
+	{
+		this.cardAlpha = 1f;
+		this.isDealing = false;
+	}
+		
+	public void updateMenuState()
+	{
+		if (this.animator2 == null)
+		{
+			return;
+		}
+		// Clear every option highlight
+		for (int i = 0; i < 25; i++)
+		{
+			animator2.slots[i].visible = false;
+		}
+		
+		// Slots 0-2: game mode
+		for (int i = 0; i <= 2; i++)
+		{
+			// A slot is lit only when its index equals gameMode + 1. gameMode -1, 0 and 1 select
+			// slots 0, 1 and 2, and any other value leaves all three unlit.
+			animator2.slots[i].visible = (i == (GameActivity.saveData.gameMode + 1));
+		}
+		
+		// Slots 3-6: suit count
+		if (GameActivity.saveData.suits == 0x0)
+		{
+			animator2.slots[3].visible = true;
+		}
+		else if (GameActivity.saveData.suits == 0x1)
+		{
+			animator2.slots[4].visible = true;
+		}
+		else if (GameActivity.saveData.suits == 0x2)
+		{
+			animator2.slots[5].visible = true;
+		}
+		else
+		{
+			animator2.slots[6].visible = true;
+		}
+		
+		// Slots 7-10: screen mode
+		for (int i = 7; i <= 10; i++)
+		{
+			// The offset is 8, so screenMode -1 to 2 maps onto slots 7 to 10. Values outside that
+			// range light none of these slots.
+			animator2.slots[i].visible = (i == (GameActivity.saveData.screenMode + 8));
+		}
+		
+		// Slots 12-13: handedness
+		if (GameActivity.saveData.rightHanded == false)
+		{
+			animator2.slots[12].visible = true;
+		}
+		else
+		{
+			animator2.slots[13].visible = true;
+		}
+		
+		// With effect sound off, slot 19 stays unlit from the clearing loop above.
+		if (GameActivity.saveData.effectSound)
+		{
+			animator2.slots[19].visible = true;
+		}
+		
+		// Music option also starts or pauses the background track
+		if (GameActivity.saveData.music)
+		{
+			animator2.slots[20].visible = true;
+			
+			if (AssetManager.bgMusic != null)
+			{
+				AssetManager.bgMusic.play();
+			}
+		}
+		else
+		{
+			if (AssetManager.bgMusic != null)
+			{
+				AssetManager.bgMusic.pause();
+			}
+		}
+	}
+
+    /**
+     * Resets the statistics of the given mode; negative modes are ignored.
+     */
+    public void resetStats(int mode) {
+        // Any value of -1 or below returns without touching the statistics. Values past the end of
+        // the statistics array are not checked here.
+        if (mode <= -1) return;
+        PlayerStats s = GameActivity.saveData.statistics[mode];
+        s.wins = 0;
+        s.losses = 0;
+        s.draws = 0;
+        s.gamesPlayed = 0;
+        s.scoreRecord = 0;
+        s.totalTime = 0L;
+        s.minimalMove = 0;
+        s.bestTime = 0L;
+        s.totalScore = 0L;
+        s.winRate = 0.0F;
+        s.streak = 0;
+        s.winStreakRecord = 0;
+        s.streak = 0;
+    }
+
+    public void chooseApps() {
+        appLabels = new String[6];
+        appPackages = new String[6];
+
+        appLabels[0] = context.getResources().getString(R.string.str_app1);
+        appPackages[0] = "com.jaltebex.solitaire";
+
+        appLabels[1] = context.getResources().getString(R.string.str_app2);
+        appPackages[1] = "com.jaltebex.spidersolitaire";
+
+        appLabels[2] = context.getResources().getString(R.string.str_app3);
+        appPackages[2] = "com.jaltebex.freecell";
+
+        appLabels[3] = context.getResources().getString(R.string.str_app4);
+        appPackages[3] = "com.jaltebex.projecto";
+
+        appLabels[4] = context.getResources().getString(R.string.str_app5);
+        appPackages[4] = "com.jaltebex.blockpuzzleultimate";
+
+        appLabels[5] = context.getResources().getString(R.string.str_app6);
+        appPackages[5] = "com.jaltebex.sweetcookiesaga";
+
+        // Picks 0, 2, 4 or 5. Rolls of 1 and 3 fold into 0, so 0 comes up with three times the
+        // odds of each other value.
+        dealCount = GameActivity.random.nextInt(6);
+        if (dealCount == 1)
+            dealCount = 0;
+        else if (dealCount == 3)
+            dealCount = 0;
+    }
+
+    /**
+     * Only bonusType 0, a win, starts the effect on the left at -500. Every other type starts on
+     * the right at +500. The three trail groups are spread 90 apart around centerX, at offsets
+     * -135, -45 and +45.
+     */
+    public void resetDeal() {
+        if (bonusType == 0) {
+            centerX = -500.0f;
+        } else if (bonusType == 1) {
+            centerX = 500.0f;
+        } else {
+            centerX = 500.0f;
+        }
+
+        dealActive = false;
+        deckEmptied = false;
+        flinging = false;
+        centerY = 0.0f;
+        elapsedTime = 0.0f;
+        for (int i = 0; i < 3; i++) {
+            cardOffsets[i] = 0.7f;
+            cardAlphas[i] = 0.3f;
+            cardSelected[i] = false;
+            for (int j = 0; j < 16; j++) {
+                particleGroupsB[i].particles[j].setOrigin(centerX + (i - 1.5f) * 90.0f, centerY);
+                particleGroupsB[i].particles[j].respawn();
+            }
+        }
+
+        // Fraction of the current level's bar already filled before the new experience is added:
+        // experience held at the start of addExperience divided by that level's target, e.g. 300 /
+        // 1200 = 0.25.
+        arrowOffset = animOffset / dropLimitA;
+        animating = true;
+    }
+
+    public void initNumberLabels() {
+        if (textRenderer == null) {
+            return;
+        }
+        // The labels are built once. Drawing them off screen at -500 appears to warm the
+        // renderer's cache for the two-digit labels 00 to 59 and for 0 to 99.
+        if (digitLabels == null) {
+            digitLabels = new String[60];
+
+            for (int i = 0; i < 60; i++) {
+                if (i < 10) {
+                    digitLabels[i] = "0" + i;
+                } else {
+                    digitLabels[i] = Integer.toString(i);
+                }
+
+                textRenderer.drawText(0.0f, -500.0f, digitLabels[i], 0, 20);
+            }
+
+            for (int i = 0; i < 100; i++) {
+                textRenderer.drawText(-500.0f, -500.0f, Integer.toString(i), 0, 20);
+            }
+        }
+    }
+
+    /**
+     * When the previous game is abandoned, that game is first recorded as a loss under its old
+     * score mode and suit count, and only then overwritten with the new deal's settings.
+     */
+    public void startNewGame(int dealType, boolean abandoned, int suits) {
+        if (abandoned) {
+            int indicator;
+            if (game.startingScore == 0) {
+                int suitCount = game.suitCount;
+                if (suitCount != 1) {
+                    if (suitCount == 2) {
+                        indicator = 1;
+                    } else {
+                        indicator = 2;
+                    }
+                } else {
+                    indicator = 0;
+                }
+            } else if (game.startingScore == 1) {
+                int suitCount = game.suitCount;
+                if (suitCount == 1) {
+                    indicator = 6;
+                } else if (suitCount == 2) {
+                    indicator = 7;
+                } else {
+                    indicator = 8;
+                }
+            } else {
+                indicator = 0;
+            }
+
+            recordResult(indicator, 1);
+            updateStatus();
+            // An abandoned game is logged only after more than 35 moves in game mode 1. Deal types
+            // other than 0 and 1 are not logged.
+            if (game.moveCount > 35 && gameMode == 1) {
+                if (game.stockCount == 0) {
+                    if (GameActivity.analytics != null) {
+                        textBuilder.setLength(0);
+                        textBuilder.append("Gamemode");
+                        textBuilder.append(game.startingScore);
+                        textBuilder.append("_Suits");
+                        textBuilder.append(game.suitCount);
+                        textBuilder.append("_LOSE");
+
+                        GameActivity.logEvent("RandomDeal", textBuilder.toString(), game.seed);
+                    }
+                } else if (game.stockCount == 1 && GameActivity.analytics != null) {
+                    textBuilder.setLength(0);
+                    textBuilder.append("Gamemode");
+                    textBuilder.append(game.startingScore);
+                    textBuilder.append("_Suits");
+                    textBuilder.append(game.suitCount);
+                    textBuilder.append("_LOSE");
+                    GameActivity.logEvent("WinningDeal", textBuilder.toString(), game.seed);
+                }
+            }
+
+            bonusApplied = true;
+        }
+
+        game.stockCount = dealType;
+        game.suitCount = suits;
+        autoMove2 = false;
+        if (dealType == 0) {
+            Random random = GameActivity.random;
+            // For deal type 0, a roll of 30 to 100 (71 in 100) uses the suit-specific pick.
+            // Otherwise any stage below stageNum is chosen. A suit count other than 1, 2 or 4
+            // applies no move on the first path.
+            if (random.nextInt(100) + 1 >= 30) {
+                if (suits == 1) {
+                    applyMove(false, randomValueS(), true);
+                } else if (suits == 2) {
+                    applyMove(false, randomValueT(), true);
+                } else if (suits == 4) {
+                    applyMove(false, randomValueU(), true);
+                }
+            } else {
+                applyMove(false, random.nextInt(GameActivity.stageNum), true);
+            }
+        } else if (dealType == 1) {
+            if (suits == 1) {
+                applyMove(false, randomValueS(), true);
+            } else if (suits == 2) {
+                applyMove(false, randomValueT(), true);
+            } else if (suits == 4) {
+                applyMove(false, randomValueU(), true);
+            }
+        }
+
+        changeState(1);
+    }
+
+    public void toggleMusic() {
+        if (GameActivity.saveData.effectSound)
+            AssetManager.clickSound.play(0.35f);
+
+        autoCollect = !autoCollect;
+        if (autoCollect) {
+            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.add(buttonGroup.helpButton);
+            buttonGroup.group.add(buttonGroup.musicButton);
+            buttonGroup.group.add(buttonGroup.menuButton);
+        } else {
+            buttonGroup.group.remove(buttonGroup.helpButton);
+            buttonGroup.group.remove(buttonGroup.musicButton);
+            buttonGroup.group.remove(buttonGroup.menuButton);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+    }
+
+    public void markCardLanded(int index) {
+        cardAlphas[index] = 1.0F;
+        cardOffsets[index] = 0.8F;
+        cardSelected[index] = false;
+        cardFlags[index] = true;
+    }
+
+    /**
+     * Each flagged slot grows by 1.9 per second until it passes 0.95. It then fires its burst once
+     * and shrinks back to 0.8, where the flag is cleared. When slot 2 settles, deckEmptied is set.
+     */
+    public void animateLeftColumns(float delta) {
+        for (int i = 0; i < 3; i++) {
+            if (!cardFlags[i]) {
+                continue;
+            }
+            if (!cardSelected[i]) {
+                if (cardOffsets[i] <= 0.95F) {
+                    cardOffsets[i] += 1.9F * delta;
+                    continue;
+                }
+
+                float burstY = -230.0f;
+                float burstX = 0.0f;
+                if (i == 0) {
+                    burstX = centerX - 200.0f * layoutScale;
+                    if (!isLandscape) {
+                        burstY = layoutScale * -220.0f + 20.0f;
+                    }
+                } else if (i == 1) {
+                    burstX = centerX;
+                    burstY = isLandscape ? -250.0f : layoutScale * -220.0f;
+                } else if (i == 2) {
+                    burstX = centerX + 220.0f * layoutScale;
+                    if (!isLandscape) {
+                        burstY = layoutScale * -200.0f + 20.0f;
+                    }
+                } else {
+                    burstY = 0.0f;
+                }
+                if (GameActivity.saveData.effectSound)
+                    AssetManager.starSound.play(0.5f);
+                handPoints[i].burstRandom(burstX, burstY);
+                cardSelected[i] = true;
+                continue;
+            }
+            if (cardOffsets[i] <= 0.8F) {
+                cardOffsets[i] = 0.8F;
+                if (i == 2)
+                    deckEmptied = true;
+                cardFlags[i] = false;
+                continue;
+            }
+            cardOffsets[i] -= 1.9F * delta;
+        }
+    }
+
+    public void checkStalled() {
+        // Time below 0.1 counts as expired. Game mode 4 is exempt, and the result is decided on
+        // score by code 4.
+        if (game.leftPiles.time < 0.1F && gameMode != 4) {
+            handleResult(4);
+        }
+    }
+
+    /**
+     * Slot i starts only after progress, minus the offset, passes (i + 1) * 0.4, and only while i
+     * is below comboCount. For example, with a combo of 2 only slots 0 and 1 ever animate. Flags
+     * are not cleared here, unlike animateLeftColumns.
+     */
+    public void animateDragColumns(float delta, float progress, float offset) {
+        float shown = progress - offset;
+
+        for (int i = 0; i < 3; i++) {
+            if (i >= comboCount || !(shown > (i + 1) * 0.4f)) {
+                continue;
+            }
+
+            if (!cardSelected[i]) {
+                if (cardOffsets[i] <= 0.95F) {
+                    cardOffsets[i] += 1.9F * delta;
+                    continue;
+                }
+
+                float burstY = -230.0f;
+                float burstX = 0.0f;
+                if (i == 0) {
+                    burstX = centerX - 200.0f * layoutScale;
+                    if (!isLandscape) {
+                        burstY = layoutScale * -220.0f + 20.0f;
+                    }
+                } else if (i == 1) {
+                    burstX = centerX;
+                    burstY = isLandscape ? -250.0f : layoutScale * -220.0f;
+                } else if (i == 2) {
+                    burstX = centerX + 220.0f * layoutScale;
+                    if (!isLandscape) {
+                        burstY = layoutScale * -200.0f + 20.0f;
+                    }
+                } else {
+                    burstY = 0.0f;
+                }
+
+                if (GameActivity.saveData.effectSound)
+                    AssetManager.starSound.play(0.5f);
+                handPoints[i].burstRandom(burstX, burstY);
+                cardAlphas[i] = 1.0f;
+                cardSelected[i] = true;
+                continue;
+            }
+            if (cardOffsets[i] <= 0.8f) {
+                cardOffsets[i] = 0.8f;
+                if (i == 2)
+                    deckEmptied = true;
+                continue;
+            }
+            cardOffsets[i] -= 1.9f * delta;
+        }
+    }
+
+    public void toggleHelp() {
+        animatingDeal = !animatingDeal;
+        if (animatingDeal) {
+            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.add(buttonGroup.helpPanel);
+            buttonGroup.group.add(buttonGroup.helpCloseButton);
+        } else {
+            buttonGroup.group.remove(buttonGroup.helpPanel);
+            buttonGroup.group.remove(buttonGroup.helpCloseButton);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+        flingVelocityY = 0.0f;
+    }
+
+    /**
+     * Sets the ad flag on every third total win below 10, and on every even total from 10 to 20,
+     * where exactly 10 raises cardLifted instead of hasWon. Any total of 0, or above 20, sets it
+     * every time.
+     */
+    public void awardLevelBonus() {
+        int wins = GameActivity.saveData.totalWins();
+        if (wins > 0 && wins < 10) {
+            if (wins % 3 == 0) {
+                GameActivity.adShowing = true;
+                hasWon = true;
+            }
+        } else if (wins >= 10 && wins <= 20) {
+            if (wins % 2 == 0) {
+                GameActivity.adShowing = true;
+                if (wins == 10) {
+                    cardLifted = true;
+                } else {
+                    hasWon = true;
+                }
+            }
+        } else {
+            GameActivity.adShowing = true;
+            hasWon = true;
+        }
+    }
+
+    public void toggleHints() {
+        bounceBack = !bounceBack;
+        if (bounceBack) {
+            // Unlike the other panels, the hints panel clears the whole group. Closing it restores
+            // only mainButtons.
+            buttonGroup.group.clear();
+            buttonGroup.group.add(buttonGroup.winIndex);
+        } else {
+            buttonGroup.group.remove(buttonGroup.winIndex);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+    }
+
+    public void finishDeal(int result) {
+        if (result == 0) {
+            if (GameActivity.saveData.effectSound)
+                AssetManager.winSound.play(0.7F);
+
+            int indicator = 2;
+            if (game.startingScore == 0) {
+                int suitCount = game.suitCount;
+                if (suitCount != 1) {
+                    if (suitCount == 2) {
+                        indicator = 1;
+                    }
+                } else {
+                    indicator = 0;
+                }
+            } else if (game.startingScore == 1) {
+                int suitCount = game.suitCount;
+                if (suitCount == 1) {
+                    indicator = 6;
+                } else if (suitCount == 2) {
+                    indicator = 7;
+                } else {
+                    indicator = 8;
+                }
+            } else {
+                indicator = 0;
+            }
+
+            recordResult(indicator, 0);
+            comboCount = getComboValue();
+            int base = getBonusBase();
+            if (game.stockCount == 0) {
+                textBuilder.setLength(0);
+                textBuilder.append(context.getResources().getString(R.string.strRandomdeal));
+                textBuilder.append(" Bouns! +");
+                textBuilder.append((int) (base + comboCount * 0.3F));
+                bonusText = textBuilder.toString();
+            } else {
+                bonusText = "";
+            }
+
+            // A random deal (stockCount 0) multiplies the base by combo * 0.3 + 2, while other
+            // deals get the plain base. The shown text uses base + combo * 0.3 instead.
+            addExperience(game.stockCount == 0 ? (int) (base * (comboCount * 0.3f + 2.0f)) : base);
+            bonusType = 0;
+            bonusApplied = true;
+            // Setting historyCount to -1 clears the move history once a deal is won.
+            game.historyCount = -1;
+
+            updateStatus();
+            resetDeal();
+            bonusTimer = 0;
+            if (isAdTimeReached())
+                awardLevelBonus();
+        }
+
+        isPaused = true;
+        changeState(3);
+    }
+
+    public void toggleScores() {
+        flipPending = !flipPending;
+        if (flipPending) {
+            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.add(buttonGroup.restartButton);
+            buttonGroup.group.add(buttonGroup.scoresButton);
+        } else {
+            buttonGroup.group.remove(buttonGroup.restartButton);
+            buttonGroup.group.remove(buttonGroup.scoresButton);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+    }
+
+    /**
+     * Result codes: 0 and 1 are a direct win and loss that also record the left score and pick an
+     * animation step. 2 counts as a loss and 3 as a win, with no concession. 4 compares left and
+     * right scores: higher is a win, equal is a draw, lower is a loss. Any other code falls
+     * through to the draw branch.
+     */
+    public void handleResult(int result) {
+        // outcome: 0 = win, 1 = loss, 2 = draw
+        int outcome;
+        int conceded;
+        if (result == 0) {
+            ballTextures = true;
+            prevStat = game.leftPiles.score;
+            animStep2 = 2;
+            outcome = 0;
+            conceded = 0;
+        } else if (result == 1) {
+            ballTextures = true;
+            prevStat = game.leftPiles.score;
+            animStep2 = 3;
+            outcome = 1;
+            conceded = 1;
+        } else {
+            if (result == 2) {
+                outcome = 1;
+            } else if (result == 3) {
+                outcome = 0;
+            } else if (result == 4) {
+                int leftScore = game.leftPiles.score;
+                int rightScore = game.rightPiles.score;
+                if (leftScore > rightScore) {
+                    outcome = 0;
+                } else if (leftScore >= rightScore) {
+                    outcome = 2;
+                } else {
+                    outcome = 1;
+                }
+            } else {
+                outcome = -1;
+            }
+            conceded = 0;
+        }
+
+        GameSave save = GameActivity.saveData;
+        save.minusRating = 0;
+        int rating = save.getRating();
+        // The blend weight against the opponent's rating splits the rating step between the two
+        // outcomes. A win gains step * (1 - weight) and a loss costs step * weight, e.g. step 200
+        // and weight 0.25 give +150 or -50.
+        float lossWeight = CountryIndex.getBlendWeight(game.rightPiles.rating, rating);
+        float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
+        comboCount = getComboValue();
+        int indicator = 5;
+        if (outcome == 0) {
+            // Stored rating is kept at ten times the shown value. The floor of 10 therefore
+            // guarantees a visible change of at least 1, and the label divides by 10.
+            int gain = (int) (ratingStep * (1.0f - lossWeight));
+            if (gain < 10) {
+                gain = 10;
+            }
+            GameActivity.saveData.ratingStored += gain;
+            if (!GameFlags.enabled) {
+                GameActivity.saveData.disconnectWin--;
+            }
+
+            if (GameActivity.saveData.disconnectWin < 0) {
+                GameActivity.saveData.disconnectWin = 0;
+            }
+
+            textBuilder.setLength(0);
+            textBuilder.append("+");
+            textBuilder.append(gain / 10);
+            drawDialogFrame = textBuilder.toString();
+            if (game.suitCount == 1) {
+                indicator = 3;
+            } else if (game.suitCount == 2) {
+                indicator = 4;
+            }
+
+            recordResult(indicator, 0);
+            float base = getBonusBase();
+            textBuilder.setLength(0);
+            textBuilder.append("Winning Bouns! +");
+            textBuilder.append((int) ((comboCount * 0.3F + 2.0F) * base));
+            bonusText = textBuilder.toString();
+            addExperience((int) (base * (comboCount * 0.3F + 3.0F)));
+            bonusType = 0;
+            if (GameActivity.saveData.effectSound)
+                AssetManager.winSound.play(0.7F);
+        } else if (outcome == 1) {
+            int loss = (int) (ratingStep * lossWeight);
+            if (loss < 10)
+                loss = 10;
+            // Players shown at 700 or lower lose no rating. This check runs after the 10-point
+            // floor, so it overrides that floor.
+            if (GameActivity.saveData.getRating() / 10 <= 700)
+                loss = 0;
+
+            GameActivity.saveData.ratingStored -= loss;
+            textBuilder.setLength(0);
+            textBuilder.append("-");
+            textBuilder.append(loss / 10);
+            drawDialogFrame = textBuilder.toString();
+            // Only result code 1 sets conceded, so only a direct loss costs one step of combo
+            // before the bonus is worked out. The combo never drops below zero.
+            if (conceded != 0) {
+                if (comboCount > 0)
+                    comboCount = comboCount - 1;
+            }
+
+            if (game.suitCount == 1) {
+                indicator = 3;
+            } else if (game.suitCount == 2) {
+                indicator = 4;
+            }
+
+            recordResult(indicator, 1);
+            float base = getBonusBase();
+            textBuilder.setLength(0);
+            textBuilder.append("MultiPlayer Bonus! +");
+            // The label and the amount added differ: a combo of 2 with base 100 shows +110 but
+            // adds (2 * 0.3 + 1.5) * 100 = 210. The win branch likewise shows (c * 0.3 + 2) * base
+            // and adds (c * 0.3 + 3) * base.
+            textBuilder.append((int) ((comboCount * 0.3F + 0.5F) * base));
+            bonusText = textBuilder.toString();
+            addExperience((int) (base * (comboCount * 0.3F + 1.5F)));
+            bonusType = 1;
+            if (GameActivity.saveData.effectSound)
+                AssetManager.loseSound.play(0.5f);
+        } else {
+            textBuilder.setLength(0);
+            textBuilder.append("+");
+            textBuilder.append(0);
+            drawDialogFrame = textBuilder.toString();
+            bonusText = "";
+            int suitCount = game.suitCount;
+            recordResult(suitCount == 1 ? 3 : suitCount == 2 ? 4 : 5, 2);
+            // A draw awards a fifth of the bonus base. The integer division means a base below 5
+            // gives nothing.
+            addExperience(getBonusBase() / 5);
+            bonusType = 2;
+            if (GameActivity.saveData.effectSound)
+                AssetManager.winSound.play(0.7f);
+        }
+
+        PileGroup rightSide = game.rightPiles;
+        rightSide.ratingText = String.valueOf(rightSide.rating / 10);
+        // The key is made of mode-3 wins, losses and draws, the player level and the primary lock
+        // value. It is built after the rating and experience updates above, so it reflects the new
+        // level.
+        replayKey =
+                GameActivity.saveData.statistics[3].wins + "-"
+                        + GameActivity.saveData.statistics[3].losses + "-"
+                        + GameActivity.saveData.statistics[3].draws + "-"
+                        + GameActivity.saveData.getPlayerLevel() + "-" + AssetManager.lockPrimary.moves;
+
+        hintCount = 0;
+        updateStatus();
+        isFinished = true;
+        isPaused = true;
+        bonusApplied = true;
+
+        // resetDeal must follow addExperience, because it reads animOffset and dropLimitA to set
+        // arrowOffset. bonusType must also be set first, because it chooses the starting centerX.
+        resetDeal();
+        setMode(3);
+        changeState(4);
+    }
+
+    public void toggleLog() {
+        helpShown = !helpShown;
+        if (helpShown) {
+            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.add(buttonGroup.newGameButton);
+            buttonGroup.group.add(buttonGroup.closeButton);
+        } else {
+            buttonGroup.group.remove(buttonGroup.newGameButton);
+            buttonGroup.group.remove(buttonGroup.closeButton);
+            buttonGroup.group.add(buttonGroup.mainButtons);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        TextRenderer renderer = textRenderer;
+        if (renderer != null) {
+            renderer.release();
+        }
+        SpriteBatch batch = spriteBatch;
+        if (batch != null) {
+            batch.target = null;
+        }
+    }
+
+    /**
+     * Adds experience and levels up at most once per call, even if the amount would cover several
+     * targets. The surplus carries over, e.g. 1100 held + 300 gained against a target of 1200
+     * gives one level and 200 left. Level growth stops at 1500, and from that level on the stored
+     * experience is held at zero.
+     */
+    public void addExperience(int amount) {
+        int levelBefore = GameActivity.saveData.getPlayerLevel();
+        this.isShadowed = false;
+
+        int exp = GameActivity.saveData.playerExp;
+        // The values captured here, the old experience, the old target and the old level, drive
+        // the progress animation that resetDeal sets up. They must be read before playerExp and
+        // the level are changed below.
+        this.animOffset = exp;
+        int total = exp + amount;
+        int target = this.getScoreTarget();
+        this.dropLimitA = target;
+        this.cardBackTextures = GameActivity.saveData.getPlayerLevel();
+        if (total >= target) {
+            if (GameActivity.saveData.getPlayerLevel() < 1500) {
+                ++GameActivity.saveData.playerLevelStored;
+                this.isShadowed = true;
+            }
+
+            total -= target;
+            // Crossing into a level that is a multiple of 100 triggers the orientation-specific
+            // milestone and drops the carried surplus to zero. This is checked after the
+            // increment, so levelBefore must have ended in 99.
+            if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && levelBefore % 100 == 99) {
+                if (isLandscape) {
+                    this.game.layoutCompact();
+                } else {
+                    this.game.layoutCards();
+                }
+
+                total = 0;
+            }
+        }
+
+        if (GameActivity.saveData.getPlayerLevel() < 1500) {
+            GameActivity.saveData.playerExp = total;
+        } else {
+            GameActivity.saveData.playerExp = 0;
+        }
+
+        // Reread after a possible level-up, so this holds the next level's target rather than the
+        // one just filled.
+        this.cardFaceTextures = (float) this.getScoreTarget();
+        this.textBuilder.setLength(0);
+        this.textBuilder.append("+");
+        this.textBuilder.append(amount);
+        this.textBuilder.append(" XP");
+        this.titleText = this.textBuilder.toString();
+    }
+
+    public void dragLayout(float x, float y, boolean down) {
+        OptionsMenu options = this.animator2;
+        // Rows scroll together, and this shifts every button's y by the same amount.
+        float offsetY = -options.originX + options.stepX;
+        float width = 40.0F;
+        // The width is not reset per row. From the first wide row onward, every later row keeps
+        // the wide width, and rows before it use 40.
+        for (int index = 0; index < 25; index++) {
+            Burst[] buttons = this.animator2.slots;
+            float buttonX = buttons[index].x;
+            float buttonY = buttons[index].y + offsetY;
+            // rows 7, 11, 14, 18 and 21 take no touches
+            if (index != 7 && index != 11 && index != 14 && index != 18 && index != 21) {
+                if (index == 0 || index == 2 || index == 15 || index == 16 || index == 17 || index == 19 || index == 20
+                        || index == 22 || index == 23 || index == 24) {
+                    width = isLandscape ? layoutScale * 460.0F : 600.0F;
+                }
+                // The hit box reaches width + 10 to the left of the button's x and 10 to the
+                // right, and 32 above and below its y.
+                if (x >= buttonX - width - 10.0F && x <= buttonX + 10.0F && y >= buttonY - 32.0F && y <= buttonY + 32.0F) {
+                    if (down) {
+                        buttons[index].pressed = true;
+                    } else if (buttons[index].pressed) {
+                        handleOptionClick(index);
+                    }
+                }
+            }
+            // Each release clears every row, so an option fires only when press and release both
+            // land on the same row.
+            if (!down) {
+                this.animator2.slots[index].pressed = false;
+            }
+        }
+    }
+
+    @Override
+    public void update(float delta) {
+        // Game logic uses a step capped at 0.019 s so a long frame cannot jump animations. animPhase
+        // and zoomLevel still add the real delta.
+        deltaTime = delta;
+        if (delta > 0.019F) {
+            deltaTime = 0.019F;
+        }
+        animPhase += delta;
+        GL10 gl = GlHolder.gl();
+        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The clear colour set next takes
+        // effect from the following frame's clear.
+        gl.glClear(16640);
+        gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        switch (gameMode) {
+            case 0:
+                onIdleTick();
+                drawFooter();
+                break;
+            case 1:
+            case 2:
+                updateFrame();
+                drawBoard2();
+                break;
+            case 3:
+                updatePlaying();
+                redraw();
+                break;
+            case 4:
+                onUpdate();
+                drawStatusMessage();
+                break;
+            case 5:
+                updateLevelList();
+                drawFrame();
+                break;
+            case 6:
+                processTouchEvents();
+                drawMenu();
+                break;
+            case 7:
+                processSwipeInput();
+                drawBoard();
+                break;
+            case 8:
+                handleDealTap();
+                drawTutorial();
+                break;
+            default:
+                break;
+        }
+        // The message box updates and draws after the screen, so it is drawn on top of any screen.
+        if (messageBox.active) {
+            applyScroll();
+            drawMessage();
+        }
+        SpiderGame current = game;
+        int moves = current.historyCount;
+        // A negative move count makes the offset dip toward -25, turn at -17, then ease back past
+        // 0. Bounce counts 0 and 1 give two dips, then a 2 second rest before repeating.
+        if (moves < 0) {
+            float step = deltaTime;
+            bounceTime += step;
+            float count = bounceCount;
+            if (count <= 1.0F) {
+                if (!bounceReturning) {
+                    float offset = bounceOffset;
+                    if ((bounceOffset = offset + (-25.0F - offset) * step * 7.0F) <= -17.0F) {
+                        bounceReturning = true;
+                    }
+                } else {
+                    float offset = bounceOffset;
+                    if ((bounceOffset = offset + (10.0F - offset) * step * 3.0F) >= 0.0F) {
+                        bounceReturning = false;
+                        bounceOffset = 0.0F;
+                        bounceTime = 0.0F;
+                        bounceCount = count + 1.0F;
+                    }
+                }
+            } else if (bounceTime > 2.0F) {
+                bounceCount = 0.0F;
+            }
+        }
+        if (current.hasStarted) {
+            current.animate(deltaTime, gameMode);
+            if (dealMode >= 2 && dealMode <= 5 && game.classicMode) {
+                drainMessages();
+                checkStalled();
+            }
+        }
+        // Rival ticks run only in play modes 2 to 5 while the rival is still below the target
+        // score.
+        if (dealMode >= 2 && dealMode <= 5 && GameFlags.enabled) {
+            int target = this.hintCount;
+            if (target > 0) {
+                float step = deltaTime;
+                roundTime += step;
+                if (game.rightPiles.score < target) {
+                    float timer = tickTimer;
+                    // The timer waits tickInterval + 1 seconds between ticks.
+                    if (timer < tickInterval + 1.0F) {
+                        tickTimer = timer + step;
+                    } else {
+                        tickTimer = 0.0F;
+                        Random random = GameActivity.random;
+                        int experience = GameActivity.saveData.getRating();
+                        // Experience above 9000 gives 1 to 2 seconds and above 8500 adds 1 instead
+                        // of 2. For example, 9100 experience yields nextInt(2) + 1, so 1 or 2.
+                        tickInterval = random.nextInt(experience / 10 > 900 ? 2 : 4)
+                                + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
+                        // A round ends after baseY + 11 ticks. It gives 100 timer back, uses
+                        // up one round and draws the next length: 0 to 5 once two or fewer rounds
+                        // remain, else 0 to 9.
+                        if (roundTicks > this.baseY + 11.0F) {
+                            frameDelay += 100;
+                            float left = fadeAlpha -= 1.0F;
+                            roundTicks = 0.0F;
+                            this.baseY = random.nextInt(!(left > 2.0F) ? 6 : 10);
+                        }
+                        short value = --frameDelay;
+                        roundTicks += 1.0F;
+                        updateScore(value);
+                        // When rounds run out, a timed game not already on screen 4 ends. outcome
+                        // 0 (rival at least equal) passes 2 to handleResult, otherwise 0.
+                        if (fadeAlpha <= 0.0F) {
+                            if (dealMode >= 2 && dealMode <= 5) {
+                                SpiderGame model = game;
+                                if (model.classicMode && gameMode != 4) {
+                                    int outcome = model.rightPiles.score >= model.leftPiles.score ? 0 : 1;
+                                    tickTimer = 0.0F;
+                                    handleResult(outcome == 0 ? 2 : 0);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (animating3) {
+            dragX2 += deltaTime;
+        }
+        zoomLevel += delta;
+    }
+
+    public void swipeY() {
+        if (!game.classicMode) {
+            saveGameState();
+        }
+        // Deal timers are zeroed and the deal phase set before the state change and startGame, so
+        // the new deal starts from phase 1.
+        dealDelay = 0.0F;
+        dealProgress = 0.0F;
+        moveCount = valueS(selectedIndex);
+        game.suitCount = 1;
+        setMode(2);
+        startGame(true, moveCount);
+    }
+
+    public void dragColumns(float x, float y, boolean down) {
+        // Stage rows use the wide width, 460 scaled in landscape or 600 in portrait.
+        float width = isLandscape ? layoutScale * 460.0F : 600.0F;
+        DeckLabels stages = columnSet;
+        float offsetY = -stages.lift + stages.tiltY;
+        for (int index = 0; index < 36; index++) {
+            Burst[] buttons = columnSet.cards;
+            float buttonX = buttons[index].x;
+            float buttonY = buttons[index].y + offsetY;
+            // only the first button of each group of twelve is a stage entry
+            if ((index == 0 || index == 12 || index == 24) && x >= buttonX - width - 10.0F && x <= buttonX + 10.0F
+                    && y >= buttonY - 32.0F && y <= buttonY + 32.0F) {
+                if (down) {
+                    buttons[index].pressed = true;
+                } else if (buttons[index].pressed) {
+                    if (GameActivity.saveData.effectSound) {
+                        AssetManager.clickSound.play(0.35F);
+                    }
+                    DeckLabels current = columnSet;
+                    // Each page holds three stages. On page 2, button 12 selects stage 1 + 6 = 7.
+                    int stage = current.touchIndex = index / 12 + current.selectedIndex * 3;
+                    current.hoverIndex = index;
+                    // A stage opens only after more than two wins, that is at least three.
+                    if (GameActivity.saveData.getWins(stage) > 2) {
+                        toggleHelp();
+                    } else {
+                        messageBox.start(0.0F, 1.7F,
+                                context.getResources().getString(R.string.strthreewins));
+                    }
+                }
+            }
+            if (!down) {
+                columnSet.cards[index].pressed = false;
+            }
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated() {
+        // The camera projection must match the orientation.
+        if (isLandscape) {
+            bgRenderer.layoutPortrait();
+        } else {
+            bgRenderer.layoutLandscape();
+        }
+        // 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND. Blend (1, 771) is ONE, ONE_MINUS_SRC_ALPHA,
+        // which expects premultiplied alpha.
+        GlHolder.gl().glEnable(3553);
+        GlHolder.gl().glEnable(3042);
+        GlHolder.gl().glBlendFunc(1, 771);
+    }
+
+    public void undoMove() {
+        if (game.historyCount > 0) {
+            if (GameActivity.saveData.effectSound) {
+                AssetManager.undoSound.play(1.0F);
+            }
+            dealCards(game.classicMode);
+            int lastMove = game.board.moveCount;
+            // The last move target packs row and column in base 39, so 40 gives column 1, row 1.
+            // Columns 1 to 10 map to table column slot column - 1.
+            int column = lastMove % 39;
+            int row = lastMove / 39;
+            int step = 0;
+            SpiderGame model;
+            int count;
+            // Undo works by replaying every recorded move except the last from the start, then
+            // placing the cards of the last move back by hand. The loop reads game afresh on each
+            // pass because applyMove may change the model.
+            while (true) {
+                model = game;
+                count = model.historyCount;
+                if (step >= count) {
+                    break;
+                }
+                MoveHistory history = model.history;
+                byte fromColumn = history.srcTable[step];
+                byte fromRow = history.srcIndex[step];
+                if (step < count - 1) {
+                    // Restoring is switched on only for the final replayed move and is cleared
+                    // after the loop, so only that replay runs in restoring mode.
+                    if (step == count - 2) {
+                        model.board.dragging = true;
+                    }
+                    model.onTouch(fromColumn, fromRow, 0);
+                    SpiderGame replayed = game;
+                    MoveHistory replayedHistory = replayed.history;
+                    replayed.recordingHistory = replayedHistory.dstTable[step] == 1;
+                    replayed.primarySourceIndex = replayedHistory.dstIndex[step];
+                    // Mode 2 applies the revealed flag and count from the history for this step,
+                    // so both must be set on the model first.
+                    replayed.onTouch(0.0F, 0.0F, 2);
+                }
+                SpiderGame current = game;
+                if (step == current.historyCount - 1) {
+                    // A source column of 0 marks a deal from the stock, which is undone as a whole
+                    // deal, not laid out card by card.
+                    if (fromColumn == 0) {
+                        current.resetTargets();
+                    } else if (fromColumn > 0 && column > -1 && column < 11) {
+                        Table table = current.board;
+                        int slot = column - 1;
+                        int hidden = table.countFaceUp(slot);
+                        // lay the returned cards back out along their column
+                        for (int cardRow = fromRow; cardRow < 39; cardRow++) {
+                            Table board = game.board;
+                            Card[][] columns = board.tableau;
+                            int source = fromColumn - 1;
+                            Card card = columns[source][cardRow];
+                            Burst[] slots = board.anchors;
+                            card.x = slots[column].x;
+                            float[] spacing = board.columnSpacing;
+                            float base = (row + cardRow - fromRow - 6.5F) * spacing[slot];
+                            float scale = cardScale;
+                            float cardY = base * scale + scale * 80.0F
+                                    - Math.abs(spacing[slot] * -6.5F * scale + scale * 80.0F - slots[6].y);
+                            Table latest = game.board;
+                            // Each hidden card in the destination column shifts the card up by its
+                            // own spacing step. That step is spacing - 11.5, scaled by cardScale.
+                            card.y = cardY - hidden * (34.5F - (46.0F - latest.columnSpacing[slot])) * cardScale;
+                            latest.tableau[source][cardRow].placed = true;
+                        }
+                    }
+                    // Every filled foundation card snaps to its pile button, slots 11 to 18,
+                    // because replay may have moved them.
+                    for (int pile = 0; pile < 8; pile++) {
+                        for (int position = 0; position < 13; position++) {
+                            Table table = game.board;
+                            Card[][] foundations = table.foundations;
+                            if (foundations[pile][position].suit > -1 && foundations[pile][position].rank > -1) {
+                                Burst[] slots = table.anchors;
+                                int slotIndex = pile + 11;
+                                foundations[pile][position].x = slots[slotIndex].x;
+                                foundations[pile][position].y = slots[slotIndex].y;
+                            }
+                        }
+                    }
+                }
+                step++;
+            }
+            // The replay loop ends with model and count from its last pass, so this drops exactly
+            // one move and never goes below zero.
+            if ((model.historyCount = count - 1) < 0) {
+                model.historyCount = 0;
+            }
+            model.board.dragging = false;
+            // The penalty grows with each undo: the third undo costs 6 points, on top of the fixed
+            // undoPenalty.
+            int undos = ++model.comboCount;
+            model.leftPiles.addScore(undos * -2);
+            SpiderGame current = game;
+            current.leftPiles.addScore(current.completedSuits);
+            game.recordMoveCount(false);
+        }
+        // Cleared on every call, even when there was nothing to undo.
+        game.replaying = false;
+    }
+
+    public void handleDialogTouch() {
+        EventRouter input = this.buttonGroup;
+        Slot[] pointers = input.group.slots;
+        int index = input.overlayGroup;
+        // A release is consumed here so it is handled only once.
+        if (pointers[index].released) {
+            float shiftY;
+            if (isLandscape) {
+                shiftY = 0.0F;
+            } else {
+                // In portrait the touch area sits 30 units lower, scaled by layoutScale.
+                shiftY = -30.0F * layoutScale;
+            }
+            Slot pointer = pointers[index];
+            int choice = 0;
+            pointer.released = false;
+            float x = pointers[index].touchX;
+            float y = pointers[index].touchY;
+            // A release outside the 220 by 220 area around the origin closes the dialog. Inside,
+            // it only changes the choice.
+            if (x <= 110.0F && x >= -110.0F && y <= 110.0F + shiftY && y >= -110.0F + shiftY) {
+                if (bonusTimer != 0) {
+                    if (bonusTimer == 2) {
+                        // two by two grid of choices
+                        int gridColumn = (int) (pointers[index].touchX / 60.0F + 0.5F);
+                        int gridRow = (int) (pointers[index].touchY + shiftY / 60.0F + 0.5F);
+                        if (gridColumn < 0) {
+                            gridColumn = 0;
+                        }
+                        if (gridColumn > 1) {
+                            gridColumn = 1;
+                        }
+                        if (gridRow < 0) {
+                            gridRow = 0;
+                        }
+                        if (gridRow > 1) {
+                            gridRow = 1;
+                        }
+                        // Cells map as: left top 0, right top 1, left bottom 2, right bottom 3.
+                        if (gridColumn == 0) {
+                            if (gridRow == 1) {
+                                choice = 2;
+                            }
+                        } else if (gridRow == 0) {
+                            choice = 1;
+                        } else if (gridRow == 1) {
+                            choice = 3;
+                        }
+                        GameActivity.saveData.background = choice;
+                    }
+                } else {
+                    // row of three choices
+                    int picked = (int) (pointers[index].touchX / 100.0F + 1.5F);
+                    if (picked >= 0) {
+                        choice = picked;
+                    }
+                    GameActivity.saveData.cardBack = choice <= 2 ? choice : 2;
+                }
+                if (GameActivity.saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35F);
+                }
+            } else {
+                if (GameActivity.saveData.effectSound) {
+                    AssetManager.clickSound.play(0.35F);
+                }
+                toggleLongPress();
+                bonusApplied = true;
+            }
+        }
+    }
+
+    public void updateLevelList() {
+        game.leftMover.animate(deltaTime);
+        // While the intro plays, list input is ignored entirely.
+        if (bounceBack) {
+            handleButtonTaps();
+        } else {
+            if (hasPendingDeal) {
+                dragDistance += deltaTime * 12.0F;
+            }
+            EventRouter input = this.buttonGroup;
+            Slot[] pointers = input.group.slots;
+            int index = input.mainButtons;
+            if (pointers[index].pressed) {
+                pointers[index].pressed = false;
+                float x = pointers[index].touchX;
+                float y = pointers[index].touchY;
+                HudLayout list = layout;
+                float centerY = list.startX;
+                float halfHeight = list.endX;
+                // A press inside the list band starts a drag only when drag scrolling is on.
+                // Presses outside it go to the hit test as a press.
+                if (y < centerY + halfHeight && y > centerY - halfHeight) {
+                    if (GameActivity.signedIn) {
+                        list.dragging = true;
+                    }
+                } else {
+                    hitTestColumns(x, y, true);
+                }
+            }
+            pointers = this.buttonGroup.group.slots;
+            index = this.buttonGroup.mainButtons;
+            if (pointers[index].hovered) {
+                pointers[index].hovered = false;
+                HudLayout list = layout;
+                if (list.dragging) {
+                    // Scroll follows the finger from where the drag began, 90 units per row.
+                    float scroll = list.scroll = list.scrollStart + pointers[index].pressY - pointers[index].touchY;
+                    if (!pullTriggered) {
+                        int levels = list.rowCount;
+                        // pulling past the end of the list
+                        if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
+                            animating2 = true;
+                            dragDistance += (pointers[index].pressY - pointers[index].touchY) * 0.0015F;
+                        }
+                    }
+                }
+            }
+            if (pointers[index].released) {
+                pointers[index].released = false;
+                float x = pointers[index].touchX;
+                float y = pointers[index].touchY;
+                if (GameActivity.signedIn) {
+                    HudLayout list = layout;
+                    if (list.dragging) {
+                        list.dragging = false;
+                        animating2 = false;
+                        float scroll = list.scrollStart = list.scroll;
+                        int levels = list.rowCount;
+                        // Releasing while still past the end triggers the pull and adds one level,
+                        // never beyond 199.
+                        if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
+                            pullTriggered = true;
+                            hasPendingDeal = true;
+                            if (levels < 199) {
+                                list.rowCount = levels + 1;
+                            }
+                        }
+                    } else {
+                        flingVelocityY = 0.0F;
+                    }
+                } else {
+                    HudLayout list = layout;
+                    float centerX = list.offsetX;
+                    float scale = cardScale;
+                    if (x >= centerX - scale * 150.0F * 2.5F && x <= centerX + 150.0F * scale * 2.5F) {
+                        float centerY = list.startX;
+                        if (y >= centerY - 20.0F - scale * 50.0F * 2.5F && y <= centerY - 20.0F + scale * 50.0F * 2.5F) {
+                            if (GameActivity.saveData.effectSound) {
+                                AssetManager.clickSound.play(0.35F);
+                            }
+                            this.isTouchDown = true;
+                        }
+                    }
+                }
+                // Any release that does not hit a level clears the pressed state.
+                if (hitTestColumns(x, y, false) != 1) {
+                    this.hasUndo = false;
+                }
+            }
+            HudLayout list = layout;
+            if (!list.dragging) {
+                // ease the list back inside its bounds
+                float scroll = list.scroll;
+                if (scroll < 0.0F) {
+                    list.scroll = scroll + -scroll * deltaTime * 25.0F;
+                } else {
+                    int levels = list.rowCount;
+                    float rows = list.speed;
+                    if (levels < rows) {
+                        list.scroll = scroll + -scroll * deltaTime * 25.0F;
+                    } else if (scroll > (levels - rows) * 90.0F) {
+                        list.scroll = scroll + ((levels - rows) * 90.0F - scroll) * deltaTime * 25.0F;
+                    }
+                }
+                // The fling decays by 8 percent per frame, and scrollStart tracks scroll so the
+                // next drag starts from here.
+                float velocity = flingVelocityY *= 0.92F;
+                list.scrollStart = list.scroll -= velocity / 1.5F;
+            }
+        }
+    }
+
+    public boolean isPromptDue() {
+        int played = GameActivity.saveData.totalGames();
+        // Under 10 games, the prompt is due on 0 and every third game (3, 6, 9). From 10 to 20 it
+        // is due on even counts, and after 20 always.
+        return played > 0 && played < 10 ? played % 3 == 0 : played < 10 || played > 20 || played % 2 == 0;
+    }
+
+    public void handleGameKeys() {
+        EventRouter input = this.buttonGroup;
+        if (input.group.consumeFlag(input.secondIndex)) {
+            handleMenuAction(0);
+        }
+        EventRouter current = this.buttonGroup;
+        if (current.group.consumeFlag(current.firstIndex)) {
+            // Back discards the column selection and starts a new game on the same deal index,
+            // kept across startGame.
+            GameActivity.saveData.notation.lastIndex = -1;
+            int dealIndex = game.seed;
+            startGame(false, dealIndex);
+            game.seed = dealIndex;
+            if (isPromptDue()) {
+                hasMoved = true;
+            }
+        }
+    }
+
+    public int getBonusBase() {
+        // Only level % 100 picks the tier. Each 500 levels multiply the bonus, so level 523 gives
+        // tier 23, bonus 12 * 2 = 24. Tier 0 gives 60.
+        int tier = GameActivity.saveData.getPlayerLevel() % 100;
+        int bonus = 60;
+        if (tier > 0 && tier < 10) {
+            bonus = 3;
+        } else if (tier >= 10 && tier < 20) {
+            bonus = 6;
+        } else if (tier >= 20 && tier < 30) {
+            bonus = 12;
+        } else if (tier >= 30 && tier < 40) {
+            bonus = 18;
+        } else if (tier >= 40 && tier < 50) {
+            bonus = 24;
+        } else if (tier >= 50 && tier < 60) {
+            bonus = 30;
+        } else if (tier >= 60 && tier < 70) {
+            bonus = 36;
+        } else if (tier >= 70 && tier < 80) {
+            bonus = 42;
+        } else if (tier >= 80 && tier < 90) {
+            bonus = 48;
+        } else if (tier >= 90 && tier < 100) {
+            bonus = 54;
+        }
+        return bonus * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
+    }
+
+    public void updatePlaying() {
+        processTouches();
+        handleGameKeys();
+        game.leftMover.animate(deltaTime);
+        game.update(deltaTime);
+        updateAnimation(deltaTime);
+        flushPendingFlips();
+    }
+
+    public int getComboValue() {
+        SpiderGame current = game;
+        float time;
+        // In timed mode score.time counts down from 300, so time is the seconds used.
+        if (!current.classicMode) {
+            time = current.leftPiles.time;
+        } else {
+            time = 300.0F - current.leftPiles.time;
+        }
+        int moves = current.moveCount;
+        int timeStars;
+        // Time stars apply only after more than 70 moves. The limits are tighter above level 20:
+        // 150 and 200 seconds instead of 210 and 270.
+        if (moves > 70) {
+            if (time >= 0.0F && time <= (GameActivity.saveData.getPlayerLevel() > 20 ? 150 : 210)) {
+                timeStars = 3;
+            } else {
+                int fastLimit = GameActivity.saveData.getPlayerLevel() <= 20 ? 210 : 150;
+                if (time > fastLimit && time <= (GameActivity.saveData.getPlayerLevel() > 20 ? 200 : 270)) {
+                    timeStars = 2;
+                } else {
+                    if (time > (GameActivity.saveData.getPlayerLevel() <= 20 ? 270 : 200)) {
+                        float slowLimit = GameActivity.saveData.getPlayerLevel() > 20 ? 310 : 420;
+                        int comparison = time < slowLimit ? -1 : time == slowLimit ? 0 : 1;
+                    }
+                    timeStars = 1;
+                }
+            }
+        } else {
+            timeStars = 0;
+        }
+        int points = game.leftPiles.score;
+        // Score adds 1 star up to 750 points, 2 up to 1100, and 3 above. Together with time stars
+        // plus 3, the total is turned into a percent of 6, or of 9 above level 20.
+        int percent = (int) ((timeStars + 3 + (points <= 500 || points > 500 && points <= 750 ? 1 : points > 750 && points <= 1100 ? 2 : 3))
+                / (GameActivity.saveData.getPlayerLevel() > 20 ? 9.0F : 6.0F) * 100.0F);
+        int rating = 2;
+        if (percent >= 0 && percent <= 19 || percent > 19 && percent <= 42) {
+            rating = 1;
+        } else if (percent < 42 || percent > 65) {
+            rating = 3;
+        }
+        // Players below level 10, or with a positive streak, always get 3. Games under 10 moves
+        // get 0.
+        int levelRating = GameActivity.saveData.getPlayerLevel() < 10 ? 3 : rating;
+        SpiderGame latest = game;
+        int streakRating = latest.bonusScore <= 0 ? levelRating : 3;
+        return latest.moveCount >= 10 ? streakRating : 0;
+    }
+
+    public int getScoreTarget() {
+        int level = GameActivity.saveData.getPlayerLevel();
+        int goal = 100;
+        // Tiers 10 to 19 skip both branches and keep 100. Tier 0 falls through to 10000. For
+        // example, level 615 gives tier 15, so 100 * 2 = 200.
+        int tier = level % 100;
+        if (tier > 0 && tier < 10) {
+            goal = 30;
+        } else if (tier < 10 || tier >= 20) {
+            goal = tier >= 20 && tier < 30 ? 300
+                    : tier >= 30 && tier < 40 ? 600
+                    : tier >= 40 && tier < 50 ? 1000
+                    : tier >= 50 && tier < 60 ? 1500
+                    : tier >= 60 && tier < 70 ? 3000
+                    : tier >= 70 && tier < 80 ? 4000 : tier >= 80 && tier < 90 ? 5000 : tier >= 90 && tier < 100 ? 7000 : 10000;
+        }
+        return goal * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
+    }
+
+    public void handleResultKeys() {
+        EventRouter input = this.buttonGroup;
+        // The menu key opens state 4 only while the flags are active.
+        if (input.group.consumeFlag(input.secondIndex) && GameFlags.enabled) {
+            setMode(4);
+        }
+        EventRouter current = this.buttonGroup;
+        if (current.group.consumeFlag(current.firstIndex)) {
+            isAnimating = true;
+            if (GameFlags.enabled) {
+                setMode(0);
+            }
+            // Back always starts a fresh game on the current deal number, after setting
+            // isAnimating.
+            startGame(false, moveCount);
+        }
+    }
+
+	public void onUpdate() {
+		processTouches();
+		if (GameFlags.enabled && animPhase > 3.5f) {
+			setMode(0);
+			GameFlags.enabled = false;
+		}
+		handleResultKeys();
+		game.update(deltaTime);
+		if (game.classicMode) {
+			game.leftPiles.burst.update(deltaTime);
+			game.rightPiles.burst.update(deltaTime);
+		}
+		game.leftMover.animate(deltaTime);
+		updateAnimation(deltaTime);
+		// Pending flips are flushed last, after all movers and animations have advanced for this
+		// frame.
+		flushPendingFlips();
+	}
+	
+	public void processTouchEvents() {
+		game.leftMover.animate(deltaTime);
+		Slot[] slots = buttonGroup.group.slots;
+		int idx = buttonGroup.mainButtons;
+		if (slots[idx].pressed) {
+			slots[idx].pressed = false;
+			float x = slots[idx].touchX;
+			float y = slots[idx].touchY;
+			// Presses inside the band marginY ± marginX start a list drag. Every other press goes
+			// to the column hit test.
+			if (y < animator2.marginY + animator2.marginX && y > animator2.marginY - animator2.marginX) {
+				flingVelocityY = 0;
+				animator2.expanded = true;
+				animator2.visible = false;
+				dragLayout(x, y, true);
+			} else
+				hitTestColumns(x, y, true);
+		}
+		if (slots[idx].hovered) {
+			slots[idx].hovered = false;
+			if (animator2.expanded) {
+				float dy = slots[idx].pressY - slots[idx].touchY;
+				// A drag of more than 5 units marks this as a scroll, so the release that follows
+				// will not act as a tap on the list.
+				if (Math.abs(dy) > 5)
+					animator2.visible = true;
+				// The offset is rebuilt from originY, the value saved at press time, plus the
+				// total drag. It is not accumulated per move event.
+				animator2.originX = animator2.originY + dy;
+			}
+		}
+		if (slots[idx].released) {
+			slots[idx].released = false;
+			float x = slots[idx].touchX;
+			float y = slots[idx].touchY;
+			if (animator2.expanded) {
+				animator2.expanded = false;
+				// Releasing commits the dragged offset as the new base for the next drag.
+				animator2.originY = animator2.originX;
+				if (!animator2.visible)
+					dragLayout(x, y, false);
+				animator2.visible = false;
+			} else
+				flingVelocityY = 0;
+			// Only a result of 1 from the hit test keeps hasUndo set. Every other release clears
+			// it.
+			if (hitTestColumns(x, y, false) != 1)
+				hasUndo = false;
+		}
+		// Ease the list back inside its bounds and let the fling decay
+		if (!animator2.expanded) {
+			// Out-of-range offsets are pulled back by deltaTime*25 of the overshoot each frame,
+			// about 40% per frame at 60 fps. The upper limit treats each row as 70 units beyond
+			// the stepY rows that fit.
+			if (animator2.originX < 0)
+				animator2.originX += (-animator2.originX * deltaTime * 25);
+			else
+				if (animator2.slotCount < animator2.stepY)
+					animator2.originX += (-animator2.originX * deltaTime * 25);
+				else
+					if (animator2.originX > (animator2.slotCount - animator2.stepY) * 70)
+						animator2.originX += (((animator2.slotCount - animator2.stepY) * 70 - animator2.originX)
+								* deltaTime * 25);
+			// With the 0.92 decay, a capped fling of 23 moves the list about 15 units on the first
+			// frame and falls below 1 unit after roughly 35 frames.
+			flingVelocityY *= 0.92f;
+			animator2.originY = animator2.originX -= (flingVelocityY / 1.5f);
+		}
+		if (longPress)
+			handleDialogTouch();
+	}
+	
+	public void processSwipeInput() {
+		game.leftMover.animate(deltaTime);
+		if (animatingDeal) {
+			Slot[] slots = buttonGroup.group.slots;
+			// The reset button returns early, so the help button is not also checked on the same
+			// frame. Reset itself still closes help through toggleHelp.
+			int idx = buttonGroup.helpPanel;
+			if (slots[idx].released) {
+				slots[idx].released = false;
+				if (GameActivity.saveData.effectSound)
+					AssetManager.clickSound.play(0.35f);
+				messageBox.start(0.0f, 1.2f, activity.getResources().getString(R.string.strReset));
+				resetStats(columnSet.touchIndex);
+				updateStatus();
+				toggleHelp();
+				bonusApplied = true;
+				return;
+			}
+			idx = buttonGroup.helpCloseButton;
+			if (slots[idx].released) {
+				slots[idx].released = false;
+				if (GameActivity.saveData.effectSound)
+					AssetManager.clickSound.play(0.35f);
+				toggleHelp();
+				return;
+			}
+		} else {
+			Slot[] slots = buttonGroup.group.slots;
+			int idx = buttonGroup.mainButtons;
+			if (slots[idx].pressed) {
+				slots[idx].pressed = false;
+				float x = slots[idx].touchX;
+				float y = slots[idx].touchY;
+				if (y < columnSet.originY + columnSet.originX && y > columnSet.originY - columnSet.originX) {
+					boolean dragged = true;
+					// In portrait, presses more than 300 units from the centre page selectedIndex
+					// instead of dragging. The index stays within 0 to 1.
+					if (!isLandscape && !(x < 300 && x > -300)) {
+						if (x > 0) {
+							if (columnSet.selectedIndex < 1) {
+								if (GameActivity.saveData.effectSound)
+									AssetManager.clickSound.play(0.35f);
+								columnSet.lift = 0;
+								columnSet.selectedIndex++;
+							}
+						} else if (x < 0)
+							if (columnSet.selectedIndex > 0) {
+								if (GameActivity.saveData.effectSound)
+									AssetManager.clickSound.play(0.35f);
+								columnSet.lift = 0;
+								columnSet.selectedIndex--;
+							}
+						dragged = false;
+					}
+					if (dragged) {
+						flingVelocityY = 0;
+						columnSet.dragging = true;
+						columnSet.selected = false;
+						dragColumns(x, y, true);
+					}
+				} else
+					if (y < -(columnSet.originY + columnSet.originX) && isLandscape) {
+						if (x > 100 * layoutScale) {
+							if (columnSet.selectedIndex < 1) {
+								if (GameActivity.saveData.effectSound)
+									AssetManager.clickSound.play(0.35f);
+								columnSet.lift = 0;
+								columnSet.selectedIndex++;
+							}
+						} else if (x < -100 * layoutScale) {
+							if (columnSet.selectedIndex > 0) {
+								if (GameActivity.saveData.effectSound)
+									AssetManager.clickSound.play(0.35f);
+								columnSet.lift = 0;
+								columnSet.selectedIndex--;
+							}
+						}
+					} else
+						hitTestColumns(x, y, true);
+			}
+			if (slots[idx].hovered) {
+				slots[idx].hovered = false;
+				if (columnSet.dragging) {
+					float dy = slots[idx].pressY - slots[idx].touchY;
+					if (Math.abs(dy) > 5)
+						columnSet.selected = true;
+					// The same base-plus-total-drag rule as the list above, applied to
+					// columnSet.lift and baseX.
+					columnSet.lift = columnSet.baseX + dy;
+				}
+			}
+			if (slots[idx].released) {
+				slots[idx].released = false;
+				float x = slots[idx].touchX;
+				float y = slots[idx].touchY;
+				if (columnSet.dragging) {
+					columnSet.dragging = false;
+					columnSet.baseX = columnSet.lift;
+					if (!columnSet.selected)
+						dragColumns(x, y, false);
+					columnSet.selected = false;
+				} else
+					flingVelocityY = 0;
+				hitTestColumns(x, y, false);
+			}
+			if (!columnSet.dragging) {
+				if (columnSet.lift < 0)
+					columnSet.lift += (-columnSet.lift * deltaTime * 25);
+				else
+					if (columnSet.total < columnSet.spacing)
+						columnSet.lift += (-columnSet.lift * deltaTime * 25);
+					else
+						if (columnSet.lift > (columnSet.total - columnSet.spacing) * 70)
+							columnSet.lift += (((columnSet.total - columnSet.spacing) * 70 - columnSet.lift) * deltaTime * 25);
+				flingVelocityY *= 0.92f;
+				columnSet.baseX = columnSet.lift -= (flingVelocityY / 1.5f);
+			}
+		}
+	}
+	
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		// X velocity is capped at ±1500 and Y velocity at ±23, because Y is subtracted from the
+		// scroll offset every frame (divided by 1.5) and would otherwise jump the list.
+		if (velocityX > 1500)
+			velocityX = 1500;
+		else
+			if (velocityX < -1500)
+				velocityX = -1500;
+		if (velocityY > 23)
+			velocityY = 23;
+		else
+			if (velocityY < -23)
+				velocityY = -23;
+		flingVelocityX = velocityX;
+		flingVelocityY = velocityY;
+		return false;
+	}
+	
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// The detector is created lazily on the first touch because it needs the activity's
+		// context.
+		if (gestureDetector == null)
+			gestureDetector = new GestureDetector(activity.getApplicationContext(), this);
+		// Flings are only detected in modes 5 to 7, so flingVelocityY stays at its last value in
+		// the other modes.
+		if (gameMode == 5 || gameMode == 6 || gameMode == 7)
+			gestureDetector.onTouchEvent(event);
+		// Until the slot pool exists, touches are not consumed at all.
+		if (buttonGroup.group == null)
+			return false;
+		int w = graphics.getWidth(), h = graphics.getHeight();
+		// Touch positions are mapped to a centred board 800 units across its shorter side
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_POINTER_DOWN:
+				float inputX, inputY;
+				if (isLandscape) {
+					// Landscape maps the short side (height) to 800 units and centres x. For
+					// example, at 1920x1080, x=960 gives 960*800/1080 - 1920*400/1080 = 0.
+					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
+					inputY = (event.getY() * 800) / (float) h - 400;
+				} else {
+					// Portrait uses the width as the short side, so x runs from -400 to 400 and y
+					// is centred by the h*400/w term.
+					inputX = (event.getX() * 800) / w - 400;
+					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+				}
+				buttonGroup.group.onPress(inputX, inputY);
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_OUTSIDE:
+				if (isLandscape) {
+					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
+					inputY = (event.getY() * 800) / (float) h - 400;
+				} else {
+					inputX = (event.getX() * 800) / w - 400;
+					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+				}
+				buttonGroup.group.onDrag(inputX, inputY);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (isLandscape) {
+					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
+					inputY = (event.getY() * 800) / (float) h - 400;
+				} else {
+					inputX = (event.getX() * 800) / w - 400;
+					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+				}
+				buttonGroup.group.onHover(inputX, inputY);
+				break;
+		}
+		return true;
+	}
+	
+	public void handleDealTap() {
+		game.update(deltaTime);
+		game.leftMover.animate(deltaTime);
+		int idx = buttonGroup.mainButtons;
+		// A tap left of centre counts dealCountdown down and a tap right of it counts up, so the
+		// value stays between 0 and 5.
+		if (buttonGroup.group.slots[idx].released) {
+			buttonGroup.group.slots[idx].released = false;
+			if (buttonGroup.group.slots[idx].touchX < 0) {
+				// A left tap while at 4 starts the game instead of decrementing.
+				if (dealCountdown == 4) {
+					hasUndo = false;
+					if (game.historyCount > -1) {
+						if (GameActivity.saveData.effectSound)
+							AssetManager.clickSound.play(0.35f);
+						startGame(false, moveCount);
+					} else {
+						// When historyCount is -1, a deal is applied with suitCount and stockCount
+						// both forced to 1.
+						game.suitCount = game.stockCount = 1;
+						applyMove(false, randomValueS(), true);
+						changeState(1);
+					}
+					return;
+				} else
+					if (dealCountdown > 0) {
+						if (GameActivity.saveData.effectSound)
+							AssetManager.clickSound.play(0.35f);
+						dealCountdown--;
+					}
+				hasUndo = false;
+			} else {
+				if (dealCountdown < 5) {
+					if (GameActivity.saveData.effectSound)
+						AssetManager.clickSound.play(0.35f);
+					dealCountdown++;
+					// Reaching 4 turns on hasUndo. This switches the hit test from slots 0 to 4
+					// over to slots 5 to 7.
+					if (dealCountdown == 4) {
+						game.leftMover.expanded = false;
+						hasUndo = true;
+					}
+				}
+				// Reaching 5 starts the game right away. setupDeal is skipped because of the
+				// return.
+				if (dealCountdown == 5) {
+					hasUndo = false;
+					if (game.historyCount > -1) {
+						startGame(false, moveCount);
+					} else {
+						game.suitCount = game.stockCount = 1;
+						applyMove(false, randomValueS(), true);
+						changeState(1);
+					}
+					return;
+				}
+			}
+			game.setupDeal(dealCountdown);
+		}
+	}
+	
+	public void handleButtonTaps() {
+		// Win and hints are checked with else-if, so at most one of them is handled per frame.
+		if (buttonGroup.group.slots[buttonGroup.winIndex].released) {
+			buttonGroup.group.slots[buttonGroup.winIndex].released = false;
+			if (GameActivity.saveData.effectSound)
+				AssetManager.clickSound.play(0.35f);
+			gameWon = true;
+		} else
+			if (buttonGroup.group.slots[buttonGroup.hintsIndex].released) {
+				buttonGroup.group.slots[buttonGroup.hintsIndex].released = false;
+				if (GameActivity.saveData.effectSound)
+					AssetManager.clickSound.play(0.35f);
+				toggleHints();
+			}
+	}		
+	
+	public void drawBackground() {
+		int bg = GameActivity.saveData.background;
+		// Background values 0 and 1 draw from the first texture and higher values from the second.
+		// The value also indexes boardRegions.
+		if (bg <= 1)
+			spriteBatch.begin(AssetManager.boardTexture);
+		else
+			spriteBatch.begin(AssetManager.boardTexture2);
+		graphics.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+		// Portrait rotates the board by 90 degrees, so the same landscape art fills the screen.
+		spriteBatch.drawRotated(0.0f, 0.0f, bigScale, bigScale, isLandscape ? 0.0f : 90.0f, AssetManager.boardRegions[bg]);
+		spriteBatch.end();
+	}
+	
+	public void drawBoardFrame() {
+		// In portrait, the frame moves up by 30*layoutScale. hitTestColumns applies the same shift
+		// to slots 5 to 7.
+		float groupY = isLandscape ? 0 : -30 * layoutScale;
+		spriteBatch.begin(AssetManager.uiTexture);
+		spriteBatch.draw(0.0f, groupY, 30.0f, 30.0f, AssetManager.checkmarkOff);
+		spriteBatch.draw(0.0f, groupY - 152.0f, 30.0f, 1.0f, AssetManager.checkmarkOff);
+		spriteBatch.draw(-152.0f, groupY, 1.0f, 30.0f, AssetManager.checkmarkOff);
+		spriteBatch.draw(0.0f, 152.0f + groupY, 30.0f, 1.0f, AssetManager.checkmarkOff);
+		spriteBatch.draw(152.0f, groupY, 1.0f, 30.0f, AssetManager.checkmarkOff);
+		spriteBatch.draw(-152.0f, groupY - 152.0f, 1.0f, 1.0f, AssetManager.panelMarkC);
+		spriteBatch.draw(152.0f, groupY - 152.0f, -1.0f, 1.0f, AssetManager.panelMarkC);
+		spriteBatch.draw(-152.0f, groupY + 152.0f, 1.0f, -1.0f, AssetManager.panelMarkC);
+		spriteBatch.draw(152.0f, groupY + 152.0f, -1.0f, -1.0f, AssetManager.panelMarkC);
+		spriteBatch.draw(150.0f, groupY - 150.0f, 0.9f, 0.9f, AssetManager.newGameButton);
+		spriteBatch.draw(150.0f, groupY - 150.0f, 0.6f, 0.6f, AssetManager.numberRegions[3]);
+		spriteBatch.end();
+		if (bonusTimer == 0) {
+			spriteBatch.begin(AssetManager.cardsTexture);
+			for (int i = 0; i < 3; i++)
+				spriteBatch.draw((i - 1.5f) * 100 + 50, groupY, 0.784f, 0.73499995f, AssetManager.cardBackRegions[i]);
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.uiTexture);
+			// The marker x uses the same formula as the card backs above, so cardBack values 0, 1
+			// and 2 give -100, 0 and 100.
+			spriteBatch.draw((GameActivity.saveData.cardBack - 1.5f) * 100 + 50, groupY - 65.0f, 0.5f, 0.5f, AssetManager.numberRegions[4]);
+			spriteBatch.end();
+		} else
+			if (bonusTimer == 2) {
+				spriteBatch.begin(AssetManager.boardTexture);
+				for (int i = 0; i < 2; i++)
+					spriteBatch.draw(i * 60 + (i - 1) * 60, groupY - 60.0f, 0.5f, 0.5f, AssetManager.boardCornerRegions[i]);
+				spriteBatch.end();
+				spriteBatch.begin(AssetManager.boardTexture2);
+				for (int i = 0; i < 2; i++)
+					spriteBatch.draw(i * 60 + (i - 1) * 60, groupY + 60.0f, 0.5f, 0.5f, AssetManager.boardCornerRegions[2 + i]);
+				spriteBatch.end();
+			}
+	}
+	
+	/**
+	 * Returns 0 when nothing fired, otherwise 1 or 2. An action happens only if the press and the
+	 * release land on the same slot, because the press sets flagC and the release checks it.
+	 */
+	public int hitTestColumns(float x, float y, boolean press) {
+		int flag = 0;
+		for (int i = 0; i < 8; i++) {
+			float columnX = game.leftMover.fanCards[i].x;
+			float columnY = game.leftMover.fanCards[i].y;
+			// Slots 0 to 4 are 64-unit squares hit only while hasUndo is off. Slots 5 to 7 are
+			// 300x100 areas hit only while hasUndo is on and the game is not classic.
+			if (i < 5) {
+				if (!hasUndo)
+					if (x >= columnX - 32 && x <= columnX + 32 && y >= columnY - 32 && y <= columnY + 32) {
+						if (press)
+							game.leftMover.fanCards[i].pressed = true;
+						else {
+							if (i == 2) {
+								if (game.leftMover.fanCards[i].pressed) {
+									if (GameActivity.saveData.effectSound)
+										AssetManager.clickSound.play(0.35f);
+									// In modes 5 to 7 this slot triggers action 2 or 1 depending
+									// on dealMode. In other modes it swaps animations instead.
+									if (gameMode == 5 || gameMode == 6 || gameMode == 7) {
+										if (dealMode == 2)
+											changeState(2);
+										else
+											changeState(1);
+										flag = 2;
+									} else {
+										if (hasUndo)
+											flag = 2;
+										else
+											flag = 1;
+										swapAnimations();
+									}
+								} else
+									flag = 2;
+							} else
+								if (i == 4) {
+									if (game.leftMover.fanCards[i].pressed)
+										if (gameMode == 2 || gameMode == 1)
+											undoMove();
+										else
+											if (gameMode == 5) {
+												if (GameActivity.saveData.effectSound)
+													AssetManager.clickSound.play(0.35f);
+												menuRequested = true;
+											}
+									flag = 2;
+								} else
+									if (i == 1) {
+										if (game.leftMover.fanCards[i].pressed) {
+											if (GameActivity.saveData.effectSound)
+												AssetManager.clickSound.play(0.35f);
+											changeState(5);
+										}
+										flag = 2;
+									} else
+										if (i == 0) {
+											if (game.leftMover.fanCards[i].pressed) {
+												if (GameActivity.saveData.effectSound)
+													AssetManager.clickSound.play(0.35f);
+												changeState(6);
+											}
+											flag = 2;
+										}
+						}
+					}
+			} else
+				if (hasUndo && !game.classicMode) {
+					float offsetY = isLandscape ? 0 : -30 * layoutScale;
+					if (x >= columnX - 150 && x <= columnX + 150 && y >= columnY - 50 + offsetY && y < columnY + 50 + offsetY) {
+						if (press)
+							game.leftMover.fanCards[i].pressed = true;
+						else {
+							if (i == 5) {
+								if (game.leftMover.fanCards[i].pressed) {
+									// The first tap sets autoPlay when no suits are saved. While
+									// autoPlay is set, slots 5 to 7 choose 1, 2 or 4 for moveLimit
+									// or startNewGame.
+									if (!autoPlay) {
+										if (GameActivity.saveData.suits != 0) {
+											if (game.moveCount > 0) {
+												if (gameMode == 1) {
+													if (GameActivity.saveData.effectSound)
+														AssetManager.clickSound.play(0.35f);
+													game.pendingCount = 0;
+													game.moveLimit = GameActivity.saveData.suits;
+													toggleLog();
+												}
+											} else
+												startNewGame(0, false, GameActivity.saveData.suits);
+											flag = 2;
+										} else {
+											flag = 1;
+											game.pendingCount = 0;
+											autoPlay = true;
+											if (GameActivity.saveData.effectSound)
+												AssetManager.clickSound.play(0.35f);
+										}
+									} else {
+										if (game.moveCount > 0) {
+											if (GameActivity.saveData.effectSound)
+												AssetManager.clickSound.play(0.35f);
+											game.moveLimit = 1;
+											toggleLog();
+										} else
+											startNewGame(game.pendingCount, false, 1);
+										autoPlay = false;
+										flag = 2;
+									}
+								} else
+									flag = 2;
+							} else
+								if (i == 6) {
+									if (game.leftMover.fanCards[i].pressed) {
+										if (GameActivity.saveData.effectSound)
+											AssetManager.clickSound.play(0.35f);
+										if (autoPlay) {
+											if (game.moveCount > 0) {
+												game.moveLimit = 2;
+												toggleLog();
+											} else
+												startNewGame(game.pendingCount, false, 2);
+											autoPlay = false;
+										} else
+											changeState(7);
+										flag = 2;
+									}
+								} else
+									if (i == 7) {
+										if (game.leftMover.fanCards[i].pressed) {
+											if (!autoPlay) {
+												if (gameMode == 1) {
+													if (GameActivity.saveData.effectSound)
+														AssetManager.clickSound.play(0.35f);
+													toggleScores();
+												}
+											} else {
+												if (game.moveCount > 0) {
+													if (GameActivity.saveData.effectSound)
+														AssetManager.clickSound.play(0.35f);
+													game.moveLimit = 4;
+													toggleLog();
+												} else
+													startNewGame(game.pendingCount, false, 4);
+												autoPlay = false;
+											}
+										}
+										flag = 2;
+									}
+							// Any release on slots 5 to 7 ends undo mode unless autoPlay is
+							// active.
+							if (!autoPlay)
+								hasUndo = false;
+						}
+					}
+				}
+			// Every release clears all press flags, so a press that ends elsewhere cannot fire
+			// later.
+			if (!press)
+				game.leftMover.fanCards[i].pressed = false;
+		}
+		return flag;
+	}
+
+	/**
+	 * Draws the HUD: the timer, move count and score, or a "Tutorial" label in mode 8. In classic
+	 * mode it also draws both players' panels, progress sliders, bursts and rank icons.
+	 */
+	public void drawInfo()
+	{
+		drawButtons();
+		float timerValue = game.leftPiles.time;
+		if (timerValue < 0)
+			timerValue = 0;
+		// Minutes wrap every hour, so 3725 s shows as 2 and 5. Both values stay in 0..59, which
+		// keeps them inside the digitLabels index range.
+		int minutes = (int)((timerValue % 3600) / 60);
+		int seconds = (int)(timerValue % 60);
+		if(minutes >= 60)
+			minutes = 0;
+		GL10 gl = GlHolder.gl();
+		if (game.classicMode)
+		{
+			float panelY = game.leftPiles.panels[0].originY + (isLandscape ? 50 : 65*layoutScale);
+			// In portrait the classic panel shifts 50 units toward the handed side. The same
+			// offset is reused as ox further down.
+			float panelX = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
+			float pi = (panelX -(isLandscape ? 0 : 80));
+			textRenderer.drawText(game.rightMover.phase-19 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX :  panelY, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
+			textRenderer.drawText((isLandscape ? 140 * layoutScale : 70) + pi, isLandscape ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isLandscape ? 290 * layoutScale : 190) + pi, isLandscape ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
+		}
+		else
+		if(gameMode == 8)
+		{
+			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+		}
+		else
+		{
+			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(game.rightMover.phase-19 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
+
+			textRenderer.drawText((isLandscape ? 140 * layoutScale : 70) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isLandscape ? 290 * layoutScale : 190) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
+			textRenderer.drawText((isLandscape ? - 300 * layoutScale : -170) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
+			textRenderer.drawText((isLandscape ? -140 * layoutScale : -50)  + pi, isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
+			// stockCount 0 and 1 pick the deal-type caption. Any other value draws no caption.
+			if(game.stockCount == 0)
+			{
+				// The alignment argument switches to 2 (right) only for a right-handed portrait
+				// layout.
+				textRenderer.drawText(isLandscape ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strRandomdeal), isLandscape || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+			}
+			else
+			if(game.stockCount == 1)
+			{
+				textRenderer.drawText(isLandscape ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strWinningdeal), isLandscape || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+			}
+		}
+		if(game.classicMode)
+		{
+
+			float lx = game.leftPiles.panels[0].originX + 31;
+			float rx = game.rightPiles.panels[0].originX -31;
+
+			float py = game.leftPiles.panels[0].originY + (isLandscape ? 50 : 65*layoutScale);
+			float y = game.leftPiles.panels[0].originY + (isLandscape ? 90 : 115*layoutScale);
+
+			float ox = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
+			lx +=ox;
+			rx +=ox;
+			textRenderer.drawText(lx, py, AssetManager.lockPrimary.title, 1, 17);
+			textRenderer.drawText(rx, py, AssetManager.lockSecondary.title, 2, 17);
+			
+			if(isLandscape)
+			{
+				textBuilder.setLength(0);
+				textBuilder.append(GameActivity.saveData.getRating()/10);
+				textRenderer.drawText(lx, game.leftPiles.panels[0].originY, textBuilder.toString(), 1, 20);
+				textRenderer.drawText(rx, game.leftPiles.panels[0].originY, game.rightPiles.ratingText, 2, 20);
+			}
+			// The sliders, tick, marks and count panel must share one begin/end pair on uiTexture.
+			// The world and rank sprites below bind other textures.
+			spriteBatch.begin(AssetManager.uiTexture);
+			spriteBatch.drawAligned((isLandscape ? -310*layoutScale : -170*2) + ox, y, 1, 1, 2, AssetManager.sliderLeft);
+			spriteBatch.drawAligned((isLandscape ? 310*layoutScale : 170*2) + ox, y, -1, 1, 2, AssetManager.sliderLeft);
+
+			spriteBatch.draw(ox, y, (isLandscape ? 620*layoutScale : 340*2), 1, AssetManager.sliderTick);
+
+			float leftOffsetA = isLandscape ? 310*layoutScale : 170*2;
+			// Progress is normalised against 1254, so a progress of 1254 fills the full half-width
+			// and 627 fills half of it. Larger values run past the end.
+			leftOffsetA*= (game.leftPiles.progress/1254f);
+			float rightOffsetA = isLandscape ? 310*layoutScale : 170*2;
+			rightOffsetA*=  ((game.leftPiles.progress/1254f));
+			spriteBatch.drawAligned((isLandscape ? -310*layoutScale : -170*2) + ox, y, leftOffsetA, 1, 1, AssetManager.sliderMarkA);
+
+			float leftOffsetB = isLandscape ? 310*layoutScale : 170*2;
+
+			leftOffsetB *= (game.rightPiles.progress/1254f);
+			float rightOffsetB = isLandscape ? 310*layoutScale : 170*2;
+
+			rightOffsetB *=  ((game.rightPiles.progress/1254f));
+			// The opponent's mark is anchored on the right end and grows toward the centre,
+			// mirroring the player's mark.
+			spriteBatch.drawAligned((isLandscape ? 310*layoutScale : 170*2) + ox, y, leftOffsetB, 1, 2, AssetManager.sliderMarkB);
+			float pd = 0.7f;
+			spriteBatch.draw(ox, y +1, pd, pd, AssetManager.countPanel);
+			spriteBatch.end();
+			if(game.leftPiles.burst.active)
+			{
+				// Each burst has exactly 10 particles. Particles are tinted with glColor4f using
+				// alpha on all four channels, so they fade toward black as well as becoming
+				// transparent.
+				for(int i = 0; i < 10; i++ )
+				{
+					float particleX = game.leftPiles.burst.particles[i].x;
+					float particleY = game.leftPiles.burst.particles[i].y;
+					float particleAlpha = game.leftPiles.burst.particles[i].life;
+					float particleSpread = game.leftPiles.burst.particles[i].particleScale;
+					int particleIndex = game.leftPiles.burst.particles[i].state;
+					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
+					spriteBatch.draw((isLandscape ? -310*layoutScale: -170*2) + rightOffsetA + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleRegions[particleIndex]);
+					spriteBatch.end();
+				}
+			}
+			if(game.rightPiles.burst.active)
+			{
+				for(int i = 0; i < 10; i++ )
+				{
+					// The opponent's particle x is negated so its burst mirrors the player's
+					// around the slider's right end.
+					float particleX = -game.rightPiles.burst.particles[i].x;
+					float particleY = game.rightPiles.burst.particles[i].y;
+					float particleAlpha = game.rightPiles.burst.particles[i].life;
+					float particleSpread = game.rightPiles.burst.particles[i].particleScale;
+					int particleIndex = game.rightPiles.burst.particles[i].state;
+					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
+					spriteBatch.draw((isLandscape ? 310*layoutScale: 170*2) - rightOffsetB + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleAltRegions[particleIndex]);
+					spriteBatch.end();
+				}
+			}
+			// Resets the tint left by the particles. Without it, the score text and later sprites
+			// would keep the last particle's fade.
+			gl.glColor4f(1, 1, 1, 1);
+			textRenderer.drawText(game.leftPiles.panels[0].originX-8 + ox, y, game.leftPiles.scoreText, 1, 20);
+			textRenderer.drawText(game.rightPiles.panels[0].originX+8 + ox, y, game.rightPiles.scoreText, 2, 20);
+
+
+			spriteBatch.begin(AssetManager.worldTexture);
+			spriteBatch.draw(game.leftPiles.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
+			spriteBatch.draw(game.rightPiles.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockSecondary.moves]);
+			spriteBatch.end();
+			
+			if(isLandscape)
+			{
+				spriteBatch.begin(AssetManager.rankTexture);
+				int scl = 4;
+				float sz = game.leftPiles.panels[0].scale;
+				int leftRank = GameActivity.saveData.getPlayerLevel();
+				// Ranks are capped at 1499 so the tier stays in 0..2.
+				if(leftRank > 1499)
+				{
+					leftRank = 1499;
+				}
+				int leftTier = (leftRank / 500);
+				// The suit comes from the last two digits in steps of 25. Rank 1234 gives tier 2
+				// and suit 34/25 = 1, so suitRegions index 1 + 2*4 = 9. The rankRegions index is
+				// level + 2*10.
+				int leftSuit = (leftRank % 100) / 25;
+				int leftDet = (leftTier > 2 ? 2 : leftTier);
+				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY, sz, sz, AssetManager.suitRegions[leftSuit + (leftDet) *scl]);
+				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY - sz*12, sz, sz, AssetManager.rankRegions[game.leftPiles.rankIndex + (leftDet)*10]);
+				for(int i = 0; i < 5; i++)
+				{
+					if(game.leftPiles.panels[0].specialSlots[i].faceUp)
+					spriteBatch.draw(game.leftPiles.panels[0].specialSlots[i].posX + ox, game.leftPiles.panels[0].specialSlots[i].stackY, game.leftPiles.panels[0].specialSlots[i].sprScale, game.leftPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftDet]);
+				}
+				// The opponent uses the same clamp and index rules as the player above.
+				int rightRank = game.rightPiles.pileCount;
+				if(rightRank > 1499)
+				{
+					rightRank = 1499;
+				}				
+				int rightTier = (rightRank / 500);
+				int rightSuit = (rightRank % 100) / 25;
+				int rightDet = (rightTier > 2 ? 2 : rightTier);
+				sz = game.rightPiles.panels[0].scale;
+				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY, sz, sz, AssetManager.suitRegions[rightSuit + (rightDet) *scl]);
+				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY - sz*12, sz, sz, AssetManager.rankRegions[game.rightPiles.rankIndex + (rightDet)*10]);
+				for(int i = 0; i < 5; i++)
+				{
+					if(game.rightPiles.panels[0].specialSlots[i].faceUp)
+					spriteBatch.draw(game.rightPiles.panels[0].specialSlots[i].posX + ox, game.rightPiles.panels[0].specialSlots[i].stackY, game.rightPiles.panels[0].specialSlots[i].sprScale, game.rightPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightDet]);
+				}
+
+				spriteBatch.end();
+			}
+		}
+	}
+	/**
+	 * Handles a touch at (x, y). Slot 0 is the stock, and slots 1..10 are columns 0..9. Returns
+	 * the picked card index, or -1 when nothing in a column was hit. A stock tap also returns -1.
+	 */
+	public int findColumnAt(float x, float y)
+	{
+		int cardIndex = -1;
+		float pi = cardScale2;
+		float gap = (isLandscape ? 1.16f : 1.16f);
+		// The hit box is the card size scaled by cardScale2 and widened 16% horizontally and 5%
+		// vertically, then halved for use around the slot centre.
+		float wi = (87*pi)*gap/2.0f;
+		float hf = (125*pi)*(isLandscape ? 1.05f : 1.05f)/2.0f;
+		for(int i = 0; i < 11; i++)
+		{
+			if( i == 0)
+			{
+				// The stock reacts only while stockLevel is above -1.
+				if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi  && y >= game.board.anchors[i].y-hf && y <= game.board.anchors[i].y + hf && game.historyCount > -1)
+				{
+					int result = game.onTouch(i, 0, 0);
+					// pick results 3 and 4 are refusals, each with its own message and the fail
+					// sound. Every other result plays the shuffle sound. moveMade is set in all
+					// three cases.
+					if(result == 3)
+					{
+						if(GameActivity.saveData.effectSound)
+						AssetManager.failSound.play(1.0f);
+						messageBox.start(120.0f, 2.0f, context.getResources().getString(R.string.canbenoblack));
+					}
+					else
+					if(result == 4)
+					{
+						if(GameActivity.saveData.effectSound)
+						AssetManager.failSound.play(1.0f);
+						messageBox.start(120.0f, 2.0f,context.getResources().getString(R.string.thereisnocard));
+					}
+					else
+					{
+						if(GameActivity.saveData.effectSound)
+						AssetManager.shuffleSoundAlt.play(1.0f);
+					}
+					game.moveMade = true;
+
+					break;
+				}
+			}
+			else 
+			if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi &&  y >= game.board.anchors[i].y-hf && ( isLandscape ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
+			{
+				// Slot i maps to column i-1, because slot 0 is the stock.
+				int tp = i-1;
+				int cl = game.board.countTableau(tp);
+				int fl = game.board.countFaceUp(tp);
+				int open = cl - fl;
+
+				if(cl > 0)
+				{
+					// st is the top edge of the first face-up card. It is derived from the fixed
+					// 11.5-unit step between hidden cards, centred on 6.5 cards.
+					float st =  (((1 + fl)-6.5f)*11.5f)*cardScale2;
+
+					st = st + (5.75f*cardScale2) - frameScale;
+
+					// px is the bottom of the face-up run. It uses this column's own spacing,
+					// offset so the layout lines up with slot 6.
+					float px = game.board.columnSpacing[tp]*(cl-6.5f)*cardScale2 + (((game.board.columnSpacing[tp]/2.0f)*cardScale2)) - Math.abs(game.board.columnSpacing[tp]*-6.5f*cardScale2 + 80*cardScale2 - game.board.anchors[6].y);
+					float s = st + Math.abs(st - ((px) - ((34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*cardScale2)))/2.0f;
+
+					// touches above the first face-up card select nothing
+					if(!(y <= st))
+					{
+						if (y <= px - (34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*cardScale2)
+						{
+							// map the touch height onto one of the face-up cards
+							int row = (int)((y - s)/game.board.columnSpacing[tp]/cardScale2 + open*0.5f);
+							if (row < 0)
+								row = 0;
+							// The pre-decrement turns open into the last face-up index. With 10
+							// cards and 4 hidden, row is clamped to 0..5 and cardIndex to 4..9.
+							if (row > --open)
+								row = open;
+							cardIndex = row + fl;
+						}
+						else
+						if (y <= (cl-6.5f)*game.board.columnSpacing[tp]*cardScale2 + ((game.board.columnSpacing[tp]/2)*cardScale2)+80*cardScale2 - Math.abs(game.board.columnSpacing[tp]*-6.5f*cardScale2 + 80*cardScale2 - game.board.anchors[6].y)- fl*((34.5f -(46.0f - game.board.columnSpacing[tp]))) *cardScale2)
+						{
+							open -= 1;
+							cardIndex = open + fl;
+						}
+						if(cardIndex > -1)
+						{
+							// Only a movable card is picked, and scanning stops there. Touching an
+							// unmovable card sets gameOver, and the loop goes on to the remaining
+							// slots.
+							if(game.board.tableau[tp][cardIndex].faceUp)
+							{
+								game.touchX= x;
+								game.touchY = y;
+
+								game.onTouch(i, cardIndex, 0);
+
+
+								break;
+							}
+							else
+							game.gameOver = true;
+						}
+					}
+				}
+			}
+
+		}
+		return cardIndex;
+	}
+
+	/**
+	 * Draws the toolbar in two sprite batches, UI texture first and cards texture second, and then
+	 * its text labels. The labels come last so they sit on top of both batches.
+	 */
+	public void drawButtons() {
+		Layout l = game.leftMover;
+		SpriteBatch s = this.spriteBatch;
+
+		s.begin(AssetManager.uiTexture);
+
+		// Each 500 points moves up one indicator tier. Any value above 2 is clamped before
+		// indexing dotRegions, so 1200 points gives 2 and 3000 points also gives 2.
+		int attempts = GameActivity.saveData.getPlayerLevel() / 500;
+
+		if (isLandscape) {
+			Layout bar = game.rightMover;
+			s.draw(bar.phase, bar.scrollY, bar.spreadWidth, bar.scale,
+					AssetManager.scrollTrack);
+			s.draw(bar.phase, bar.scrollY+21.5f, bar.spreadWidth*10.f, 2, AssetManager.dotRegions[attempts>2?2: attempts]);
+		}
+
+
+		// The negated y and height draw the bar mirrored about the x axis, matching the negated
+		// coordinates the toolbar uses elsewhere in this method.
+		s.draw(l.phase, -l.scrollY, l.spreadWidth, -l.scale,
+				AssetManager.scrollTrack);
+
+		s.draw(l.lastX, -l.scrollY, layoutScale * 100,
+				l.scale, AssetManager.dividerLine);
+
+		s.draw(l.fanCards[0].x, l.fanCards[0].y-9.5f, .7f, .7f,
+				AssetManager.numberRegions[0]);
+		s.draw(l.fanCards[1].x, l.fanCards[1].y-9.5f, .7f, .7f,
+				AssetManager.numberRegions[1]);
+
+		if ((this.debugMode)) {
+			// blink during the first five units, then stay visible
+			if (animPhase < 5) {
+				if (animPhase - ((int) animPhase) > 0.5f)
+					s.draw(
+							l.fanCards[1].x + 20.f,
+							l.fanCards[1].y -24.5f, 0.6f,
+							0.6f, AssetManager.arrowIcon);
+			} else {
+				s.draw(l.fanCards[1].x + 20.f,
+						l.fanCards[1].y -24.5f, 0.6f, 0.6f,
+						AssetManager.arrowIcon);
+			}
+		}
+
+		// Modes 5, 6 and 7 get no undo button here. Mode 5 draws its own icon in the same anchor
+		// further down.
+		if ((this.gameMode != 5) && (this.gameMode != 6)
+				&& (this.gameMode != 7)) {
+			s.draw(l.fanCards[4].x, l.fanCards[4].y-9.5f, .7f, .7f,
+					AssetManager.numberRegions[2]);
+		}
+
+		if (!this.game.classicMode && ((this.gameMode == 1) || (this.gameMode == 8))) {
+			s.draw(l.phase, -l.scrollY - 54.f, 0.7f, 0.7f,
+					AssetManager.menuButton);
+		}
+
+		if (this.animating3) {
+			s.drawRotated(l.fanCards[3].x,
+					l.fanCards[3].y, .55f, .55f, 100 * this.dragX2,
+					AssetManager.emblem);
+			s.draw(l.fanCards[3].x + 20.f,
+					l.fanCards[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
+		}
+
+		if (this.gameMode == 5)
+			s.draw(l.fanCards[4].x, l.fanCards[4].y-9.5f, .75f, .75f,
+					AssetManager.numberRegions[9]);
+
+		// The batch is ended before switching to the cards texture, because each begin call binds
+		// only one texture.
+		s.end();
+		s.begin(AssetManager.cardsTexture);
+		
+		// A negative history count makes the game button follow bounceOffset. Otherwise it stays
+		// at its resting position.
+		if (this.game.historyCount<0) {
+			s.draw(l.fanCards[2].x, l.fanCards[2].y-9.5f+bounceOffset,
+					.3712f, .33599997f, AssetManager.cardRegions[0]);
+		}
+		else {
+			s.draw(l.fanCards[2].x, l.fanCards[2].y-9.5f,
+					.3712f, .33599997f, AssetManager.cardRegions[0]);
+		}
+			
+		s.end();
+
+		this.textRenderer.drawText(l.fanCards[0].x, l.fanCards[0].y + 23,
+				context.getResources().getString(R.string.strOption), 0, 15);
+		this.textRenderer.drawText(l.fanCards[1].x, l.fanCards[1].y + 23,
+				context.getResources().getString(R.string.strProfile), 0, 15);
+		this.textRenderer.drawText(l.fanCards[2].x, l.fanCards[2].y + 23,
+				context.getResources().getString(R.string.strGame), 0, 15);
+
+		// Keep this mode test in step with the icon test above, so that anchor 4 gets a label only
+		// where an icon was drawn.
+		if ((this.gameMode == 5) || (this.gameMode == 6) || (this.gameMode == 7)) {
+			if (this.gameMode == 5) {
+				this.textRenderer.drawText(l.fanCards[4].x, 23 + l.fanCards[4].y,
+						context.getResources().getString(R.string.strAchievement), 0, 15);
+			}
+
+		} else {
+
+			this.textRenderer.drawText(l.fanCards[4].x, l.fanCards[4].y + 23,
+					context.getResources().getString(R.string.strUndo), 0, 15);
+		}
+	}
+
+	/**
+	 * Returns the column slot under the point, or -1 if none matches, and stores it as the primary
+	 * source. A second column reached only through a band twice as wide is stored as the alternate
+	 * source. When several columns match, the later index wins.
+	 */
+	public int findSlotAt(final float dragX, final float dragY) {
+		int source1 = -1;
+		int source2 = -1;
+
+		// The hit box is the scaled card size widened by 16 percent and heightened by 5 percent.
+		// At cardScale2 = 1 the half width is 87 * 1.16 / 2 = 50.46.
+		float halfWidth = cardScale2 * 87 * 1.16f / 2;
+		float halfHeight = cardScale2 * 125 * 1.05f / 2;
+
+		for (int i = 0; i < 11; i++) {
+
+			float x = this.game.board.anchors[i].x;
+			float y = this.game.board.anchors[i].y;
+
+			// the first slot is hit only inside the card, the others reach down without limit
+			if (i == 0) {
+				if (dragX >= (x - halfWidth) && (dragX <= (x + halfWidth)))
+					if (dragY >= (y - halfHeight) && (dragY <= (y + halfHeight)))
+						source1 = i;
+			} else {
+
+				// Slots 1 to 10 have no lower bound, so anything below the top edge of the column
+				// counts as a hit.
+				if (dragX >= (x - halfWidth) && (dragX <= (x + halfWidth)))
+					if (dragY >= (y - halfHeight)) {
+
+						source1 = i;
+					}
+
+				// The wider band catches a near miss in a neighbouring column. It only counts when
+				// this column was not already the primary hit.
+				if (dragX >= (x - 2 * halfWidth)
+						&& (dragX <= (x + 2 * halfWidth)))
+					if (dragY >= (y - halfHeight))
+						if (source1 != i)
+							source2 = i;
+			}
+		}
+
+		this.game.primarySourceIndex = source1;
+		this.game.altSourceIndex = source2;
+
+		return source1;
+	}
+
+
+	/**
+	 * Draws the board, then the three menu panels, the particle bursts, the result banner, the
+	 * end-of-game dialog and finally the status text. Each step is painted over the ones drawn
+	 * before it.
+	 */
+	public void renderFrame() {
+		int i;
+		float offset = layoutScale * -20.f;
+
+		GL10 gl = GlHolder.gl();
+
+		SpriteBatch s = spriteBatch;
+
+		s.begin(AssetManager.uiTexture);
+		// The tint stays in effect for the whole board batch until it is reset after this batch is
+		// ended.
+		gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
+
+		s.draw(0, 0, isLandscape ? layoutScale * 64 : 80,
+				isLandscape ? 80 : layoutScale * 64, AssetManager.checkmarkOn);
+
+		final float scale = cardScale2;
+
+		if (this.deckEmptied && this.bonusType == 0) {
+
+			s.drawRotated(this.centerX, isLandscape ? -250 : layoutScale * -220,
+					1.7f * scale, 1.7f * scale, 30 * animPhase,
+					AssetManager.backdrop);
+		}
+
+		this.spriteBatch.end();
+
+		// Each panel gets its own grey level from cardAlphas and is ended on its own, so the
+		// colour set just before it applies to that panel alone.
+		gl.glColor4f(this.cardAlphas[0], this.cardAlphas[0],
+				this.cardAlphas[0], 1);
+		this.spriteBatch.draw(this.centerX - 200 * layoutScale,
+				isLandscape ? -230 : (layoutScale * -220) + 20,
+				cardOffsets[0], cardOffsets[0],
+				AssetManager.menuPanel);
+		this.spriteBatch.end();
+
+		gl.glColor4f(this.cardAlphas[1], this.cardAlphas[1],
+				this.cardAlphas[1], 1);
+
+		this.spriteBatch.draw(this.centerX,
+				isLandscape ? -250 : layoutScale * -220, cardOffsets[1],
+				cardOffsets[1], AssetManager.menuPanel);
+		this.spriteBatch.end();
+
+		gl.glColor4f(this.cardAlphas[2], this.cardAlphas[2],
+				this.cardAlphas[2], 1);
+		
+		this.spriteBatch.draw(this.centerX + 220 * layoutScale, isLandscape ? -230 : (layoutScale * -200) + 20,
+				cardOffsets[2], cardOffsets[2],
+				AssetManager.menuPanel);
+		this.spriteBatch.end();
+		
+		this.spriteBatch.begin(AssetManager.cardsTexture);
+
+		
+		
+		// Only active bursts from handPoints are drawn. Each sprite ends its own batch so that its
+		// per-particle brightness applies only to that sprite.
+		for (i = 0; i < 3; i++) {
+			if (this.handPoints[i].active) {
+				for (int j = 0; j < 16; j++) {
+					float px = this.handPoints[i].particles[j].x;
+					float py = this.handPoints[i].particles[j].y;
+					float brightness = this.handPoints[i].particles[j].life;
+					float rot = 180 * animPhase;
+					float sz = this.handPoints[i].particles[i].particleScale;
+					
+					// Age is used as both colour and alpha, so a particle fades and darkens at the
+					// same rate.
+					GlHolder.gl().glColor4f(brightness, brightness, brightness, brightness);
+					this.spriteBatch.drawRotated(px, py, sz, sz,
+							rot, AssetManager.jokerCard);
+					this.spriteBatch.end();
+				}
+			}
+
+		}
+
+		if (this.bonusType == 0) {
+			for (i = 0; i < 3; i++) {
+				for (int j = 0; j < 16; j++) {
+					final float posX = this.particleGroupsB[i].particles[j].x;
+					final float posY = this.particleGroupsB[i].particles[j].y;
+					final float brightness = this.particleGroupsB[i].particles[j].life;
+					final float rot = this.particleGroupsB[i].particles[j].angle * 180;
+					final float sz = this.particleGroupsB[i].particles[i].particleScale;
+
+					GlHolder.gl().glColor4f(brightness, brightness, brightness, brightness);
+					this.spriteBatch.drawRotated(posX, posY, sz, sz,
+							rot, AssetManager.starIcon);
+					this.spriteBatch.end();
+				}
+			}
+
+		}
+
+		s.begin(AssetManager.uiTexture);
+		gl.glColor4f(1, 1, 1, 1);
+
+		// The banner is stretched to 0.9 times cardAlpha across and shrunk by the same factor
+		// down. This keeps its area constant while it pulses. The values 0, 1 and 2 for bonusType
+		// choose which banner is shown, and any other value draws none.
+		if (this.bonusType == 0) {
+			s.draw(
+					this.centerX, this.centerY, 0.9f * cardAlpha,
+					1.f / cardAlpha * .9f, AssetManager.winBanner);
+		} else {
+			if (this.bonusType == 1) {
+				s.draw(
+						this.centerX, this.centerY, 0.9f * cardAlpha,
+						1.f / cardAlpha * .9f, AssetManager.loseBanner);
+			} else if (this.bonusType == 2) {
+				s.draw(
+						this.centerX, this.centerY, 0.9f * cardAlpha,
+						1.f / cardAlpha * .9f, AssetManager.scoreBanner);
+			}
+		}
+
+		if (this.dealActive) {
+			// firstIndex and secondIndex must be valid indexes into group.slots whenever
+			// dealActive is set.
+			Slot slot = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+			s.draw(slot.x,
+					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[1]);
+			s.draw(slot.x,
+					slot.y, 0.8f, 0.8f,
+					AssetManager.numberRegions[3]);
+
+			slot = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+			s.draw(slot.x,
+					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[0]);
+			s.draw(slot.x,
+					slot.y, 0.8f, 0.8f,
+					AssetManager.numberRegions[4]);
+
+			s
+					.draw(-this.game.leftPiles.panels[2].originX
+							+ 5 + offset,
+							this.game.leftPiles.panels[2].originY, 1, 1, AssetManager.resumeButton);
+
+			// The gauge is clipped to arrowOffset, so it shows a partly filled bar.
+			s.drawClipped(-this.game.leftPiles.panels[2].originX
+					+ 5 + -46 + offset,
+					this.game.leftPiles.panels[2].originY, 1, 1, this.arrowOffset, 1,
+					AssetManager.buttonLabel);
+		}
+
+		this.spriteBatch.end();
+
+		float cardSpacingY;
+
+		if (this.dealActive) {
+			this.spriteBatch.begin(AssetManager.rankTexture);
+
+			// Points are capped at 1499 only for the icon index inside a tier. The tier itself is
+			// clamped to 2 where it is used. For 1230 points the tier is 2 and the remainder is
+			// 30, so 30 / 25 = 1 and the icon index is 2 * 4 + 1 = 9.
+			int playerData = GameActivity.saveData.getPlayerLevel();
+			int rank = playerData > 1499 ? 1499 : playerData;
+			int pipIndex = rank % 100;
+			int tierIndex = playerData / 500;
+
+			cardSpacingY = this.game.leftPiles.panels[2].scale;
+			s.draw(this.game.leftPiles.panels[2].originX
+					+ offset, this.game.leftPiles.panels[2].originY, cardSpacingY,
+					cardSpacingY, AssetManager.suitRegions[(tierIndex > 2 ? 2
+							: tierIndex)
+							* 4 + pipIndex / 25]);
+			// The rank strip holds 10 entries per tier, so rankIndex must stay between 0 and 9.
+			s.draw(this.game.leftPiles.panels[2].originX
+					+ offset, this.game.leftPiles.panels[2].originY - (12 * cardSpacingY),
+					cardSpacingY, cardSpacingY,
+					AssetManager.rankRegions[(tierIndex > 2 ? 2 : tierIndex) * 10
+							+ this.game.leftPiles.rankIndex]);
+
+			for (i = 0; i < 5; i++) {
+				CardSlotLayout localCardSlot = this.game.leftPiles.panels[2];
+				if (localCardSlot.specialSlots[i].faceUp) {
+
+					s.draw(
+							localCardSlot.specialSlots[i].posX
+									+ offset,
+							localCardSlot.specialSlots[i].stackY, localCardSlot.specialSlots[i].sprScale,
+							localCardSlot.specialSlots[i].sprScale,
+							AssetManager.rankLabelRegions[tierIndex > 2 ? 2
+									: tierIndex]);
+				}
+			}
+			this.spriteBatch.end();
+			// Text is drawn after the batch ends, so it always appears over the rank icons.
+			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+					+ 5 + offset,
+					this.game.leftPiles.panels[2].originY - 30, this.titleText, 0, 15);
+
+			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+					+ 5 + offset,
+					this.game.leftPiles.panels[2].originY - 30 - 25, this.bonusText, 0, 12);
+
+			if (this.gameMode == 3) {
+				this.textBuilder.setLength(0);
+				textBuilder.append("Lv. ");
+				textBuilder.append(this.cardBackTextures);
+				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+						+ 5 + offset,
+						this.game.leftPiles.panels[2].originY, textBuilder.toString(), 0, 18);
+
+				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+						+ 5 + offset,
+						this.game.leftPiles.panels[2].originY + 30,
+						context.getResources().getString(R.string.strExp), 0, 15);
+
+				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+				this.textRenderer.drawText(slot0.x,
+						slot0.y + 70, context.getResources().getString(R.string.strComplete),
+						0, 20);
+
+				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+				this.textRenderer.drawText(slot1.x,
+						slot1.y + 70, context.getResources().getString(R.string.strNewGame),
+						0, 20);
+			} else if (this.gameMode == 4) {
+				// Result text is green for bonusType 0 and red for 1. Any other value keeps the
+				// current colour. The colour is reset to white right after, so the following
+				// labels are unaffected.
+				if (this.bonusType == 0)
+					gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
+				else if (this.bonusType == 1)
+					gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
+
+				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+						+ 5 + offset,
+						this.game.leftPiles.panels[2].originY,
+						this.drawDialogFrame, 0, 18);
+
+				gl.glColor4f(1, 1, 1, 1);
+
+				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+						+ 5 + offset,
+						this.game.leftPiles.panels[2].originY + 30,
+						context.getResources().getString(R.string.strRating), 0, 15);
+
+				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+				this.textRenderer.drawText(slot0.x,
+						slot0.y + 70, context.getResources().getString(R.string.strExit),
+						0, 20);
+
+				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+				this.textRenderer.drawText(slot1.x,
+						slot1.y + 70, context.getResources().getString(R.string.strRematch),
+						0, 20);
+			}
+
+		}
+
+		// A negative elapsed time is clamped to 0 so the digitLabels indexes below cannot go
+		// negative.
+		float elapsedSeconds = this.game.leftPiles.time;
+		if (elapsedSeconds < 0)
+			elapsedSeconds = 0;
+
+		// Hours are dropped and only minutes and seconds are shown. For example, 3725 seconds
+		// displays as 2 and 5. digitLabels needs at least 60 entries.
+		int minutes = (int) (elapsedSeconds % 3600 / 60);
+		int seconds = (int) (elapsedSeconds % 60);
+
+		if (minutes >= 60)
+			minutes = 0;
+
+		if (isLandscape && (!this.game.classicMode) && (this.gameMode != 8)) {
+
+			// Slides the status text together with the status bar. When alignment is not to the
+			// right, the slide is reversed and scaled by 1.1.
+			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+
+			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					this.digitLabels[minutes], 0, 20);
+
+			this.textRenderer.drawText(this.game.rightMover.phase + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, ":",
+					0, 20);
+
+			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					this.digitLabels[seconds], 0, 20);
+
+			this.textRenderer
+					.drawText(
+							offset
+									+ (isLandscape ? layoutScale * 140 : 70),
+							isLandscape ? this.game.rightMover.scrollX
+									: -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove),
+							1, 20);
+			this.textRenderer.drawText(offset
+					+ (isLandscape ? layoutScale * 290 : 190),
+					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					this.game.moveCountText, 2, 20);
+
+			this.textRenderer.drawText(offset
+					+ (isLandscape ? layoutScale * -300 : -170),
+					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore),
+					1, 20);
+			this.textRenderer
+					.drawText(offset + (isLandscape ? layoutScale * -140 : -50),
+							isLandscape ? this.game.rightMover.scrollX
+									: -this.game.leftMover.scrollY - 57,
+							this.game.leftPiles.scoreText, 2, 20);
+		} else if (isLandscape && (!this.game.classicMode) && (this.gameMode == 8)) {
+			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+
+			this.textRenderer.drawText(offset, isLandscape ? this.game.rightMover.scrollX
+					: -this.game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+
+		} else if (isLandscape) {
+
+			float yPos = this.game.leftPiles.panels[0].originY + 50;
+
+			offset = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? 50 : -50);
+
+			if (!isLandscape) {
+
+				offset -= 80;
+			}
+			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : yPos,
+					this.digitLabels[minutes], 0, 20);
+
+			this.textRenderer.drawText(this.game.rightMover.phase + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : yPos, ":", 0, 20);
+
+			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
+					+ (isLandscape ? 0 : 10),
+					isLandscape ? this.game.rightMover.scrollX : yPos,
+					this.digitLabels[seconds], 0, 20);
+
+			this.textRenderer.drawText(offset + (isLandscape ? layoutScale * 140 : 70),
+					isLandscape ? this.game.rightMover.scrollX : yPos, context.getResources().getString(R.string.strMove),
+					1, 20);
+
+			this.textRenderer.drawText(offset + (isLandscape ? layoutScale * 290 : 190),
+					isLandscape ? this.game.rightMover.scrollX : yPos,
+					this.game.moveCountText, 2, 20);
+		}
+
+	}
+
+	/**
+	 * The score is reused as text through the shared buffer, and the label is refreshed so the new
+	 * string shows.
+	 */
+	public void updateScore(short score)
+	{
+		game.rightPiles.score = score;
+		textBuilder.setLength(0);
+		textBuilder.append(game.rightPiles.score);
+		game.rightPiles.scoreText=textBuilder.toString();
+		game.rightPiles.burst.reset();
+
+	}
+	public void drawStartScreen()
+	{
+		float yoff =0f;
+		// In portrait the title block moves up by 30 units scaled by layoutScale.
+		if( !isLandscape )
+			yoff =-30*layoutScale;
+		drawPanel(yoff);
+		spriteBatch.begin(AssetManager.uiTexture);
+		// The selected button gets panel 0 and number region 4, and the hovered one gets panel 1
+		// and region 3; the two are drawn in separate passes, so when both indexes match the hover
+		// look is drawn on top.
+		Slot b = buttonGroup.group.slots[buttonGroup.restartButton];
+		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.panelRegions[0]);	
+		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.numberRegions[4]);	
+		b = buttonGroup.group.slots[buttonGroup.scoresButton];
+		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.panelRegions[1]);	
+		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.numberRegions[3]);
+		spriteBatch.end();
+				textRenderer.drawText( 0f,(-65.5f*cardScale+yoff),
+						context.getResources().getString(R.string.startrestartgame), 0, 25);
+				
+	}
+	public void handleMenuAction(int id)
+	{
+		GameActivity.saveData.notation.lastIndex=-1;
+		// startGame may change completedCount, so the value is saved first and put back
+		// afterwards.
+		int nc = game.seed;
+		startGame( false, game.seed);
+		game.seed=nc;
+		// With no ad to show, the game restarts at once; otherwise id becomes animStep and id 1
+		// awards the level bonus.
+		if( !isPromptDue() )
+			restartGame();
+		else
+		{
+			animStep=id;
+			if( animStep==1 )
+			awardLevelBonus();
+			else
+			hasMoved = true;
+			adViewed = true;
+		}
+	}
+	public void drawFrame()
+	{
+		float yoff =layout.offsetX;
+		float xoff =-layout.scroll+layout.offsetY;
+        drawBackground();
+		if( GameActivity.signedIn)
+		{
+
+            float y;
+
+			spriteBatch.begin(AssetManager.uiTexture);
+			// The dividers are drawn dimmed, and the colour is reset to opaque white right after,
+			// so later draws are not tinted.
+			GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+			for(int i=0; i<layout.rowCount; i++)
+			{
+				// Rows are 90 units apart and the divider sits halfway, 45 below each row origin,
+				// shifted by the scroll offset.
+				y=i*90+45+xoff;
+				if( isLandscape)
+				{
+					// Rows outside the visible band are skipped, using a fixed 400 in landscape
+					// and 320 scaled by layoutScale in portrait; the same test is repeated in each
+					// pass so every layer drops the same rows.
+					if(y<-400 || y>400)
+						continue;
+					
+				}
+				else
+				{
+					if( y<-320*layoutScale || y>320*layoutScale )
+						continue;
+				}
+				spriteBatch.draw(yoff, y, isLandscape?60.0f*layoutScale:52, 0.15f, AssetManager.checkmarkOn);
+			}
+				
+			spriteBatch.end();
+			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			
+			if( hasPendingDeal )
+			{
+			// The help icon turns in 30 degree steps of the truncated dragDistance, and the second
+			// icon turns the opposite way.
+			spriteBatch.drawRotated(yoff, (layout.rowCount-1)*90+xoff,0.7f, 0.7f,30*((int)dragDistance),AssetManager.helpIcon);	
+			}
+			if( animating2 )
+			{
+			spriteBatch.drawRotated(yoff, layout.rowCount*90+xoff,0.7f, 0.7f,-30*((int)dragDistance),AssetManager.helpIcon);	
+			}
+			spriteBatch.end();
+			
+			for(int i=0; i<layout.rowCount; i++)
+			{
+				y=i*90+xoff;
+					if( isLandscape)
+					{
+						if(y<-400 || y>400)
+							continue;
+						
+					}
+					else
+					{
+						if( y<-320*layoutScale || y>320*layoutScale )
+							continue;
+					}
+				if( AssetManager.lockPool[i] != null )
+				{
+				textRenderer.drawText(isLandscape?-230*layoutScale+yoff:-210+yoff, y, AssetManager.lockPool[i].numberLabel, 2, 20);
+				textRenderer.drawText((isLandscape?-190*layoutScale+yoff:-180+yoff)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
+				textRenderer.drawText((isLandscape?220*layoutScale+yoff:200+yoff), y, AssetManager.lockPool[i].timestampText, 2, 20);
+				}	
+			}	
+			spriteBatch.begin(AssetManager.worldTexture);
+			for(int i=0; i<layout.rowCount; i++)
+			{				
+				// Avatar drawing only skips empty entries and has no visibility test, unlike the
+				// text and badge passes.
+				if( AssetManager.lockPool[i] != null ){
+				 	
+					spriteBatch.draw((isLandscape?-190*layoutScale+yoff:-180+yoff),  i*90+xoff, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
+					
+					
+				}	
+			}
+			spriteBatch.end();
+			spriteBatch.begin(AssetManager.rankTexture);
+			for(int i=0; i<layout.rowCount; i++)
+			{			
+				y=i*90+xoff;
+				if( isLandscape)
+				{
+					if(y<-400 || y>400)
+						continue;
+					
+				}
+				else
+				{
+					if( y<-320*layoutScale || y>320*layoutScale )
+						continue;
+				}
+				// Only the first three rows get a rank label, taken in reverse order so row 0 uses
+				// region 2.
+				if(  i<3  )
+				{
+				spriteBatch.drawRotated((isLandscape?-230*layoutScale+yoff:-210+yoff)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
+				}
+					if(  AssetManager.lockPool[i] != null ){
+						float s= AssetManager.lockPool[i].timer.scale;
+						// Levels are capped at 1499 before taking the remainder, so st runs 0 to
+						// 99 and st/25 picks one of four suit regions per suit group; e.g. level
+						// 1234 gives st 34, index 1+4*2 = 9.
+						int st = Math.min(AssetManager.lockPool[i].difficulty,1499)%100;
+						// Suit groups are 500 levels wide and clamped to 2, so levels 1000 and
+						// above all share the third row of rank regions.
+						int suit = AssetManager.lockPool[i].difficulty/500;
+						if(suit>2)
+							suit=2;
+						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY+ xoff, s, s, AssetManager.suitRegions[st/25+4*suit]);
+						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY-12*s+ xoff, s, s, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*suit]);
+
+						for( int j=0; j<5; j++ ){
+						if( AssetManager.lockPool[i].timer.specialSlots[j].faceUp){
+						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+yoff, AssetManager.lockPool[i].timer.specialSlots[j].stackY+xoff, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
+						}
+						}
+					}
+				
+			}
+
+			
+			spriteBatch.end();
+		}
+		else
+		{	
+			textRenderer.drawText(yoff, (layout.startX-60), 
+					context.getResources().getString(R.string.strGooglePlayLogin), 0, 25);
+			spriteBatch.begin(AssetManager.uiTexture);
+			spriteBatch.draw(yoff, layout.startX, cardScale2*2.5f, cardScale2*2.5f, AssetManager.logo);
+			spriteBatch.end();
+		}
+
+		
+		if(isLandscape ){
+			// Levels 0 and 1 use the first board texture and higher levels use the second; both
+			// index the shadow regions by level.
+			if( GameActivity.saveData.background  <=  1  )
+			spriteBatch.begin(AssetManager.boardTexture);
+			else
+			spriteBatch.begin(AssetManager.boardTexture2);
+			spriteBatch.draw(0f, -188f - 107f * bigScale, bigScale, bigScale, AssetManager.boardShadowRegions[GameActivity.saveData.background]);
+			spriteBatch.end();
+			
+		}
+		
+		drawButtons();
+		
+		// Same banding as the leaderboard badges: suit group from lev/500 clamped to 2, then the
+		// capped level's remainder mod 100 split into four steps of 25. Suit must be taken before
+		// lev is reduced mod 100.
+		int lev =  GameActivity.saveData.getPlayerLevel();
+		int suit = lev/500;
+		if(suit>2)
+			suit=2;
+		if( lev>1499)
+			lev=1499;
+		lev=lev%100;
+		int st = lev/25;
+
+			spriteBatch.begin(AssetManager.rankTexture);
+			CardSlotLayout pd = game.leftPiles.panels[1];
+			float s = pd.scale;
+			spriteBatch.draw( pd.originX, pd.originY, s, s, AssetManager.suitRegions[st+4*suit]);
+			spriteBatch.draw( pd.originX, pd.originY-12*s, s, s, AssetManager.rankRegions[(game.leftPiles.rankIndex+10*suit)]);
+			for( int j=0; j<5; j++ )
+			{
+			if( game.leftPiles.panels[1].specialSlots[j].faceUp)
+			{
+			spriteBatch.draw(game.leftPiles.panels[1].specialSlots[j].posX, game.leftPiles.panels[1].specialSlots[j].stackY, game.leftPiles.panels[1].specialSlots[j].sprScale, game.leftPiles.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
+			}
+			}
+			spriteBatch.end();
+			
+			spriteBatch.begin(AssetManager.worldTexture);
+			spriteBatch.draw((isLandscape?-90*layoutScale:-20-320)-15, (isLandscape?-302:0), 1, 1, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
+			spriteBatch.end();
+			
+			
+			spriteBatch.begin(AssetManager.uiTexture);
+			spriteBatch.draw(game.leftPiles.panels[1].originX, (isLandscape?-220:-110*layoutScale) , 1, 1, AssetManager.resumeButton);
+			// The bar is clipped horizontally to score divided by cardSuitTextures, so cardSuitTextures
+			// sets how much score fills the bar.
+			spriteBatch.drawClipped( game.leftPiles.panels[1].originX-46, (isLandscape?-220:-110*layoutScale) , 1, 1,GameActivity.saveData.playerExp/cardSuitTextures,1, AssetManager.buttonLabel);
+			spriteBatch.end();
+			
+			textBuilder.setLength(0);
+			textBuilder.append("Lv. ");
+			textBuilder.append(GameActivity.saveData.getPlayerLevel());
+			textRenderer.drawText(game.leftPiles.panels[1].originX, (isLandscape?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
+			
+			// Player names longer than ten characters are drawn at size 20 so they fit the frame.
+			int w = AssetManager.lockPrimary.title.length()>10?20:23;
+			
+			textRenderer.drawText((isLandscape?-90*layoutScale+34:-310)-15, (isLandscape?-302:0), AssetManager.lockPrimary.title, 1, w);
+			
+			// Any title of 17 characters or fewer gets 21 and any longer title gets 20, so the 19
+			// and 18 branches are never reached.
+			w = game.leftPiles.title.length()<=17?21:(game.leftPiles.title.length()>17?20:(game.leftPiles.title.length()>23?19:18)); 
+			textRenderer.drawText((isLandscape?-90*layoutScale-24:-44-320)-15, (isLandscape?-260:80*layoutScale), game.leftPiles.title, 1, w);
+			
+			textBuilder.setLength(0);
+			textBuilder.append(context.getResources().getString(R.string.strRating));
+			textBuilder.append(". ");
+			textBuilder.append(GameActivity.saveData.getRating()/10);
+			textRenderer.drawText((isLandscape?-90*layoutScale-24:-44-320)-15, (isLandscape?-220:160*layoutScale), textBuilder.toString(), 1, 21);
+
+		if( AssetManager.loadLock!= null)
+		{
+			 // The first test catches ranks below 10 and the second catches every other rank, so
+			 // the result is always 29 or 28; the later branches and the fallback to the previous
+			 // w are never reached.
+			 w = AssetManager.loadLock.number < 10 ? 29 : AssetManager.loadLock.number > 9 ? 28 :
+			(AssetManager.loadLock.number > 99 ? 27 : (AssetManager.loadLock.number > 999 ? 26 : w));
+			
+			textBuilder.setLength(0);
+			textBuilder.append(AssetManager.loadLock.number);
+			textRenderer.drawText((isLandscape?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isLandscape?-240:-150*layoutScale), textBuilder.toString(), 0, w);
+			textRenderer.drawText((isLandscape?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isLandscape?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
+			
+			
+			 
+		}
+		
+		if( isLandscape )
+		{
+			spriteBatch.begin(AssetManager.uiTexture);
+			spriteBatch.draw( 0f, -177f, 640f *layoutScale, 2.5f, AssetManager.panelMarkA);	
+			spriteBatch.end();
+		}
+		
+		
+		if( hasUndo )
+			drawDialog();
+		
+	
+		
+		if( bounceBack )
+			drawUpdateNotice();
+	}
+
+	/** Maps a rating to its tier index, from 0 to 9. */
+	public static int rankBucket(int rating)
+	{
+		// Ranges are inclusive and contiguous from 0, so each rating falls in exactly one band;
+		// bands are 200 wide except 8, which covers 2400 to 2699. Negative ratings and anything
+		// from 2700 up fall through to 9.
+		return rating >= 0 && rating <= 999 ? 0
+				: rating >= 1000 && rating <= 1199 ? 1
+				: rating >= 1200 && rating <= 1399 ? 2
+				: rating >= 1400 && rating <= 1599 ? 3
+				: rating >= 1600 && rating <= 1799 ? 4
+				: rating >= 1800 && rating <= 1999 ? 5
+				: rating >= 2000 && rating <= 2199 ? 6
+				: rating >= 2200 && rating <= 2399 ? 7
+				: rating >= 2400 && rating <= 2699 ? 8 : 9;
+	}
+
+	public void setMode(int s)
+	{
+		dealMode = s;
+	}
+
+	@Override
+	public void init() {
+	}
+
+	public void attachTouchListener(View v){
+		v.setOnTouchListener(this);
+	}
+
+	public boolean isAdTimeReached()
+	{
+		// middleAdTime is multiplied by 60, so it is in minutes when elapsed counts seconds.
+		return game.leftPiles.time >= GameActivity.middleAdTime * 60;
+	}
+
+	public void restartGame()
+	{
+		startNewGame(game.stockCount, false, game.suitCount);
+	}
+	
+	/**
+	 * Picks a uniform index into the table; an empty values array makes nextInt throw.
+	 */
+	public int randomIndexS()
+	{
+		return GameActivity.random.nextInt(columnValues.values.length);
+	}
+	public int randomIndexU()
+	{
+		return GameActivity.random.nextInt(rankBucket.values.length);
+	}
+
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e0, MotionEvent e1, float distanceX,
+			float distanceY) {
+		
+		return false;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+
+	public int randomIndexT()
+	{
+		return GameActivity.random.nextInt(textures.values.length);
+	}
+
+	public void applyScroll()
+	{
+		messageBox.update(deltaTime);
+	}
+
+	public int randomValueS()
+	{
+		return columnValues.values[randomIndexS()];
+	}
+
+	public int valueS(int n)
+	{
+		return columnValues.values[n];
+	}
+
+	public int randomValueU()
+	{
+		return rankBucket.values[randomIndexU()];
+	}
+
+	public int randomValueT()
+	{
+		return textures.values[randomIndexT()];
+	}
+
 }

@@ -82,7 +82,7 @@ import boot.Bootstrap;
 
 import telemetry.Telemetry;
 
-import core.Music;
+import app.audio.Music;
 import core.Screen;
 
 import app.effects.AssetManager;
@@ -224,7 +224,7 @@ public class GameActivity extends GLGame {
     }
 
 
-    public static void logIntEvent(String e, String s1, int i) {
+    public static void logEvent(String e, String s1, int i) {
         Bundle params = new Bundle();
         params.putInt(s1, i);
         analytics.a(e, params);
@@ -500,8 +500,8 @@ public class GameActivity extends GLGame {
 
             // Pages more scores only after 3 s have passed since the last top-scores success. A
             // value of 0 means no successful load yet, or a failed one.
-            if (gameState.soundOn && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
-                gameState.soundOn = false;
+            if (gameState.pullTriggered && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
+                gameState.pullTriggered = false;
                 loadMoreScores();
             }
 
@@ -535,8 +535,8 @@ public class GameActivity extends GLGame {
                 checkAchievements();
             }
 
-            if (gameState.achievementsPending) {
-                gameState.achievementsPending = false;
+            if (gameState.menuRequested) {
+                gameState.menuRequested = false;
                 showAchievements();
             }
 
@@ -869,7 +869,7 @@ public class GameActivity extends GLGame {
                 gameState.saveKey = country;
             }
 
-            gameState.setView(glView);
+            gameState.attachTouchListener(glView);
         }
 
         return gameState;
@@ -969,7 +969,7 @@ public class GameActivity extends GLGame {
             data.put("iPlayerExp", saveData.playerExp);
             data.put("bEffectSound", saveData.effectSound);
             data.put("iMaxRank", saveData.maxRank);
-            data.put("bRightHand", saveData.rightHand);
+            data.put("bRightHand", saveData.rightHanded);
             data.put("iMinusRating", saveData.minusRating);
             data.put("iDisconnectWin", saveData.disconnectWin);
 
@@ -987,10 +987,10 @@ public class GameActivity extends GLGame {
                     se.put("lTotalScore", saveData.statistics[i].totalScore);
                     se.put("lTotalClickRate", saveData.statistics[i].totalClickRate);
                     se.put("lTotalTime", saveData.statistics[i].totalTime);
-                    se.put("fMinimalTime", saveData.statistics[i].minimalTime);
+                    se.put("fMinimalTime", saveData.statistics[i].bestTime);
                     se.put("iMinimalMove", saveData.statistics[i].minimalMove);
                     se.put("iTotalMove", saveData.statistics[i].totalMove);
-                    se.put("iTotalUndoCnt", saveData.statistics[i].totalUndoCount);
+                    se.put("iTotalUndoCnt", saveData.statistics[i].totalUndoCnt);
                     data.put("statistics" + i, se);
                 }
             }
@@ -1166,7 +1166,7 @@ public class GameActivity extends GLGame {
         }
 
         // The opponent's level is the player's level plus 0 to 4.
-        int bris = gameState.game.leftPiles.level + random.nextInt(5);
+        int bris = gameState.game.leftPiles.pileCount + random.nextInt(5);
 
         // The same index picks the name and the score, so hintTexts and playerScores need at least
         // 104 entries each.
@@ -1223,7 +1223,7 @@ public class GameActivity extends GLGame {
         saveData.playerExp = (int) (long) (Long) data.get("iPlayerExp");
         saveData.maxRank = (int) (long) (Long) data.get("iMaxRank");
 
-        saveData.rightHand = (boolean) data.get("bRightHand");
+        saveData.rightHanded = (boolean) data.get("bRightHand");
         saveData.minusRating = (int) (long) (Long) data.get("iMinusRating");
 
         saveData.disconnectWin = (int) (long) (Long) data.get("iDisconnectWin");
@@ -1254,10 +1254,10 @@ public class GameActivity extends GLGame {
                 saveData.statistics[i].totalScore = (Long) se.get("lTotalScore");
                 saveData.statistics[i].totalClickRate = (Long) se.get("lTotalClickRate");
                 saveData.statistics[i].totalTime = (Long) se.get("lTotalTime");
-                saveData.statistics[i].minimalTime = (float) (double) (Double) se.get("fMinimalTime");
+                saveData.statistics[i].bestTime = (float) (double) (Double) se.get("fMinimalTime");
                 saveData.statistics[i].minimalMove = (int) (long) (Long) se.get("iMinimalMove");
                 saveData.statistics[i].totalMove = (int) (long) (Long) se.get("iTotalMove");
-                saveData.statistics[i].totalUndoCount = (int) (long) (Long) se.get("iTotalUndoCnt");
+                saveData.statistics[i].totalUndoCnt = (int) (long) (Long) se.get("iTotalUndoCnt");
             }
         }
 
@@ -1265,13 +1265,13 @@ public class GameActivity extends GLGame {
 
         if (BoardView.isLandscape) {
             if (gameState.game != null) {
-                gameState.game.board.layoutPortrait();
-                gameState.game.leftMover.layoutPortrait();
+                gameState.game.board.layoutAnchorsPortrait();
+                gameState.game.leftMover.layoutClosed();
             }
         } else {
             if (gameState.game != null) {
-                gameState.game.board.layoutLandscape();
-                gameState.game.leftMover.layoutLandscape();
+                gameState.game.board.layoutAnchors();
+                gameState.game.leftMover.layoutOpen();
             }
         }
     }
@@ -1811,7 +1811,7 @@ public class GameActivity extends GLGame {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.cancelFlip();
+                    gameState.toggleScores();
                 } else if (gameState.hasUndo) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
@@ -1842,14 +1842,14 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                saveData.notation.index = -1;
+                saveData.notation.lastIndex = -1;
                 // The seed is kept across startGame and written back afterwards, so the same deal
                 // restarts.
                 int gameSeed = gameState.game.seed;
                 gameState.startGame(false, gameSeed);
                 gameState.game.seed = gameSeed;
 
-                if (gameState.shouldShowAd()) {
+                if (gameState.isPromptDue()) {
                     gameState.hasMoved = true;
                 }
                 break;
@@ -1869,9 +1869,9 @@ public class GameActivity extends GLGame {
                     return;
                 }
                 if (gameState.dealMode == 2) {
-                    gameState.showScreen(2);
+                    gameState.changeState(2);
                 } else {
-                    gameState.showScreen(1);
+                    gameState.changeState(1);
                 }
                 break;
             case 7:
@@ -1885,7 +1885,7 @@ public class GameActivity extends GLGame {
                     break;
                 }
 
-                gameState.showScreen(6);
+                gameState.changeState(6);
                 break;
             case 8:
                 gameState.startGame(false, gameState.moveCount);
