@@ -1,0 +1,153 @@
+package com.jaltebex.spidersolitaire;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.time.Duration;
+import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.effects.Card;
+import app.effects.Table;
+
+/** Robolectric plays the device: it runs GameActivity, and this drives its GL thread and touches. */
+class Host {
+    static final float FRAME = 0.02f;
+    final GL10 gl = StubGL.create();
+    ActivityController<GameActivity> controller;
+    GameActivity activity;
+    int width = 1080, height = 1920;
+
+    Host() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        start();
+    }
+
+    /** Launches the activity and its surface, as the device does after a start. */
+    void start() {
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        activity.onSurfaceCreated(gl, null);
+        activity.onSurfaceChanged(gl, width, height);
+    }
+
+    BoardView view() {
+        return activity.gameState;
+    }
+
+    /** Runs frames for the given seconds, the main looper's clock moving as on a device. */
+    void run(float seconds) {
+        for (float t = 0; t < seconds; t += FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.onDrawFrame(gl);
+        }
+    }
+
+    /** Runs frames until the screen is the given mode, at most ten seconds. */
+    void until(int mode) {
+        for (int i = 0; i < 500 && view().gameMode != mode; i++) run(FRAME);
+    }
+
+    private void touch(int action, float x, float y) {
+        float w = width, h = height, px, py;
+        if (BoardView.isLandscape) {
+            px = (x + 400 * w / h) * h / 800;
+            py = (y + 400) * h / 800;
+        } else {
+            px = (x + 400) * w / 800;
+            py = (y + 400 * h / w) * w / 800;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, px, py, 0);
+        ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap at game coordinates (centred, 800 units across), then a few frames. */
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        run(0.1f);
+        touch(MotionEvent.ACTION_UP, x, y);
+        run(0.5f);
+    }
+
+    void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        run(0.1f);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+            run(FRAME);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        run(0.5f);
+    }
+
+    void back() {
+        activity.onBackPressed();
+        run(0.3f);
+    }
+
+    /** Turns the device: the configuration change, then the new surface size. */
+    void rotate() {
+        int w = width;
+        width = height;
+        height = w;
+        Configuration c = new Configuration(activity.getResources().getConfiguration());
+        c.orientation = height > width ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(c);
+        activity.onSurfaceChanged(gl, width, height);
+        run(0.1f);
+    }
+
+    /** Stops the activity (it saves), then starts a new one on the same preferences. */
+    void restart() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    float[] column(int i) {
+        Table t = view().game.board;
+        return new float[]{t.anchors[i + 1].x, t.anchors[i + 1].y};
+    }
+
+    /** Where the top card of column i lies. */
+    float[] topCard(int i) {
+        Card[] c = view().game.board.tableau[i];
+        int n = 0;
+        while (n < c.length && c[n].rank >= 0) n++;
+        return n == 0 ? column(i) : new float[]{c[n - 1].x, c[n - 1].y};
+    }
+
+    String describe() {
+        BoardView v = view();
+        SpiderGame g = v.game;
+        Table t = g.board;
+        StringBuilder s = new StringBuilder();
+        s.append("screen ").append(v.gameMode).append(BoardView.isLandscape ? " portrait" : " landscape")
+                .append(activity.isFinishing() ? " (activity finishing)" : "").append('\n');
+        int stock = 0;
+        for (Card c : t.stock) if (c.rank >= 0) stock++;
+        int done = 0;
+        for (Card[] f : t.foundations) if (f[0].rank >= 0) done++;
+        s.append("stock ").append(stock).append("  foundations ").append(done).append("/8  score ")
+                .append(g.leftPiles.score).append("  moves ").append(g.moveCount).append("  time ")
+                .append((int) g.leftPiles.time).append('\n');
+        for (int i = 0; i < 10; i++) {
+            s.append("col ").append(i).append(':');
+            for (Card c : t.tableau[i]) {
+                if (c.rank < 0) break;
+                s.append(' ').append(c.selected ? "A23456789TJQK".charAt(c.rank) + "" + "SHDC".charAt(c.suit) : "##");
+            }
+            float[] p = topCard(i);
+            s.append("   tap ").append((int) p[0]).append(',').append((int) p[1]).append('\n');
+        }
+        s.append("stock tap ").append((int) t.anchors[0].x).append(',').append((int) t.anchors[0].y).append('\n');
+        if (v.messageBox.active) s.append("message: ").append(v.messageBox.text).append('\n');
+        return s.toString();
+    }
+}
