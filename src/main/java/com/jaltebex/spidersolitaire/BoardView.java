@@ -3460,6 +3460,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (GameActivity.saveData.effectSound) {
                 AssetManager.undoSound.play(1.0F);
             }
+            // The replay below scores every move again, so the score starts over as in restoreSavedGame.
+            game.leftPiles.setTarget(game.leftPiles.time, GameActivity.saveData.getPlayerLevel());
             dealCards(game.classicMode);
             int lastMove = game.board.moveCount;
             // The last move target packs row and column in base 39, so 40 gives column 1, row 1.
