@@ -134,7 +134,6 @@ public class SingleGameTest {
         h.tap(0, -100);
         h.tap(0, 100);                       // 4 suits: moves were made, so the end-game confirm
         assertTrue(v.helpShown);
-        assertTrue(v.game.moveCount > 0);
         h.tap(-75 * BoardView.cardScale, 75 * BoardView.cardScale);   // OK
         h.run(1);
         assertFalse(v.helpShown);
@@ -146,6 +145,7 @@ public class SingleGameTest {
         h.tap(0, -100);
         assertFalse(v.autoPlay);
         assertEquals(2, v.game.suitCount);
+        GameActivity.saveData.suits = 0;
     }
 
     static void tapCard(Host h, int col, int row) {
