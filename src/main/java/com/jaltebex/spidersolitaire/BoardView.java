@@ -4381,7 +4381,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 												changeState(6);
 											}
 											flag = 2;
-										}
+										} else
+											if (i == 3) {
+												// Anchor 3 starts the opponent search from a single game;
+												// while the search emblem spins there it cancels it.
+												if (game.leftMover.fanCards[i].pressed && (animating3 || gameMode == 1)) {
+													if (GameActivity.saveData.effectSound)
+														AssetManager.clickSound.play(0.35f);
+													if (animating3)
+														dragging = true;
+													else
+														dragging2 = true;
+												}
+												flag = 2;
+											}
 						}
 					}
 			} else
@@ -5329,6 +5342,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void updateScore(short score)
 	{
 		game.rightPiles.score = score;
+		game.rightPiles.progress = score;
 		textBuilder.setLength(0);
 		textBuilder.append(game.rightPiles.score);
 		game.rightPiles.scoreText=textBuilder.toString();

@@ -1,0 +1,262 @@
+package com.jaltebex.spidersolitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.effects.AssetManager;
+import app.ui.CountryIndex;
+import app.ui.GameFlags;
+import app.ui.GameSave;
+import app.ui.Slot;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+/** Issue 10: the online match against the computer opponent, from the search to the result. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+
+    @Before
+    public void reset() {
+        GameFlags.enabled = false;
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+    }
+
+    /** Frames with the activity's update loop polled every 0.3 s, as its handler does on a device. */
+    static void loop(Host host, float seconds) {
+        for (float t = 0; t < seconds; t += 0.3f) {
+            host.run(0.3f);
+            host.activity.runUpdateLoop();
+        }
+    }
+
+    /** Past the tutorial into a single game. */
+    static Host singleGame() {
+        Host host = new Host();
+        host.run(2f);
+        for (int i = 0; i < 5; i++) host.tap(200, 0);
+        host.until(1);
+        host.run(1f);
+        return host;
+    }
+
+    static void signIn(Host host) {
+        host.activity.onActivityResult(9001, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+    }
+
+    /** The toolbar's fourth anchor: start the search, or cancel it while it runs. */
+    static void tapSearch(Host host) {
+        host.tap(host.view().game.leftMover.fanCards[3].x, host.view().game.leftMover.fanCards[3].y);
+    }
+
+    static void tapSlot(Host host, int index) {
+        Slot s = host.view().buttonGroup.group.slots[index];
+        host.tap(s.x, s.y);
+    }
+
+    /** A signed-in player in a running match. */
+    static Host match() {
+        Host host = singleGame();
+        signIn(host);
+        loop(host, 0.6f);
+        search(host);
+        return host;
+    }
+
+    /** From a single game, the search until the match runs. */
+    static void search(Host host) {
+        tapSearch(host);
+        for (int i = 0; i < 80 && host.view().gameMode != 2; i++) loop(host, 0.3f);
+        assertEquals(2, host.view().gameMode);
+        host.run(1f);
+    }
+
+    /** The result screen's Exit, back to a single game. */
+    static void exit(Host host) {
+        tapSlot(host, host.view().buttonGroup.firstIndex);
+        host.until(1);
+        host.run(1f);
+    }
+
+    @Test
+    public void searchSignsInFirstWaitsAndCancels() {
+        Host host = singleGame();
+        BoardView v = host.view();
+        tapSearch(host);
+        loop(host, 0.6f);
+        assertEquals(9001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+        assertFalse(v.animating3);
+        signIn(host);
+        loop(host, 0.6f);
+        assertTrue(v.animating3);
+        assertEquals("Searching for an opponent...", v.messageBox.text);
+        assertTrue(v.dragY2 >= 5 && v.dragY2 <= 19);
+        loop(host, 1.5f);
+        tapSearch(host);
+        loop(host, 0.3f);
+        assertFalse(v.animating3);
+        loop(host, 20f);
+        assertEquals(1, v.gameMode);
+    }
+
+    @Test
+    public void matchStartsWithOpponentSameDealHudClockAndTickingScore() {
+        Host host = match();
+        BoardView v = host.view();
+        SpiderGame g = v.game;
+        boolean paired = false;
+        for (int i = 0; i < 104; i++) {
+            paired |= v.hintTexts[i].equals(AssetManager.lockSecondary.title) && v.playerScores[i] == AssetManager.lockSecondary.moves;
+        }
+        assertTrue(paired);
+        int player = GameActivity.saveData.getRating();
+        assertTrue(Math.abs(g.rightPiles.rating - player) <= 140 && g.rightPiles.rating % 10 == 0);
+        assertEquals(String.valueOf(g.rightPiles.rating / 10), g.rightPiles.ratingText);
+        int level = g.leftPiles.pileCount;
+        assertTrue(g.rightPiles.pileCount >= level && g.rightPiles.pileCount <= level + 4);
+        assertTrue(g.classicMode);
+        assertEquals(v.valueS(v.selectedIndex), g.seed);
+        assertEquals(GameActivity.saveData.minusRating, (int) Math.max(10,
+                CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.rightPiles.rating, player)));
+        float clock = g.leftPiles.time;
+        assertTrue(clock < 600 && clock > 590);
+        int before = g.rightPiles.score;
+        loop(host, 10f);
+        assertTrue(g.leftPiles.time < clock - 9);
+        assertTrue(g.rightPiles.score < before);
+        assertEquals(g.rightPiles.score, (int) g.rightPiles.progress);
+        assertEquals(String.valueOf(g.rightPiles.score), g.rightPiles.scoreText);
+        float rounds = v.fadeAlpha;
+        before = g.rightPiles.score;
+        for (int n = 0; n < 40 && v.fadeAlpha == rounds; n++) loop(host, 3f);
+        assertEquals(rounds - 1, v.fadeAlpha, 0);
+        assertTrue(g.rightPiles.score > before + 80);
+    }
+
+    @Test
+    public void givingUpEndsInResultWithExitAndRematch() {
+        Host host = match();
+        BoardView v = host.view();
+        int losses = GameActivity.saveData.statistics[3].losses;
+        int rating = GameActivity.saveData.getRating();
+        int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
+        // Back opens the Give up dialog through swapAnimations, as the Game button does; the
+        // finishing activity (the package check) ignores back, so the test takes the button.
+        host.tap(v.game.leftMover.fanCards[2].x, v.game.leftMover.fanCards[2].y);
+        assertTrue(v.hasUndo);
+        tapSlot(host, v.buttonGroup.resultButton);
+        assertEquals(4, v.gameMode);
+        assertEquals(3, v.dealMode);
+        assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
+        assertEquals(0, GameActivity.saveData.minusRating);
+        assertTrue(GameActivity.saveData.getRating() < rating);
+        assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
+        tapSlot(host, v.buttonGroup.secondIndex);
+        assertEquals(4, v.dealMode);
+        exit(host);
+        assertEquals(1, v.gameMode);
+        assertEquals(0, v.dealMode);
+    }
+
+    @Test
+    public void clearingTimeOutAndOpponentFinishingEndTheMatch() {
+        Host host = match();
+        BoardView v = host.view();
+        int wins = GameActivity.saveData.statistics[3].wins;
+        v.game.won = true;
+        host.run(0.5f);
+        assertEquals(4, v.gameMode);
+        assertEquals(wins + 1, GameActivity.saveData.statistics[3].wins);
+
+        exit(host);
+        search(host);
+        v.game.leftPiles.score = v.game.rightPiles.score + 1;
+        v.game.leftPiles.time = 0.05f;
+        host.run(0.3f);
+        assertEquals(4, v.gameMode);
+        assertEquals(wins + 2, GameActivity.saveData.statistics[3].wins);
+
+        exit(host);
+        search(host);
+        int losses = GameActivity.saveData.statistics[3].losses;
+        v.fadeAlpha = 1;
+        for (int n = 0; n < 200 && v.gameMode == 2; n++) host.run(1f);
+        assertEquals(4, v.gameMode);
+        assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
+    }
+
+    @Test
+    public void leavingRunningMatchCostsPenaltyOnceOnNextLoad() {
+        Host host = match();
+        int penalty = GameActivity.saveData.minusRating;
+        int rating = GameActivity.saveData.getRating();
+        int losses = GameActivity.saveData.statistics[3].losses;
+        assertTrue(penalty >= 10);
+        host.restart();
+        assertEquals(rating - penalty, GameActivity.saveData.getRating());
+        assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
+        assertEquals(0, GameActivity.saveData.minusRating);
+        host.run(2f);
+        host.restart();
+        assertEquals(rating - penalty, GameActivity.saveData.getRating());
+        assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
+    }
+
+    @Test
+    public void ratingWeightAndStep() {
+        assertEquals(0.5f, CountryIndex.getBlendWeight(8000, 8000), 1e-6);
+        assertEquals(1 / 11f, CountryIndex.getBlendWeight(12000, 8000), 1e-4);
+        assertEquals(10 / 11f, CountryIndex.getBlendWeight(4000, 8000), 1e-4);
+        assertEquals(0.005f, CountryIndex.getBlendWeight(30000, 0), 0);
+        assertEquals(0.995f, CountryIndex.getBlendWeight(0, 30000), 0);
+        assertEquals(140f, CountryIndex.getSpacingForWidth(899), 0);
+        assertEquals(80f, CountryIndex.getSpacingForWidth(900), 0);
+        assertEquals(80f, CountryIndex.getSpacingForWidth(1099), 0);
+        assertEquals(40f, CountryIndex.getSpacingForWidth(1100), 0);
+    }
+
+    @Test
+    public void ratingChangeFloorAndNoLossAt700() {
+        Host host = singleGame();
+        BoardView v = host.view();
+        GameSave save = GameActivity.saveData;
+        // A win against a far weaker opponent still gains the floor of 10 (1 shown).
+        save.ratingStored = GameActivity.ratingOffset + 12000;
+        v.game.rightPiles.rating = 1000;
+        v.handleResult(3);
+        assertEquals(12010, save.getRating());
+        // A loss: step times the weight, 80 * 0.5 at a shown 1000.
+        save.ratingStored = GameActivity.ratingOffset + 10000;
+        v.game.rightPiles.rating = 10000;
+        v.handleResult(2);
+        assertEquals(9960, save.getRating());
+        // No loss at a shown rating of 700 or less.
+        save.ratingStored = GameActivity.ratingOffset + 7000;
+        v.handleResult(2);
+        assertEquals(7000, save.getRating());
+        save.ratingStored = GameActivity.ratingOffset + 7010;
+        v.handleResult(2);
+        assertTrue(save.getRating() < 7010);
+    }
+
+    @Test
+    public void opponentRatingAboveEightThousandStaysNear7900() {
+        Host host = singleGame();
+        SpiderGame g = host.view().game;
+        for (int n = 0; n < 30; n++) {
+            g.leftPiles.rating = 9500;
+            host.activity.startOnlineMatch();
+            assertTrue(g.rightPiles.rating >= 7760 && g.rightPiles.rating <= 8040);
+        }
+    }
+}
