@@ -240,13 +240,18 @@ public class MatchTest {
         v.game.rightPiles.rating = 10000;
         v.handleResult(2);
         assertEquals(9960, save.getRating());
+        // A loss against a far stronger opponent still costs the floor of 10.
+        save.ratingStored = GameActivity.ratingOffset + 12000;
+        v.game.rightPiles.rating = 30000;
+        v.handleResult(2);
+        assertEquals(11990, save.getRating());
         // No loss at a shown rating of 700 or less.
         save.ratingStored = GameActivity.ratingOffset + 7000;
         v.handleResult(2);
         assertEquals(7000, save.getRating());
         save.ratingStored = GameActivity.ratingOffset + 7010;
         v.handleResult(2);
-        assertTrue(save.getRating() < 7010);
+        assertEquals(7000, save.getRating());
     }
 
     @Test
