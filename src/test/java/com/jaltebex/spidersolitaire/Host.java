@@ -106,7 +106,9 @@ class Host {
 
     /** Stops the activity (it saves), then starts a new one on the same preferences. */
     void restart() {
-        controller.pause().stop().destroy();
+        controller.pause().stop();
+        awaitSave();
+        controller.destroy();
         start();
     }
 
@@ -149,5 +151,14 @@ class Host {
         s.append("stock tap ").append((int) t.anchors[0].x).append(',').append((int) t.anchors[0].y).append('\n');
         if (v.messageBox.active) s.append("message: ").append(v.messageBox.text).append('\n');
         return s.toString();
+    }
+
+    /** Waits for the save that onStop handed to a worker thread, as a device finishes it before the next start. */
+    void awaitSave() {
+        try {
+            if (activity.saveTask != null) activity.saveTask.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
