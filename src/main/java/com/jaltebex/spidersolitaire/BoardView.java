@@ -2504,6 +2504,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         s.minimalMove = 0;
         s.bestTime = 0L;
         s.totalScore = 0L;
+        s.totalMove = 0;
+        s.totalClickRate = 0L;
+        s.totalUndoCnt = 0;
         s.winRate = 0.0F;
         s.streak = 0;
         s.winStreakRecord = 0;
