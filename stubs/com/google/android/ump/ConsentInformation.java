@@ -1,10 +1,12 @@
-// Stands in for UMP's ConsentInformation: the update succeeds, and ads may be requested after it.
+// Stands in for UMP's ConsentInformation: the update succeeds, and ads may be requested after it if consent is given.
 package com.google.android.ump;
 
 import android.app.Activity;
 
 public final class ConsentInformation {
     private boolean updated;
+    /** The user's answer on the consent form (tests may set it); without consent no ads may be requested. */
+    public boolean consentGiven = true;
 
     ConsentInformation() {
     }
@@ -25,6 +27,6 @@ public final class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return updated;
+        return updated && consentGiven;
     }
 }

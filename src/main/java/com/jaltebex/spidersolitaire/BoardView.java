@@ -653,7 +653,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             textBuilder.append("_Suits");
                             textBuilder.append(game.suitCount);
                             textBuilder.append("_LOSE");
-                            GameActivity.logEvent("RandomDeal", textBuilder.toString(), game.seed);
+                            GameActivity.logEvent("WinningDeal", textBuilder.toString(), game.seed);
 						}
 					}
 				}

@@ -10,6 +10,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public final class InterstitialAd {
+    /** Ads shown so far (tests may read or reset it). */
+    public static int shows;
     private FullScreenContentCallback callback;
     private boolean shown;
 
@@ -37,6 +39,7 @@ public final class InterstitialAd {
             return;
         }
         shown = true;
+        shows++;
         if (c != null) {
             c.onAdShowedFullScreenContent();
             c.onAdImpression();

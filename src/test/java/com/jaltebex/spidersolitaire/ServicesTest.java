@@ -1,0 +1,255 @@
+package com.jaltebex.spidersolitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import app.ui.Slot;
+
+/** Ads with consent, the review request, remote config and analytics, through the real start. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+    static final String[] KEYS = {"app_vercode", "stage_num", "iMiddleAdTime", "iNoneFaceActive", "iAppPowerType"};
+
+    @Before
+    public void resetStandIns() {
+        for (String key : KEYS) FirebaseRemoteConfig.i().setValue(key, 0);
+        UserMessagingPlatform.getConsentInformation(null).consentGiven = true;
+        InterstitialAd.shows = 0;
+        GameActivity.adShowing = false;
+    }
+
+    /** Starts, lets the first update pass consent and load an ad, passes the tutorial, makes a move. */
+    static Host inGame() {
+        Host host = new Host();
+        host.run(2f);
+        host.activity.runUpdateLoop();
+        for (int i = 0; i < 5; i++) host.tap(200, 0);
+        host.run(1f);
+        BoardView v = host.view();
+        for (int i = 0; i < 10 && v.game.moveCount == 0; i++) {
+            float[] p = host.topCard(i);
+            host.tap(p[0], p[1]);
+        }
+        assertEquals(1, v.gameMode);
+        assertTrue(v.game.moveCount > 0);
+        return host;
+    }
+
+    static void tapFan(Host host, int i) {
+        host.tap(host.view().game.leftMover.fanCards[i].x, host.view().game.leftMover.fanCards[i].y);
+        host.run(0.5f);
+    }
+
+    static void tapSlot(Host host, int i) {
+        Slot s = host.view().buttonGroup.group.slots[i];
+        host.tap(s.x, s.y);
+    }
+
+    /** Game button, New game, 1 suit, then Yes on "end this game?". */
+    static void endGameForNew(Host host) {
+        tapFan(host, 2);
+        tapFan(host, 5);
+        tapFan(host, 5);
+        assertTrue(host.view().helpShown);
+        tapSlot(host, host.view().buttonGroup.newGameButton);
+    }
+
+    static void setWins(int wins) {
+        for (int i = 0; i < 9; i++) if (GameActivity.saveData.statistics[i] != null) GameActivity.saveData.statistics[i].wins = 0;
+        GameActivity.saveData.statistics[0].wins = wins;
+    }
+
+    static List<String> events(Host host) {
+        List<String> names = new ArrayList<>();
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(host.activity).events) {
+            for (String k : e.params.keySet()) names.add(e.name + " " + k + "=" + e.params.get(k));
+        }
+        return names;
+    }
+
+    // Step 1: consent, MobileAds and a loaded interstitial; a timed game ended on the third win shows it,
+    // and the restart flow puts the player back into a fresh game.
+    @Test
+    public void adShowsAfterATimedGameAndPlayGoesOnInANewGame() {
+        Host host = inGame();
+        BoardView v = host.view();
+        setWins(3);
+        v.game.leftPiles.time = 61;
+        endGameForNew(host);
+        assertEquals(1, InterstitialAd.shows);
+        assertTrue(v.adViewed);
+        host.run(1.2f);
+        host.activity.runUpdateLoop();
+        assertFalse(v.adViewed);
+        assertFalse(GameActivity.adShowing);
+        assertEquals(1, v.gameMode);
+        assertEquals(0, v.game.moveCount);
+    }
+
+    @Test
+    public void withoutConsentNoAdShowsAndPlayGoesOnAsIfItHadClosed() {
+        UserMessagingPlatform.getConsentInformation(null).consentGiven = false;
+        Host host = inGame();
+        BoardView v = host.view();
+        setWins(3);
+        v.game.leftPiles.time = 61;
+        endGameForNew(host);
+        assertEquals(0, InterstitialAd.shows);
+        assertFalse(v.autoMove2);
+        host.run(1.2f);
+        host.activity.runUpdateLoop();
+        assertFalse(v.adViewed);
+        assertFalse(GameActivity.adShowing);
+        assertEquals(1, v.gameMode);
+        assertEquals(0, v.game.moveCount);
+    }
+
+    @Test
+    public void thirdWinShowsTheAdOnNewGameFromTheResult() {
+        Host host = inGame();
+        BoardView v = host.view();
+        setWins(2);
+        v.game.leftPiles.time = 61;
+        v.game.won = true;
+        host.run(1f);
+        assertEquals(3, v.gameMode);
+        assertTrue(GameActivity.adShowing);
+        tapSlot(host, v.buttonGroup.secondIndex);
+        host.activity.runUpdateLoop();
+        assertEquals(1, InterstitialAd.shows);
+        host.run(1.2f);
+        host.activity.runUpdateLoop();
+        assertFalse(v.adViewed);
+        assertFalse(GameActivity.adShowing);
+        assertEquals(1, v.gameMode);
+        assertEquals(0, v.game.moveCount);
+    }
+
+    @Test
+    public void adsFollowTheWinTotals() {
+        Host host = inGame();
+        BoardView v = host.view();
+        StringBuilder due = new StringBuilder();
+        for (int wins = 1; wins <= 23; wins++) {
+            setWins(wins);
+            v.hasWon = false;
+            v.cardLifted = false;
+            v.awardLevelBonus();
+            if (v.hasWon || v.cardLifted) due.append(wins).append(' ');
+        }
+        assertEquals("3 6 9 10 12 14 16 18 20 21 22 23 ", due.toString());
+    }
+
+    // Step 2: the tenth win asks for a review.
+    @Test
+    public void tenthWinRequestsAReview() {
+        Host host = inGame();
+        BoardView v = host.view();
+        setWins(9);
+        v.game.leftPiles.time = 61;
+        v.game.won = true;
+        host.run(1f);
+        assertEquals(3, v.gameMode);
+        assertTrue(v.cardLifted);
+        assertNull(host.activity.reviewManager);
+        host.activity.runUpdateLoop();
+        assertFalse(v.cardLifted);
+        assertNotNull(host.activity.reviewManager);
+    }
+
+    // Step 3: remote config.
+    @Test
+    public void remoteValuesAreReadWithTheirFloors() {
+        FirebaseRemoteConfig.i().setValue("stage_num", 7);
+        FirebaseRemoteConfig.i().setValue("iMiddleAdTime", 4);
+        FirebaseRemoteConfig.i().setValue("iNoneFaceActive", 1);
+        Host host = new Host();
+        assertEquals(7, GameActivity.stageNum);
+        assertEquals(4, GameActivity.middleAdTime);
+        assertEquals(1, GameActivity.noneFaceActive);
+        FirebaseRemoteConfig.i().setValue("stage_num", -3);
+        FirebaseRemoteConfig.i().setValue("iMiddleAdTime", 0);
+        host.restart();
+        assertEquals(500000, GameActivity.stageNum);
+        assertEquals(1, GameActivity.middleAdTime);
+    }
+
+    @Test
+    public void newerRemoteVersionRaisesTheNoticeInGame() {
+        FirebaseRemoteConfig.i().setValue("app_vercode", 48);
+        Host host = inGame();
+        host.activity.runUpdateLoop();
+        assertTrue(host.view().debugMode);
+    }
+
+    @Test
+    public void powerTypeMakesBackAskBeforeClosing() {
+        FirebaseRemoteConfig.i().setValue("iAppPowerType", 1);
+        Host host = inGame();
+        shadowOf(host.activity).resetIsFinishing();
+        host.back();
+        assertTrue(host.view().autoCollect);
+        assertFalse(host.activity.isFinishing());
+    }
+
+    // Step 4: analytics.
+    @Test
+    public void wonAndGivenUpDealsAndOnlineMatchesAreLogged() {
+        Host host = inGame();
+        BoardView v = host.view();
+        List<FirebaseAnalytics.Event> log = FirebaseAnalytics.getInstance(host.activity).events;
+        log.clear();
+        v.game.stockCount = 1;
+        int seed = v.game.seed;
+        v.game.won = true;
+        host.run(1f);
+        assertEquals(List.of("WinningDeal Gamemode0_Suits1_WIN=" + seed), events(host));
+        tapSlot(host, v.buttonGroup.secondIndex);
+        host.run(1.2f);
+        host.activity.runUpdateLoop();
+        assertEquals(1, v.gameMode);
+        log.clear();
+        giveUp(host, 0, 36);
+        giveUp(host, 1, 36);
+        giveUp(host, 0, 35);
+        assertEquals(List.of("RandomDeal Gamemode0_Suits1_LOSE=" + v.game.seed, "WinningDeal Gamemode0_Suits1_LOSE=" + v.game.seed), events(host));
+        log.clear();
+        host.activity.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        host.activity.runUpdateLoop();
+        v.dragging2 = true;
+        for (int i = 0; i < 100 && v.gameMode != 2; i++) {
+            host.run(0.3f);
+            host.activity.runUpdateLoop();
+        }
+        assertEquals(List.of("OnlineMatch AI=RoomNum[0" + GameActivity.saveData.getRating() / 1000 + "]"), events(host));
+    }
+
+    /** Game button, Restart, then Restart on the question, with the given deal type and move count. */
+    static void giveUp(Host host, int dealType, int moves) {
+        host.view().game.stockCount = dealType;
+        host.view().game.moveCount = moves;
+        tapFan(host, 2);
+        tapFan(host, 7);
+        assertTrue(host.view().flipPending);
+        tapSlot(host, host.view().buttonGroup.restartButton);
+    }
+}
