@@ -1,0 +1,241 @@
+package com.jaltebex.spidersolitaire;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.effects.AssetManager;
+import app.ui.OptionsMenu;
+import app.ui.GameFlags;
+import app.ui.Slot;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+    Host host;
+    String board;
+
+    @Before
+    public void setUp() {
+        LeaderboardsClient.boards.clear();
+        AchievementsClient.unlocked.clear();
+        FirebaseFirestore.f().documents.clear();
+        AssetManager.lockPrimary.setTitles("", "");
+        host = new Host();
+        host.activity.signInClient.signOut();
+        host.run(2f);
+        for (int i = 0; i < 5; i++) host.tap(200, 0);
+        host.until(1);
+        board = host.activity.getString(R.string.leaderboard_onlinerankings);
+    }
+
+    /** Taps toolbar button i (0 Option, 1 Profile). */
+    void toolbar(int i) {
+        host.tap(host.view().game.leftMover.fanCards[i].x, host.view().game.leftMover.fanCards[i].y);
+        host.run(1f);
+    }
+
+    /** Answers the sign-in screen the game started with an account. */
+    void answerSignIn() {
+        host.activity.runUpdateLoop();
+        Intent started = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.getAction());
+        host.activity.onActivityResult(9001, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        host.activity.runUpdateLoop();
+        host.run(0.5f);
+    }
+
+    /** Taps the login logo on the profile screen and signs in. */
+    void signInFromProfile() {
+        toolbar(1);
+        assertEquals(5, host.view().gameMode);
+        host.tap(host.view().layout.offsetX, host.view().layout.startX - 20);
+        answerSignIn();
+    }
+
+    /** Taps the last options row (sign-in status), scrolled into view. */
+    void tapStatusRow() {
+        OptionsMenu m = host.view().animator2;
+        for (int k = 0; k < 4; k++) { host.drag(0, 250, 0, -250); host.run(1f); }
+        host.tap(m.slots[24].x - 100, m.slots[24].y - m.originX + m.stepX);
+    }
+
+    static void seed(String board, int players) {
+        Map<String, LeaderboardScore> b = new LinkedHashMap<>();
+        for (int i = 0; i < players; i++) {
+            b.put("p" + i, new LeaderboardScore(new Player("rival" + i, "p" + i), 2000 - i * 10, "1-0-0-" + (40 - i) + "-3", 0));
+        }
+        LeaderboardsClient.boards.put(board, b);
+    }
+
+    @Test
+    public void signInAndOutFromOptionsRow() {
+        toolbar(0);
+        assertEquals(6, host.view().gameMode);
+        assertFalse(GameActivity.signedIn);
+        tapStatusRow();
+        answerSignIn();
+        assertTrue(GameActivity.signedIn);
+        assertEquals("player", AssetManager.lockPrimary.title);
+        assertTrue(AssetManager.lockPrimary.subtitle.startsWith("g"));
+        assertNotNull(host.activity.leaderboardsClient);
+
+        tapStatusRow();
+        host.activity.runUpdateLoop();
+        host.activity.runUpdateLoop();
+        assertFalse(GameActivity.signedIn);
+        assertNull(host.activity.leaderboardsClient);
+    }
+
+    @Test
+    public void profileShowsTopScoresRankAndMoreOnScroll() throws Exception {
+        seed(board, 40);
+        signInFromProfile();
+        assertNotNull(AssetManager.lockPool[9]);
+        assertNull(AssetManager.lockPool[10]);
+        assertEquals(1, AssetManager.lockPool[0].number);
+        assertEquals("rival0", AssetManager.lockPool[0].title);
+        assertEquals(2000, AssetManager.lockPool[0].timestamp);
+        assertEquals(40, AssetManager.lockPool[0].difficulty);
+        assertEquals(10, host.view().layout.rowCount);
+        // loadMoreScores waits 3 s of System.nanoTime after the last top-scores load.
+        Thread.sleep(3100);
+        host.drag(0, host.view().layout.startX + 200, 0, host.view().layout.startX - 300);
+        assertTrue(host.view().pullTriggered);
+        host.activity.runUpdateLoop();
+        assertNotNull(AssetManager.lockPool[34]);
+        assertEquals(35, host.view().layout.rowCount);
+        assertEquals("rival34", AssetManager.lockPool[34].title);
+    }
+
+    @Test
+    public void playerRankAfterSignIn() {
+        seed(board, 5);
+        LeaderboardsClient.boards.get(board).put("g" + Integer.toUnsignedString("player@example.com".hashCode()),
+                new LeaderboardScore(new Player("player", "g" + Integer.toUnsignedString("player@example.com".hashCode())), 1975, "", 0));
+        signInFromProfile();
+        assertEquals(4, AssetManager.loadLock.number);
+        assertEquals(4, AssetManager.lockPrimary.number);
+    }
+
+    @Test
+    public void matchEndSubmitsRating() {
+        signInFromProfile();
+        host.view().dragging2 = true;
+        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
+            host.activity.runUpdateLoop();
+            host.run(0.3f);
+        }
+        assertEquals(2, host.view().gameMode);
+        toolbar(2);
+        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
+        host.tap(resign.x, resign.y);
+        host.activity.runUpdateLoop();
+        LeaderboardScore s = LeaderboardsClient.boards.get(board).get(AssetManager.lockPrimary.subtitle);
+        assertEquals(GameActivity.saveData.getRating() / 10, s.getRawScore());
+        assertEquals(host.view().replayKey, s.getScoreTag());
+    }
+
+    /** Plays a match to its end by resigning: toolbar Game, then the resign button. */
+    void resignMatch() {
+        host.view().dragging2 = true;
+        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
+            host.activity.runUpdateLoop();
+            host.run(0.3f);
+        }
+        assertEquals(2, host.view().gameMode);
+        toolbar(2);
+        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
+        host.tap(resign.x, resign.y);
+        assertEquals(4, host.view().gameMode);
+        host.activity.runUpdateLoop();
+    }
+
+    @Test
+    public void achievementsUnlockOnceAndShow() {
+        GameActivity.saveData.statistics[3].wins = 1;
+        GameActivity.saveData.playerLevelStored = GameActivity.ratingOffset + 100;
+        signInFromProfile();
+        toolbar(4);
+        host.activity.runUpdateLoop();
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS",
+                shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
+        resignMatch();
+        java.util.Set<String> got = AchievementsClient.unlocked.get(AssetManager.lockPrimary.subtitle);
+        assertTrue(got.contains(host.activity.getString(R.string.achievement_multiplayer_first_win)));
+        assertTrue(got.contains(host.activity.getString(R.string.achievement_achieving_level_10)));
+        assertTrue(got.contains(host.activity.getString(R.string.achievement_achieving_level_100)));
+        assertFalse(got.contains(host.activity.getString(R.string.achievement_multiplayer_3win)));
+        assertFalse(got.contains(host.activity.getString(R.string.achievement_achieving_level_500)));
+
+        AchievementsClient.unlocked.clear();
+        GameActivity.saveData.statistics[3].wins = 3;
+        resignMatch();
+        assertEquals(java.util.Set.of(host.activity.getString(R.string.achievement_multiplayer_3win)),
+                AchievementsClient.unlocked.get(AssetManager.lockPrimary.subtitle));
+
+    }
+
+    /** Another device played more: its profile, stale for an hour, is in the cloud at the next sign-in. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> cloudFromOtherDevice() {
+        signInFromProfile();
+        Map<String, Object> doc = FirebaseFirestore.f().documents.get("users_test/" + AssetManager.lockPrimary.subtitle);
+        if (doc == null) doc = FirebaseFirestore.f().documents.get("users/" + AssetManager.lockPrimary.subtitle);
+        assertEquals("player", doc.get("Name"));
+        ((Map<String, Object>) doc.get("statistics0")).put("iWin", 7L);
+        doc.put("iRating", 6000L);
+        doc.put("LastConnectTime", new com.google.firebase.Timestamp(System.currentTimeMillis() / 1000 - 3600, 0));
+        host.view().canUndo = true;
+        host.activity.runUpdateLoop();
+        host.activity.runUpdateLoop();
+        assertFalse(GameActivity.signedIn);
+        return doc;
+    }
+
+    @Test
+    public void cloudProfileWithMoreGamesIsApplied() {
+        Map<String, Object> doc = cloudFromOtherDevice();
+        signInFromProfile();
+        assertEquals(7, GameActivity.saveData.statistics[0].wins);
+        assertEquals(6000, GameActivity.saveData.getRating());
+        // one re-upload refreshed the stale time, and the read after it stopped there
+        assertEquals(1, host.activity.connectRetries);
+        assertNotEquals(System.currentTimeMillis() / 1000 - 3600, ((com.google.firebase.Timestamp) doc.get("LastConnectTime")).g());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cloudProfileWithFewerGamesIsKept() {
+        Map<String, Object> doc = cloudFromOtherDevice();
+        GameActivity.saveData.statistics[1].wins = 8;
+        int rating = GameActivity.saveData.getRating();
+        signInFromProfile();
+        assertEquals(0, GameActivity.saveData.statistics[0].wins);
+        assertEquals(rating, GameActivity.saveData.getRating());
+        // a changed setting sends the whole local profile up
+        toolbar(0);
+        OptionsMenu m = host.view().animator2;
+        host.tap(m.slots[4].x - 20, m.slots[4].y - m.originX + m.stepX);
+        host.activity.runUpdateLoop();
+        assertEquals(1L, doc.get("iSuits"));
+        assertEquals(8L, ((Map<String, Object>) doc.get("statistics1")).get("iWin"));
+    }
+}
