@@ -16,6 +16,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.effects.AssetManager;
 import app.ui.OptionsMenu;
-import app.ui.GameFlags;
 import app.ui.Slot;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +33,23 @@ public class OnlineTest {
 
     @Before
     public void setUp() {
-        LeaderboardsClient.boards.clear();
-        AchievementsClient.unlocked.clear();
-        FirebaseFirestore.f().documents.clear();
-        AssetManager.lockPrimary.setTitles("", "");
         host = new Host();
         host.activity.signInClient.signOut();
         host.run(2f);
         for (int i = 0; i < 5; i++) host.tap(200, 0);
         host.until(1);
         board = host.activity.getString(R.string.leaderboard_onlinerankings);
+    }
+
+    /** Stand-in state is static: leave no signed-in player to the next test class. */
+    @After
+    public void tearDown() {
+        host.activity.signInClient.signOut();
+        GameActivity.signedIn = false;
+        AssetManager.lockPrimary.setTitles("", "");
+        LeaderboardsClient.boards.clear();
+        AchievementsClient.unlocked.clear();
+        FirebaseFirestore.f().documents.clear();
     }
 
     /** Taps toolbar button i (0 Option, 1 Profile). */
@@ -75,6 +82,24 @@ public class OnlineTest {
         OptionsMenu m = host.view().animator2;
         for (int k = 0; k < 4; k++) { host.drag(0, 250, 0, -250); host.run(1f); }
         host.tap(m.slots[24].x - 100, m.slots[24].y - m.originX + m.stepX);
+    }
+
+    /**
+     * Plays a match to its end by resigning: the match request (dragging2, the flag GameActivity
+     * polls to start matchmaking), then toolbar Game and the resign button.
+     */
+    void resignMatch() {
+        host.view().dragging2 = true;
+        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
+            host.activity.runUpdateLoop();
+            host.run(0.3f);
+        }
+        assertEquals(2, host.view().gameMode);
+        toolbar(2);
+        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
+        host.tap(resign.x, resign.y);
+        assertEquals(4, host.view().gameMode);
+        host.activity.runUpdateLoop();
     }
 
     static void seed(String board, int players) {
@@ -138,34 +163,10 @@ public class OnlineTest {
     @Test
     public void matchEndSubmitsRating() {
         signInFromProfile();
-        host.view().dragging2 = true;
-        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
-            host.activity.runUpdateLoop();
-            host.run(0.3f);
-        }
-        assertEquals(2, host.view().gameMode);
-        toolbar(2);
-        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
-        host.tap(resign.x, resign.y);
-        host.activity.runUpdateLoop();
+        resignMatch();
         LeaderboardScore s = LeaderboardsClient.boards.get(board).get(AssetManager.lockPrimary.subtitle);
         assertEquals(GameActivity.saveData.getRating() / 10, s.getRawScore());
         assertEquals(host.view().replayKey, s.getScoreTag());
-    }
-
-    /** Plays a match to its end by resigning: toolbar Game, then the resign button. */
-    void resignMatch() {
-        host.view().dragging2 = true;
-        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
-            host.activity.runUpdateLoop();
-            host.run(0.3f);
-        }
-        assertEquals(2, host.view().gameMode);
-        toolbar(2);
-        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
-        host.tap(resign.x, resign.y);
-        assertEquals(4, host.view().gameMode);
-        host.activity.runUpdateLoop();
     }
 
     @Test
@@ -190,7 +191,6 @@ public class OnlineTest {
         resignMatch();
         assertEquals(java.util.Set.of(host.activity.getString(R.string.achievement_multiplayer_3win)),
                 AchievementsClient.unlocked.get(AssetManager.lockPrimary.subtitle));
-
     }
 
     /** Another device played more: its profile, stale for an hour, is in the cloud at the next sign-in. */
