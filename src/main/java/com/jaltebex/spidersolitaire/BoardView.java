@@ -3584,9 +3584,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (x <= 110.0F && x >= -110.0F && y <= 110.0F + shiftY && y >= -110.0F + shiftY) {
                 if (bonusTimer != 0) {
                     if (bonusTimer == 2) {
-                        // two by two grid of choices
-                        int gridColumn = (int) (pointers[index].touchX / 60.0F + 0.5F);
-                        int gridRow = (int) (pointers[index].touchY + shiftY / 60.0F + 0.5F);
+                        // two by two grid of choices, drawn at x and y 60 either side of the
+                        // dialog's centre
+                        int gridColumn = (int) (pointers[index].touchX / 60.0F + 1.0F);
+                        int gridRow = (int) ((pointers[index].touchY - shiftY) / 60.0F + 1.0F);
                         if (gridColumn < 0) {
                             gridColumn = 0;
                         }
