@@ -74,6 +74,9 @@ public class EventRouter {
     public void layoutPortrait() {
         float ls = BoardView.layoutScale;
         place(0f);
+        // Below the rank panel (drawn at y 42), above the toolbar.
+        group.setPosition(firstIndex, -100f, 150f);
+        group.setPosition(secondIndex, 100f, 150f);
         group.setPosition(firstSlot, -200f * ls, -230f);
         group.setPosition(secondSlot, 0f, -250f);
         group.setPosition(thirdSlot, 220f * ls, -230f);
@@ -83,6 +86,10 @@ public class EventRouter {
     public void layoutLandscape() {
         float ls = BoardView.layoutScale;
         place(-30f * ls);
+        // Either side of the banner and the rank panel, which fill the middle down to the
+        // toolbar; the captions (y + 70) stay above the toolbar.
+        group.setPosition(firstIndex, -270f, -30f * ls + 60f);
+        group.setPosition(secondIndex, 270f, -30f * ls + 60f);
         group.setPosition(firstSlot, -200f * ls, -220f * ls + 20f);
         group.setPosition(secondSlot, 0f, -220f * ls);
         group.setPosition(thirdSlot, 220f * ls, -200f * ls + 20f);
@@ -101,9 +108,11 @@ public class EventRouter {
             group.setSize(checks[i], 43f * cs, 43f * cs);
             group.setSize(closes[i], 43f * cs, 43f * cs);
         }
-        group.setPosition(menuButton, 0f, dy - 10f * cs);
+        // The power-off dialog also shows the promoted app's icon, its name 60 below it: the icon
+        // sits under the question, the two buttons below the name.
+        group.setPosition(helpButton, -100f * cs, dy + 100f * cs);
+        group.setPosition(musicButton, 100f * cs, dy + 100f * cs);
+        group.setPosition(menuButton, 0f, dy - 15f * cs);
         group.setSize(menuButton, 42f * cs, 42f * cs);
-        group.setPosition(firstIndex, -100f, dy + 150f);
-        group.setPosition(secondIndex, 100f, dy + 150f);
     }
 }

@@ -312,4 +312,48 @@ public class ScreensTest {
         toolbar(1);
         assertEquals(5, v().gameMode);
     }
+
+    static boolean overlap(float x1, float y1, float w1, float h1, float x2, float y2, float w2, float h2) {
+        return Math.abs(x1 - x2) < w1 + w2 && Math.abs(y1 - y2) < h1 + h2;
+    }
+
+    @Test
+    public void dialogButtonsClearWhatElseIsDrawn() {
+        toGame();
+        for (int turn = 0; turn < 2; turn++) {
+            app.ui.EventRouter r = v().buttonGroup;
+            app.ui.Slot[] s = r.group.slots;
+            float cs = BoardView.cardScale;
+            GameActivity.appPowerType = 1;
+            try {
+                host.activity.onBackPressed();
+            } finally {
+                GameActivity.appPowerType = 0;
+            }
+            assertTrue(v().autoCollect);
+            app.ui.Slot icon = s[r.menuButton];
+            tap(icon.x - 60, icon.y + 60 * cs);
+            tap(icon.x + 60, icon.y + 60 * cs);
+            assertTrue(v().autoCollect);
+            assertFalse(v().dragPending);
+            tap(icon.x, icon.y);
+            assertTrue(v().menuOpen);
+            v().menuOpen = false;
+            press(r.musicButton);
+            assertFalse(v().autoCollect);
+            v().finishDeal(0);
+            frames(0.5f);
+            app.ui.CardSlotLayout panel = v().game.leftPiles.panels[2];
+            for (int b : new int[]{r.firstIndex, r.secondIndex}) {
+                for (int i = 0; i < 5; i++) {
+                    app.effects.Burst t = v().game.leftMover.fanCards[i];
+                    assertFalse(overlap(s[b].x, s[b].y + 35, s[b].halfWidth, s[b].halfHeight + 35, t.x, t.y, 32, 32));
+                }
+                assertFalse(overlap(s[b].x, s[b].y, s[b].halfWidth, s[b].halfHeight, 5, panel.originY - 10, 100, 60));
+            }
+            press(r.firstIndex);
+            assertEquals(1, v().gameMode);
+            rotate();
+        }
+    }
 }
