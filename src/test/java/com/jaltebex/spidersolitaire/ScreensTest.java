@@ -109,6 +109,10 @@ public class ScreensTest {
         frames(0.1f);
     }
 
+    static String cards(String screen) {
+        return screen.substring(screen.indexOf("col 0")).replaceAll("tap -?\\d+,-?\\d+", "");
+    }
+
     boolean active(int slot) {
         return v().buttonGroup.group.slots[slot].active;
     }
@@ -129,6 +133,13 @@ public class ScreensTest {
     @Test
     public void toolbarLeadsBetweenScreens() {
         toGame();
+        String dealt = host.describe();
+        tap(v().game.board.anchors[0].x, v().game.board.anchors[0].y);
+        frames(1f);
+        assertTrue(host.describe().contains("stock 40"));
+        toolbar(4);
+        frames(1f);
+        assertEquals(cards(dealt), cards(host.describe()));
         toolbar(0);
         assertEquals(6, v().gameMode);
         toolbar(2);
@@ -354,6 +365,78 @@ public class ScreensTest {
             press(r.firstIndex);
             assertEquals(1, v().gameMode);
             rotate();
+        }
+    }
+
+    @Test
+    public void optionRowsRaiseFlagsTheUpdateLoopTurnsIntoPages() {
+        toGame();
+        toolbar(0);
+        org.robolectric.shadows.ShadowActivity a = org.robolectric.Shadows.shadowOf(host.activity);
+        int[][] rows = {{8, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
+                {9, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE},
+                {10, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR}};
+        for (int[] row : rows) {
+            option(row[0]);
+            assertEquals(row[0] - 8, GameActivity.saveData.screenMode);
+            assertTrue(v().animator2.slots[row[0]].visible);
+            host.activity.runUpdateLoop();
+            assertEquals(row[1], host.activity.getRequestedOrientation());
+        }
+        option(22);
+        host.activity.runUpdateLoop();
+        assertEquals(android.content.Intent.ACTION_VIEW, a.getNextStartedActivity().getAction());
+        option(23);
+        host.activity.runUpdateLoop();
+        assertEquals("http://social.example/studio", String.valueOf(a.getNextStartedActivity().getData()));
+        option(24);
+        host.activity.runUpdateLoop();
+        assertEquals(9001, a.getNextStartedActivityForResult().requestCode);
+        host.activity.onActivityResult(9001, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        host.activity.runUpdateLoop();
+        assertTrue(GameActivity.signedIn);
+        option(24);
+        host.activity.runUpdateLoop();
+        host.activity.runUpdateLoop();
+        assertFalse(GameActivity.signedIn);
+    }
+
+    @Test
+    public void messageLineAndUpdateNotice() {
+        toGame();
+        toolbar(0);
+        option(16);
+        assertTrue(v().messageBox.active);
+        assertEquals(host.activity.getString(R.string.Comingsoon), v().messageBox.text);
+        frames(3f);
+        assertFalse(v().messageBox.active);
+        toolbar(2);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", host.activity.versionCode + 1);
+        try {
+            host.activity.fetchRemoteConfig();
+            host.activity.runUpdateLoop();
+            assertTrue(v().debugMode);
+            app.ui.EventRouter r = v().buttonGroup;
+            toolbar(1);
+            assertTrue(v().bounceBack);
+            press(r.hintsIndex);
+            assertFalse(v().bounceBack);
+            assertTrue(active(r.mainButtons));
+            toolbar(2);
+            toolbar(1);
+            assertTrue(v().bounceBack);
+            host.activity.onBackPressed();
+            assertFalse(v().bounceBack);
+            assertEquals(5, v().gameMode);
+            toolbar(2);
+            toolbar(1);
+            press(r.winIndex);
+            host.activity.runUpdateLoop();
+            android.content.Intent market = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+            assertEquals("market://details?id=" + host.activity.getPackageName(), String.valueOf(market.getData()));
+        } finally {
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", 0);
         }
     }
 }
