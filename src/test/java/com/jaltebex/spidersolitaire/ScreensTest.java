@@ -169,8 +169,10 @@ public class ScreensTest {
         assertFalse(v().animator2.slots[4].visible);
         option(12);
         assertFalse(save.rightHanded);
+        assertTrue(v().game.leftMover.fanCards[0].x > 0);
         option(13);
         assertTrue(save.rightHanded);
+        assertTrue(v().game.leftMover.fanCards[0].x < 0);
         option(15);
         assertTrue(active(v().buttonGroup.overlayGroup));
         float shift = BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale;
@@ -196,6 +198,10 @@ public class ScreensTest {
         assertEquals(!music, save.music);
         option(0);
         assertEquals(7, v().gameMode);
+        host.restart();
+        until(1);
+        assertTrue(v().animator2.slots[6].visible);
+        assertEquals(!music, v().animator2.slots[20].visible);
     }
 
     @Test
