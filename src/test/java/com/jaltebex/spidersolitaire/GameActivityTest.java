@@ -19,6 +19,5 @@ public class GameActivityTest {
         host.run(2f);
         assertNotNull(AssetManager.clickSound);
         assertEquals(8, host.view().gameMode);
-        System.out.println(host.describe());
     }
 }

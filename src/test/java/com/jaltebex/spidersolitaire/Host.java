@@ -11,6 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import app.effects.Card;
 import app.effects.Table;
@@ -22,9 +23,13 @@ class Host {
     ActivityController<GameActivity> controller;
     GameActivity activity;
     int width = 1080, height = 1920;
+    /** False: frames move the clock but leave the main looper, so the update loop runs only when called. */
+    boolean idleLooper = true;
 
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // A new process: no ad is showing from an earlier test.
+        GameActivity.adShowing = false;
         start();
     }
 
@@ -40,10 +45,11 @@ class Host {
         return activity.gameState;
     }
 
-    /** Runs frames for the given seconds, the main looper's clock moving as on a device. */
+    /** Runs frames for the given seconds, the clock moving as on a device. */
     void run(float seconds) {
         for (float t = 0; t < seconds; t += FRAME) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (idleLooper) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            else ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             activity.onDrawFrame(gl);
         }
     }
@@ -53,7 +59,7 @@ class Host {
         for (int i = 0; i < 500 && view().gameMode != mode; i++) run(FRAME);
     }
 
-    private void touch(int action, float x, float y) {
+    void touch(int action, float x, float y) {
         float w = width, h = height, px, py;
         if (BoardView.isLandscape) {
             px = (x + 400 * w / h) * h / 800;

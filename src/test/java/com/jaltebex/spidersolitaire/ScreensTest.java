@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import app.effects.Layout;
 import app.ui.GameSave;
@@ -28,45 +25,17 @@ public class ScreensTest {
     @Before
     public void setUp() {
         host = new Host();
+        host.idleLooper = false;
     }
 
     BoardView v() {
         return host.view();
     }
 
-    void frames(float seconds) {
-        for (float t = 0; t < seconds; t += Host.FRAME) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            host.activity.onDrawFrame(host.gl);
-        }
-    }
-
-    void touch(int action, float x, float y) {
-        float w = host.width, h = host.height, px, py;
-        if (BoardView.isLandscape) {
-            px = (x + 400 * w / h) * h / 800;
-            py = (y + 400) * h / 800;
-        } else {
-            px = (x + 400) * w / 800;
-            py = (y + 400 * h / w) * w / 800;
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, px, py, 0);
-        ((android.view.ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0).dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(0.06f);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(0.1f);
-    }
-
     /** Taps toolbar button i (0 Option, 1 Profile, 2 Game, 4 Undo/Achievements) where it is drawn. */
     void toolbar(int i) {
         Layout l = v().game.leftMover;
-        tap(l.fanCards[i].x, l.fanCards[i].y - 9.5f);
+        host.tap(l.fanCards[i].x, l.fanCards[i].y - 9.5f);
     }
 
     /** Scrolls the options list until row i is inside the list's band, then taps it where drawn. */
@@ -77,37 +46,25 @@ public class ScreensTest {
             float y = m.slots[i].y - m.originX + m.stepX;
             if (Math.abs(y - m.marginY) < band) break;
             float d = Math.max(-300, Math.min(300, y - m.marginY));
-            touch(MotionEvent.ACTION_DOWN, 0, m.marginY);
-            frames(0.06f);
+            host.touch(MotionEvent.ACTION_DOWN, 0, m.marginY);
+            host.run(0.06f);
             for (int k = 1; k <= 5; k++) {
-                touch(MotionEvent.ACTION_MOVE, 0, m.marginY - d * k / 5);
-                frames(Host.FRAME);
+                host.touch(MotionEvent.ACTION_MOVE, 0, m.marginY - d * k / 5);
+                host.run(Host.FRAME);
             }
-            touch(MotionEvent.ACTION_UP, 0, m.marginY - d);
-            frames(1.5f);
+            host.touch(MotionEvent.ACTION_UP, 0, m.marginY - d);
+            host.run(1.5f);
         }
-        tap(m.slots[i].x - 100, m.slots[i].y - m.originX + m.stepX);
+        host.tap(m.slots[i].x - 100, m.slots[i].y - m.originX + m.stepX);
     }
 
     /** Taps the middle of a dialog button where BoardView draws it. */
     void press(int slot) {
         app.ui.Slot b = v().buttonGroup.group.slots[slot];
         assertTrue(b.active);
-        tap(b.x, b.y);
+        host.tap(b.x, b.y);
     }
 
-    /** Turns the device as Host.rotate does, without idling the main looper. */
-    void rotate() {
-        int w = host.width;
-        host.width = host.height;
-        host.height = w;
-        android.content.res.Configuration c = new android.content.res.Configuration(host.activity.getResources().getConfiguration());
-        c.orientation = host.height > host.width ? android.content.res.Configuration.ORIENTATION_PORTRAIT
-                : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-        host.activity.onConfigurationChanged(c);
-        host.activity.onSurfaceChanged(host.gl, host.width, host.height);
-        frames(0.1f);
-    }
 
     static String cards(String screen) {
         return screen.substring(screen.indexOf("col 0")).replaceAll("tap -?\\d+,-?\\d+", "");
@@ -118,27 +75,27 @@ public class ScreensTest {
     }
 
     void until(int mode) {
-        for (int i = 0; i < 400 && v().gameMode != mode; i++) frames(Host.FRAME);
+        for (int i = 0; i < 400 && v().gameMode != mode; i++) host.run(Host.FRAME);
         assertEquals(mode, v().gameMode);
     }
 
     /** From the first start through the tutorial into a game. */
     void toGame() {
         until(8);
-        for (int i = 0; i < 5; i++) tap(200, 0);
+        for (int i = 0; i < 5; i++) host.tap(200, 0);
         until(1);
-        frames(0.5f);
+        host.run(0.5f);
     }
 
     @Test
     public void toolbarLeadsBetweenScreens() {
         toGame();
         String dealt = host.describe();
-        tap(v().game.board.anchors[0].x, v().game.board.anchors[0].y);
-        frames(1f);
+        host.tap(v().game.board.anchors[0].x, v().game.board.anchors[0].y);
+        host.run(1f);
         assertTrue(host.describe().contains("stock 40"));
         toolbar(4);
-        frames(1f);
+        host.run(1f);
         assertEquals(cards(dealt), cards(host.describe()));
         toolbar(0);
         assertEquals(6, v().gameMode);
@@ -176,18 +133,18 @@ public class ScreensTest {
         option(15);
         assertTrue(active(v().buttonGroup.overlayGroup));
         float shift = BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale;
-        tap(100, shift);
+        host.tap(100, shift);
         assertEquals(2, save.cardBack);
-        tap(-100, shift);
+        host.tap(-100, shift);
         assertEquals(0, save.cardBack);
-        tap(0, 140 + shift);
+        host.tap(0, 140 + shift);
         assertFalse(active(v().buttonGroup.overlayGroup));
         option(17);
         for (int c = 0; c < 4; c++) {
-            tap(c % 2 == 0 ? -20 : 20, shift + (c < 2 ? -20 : 20));
+            host.tap(c % 2 == 0 ? -20 : 20, shift + (c < 2 ? -20 : 20));
             assertEquals(c, save.background);
         }
-        tap(0, 140 + shift);
+        host.tap(0, 140 + shift);
         option(16);
         assertTrue(v().messageBox.active);
         boolean fx = save.effectSound;
@@ -209,20 +166,20 @@ public class ScreensTest {
         until(8);
         assertEquals(0, v().dealCountdown);
         String page0 = host.describe();
-        tap(200, 0);
+        host.tap(200, 0);
         assertEquals(1, v().dealCountdown);
         assertFalse(page0.equals(host.describe()));
-        tap(-200, 0);
+        host.tap(-200, 0);
         assertEquals(0, v().dealCountdown);
         assertEquals(page0, host.describe());
         for (int p = 1; p <= 4; p++) {
-            tap(200, 0);
+            host.tap(200, 0);
             assertEquals(p, v().dealCountdown);
             assertEquals(8, v().gameMode);
         }
-        tap(-200, 0);
+        host.tap(-200, 0);
         assertEquals(1, v().gameMode);
-        frames(1f);
+        host.run(1f);
         assertTrue(host.describe(), host.describe().contains("stock 50"));
     }
 
@@ -231,13 +188,13 @@ public class ScreensTest {
         until(8);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
-        frames(0.5f);
+        host.run(0.5f);
         toolbar(2);
         assertTrue(v().hasUndo);
         host.activity.onBackPressed();
         assertFalse(v().hasUndo);
         toolbar(2);
-        tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale));
+        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale));
         assertTrue(v().flipPending);
         host.activity.onBackPressed();
         assertFalse(v().flipPending);
@@ -257,7 +214,7 @@ public class ScreensTest {
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
         assertEquals(seed, v().game.seed);
-        frames(0.3f);
+        host.run(0.3f);
         GameActivity.appPowerType = 1;
         try {
             host.activity.onBackPressed();
@@ -277,9 +234,9 @@ public class ScreensTest {
     public void backLeavesTheAppAndGivesUpAMatch() {
         until(8);
         host.activity.onBackPressed();
-        frames(0.5f);
+        host.run(0.5f);
         v().swipeY();
-        frames(0.5f);
+        host.run(0.5f);
         assertEquals(2, v().gameMode);
         host.activity.onBackPressed();
         press(v().buttonGroup.backButton);
@@ -290,7 +247,7 @@ public class ScreensTest {
         assertEquals(4, v().gameMode);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
-        frames(0.3f);
+        host.run(0.3f);
         host.activity.onBackPressed();
         assertTrue(host.activity.isFinishing());
     }
@@ -299,30 +256,30 @@ public class ScreensTest {
     public void rotationLaysOutAgainAndTouchesFollow() {
         toGame();
         float[] tall = {v().game.leftMover.fanCards[0].x, v().game.leftMover.fanCards[0].y};
-        rotate();
+        host.rotate();
         assertFalse(BoardView.isLandscape);
         assertFalse(tall[0] == v().game.leftMover.fanCards[0].x && tall[1] == v().game.leftMover.fanCards[0].y);
         toolbar(2);
         float shift = -30 * BoardView.layoutScale;
-        tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + shift);
+        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + shift);
         assertTrue(v().flipPending);
         press(v().buttonGroup.scoresButton);
         assertFalse(v().flipPending);
         toolbar(0);
         assertEquals(6, v().gameMode);
         option(15);
-        tap(100, shift + 20);
+        host.tap(100, shift + 20);
         assertEquals(2, GameActivity.saveData.cardBack);
-        tap(0, shift + 140);
+        host.tap(0, shift + 140);
         option(17);
-        tap(20, shift + 20);
+        host.tap(20, shift + 20);
         assertEquals(3, GameActivity.saveData.background);
-        tap(-20, shift - 20);
+        host.tap(-20, shift - 20);
         assertEquals(0, GameActivity.saveData.background);
-        tap(0, shift + 140);
+        host.tap(0, shift + 140);
         option(5);
         assertEquals(2, GameActivity.saveData.suits);
-        rotate();
+        host.rotate();
         assertTrue(BoardView.isLandscape);
         option(4);
         assertEquals(1, GameActivity.saveData.suits);
@@ -349,17 +306,17 @@ public class ScreensTest {
             }
             assertTrue(v().autoCollect);
             app.ui.Slot icon = s[r.menuButton];
-            tap(icon.x - 60, icon.y + 60 * cs);
-            tap(icon.x + 60, icon.y + 60 * cs);
+            host.tap(icon.x - 60, icon.y + 60 * cs);
+            host.tap(icon.x + 60, icon.y + 60 * cs);
             assertTrue(v().autoCollect);
             assertFalse(v().dragPending);
-            tap(icon.x, icon.y);
+            host.tap(icon.x, icon.y);
             assertTrue(v().menuOpen);
             v().menuOpen = false;
             press(r.musicButton);
             assertFalse(v().autoCollect);
             v().finishDeal(0);
-            frames(0.5f);
+            host.run(0.5f);
             app.ui.CardSlotLayout panel = v().game.leftPiles.panels[2];
             for (int b : new int[]{r.firstIndex, r.secondIndex}) {
                 for (int i = 0; i < 5; i++) {
@@ -370,7 +327,7 @@ public class ScreensTest {
             }
             press(r.firstIndex);
             assertEquals(1, v().gameMode);
-            rotate();
+            host.rotate();
         }
     }
 
@@ -415,7 +372,7 @@ public class ScreensTest {
         option(16);
         assertTrue(v().messageBox.active);
         assertEquals(host.activity.getString(R.string.Comingsoon), v().messageBox.text);
-        frames(3f);
+        host.run(3f);
         assertFalse(v().messageBox.active);
         toolbar(2);
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", host.activity.versionCode + 1);

@@ -39,7 +39,12 @@ public class ServicesTest {
 
     /** Starts, lets the first update pass consent and load an ad, passes the tutorial, makes a move. */
     static Host inGame() {
+        return inGame(true);
+    }
+
+    static Host inGame(boolean idleLooper) {
         Host host = new Host();
+        host.idleLooper = idleLooper;
         host.run(2f);
         host.activity.runUpdateLoop();
         for (int i = 0; i < 5; i++) host.tap(200, 0);
@@ -204,8 +209,7 @@ public class ServicesTest {
     @Test
     public void powerTypeMakesBackAskBeforeClosing() {
         FirebaseRemoteConfig.i().setValue("iAppPowerType", 1);
-        Host host = inGame();
-        shadowOf(host.activity).resetIsFinishing();
+        Host host = inGame(false);
         host.back();
         assertTrue(host.view().autoCollect);
         assertFalse(host.activity.isFinishing());
