@@ -13,8 +13,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import app.effects.AssetManager;
 import app.effects.Card;
 import app.effects.Table;
+import app.ui.GameFlags;
 
 /** Robolectric plays the device: it runs GameActivity, and this drives its GL thread and touches. */
 class Host {
@@ -28,8 +36,15 @@ class Host {
 
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        // A new process: no ad is showing from an earlier test.
+        // A new device: no ad showing, no match running, no account and nothing kept by the services.
         GameActivity.adShowing = false;
+        GameFlags.enabled = false;
+        GameActivity.signedIn = false;
+        AssetManager.lockPrimary.setTitles("", "");
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        LeaderboardsClient.boards.clear();
+        AchievementsClient.unlocked.clear();
+        FirebaseFirestore.f().documents.clear();
         start();
     }
 

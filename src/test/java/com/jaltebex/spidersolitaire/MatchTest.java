@@ -8,28 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.effects.AssetManager;
 import app.ui.CountryIndex;
-import app.ui.GameFlags;
 import app.ui.GameSave;
 import app.ui.Slot;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 /** Issue 10: the online match against the computer opponent, from the search to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
-
-    @Before
-    public void reset() {
-        GameFlags.enabled = false;
-        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-    }
 
     /** Frames with the activity's update loop polled every 0.3 s, as its handler does on a device. */
     static void loop(Host host, float seconds) {

@@ -16,7 +16,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +33,10 @@ public class OnlineTest {
     @Before
     public void setUp() {
         host = new Host();
-        host.activity.signInClient.signOut();
         host.run(2f);
         for (int i = 0; i < 5; i++) host.tap(200, 0);
         host.until(1);
         board = host.activity.getString(R.string.leaderboard_onlinerankings);
-    }
-
-    /** Stand-in state is static: leave no signed-in player to the next test class. */
-    @After
-    public void tearDown() {
-        host.activity.signInClient.signOut();
-        GameActivity.signedIn = false;
-        AssetManager.lockPrimary.setTitles("", "");
-        LeaderboardsClient.boards.clear();
-        AchievementsClient.unlocked.clear();
-        FirebaseFirestore.f().documents.clear();
     }
 
     /** Taps toolbar button i (0 Option, 1 Profile). */
