@@ -33,6 +33,9 @@ class Host {
     int width = 1080, height = 1920;
     /** False: frames move the clock but leave the main looper, so the update loop runs only when called. */
     boolean idleLooper = true;
+    /** True: once the package check has finished the activity, its update loop is run every 0.3 s directly. */
+    boolean pollLoop;
+    private int frames;
 
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
@@ -66,6 +69,7 @@ class Host {
             if (idleLooper) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             else ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             activity.onDrawFrame(gl);
+            if (pollLoop && activity.isFinishing() && ++frames % 15 == 0) activity.runUpdateLoop();
         }
     }
 
@@ -170,7 +174,18 @@ class Host {
             s.append("   tap ").append((int) p[0]).append(',').append((int) p[1]).append('\n');
         }
         s.append("stock tap ").append((int) t.anchors[0].x).append(',').append((int) t.anchors[0].y).append('\n');
+        if (g.classicMode) s.append("opponent score ").append(g.rightPiles.score).append('\n');
         if (v.messageBox.active) s.append("message: ").append(v.messageBox.text).append('\n');
+        // The open dialog's buttons: every active touch area but the full-screen ones.
+        for (java.lang.reflect.Field f : app.ui.EventRouter.class.getFields()) {
+            try {
+                if (f.getType() != int.class || f.getName().equals("mainButtons") || f.getName().equals("overlayGroup")) continue;
+                app.ui.Slot b = v.buttonGroup.group.slots[f.getInt(v.buttonGroup)];
+                if (b.active) s.append("button ").append(f.getName()).append(" tap ").append((int) b.x).append(',').append((int) b.y).append('\n');
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
         return s.toString();
     }
 

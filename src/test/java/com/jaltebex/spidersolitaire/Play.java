@@ -1,5 +1,8 @@
 package com.jaltebex.spidersolitaire;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -21,11 +24,12 @@ public class Play {
         String file = System.getProperty("play.script");
         List<String> script = file == null || file.isEmpty() ? List.of(DEFAULT.split("\n")) : Files.readAllLines(Path.of(file));
         Host host = new Host();
+        host.pollLoop = true;
         System.out.println("start\n" + host.describe() + toolbar(host));
         for (String line : script) {
             String[] w = line.trim().split("\\s+");
             float[] a = new float[w.length];
-            for (int i = 1; i < w.length; i++) a[i] = Float.parseFloat(w[i]);
+            for (int i = 1; i < w.length && !w[0].equals("signin"); i++) a[i] = Float.parseFloat(w[i]);
             switch (w[0]) {
                 case "tap": host.tap(a[1], a[2]); break;
                 case "drag": host.drag(a[1], a[2], a[3], a[4]); break;
@@ -35,6 +39,8 @@ public class Play {
                 case "wait": host.run(a[1]); break;
                 case "rotate": host.rotate(); break;
                 case "restart": host.restart(); break;
+                case "signin": host.activity.onActivityResult(9001, Activity.RESULT_OK,
+                        new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, w[1])); host.run(0.5f); break;
                 default: continue;
             }
             System.out.println("> " + line.trim() + "\n" + host.describe() + toolbar(host));
