@@ -3,11 +3,10 @@ package com.google.firebase;
 
 public final class Timestamp {
     private final long seconds;
-    private final int nanoseconds;
 
+    /** Tests construct it for a cloud profile's time. */
     public Timestamp(long seconds, int nanoseconds) {
         this.seconds = seconds;
-        this.nanoseconds = nanoseconds;
     }
 
     /** now() */
@@ -19,9 +18,5 @@ public final class Timestamp {
     /** getSeconds() */
     public long g() {
         return seconds;
-    }
-
-    public int getNanoseconds() {
-        return nanoseconds;
     }
 }

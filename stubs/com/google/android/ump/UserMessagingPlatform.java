@@ -20,6 +20,6 @@ public final class UserMessagingPlatform {
      */
     public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(consentInformation.canRequestAds()
-                ? null : new FormError(3, "Consent information was not updated"));
+                ? null : new FormError());
     }
 }

@@ -6,19 +6,15 @@ import java.util.Map;
 
 public final class FirebaseFirestore {
     private static FirebaseFirestore instance;
-    private static boolean loggingEnabled;
 
     /** Each document's fields by path "collection/document"; tests may read or clear it. */
     public final Map<String, Map<String, Object>> documents = new HashMap<>();
-
-    private FirebaseFirestoreSettings settings;
 
     private FirebaseFirestore() {
     }
 
     /** setLoggingEnabled */
     public static void l(boolean enabled) {
-        loggingEnabled = enabled;
     }
 
     /** getInstance() */
@@ -31,7 +27,6 @@ public final class FirebaseFirestore {
 
     /** setFirestoreSettings */
     public void k(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
     }
 
     /** collection(name) */

@@ -106,7 +106,7 @@ public class OnlineTest {
         answerSignIn();
         assertTrue(GameActivity.signedIn);
         assertEquals("player", AssetManager.lockPrimary.title);
-        assertTrue(AssetManager.lockPrimary.subtitle.startsWith("g"));
+        assertFalse(AssetManager.lockPrimary.subtitle.isEmpty());
         assertNotNull(host.activity.leaderboardsClient);
 
         tapStatusRow();

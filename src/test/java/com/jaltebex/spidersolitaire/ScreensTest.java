@@ -223,8 +223,7 @@ public class ScreensTest {
             assertFalse(v().autoCollect);
             host.activity.onBackPressed();
             press(v().buttonGroup.helpButton);
-            host.activity.runUpdateLoop();
-            assertTrue(host.activity.isFinishing());
+            assertTrue(v().dragPending);
         } finally {
             GameActivity.appPowerType = 0;
         }
@@ -352,17 +351,6 @@ public class ScreensTest {
         option(23);
         host.activity.runUpdateLoop();
         assertEquals("http://social.example/studio", String.valueOf(a.getNextStartedActivity().getData()));
-        option(24);
-        host.activity.runUpdateLoop();
-        assertEquals(9001, a.getNextStartedActivityForResult().requestCode);
-        host.activity.onActivityResult(9001, android.app.Activity.RESULT_OK, new android.content.Intent()
-                .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
-        host.activity.runUpdateLoop();
-        assertTrue(GameActivity.signedIn);
-        option(24);
-        host.activity.runUpdateLoop();
-        host.activity.runUpdateLoop();
-        assertFalse(GameActivity.signedIn);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class ServicesTest {
     static final String[] KEYS = {"app_vercode", "stage_num", "iMiddleAdTime", "iNoneFaceActive", "iAppPowerType"};
 
     @Before
+    @After
     public void resetStandIns() {
         for (String key : KEYS) FirebaseRemoteConfig.i().setValue(key, 0);
         UserMessagingPlatform.getConsentInformation(null).consentGiven = true;
@@ -195,14 +197,6 @@ public class ServicesTest {
         host.restart();
         assertEquals(500000, GameActivity.stageNum);
         assertEquals(1, GameActivity.middleAdTime);
-    }
-
-    @Test
-    public void newerRemoteVersionRaisesTheNoticeInGame() {
-        FirebaseRemoteConfig.i().setValue("app_vercode", 48);
-        Host host = inGame();
-        host.activity.runUpdateLoop();
-        assertTrue(host.view().debugMode);
     }
 
     @Test

@@ -21,7 +21,7 @@ public final class InterstitialAd {
     /** Loads for any non-empty ad unit id; an empty one fails as an invalid request (code 1). */
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         if (adUnitId == null || adUnitId.isEmpty()) {
-            loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+            loadCallback.onAdFailedToLoad(new LoadAdError());
         } else {
             loadCallback.onAdLoaded(new InterstitialAd());
         }
@@ -35,7 +35,7 @@ public final class InterstitialAd {
     public void show(Activity activity) {
         FullScreenContentCallback c = callback;
         if (shown) {
-            if (c != null) c.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown"));
+            if (c != null) c.onAdFailedToShowFullScreenContent(new AdError());
             return;
         }
         shown = true;
