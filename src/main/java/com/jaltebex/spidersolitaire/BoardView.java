@@ -253,14 +253,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public boolean resetRequested = false;
     public boolean settingsOpen = false;
 	public String[] appPackages;
-	public float colSpacing;
-	public float timeLeft;
 	private boolean animating2 = false;
 	public boolean isPaused = false;
 	public int[] playerScores;
 	public boolean ballTextures = false;
 	public float dragY2 = 0.0f;
-	public float dragX, dragY, dragStartX, baseY;
+	public float dragStartX, baseY;
 	public boolean gameOver = false;
     public int selectedIndex;
     public int dealCount;
@@ -2347,10 +2345,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void resetGameState()
 	{
 		this.animating3 = false;
-		this.timeLeft = 0.0f;
-		this.colSpacing = 2.0f;
-		this.dragX = 0.0f;
-		this.dragY = 0.0f;
+		this.roundTime = 0.0f;
+		this.tickInterval = 2.0f;
+		this.tickTimer = 0.0f;
+		this.roundTicks = 0.0f;
 		this.ballTextures = false;
 		
 		this.board.clearFlags();

@@ -140,6 +140,8 @@ public class MatchTest {
         int losses = GameActivity.saveData.statistics[3].losses;
         int rating = GameActivity.saveData.getRating();
         int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
+        loop(host, 6f);
+        assertTrue(v.roundTicks > 0);
         // Back opens the Give up dialog through swapAnimations, as the Game button does; the
         // finishing activity (the package check) ignores back, so the test takes the button.
         host.tap(v.game.leftMover.fanCards[2].x, v.game.leftMover.fanCards[2].y);
@@ -156,6 +158,9 @@ public class MatchTest {
         exit(host);
         assertEquals(1, v.gameMode);
         assertEquals(0, v.dealMode);
+        // The next match starts its rounds afresh: no ticks carried over, the first one 3 s in.
+        search(host);
+        assertEquals(0, v.roundTicks, 0);
     }
 
     @Test
