@@ -2884,6 +2884,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             buttonGroup.group.add(buttonGroup.winIndex);
         } else {
             buttonGroup.group.remove(buttonGroup.winIndex);
+            buttonGroup.group.remove(buttonGroup.hintsIndex);
             buttonGroup.group.add(buttonGroup.mainButtons);
         }
     }

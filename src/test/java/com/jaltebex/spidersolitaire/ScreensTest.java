@@ -374,6 +374,7 @@ public class ScreensTest {
             press(r.hintsIndex);
             assertFalse(v().bounceBack);
             assertTrue(active(r.mainButtons));
+            assertFalse(active(r.hintsIndex));
             toolbar(2);
             toolbar(1);
             assertTrue(v().bounceBack);
