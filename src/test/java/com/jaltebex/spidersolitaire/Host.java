@@ -2,6 +2,9 @@ package com.jaltebex.spidersolitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,8 @@ import app.effects.AssetManager;
 import app.effects.Card;
 import app.effects.Table;
 import app.ui.GameFlags;
+import app.ui.OptionsMenu;
+import app.ui.Slot;
 
 /** Robolectric plays the device: it runs GameActivity, and this drives its GL thread and touches. */
 class Host {
@@ -144,10 +149,8 @@ class Host {
 
     /** Where the top card of column i lies. */
     float[] topCard(int i) {
-        Card[] c = view().game.board.tableau[i];
-        int n = 0;
-        while (n < c.length && c[n].rank >= 0) n++;
-        return n == 0 ? column(i) : new float[]{c[n - 1].x, c[n - 1].y};
+        Card c = top(i);
+        return c == null ? column(i) : new float[]{c.x, c.y};
     }
 
     String describe() {
@@ -165,11 +168,8 @@ class Host {
                 .append(g.leftPiles.score).append("  moves ").append(g.moveCount).append("  time ")
                 .append((int) g.leftPiles.time).append('\n');
         for (int i = 0; i < 10; i++) {
-            s.append("col ").append(i).append(':');
-            for (Card c : t.tableau[i]) {
-                if (c.rank < 0) break;
-                s.append(' ').append(c.selected ? "A23456789TJQK".charAt(c.rank) + "" + "SHDC".charAt(c.suit) : "##");
-            }
+            String cards = cards(i);
+            s.append("col ").append(i).append(':').append(cards.isEmpty() ? "" : " ").append(cards);
             float[] p = topCard(i);
             s.append("   tap ").append((int) p[0]).append(',').append((int) p[1]).append('\n');
         }
@@ -196,5 +196,89 @@ class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The top card of column i, null when it is empty. */
+    Card top(int i) {
+        Card[] c = view().game.board.tableau[i];
+        int n = 0;
+        while (n < c.length && c[n].rank >= 0) n++;
+        return n == 0 ? null : c[n - 1];
+    }
+
+    /** Column i as text, face-down cards as ##. */
+    String cards(int i) {
+        StringBuilder s = new StringBuilder();
+        for (Card c : view().game.board.tableau[i]) {
+            if (c.rank < 0) break;
+            s.append(s.length() > 0 ? " " : "").append(c.selected ? "A23456789TJQK".charAt(c.rank) + "" + "SHDC".charAt(c.suit) : "##");
+        }
+        return s.toString();
+    }
+
+    /** Taps the top card of column i. */
+    void tapCard(int i) {
+        float[] p = topCard(i);
+        tap(p[0], p[1]);
+    }
+
+    /** Taps the stock. */
+    void tapStock() {
+        Table t = view().game.board;
+        tap(t.anchors[0].x, t.anchors[0].y);
+    }
+
+    /** From the first start through the five tutorial pages into a game, then a second for the deal. */
+    void toGame() {
+        run(2);
+        for (int i = 0; i < 5; i++) tap(200, 0);
+        until(1);
+        run(1);
+    }
+
+    /** Taps toolbar button i (0 Option, 1 Profile, 2 Game, 3 Search, 4 Undo) or row i (5-7) of the Game menu. */
+    void toolbar(int i) {
+        app.effects.Burst b = view().game.leftMover.fanCards[i];
+        tap(b.x, b.y - 9.5f);
+    }
+
+    /** Taps the middle of an active dialog button where BoardView draws it. */
+    void press(int slot) {
+        Slot b = view().buttonGroup.group.slots[slot];
+        if (!b.active) throw new AssertionError("button " + slot + " not active");
+        tap(b.x, b.y);
+    }
+
+    /** Answers the sign-in screen with an account. */
+    void signIn() {
+        activity.onActivityResult(9001, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+    }
+
+    /** Frames with the update loop run every 0.3 s until a match runs, at most 30 seconds. */
+    void untilMatch() {
+        for (int i = 0; i < 100 && view().gameMode != 2; i++) {
+            run(0.3f);
+            activity.runUpdateLoop();
+        }
+    }
+
+    /** Scrolls the options list until row i is inside the list's band, then taps it where drawn. */
+    void option(int i) {
+        OptionsMenu m = view().animator2;
+        for (int n = 0; n < 6; n++) {
+            float y = m.slots[i].y - m.originX + m.stepX;
+            if (Math.abs(y - m.marginY) < m.marginX - 20) break;
+            float d = Math.max(-300, Math.min(300, y - m.marginY));
+            touch(MotionEvent.ACTION_DOWN, 0, m.marginY);
+            run(0.06f);
+            for (int k = 1; k <= 5; k++) {
+                touch(MotionEvent.ACTION_MOVE, 0, m.marginY - d * k / 5);
+                run(FRAME);
+            }
+            touch(MotionEvent.ACTION_UP, 0, m.marginY - d);
+            run(1.5f);
+        }
+        tap(m.slots[i].x - 100, m.slots[i].y - m.originX + m.stepX);
     }
 }

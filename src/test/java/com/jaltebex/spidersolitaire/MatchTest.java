@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.effects.AssetManager;
 import app.ui.CountryIndex;
 import app.ui.GameSave;
-import app.ui.Slot;
 
 /** Issue 10: the online match against the computer opponent, from the search to the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,32 +28,14 @@ public class MatchTest {
     /** Past the tutorial into a single game. */
     static Host singleGame() {
         Host host = new Host();
-        host.run(2f);
-        for (int i = 0; i < 5; i++) host.tap(200, 0);
-        host.until(1);
-        host.run(1f);
+        host.toGame();
         return host;
-    }
-
-    static void signIn(Host host) {
-        host.activity.onActivityResult(9001, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
-    }
-
-    /** The toolbar's fourth anchor: start the search, or cancel it while it runs. */
-    static void tapSearch(Host host) {
-        host.tap(host.view().game.leftMover.fanCards[3].x, host.view().game.leftMover.fanCards[3].y);
-    }
-
-    static void tapSlot(Host host, int index) {
-        Slot s = host.view().buttonGroup.group.slots[index];
-        host.tap(s.x, s.y);
     }
 
     /** A signed-in player in a running match. */
     static Host match() {
         Host host = singleGame();
-        signIn(host);
+        host.signIn();
         loop(host, 0.6f);
         search(host);
         return host;
@@ -65,15 +43,15 @@ public class MatchTest {
 
     /** From a single game, the search until the match runs. */
     static void search(Host host) {
-        tapSearch(host);
-        for (int i = 0; i < 80 && host.view().gameMode != 2; i++) loop(host, 0.3f);
+        host.toolbar(3);
+        host.untilMatch();
         assertEquals(2, host.view().gameMode);
         host.run(1f);
     }
 
     /** The result screen's Exit, back to a single game. */
     static void exit(Host host) {
-        tapSlot(host, host.view().buttonGroup.firstIndex);
+        host.press(host.view().buttonGroup.firstIndex);
         host.until(1);
         host.run(1f);
     }
@@ -82,17 +60,17 @@ public class MatchTest {
     public void searchSignsInFirstWaitsAndCancels() {
         Host host = singleGame();
         BoardView v = host.view();
-        tapSearch(host);
+        host.toolbar(3);                     // the search: sign in first
         loop(host, 0.6f);
         assertEquals(9001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
         assertFalse(v.animating3);
-        signIn(host);
+        host.signIn();
         loop(host, 0.6f);
         assertTrue(v.animating3);
         assertEquals("Searching for an opponent...", v.messageBox.text);
         assertTrue(v.dragY2 >= 5 && v.dragY2 <= 19);
         loop(host, 1.5f);
-        tapSearch(host);
+        host.toolbar(3);                     // cancel
         loop(host, 0.3f);
         assertFalse(v.animating3);
         loop(host, 20f);
@@ -142,16 +120,16 @@ public class MatchTest {
         int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
         // Back opens the Give up dialog through swapAnimations, as the Game button does; the
         // finishing activity (the package check) ignores back, so the test takes the button.
-        host.tap(v.game.leftMover.fanCards[2].x, v.game.leftMover.fanCards[2].y);
+        host.toolbar(2);
         assertTrue(v.hasUndo);
-        tapSlot(host, v.buttonGroup.resultButton);
+        host.press(v.buttonGroup.resultButton);
         assertEquals(4, v.gameMode);
         assertEquals(3, v.dealMode);
         assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
         assertEquals(0, GameActivity.saveData.minusRating);
         assertTrue(GameActivity.saveData.getRating() < rating);
         assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
-        tapSlot(host, v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.secondIndex);
         assertEquals(4, v.dealMode);
         exit(host);
         assertEquals(1, v.gameMode);

@@ -3,8 +3,6 @@ package com.jaltebex.spidersolitaire;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.games.AchievementsClient;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.effects.AssetManager;
-import app.ui.OptionsMenu;
-import app.ui.Slot;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
@@ -33,16 +29,8 @@ public class OnlineTest {
     @Before
     public void setUp() {
         host = new Host();
-        host.run(2f);
-        for (int i = 0; i < 5; i++) host.tap(200, 0);
-        host.until(1);
+        host.toGame();
         board = host.activity.getString(R.string.leaderboard_onlinerankings);
-    }
-
-    /** Taps toolbar button i (0 Option, 1 Profile). */
-    void toolbar(int i) {
-        host.tap(host.view().game.leftMover.fanCards[i].x, host.view().game.leftMover.fanCards[i].y);
-        host.run(1f);
     }
 
     /** Answers the sign-in screen the game started with an account. */
@@ -50,25 +38,17 @@ public class OnlineTest {
         host.activity.runUpdateLoop();
         Intent started = shadowOf(host.activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.getAction());
-        host.activity.onActivityResult(9001, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        host.signIn();
         host.activity.runUpdateLoop();
         host.run(0.5f);
     }
 
     /** Taps the login logo on the profile screen and signs in. */
     void signInFromProfile() {
-        toolbar(1);
+        host.toolbar(1);
         assertEquals(5, host.view().gameMode);
         host.tap(host.view().layout.offsetX, host.view().layout.startX - 20);
         answerSignIn();
-    }
-
-    /** Taps the last options row (sign-in status), scrolled into view. */
-    void tapStatusRow() {
-        OptionsMenu m = host.view().animator2;
-        for (int k = 0; k < 4; k++) { host.drag(0, 250, 0, -250); host.run(1f); }
-        host.tap(m.slots[24].x - 100, m.slots[24].y - m.originX + m.stepX);
     }
 
     /**
@@ -77,14 +57,10 @@ public class OnlineTest {
      */
     void resignMatch() {
         host.view().dragging2 = true;
-        for (int i = 0; i < 100 && host.view().gameMode != 2; i++) {
-            host.activity.runUpdateLoop();
-            host.run(0.3f);
-        }
+        host.untilMatch();
         assertEquals(2, host.view().gameMode);
-        toolbar(2);
-        Slot resign = host.view().buttonGroup.group.slots[host.view().buttonGroup.resultButton];
-        host.tap(resign.x, resign.y);
+        host.toolbar(2);
+        host.press(host.view().buttonGroup.resultButton);
         assertEquals(4, host.view().gameMode);
         host.activity.runUpdateLoop();
     }
@@ -99,17 +75,17 @@ public class OnlineTest {
 
     @Test
     public void signInAndOutFromOptionsRow() {
-        toolbar(0);
+        host.toolbar(0);
         assertEquals(6, host.view().gameMode);
         assertFalse(GameActivity.signedIn);
-        tapStatusRow();
+        host.option(24);
         answerSignIn();
         assertTrue(GameActivity.signedIn);
         assertEquals("player", AssetManager.lockPrimary.title);
         assertFalse(AssetManager.lockPrimary.subtitle.isEmpty());
         assertNotNull(host.activity.leaderboardsClient);
 
-        tapStatusRow();
+        host.option(24);
         host.activity.runUpdateLoop();
         host.activity.runUpdateLoop();
         assertFalse(GameActivity.signedIn);
@@ -161,7 +137,7 @@ public class OnlineTest {
         GameActivity.saveData.statistics[3].wins = 1;
         GameActivity.saveData.playerLevelStored = GameActivity.ratingOffset + 100;
         signInFromProfile();
-        toolbar(4);
+        host.toolbar(4);
         host.activity.runUpdateLoop();
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS",
                 shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
@@ -218,9 +194,8 @@ public class OnlineTest {
         assertEquals(0, GameActivity.saveData.statistics[0].wins);
         assertEquals(rating, GameActivity.saveData.getRating());
         // a changed setting sends the whole local profile up
-        toolbar(0);
-        OptionsMenu m = host.view().animator2;
-        host.tap(m.slots[4].x - 20, m.slots[4].y - m.originX + m.stepX);
+        host.toolbar(0);
+        host.option(4);
         host.activity.runUpdateLoop();
         assertEquals(1L, doc.get("iSuits"));
         assertEquals(8L, ((Map<String, Object>) doc.get("statistics1")).get("iWin"));

@@ -33,8 +33,8 @@ public class Play {
             switch (w[0]) {
                 case "tap": host.tap(a[1], a[2]); break;
                 case "drag": host.drag(a[1], a[2], a[3], a[4]); break;
-                case "col": float[] p = host.topCard((int) a[1]); host.tap(p[0], p[1]); break;
-                case "stock": host.tap(host.view().game.board.anchors[0].x, host.view().game.board.anchors[0].y); break;
+                case "col": host.tapCard((int) a[1]); break;
+                case "stock": host.tapStock(); break;
                 case "back": host.back(); break;
                 case "wait": host.run(a[1]); break;
                 case "rotate": host.rotate(); break;

@@ -17,29 +17,18 @@ import app.effects.MoveHistory;
 import app.effects.PlayerStats;
 import app.ui.DeckLabels;
 import app.ui.GameSave;
-import app.ui.Slot;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
-    static Card top(Host host, int i) {
-        Card[] c = host.view().game.board.tableau[i];
-        int n = 0;
-        while (n < c.length && c[n].rank >= 0) n++;
-        return n == 0 ? null : c[n - 1];
-    }
-
     /** Passes the tutorial, deals once and makes one move onto a card one higher. */
     static void playSome(Host host) {
-        host.run(2f);
-        for (int i = 0; i < 5; i++) host.tap(200, 0);
-        host.run(1f);
-        host.tap(host.view().game.board.anchors[0].x, host.view().game.board.anchors[0].y);
+        host.toGame();
+        host.tapStock();
         host.run(1f);
         for (int a = 0; a < 10; a++) for (int b = 0; b < 10; b++) {
-            Card ca = top(host, a), cb = top(host, b);
+            Card ca = host.top(a), cb = host.top(b);
             if (ca != null && cb != null && ca.rank + 1 == cb.rank) {
-                float[] p = host.topCard(a);
-                host.tap(p[0], p[1]);
+                host.tapCard(a);
                 host.run(1f);
                 return;
             }
@@ -71,9 +60,8 @@ public class SaveTest {
 
     /** Opens the game menu from the toolbar and taps its row (5, 6 or 7). */
     static void menuRow(Host host, int row) {
-        BoardView v = host.view();
-        host.tap(v.game.leftMover.fanCards[2].x, v.game.leftMover.fanCards[2].y);
-        host.tap(v.game.leftMover.fanCards[row].x, v.game.leftMover.fanCards[row].y - 30 * BoardView.layoutScale);
+        host.toolbar(2);
+        host.toolbar(row);
     }
 
     static void fill(PlayerStats s, int base) {
@@ -201,8 +189,7 @@ public class SaveTest {
         host.tap(rows.cards[12].x - 60, y);
         assertTrue(v.animatingDeal);
         assertEquals(1, rows.touchIndex);
-        Slot reset = v.buttonGroup.group.slots[v.buttonGroup.helpPanel];
-        host.tap(reset.x, reset.y);
+        host.press(v.buttonGroup.helpPanel);
         assertFalse(v.animatingDeal);
         assertEquals("0 0 0 0 0 0 0 0 0 0.0 0 0 0", values(st[1]));
         assertEquals("0%|0|0|0|0|0|0|0|0:00|0|0", String.join("|", java.util.Arrays.copyOfRange(st[1].labels, 1, 12)));
@@ -226,9 +213,8 @@ public class SaveTest {
         int seed = v.game.seed;
         menuRow(host, 5);
         // No suit count is saved: the first row opens the choice, its first row is one suit.
-        host.tap(v.game.leftMover.fanCards[5].x, v.game.leftMover.fanCards[5].y - 30 * BoardView.layoutScale);
-        Slot yes = v.buttonGroup.group.slots[v.buttonGroup.newGameButton];
-        host.tap(yes.x, yes.y);
+        host.toolbar(5);
+        host.press(v.buttonGroup.newGameButton);
         host.run(2f);
         assertEquals(1, s.losses);
         assertEquals(-1, s.streak);

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.effects.Layout;
 import app.ui.GameSave;
 
 /**
@@ -32,40 +30,6 @@ public class ScreensTest {
         return host.view();
     }
 
-    /** Taps toolbar button i (0 Option, 1 Profile, 2 Game, 4 Undo/Achievements) where it is drawn. */
-    void toolbar(int i) {
-        Layout l = v().game.leftMover;
-        host.tap(l.fanCards[i].x, l.fanCards[i].y - 9.5f);
-    }
-
-    /** Scrolls the options list until row i is inside the list's band, then taps it where drawn. */
-    void option(int i) {
-        app.ui.OptionsMenu m = v().animator2;
-        float band = m.marginX - 20;
-        for (int n = 0; n < 6; n++) {
-            float y = m.slots[i].y - m.originX + m.stepX;
-            if (Math.abs(y - m.marginY) < band) break;
-            float d = Math.max(-300, Math.min(300, y - m.marginY));
-            host.touch(MotionEvent.ACTION_DOWN, 0, m.marginY);
-            host.run(0.06f);
-            for (int k = 1; k <= 5; k++) {
-                host.touch(MotionEvent.ACTION_MOVE, 0, m.marginY - d * k / 5);
-                host.run(Host.FRAME);
-            }
-            host.touch(MotionEvent.ACTION_UP, 0, m.marginY - d);
-            host.run(1.5f);
-        }
-        host.tap(m.slots[i].x - 100, m.slots[i].y - m.originX + m.stepX);
-    }
-
-    /** Taps the middle of a dialog button where BoardView draws it. */
-    void press(int slot) {
-        app.ui.Slot b = v().buttonGroup.group.slots[slot];
-        assertTrue(b.active);
-        host.tap(b.x, b.y);
-    }
-
-
     static String cards(String screen) {
         return screen.substring(screen.indexOf("col 0")).replaceAll("tap -?\\d+,-?\\d+", "");
     }
@@ -81,56 +45,54 @@ public class ScreensTest {
 
     /** From the first start through the tutorial into a game. */
     void toGame() {
-        until(8);
-        for (int i = 0; i < 5; i++) host.tap(200, 0);
-        until(1);
-        host.run(0.5f);
+        host.toGame();
+        assertEquals(1, v().gameMode);
     }
 
     @Test
     public void toolbarLeadsBetweenScreens() {
         toGame();
         String dealt = host.describe();
-        host.tap(v().game.board.anchors[0].x, v().game.board.anchors[0].y);
+        host.tapStock();
         host.run(1f);
         assertTrue(host.describe().contains("stock 40"));
-        toolbar(4);
+        host.toolbar(4);
         host.run(1f);
         assertEquals(cards(dealt), cards(host.describe()));
-        toolbar(0);
+        host.toolbar(0);
         assertEquals(6, v().gameMode);
-        toolbar(2);
+        host.toolbar(2);
         assertEquals(1, v().gameMode);
-        toolbar(1);
+        host.toolbar(1);
         assertEquals(5, v().gameMode);
-        toolbar(0);
+        host.toolbar(0);
         assertEquals(6, v().gameMode);
-        toolbar(1);
+        host.toolbar(1);
         assertEquals(5, v().gameMode);
-        toolbar(4);
+        host.toolbar(4);
         assertTrue(v().menuRequested);
-        toolbar(2);
+        host.toolbar(2);
         assertEquals(1, v().gameMode);
     }
 
     @Test
     public void optionRowsChangeSettings() {
         toGame();
-        toolbar(0);
+        host.toolbar(0);
         GameSave save = GameActivity.saveData;
-        option(4);
+        host.option(4);
         assertEquals(1, save.suits);
         assertTrue(v().animator2.slots[4].visible);
-        option(6);
+        host.option(6);
         assertEquals(4, save.suits);
         assertFalse(v().animator2.slots[4].visible);
-        option(12);
+        host.option(12);
         assertFalse(save.rightHanded);
         assertTrue(v().game.leftMover.fanCards[0].x > 0);
-        option(13);
+        host.option(13);
         assertTrue(save.rightHanded);
         assertTrue(v().game.leftMover.fanCards[0].x < 0);
-        option(15);
+        host.option(15);
         assertTrue(active(v().buttonGroup.overlayGroup));
         float shift = BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale;
         host.tap(100, shift);
@@ -139,21 +101,21 @@ public class ScreensTest {
         assertEquals(0, save.cardBack);
         host.tap(0, 140 + shift);
         assertFalse(active(v().buttonGroup.overlayGroup));
-        option(17);
+        host.option(17);
         for (int c = 0; c < 4; c++) {
             host.tap(c % 2 == 0 ? -20 : 20, shift + (c < 2 ? -20 : 20));
             assertEquals(c, save.background);
         }
         host.tap(0, 140 + shift);
-        option(16);
+        host.option(16);
         assertTrue(v().messageBox.active);
         boolean fx = save.effectSound;
-        option(19);
+        host.option(19);
         assertEquals(!fx, save.effectSound);
         boolean music = save.music;
-        option(20);
+        host.option(20);
         assertEquals(!music, save.music);
-        option(0);
+        host.option(0);
         assertEquals(7, v().gameMode);
         host.restart();
         until(1);
@@ -189,20 +151,20 @@ public class ScreensTest {
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
         host.run(0.5f);
-        toolbar(2);
+        host.toolbar(2);
         assertTrue(v().hasUndo);
         host.activity.onBackPressed();
         assertFalse(v().hasUndo);
-        toolbar(2);
+        host.toolbar(2);
         host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale));
         assertTrue(v().flipPending);
         host.activity.onBackPressed();
         assertFalse(v().flipPending);
-        toolbar(1);
+        host.toolbar(1);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
-        toolbar(0);
-        option(0);
+        host.toolbar(0);
+        host.option(0);
         assertEquals(7, v().gameMode);
         host.activity.onBackPressed();
         assertEquals(6, v().gameMode);
@@ -219,10 +181,10 @@ public class ScreensTest {
         try {
             host.activity.onBackPressed();
             assertTrue(v().autoCollect);
-            press(v().buttonGroup.musicButton);
+            host.press(v().buttonGroup.musicButton);
             assertFalse(v().autoCollect);
             host.activity.onBackPressed();
-            press(v().buttonGroup.helpButton);
+            host.press(v().buttonGroup.helpButton);
             assertTrue(v().dragPending);
         } finally {
             GameActivity.appPowerType = 0;
@@ -238,11 +200,11 @@ public class ScreensTest {
         host.run(0.5f);
         assertEquals(2, v().gameMode);
         host.activity.onBackPressed();
-        press(v().buttonGroup.backButton);
+        host.press(v().buttonGroup.backButton);
         assertEquals(2, v().gameMode);
         assertTrue(active(v().buttonGroup.mainButtons));
         host.activity.onBackPressed();
-        press(v().buttonGroup.resultButton);
+        host.press(v().buttonGroup.resultButton);
         assertEquals(4, v().gameMode);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
@@ -258,31 +220,31 @@ public class ScreensTest {
         host.rotate();
         assertFalse(BoardView.isLandscape);
         assertFalse(tall[0] == v().game.leftMover.fanCards[0].x && tall[1] == v().game.leftMover.fanCards[0].y);
-        toolbar(2);
+        host.toolbar(2);
         float shift = -30 * BoardView.layoutScale;
         host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + shift);
         assertTrue(v().flipPending);
-        press(v().buttonGroup.scoresButton);
+        host.press(v().buttonGroup.scoresButton);
         assertFalse(v().flipPending);
-        toolbar(0);
+        host.toolbar(0);
         assertEquals(6, v().gameMode);
-        option(15);
+        host.option(15);
         host.tap(100, shift + 20);
         assertEquals(2, GameActivity.saveData.cardBack);
         host.tap(0, shift + 140);
-        option(17);
+        host.option(17);
         host.tap(20, shift + 20);
         assertEquals(3, GameActivity.saveData.background);
         host.tap(-20, shift - 20);
         assertEquals(0, GameActivity.saveData.background);
         host.tap(0, shift + 140);
-        option(5);
+        host.option(5);
         assertEquals(2, GameActivity.saveData.suits);
         host.rotate();
         assertTrue(BoardView.isLandscape);
-        option(4);
+        host.option(4);
         assertEquals(1, GameActivity.saveData.suits);
-        toolbar(1);
+        host.toolbar(1);
         assertEquals(5, v().gameMode);
     }
 
@@ -312,7 +274,7 @@ public class ScreensTest {
             host.tap(icon.x, icon.y);
             assertTrue(v().menuOpen);
             v().menuOpen = false;
-            press(r.musicButton);
+            host.press(r.musicButton);
             assertFalse(v().autoCollect);
             v().finishDeal(0);
             host.run(0.5f);
@@ -324,7 +286,7 @@ public class ScreensTest {
                 }
                 assertFalse(overlap(s[b].x, s[b].y, s[b].halfWidth, s[b].halfHeight, 5, panel.originY - 10, 100, 60));
             }
-            press(r.firstIndex);
+            host.press(r.firstIndex);
             assertEquals(1, v().gameMode);
             host.rotate();
         }
@@ -333,22 +295,22 @@ public class ScreensTest {
     @Test
     public void optionRowsRaiseFlagsTheUpdateLoopTurnsIntoPages() {
         toGame();
-        toolbar(0);
+        host.toolbar(0);
         org.robolectric.shadows.ShadowActivity a = org.robolectric.Shadows.shadowOf(host.activity);
         int[][] rows = {{8, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT},
                 {9, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE},
                 {10, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR}};
         for (int[] row : rows) {
-            option(row[0]);
+            host.option(row[0]);
             assertEquals(row[0] - 8, GameActivity.saveData.screenMode);
             assertTrue(v().animator2.slots[row[0]].visible);
             host.activity.runUpdateLoop();
             assertEquals(row[1], host.activity.getRequestedOrientation());
         }
-        option(22);
+        host.option(22);
         host.activity.runUpdateLoop();
         assertEquals(android.content.Intent.ACTION_VIEW, a.getNextStartedActivity().getAction());
-        option(23);
+        host.option(23);
         host.activity.runUpdateLoop();
         assertEquals("http://social.example/studio", String.valueOf(a.getNextStartedActivity().getData()));
     }
@@ -356,33 +318,33 @@ public class ScreensTest {
     @Test
     public void messageLineAndUpdateNotice() {
         toGame();
-        toolbar(0);
-        option(16);
+        host.toolbar(0);
+        host.option(16);
         assertTrue(v().messageBox.active);
         assertEquals(host.activity.getString(R.string.Comingsoon), v().messageBox.text);
         host.run(3f);
         assertFalse(v().messageBox.active);
-        toolbar(2);
+        host.toolbar(2);
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", host.activity.versionCode + 1);
         try {
             host.activity.fetchRemoteConfig();
             host.activity.runUpdateLoop();
             assertTrue(v().debugMode);
             app.ui.EventRouter r = v().buttonGroup;
-            toolbar(1);
+            host.toolbar(1);
             assertTrue(v().bounceBack);
-            press(r.hintsIndex);
+            host.press(r.hintsIndex);
             assertFalse(v().bounceBack);
             assertTrue(active(r.mainButtons));
-            toolbar(2);
-            toolbar(1);
+            host.toolbar(2);
+            host.toolbar(1);
             assertTrue(v().bounceBack);
             host.activity.onBackPressed();
             assertFalse(v().bounceBack);
             assertEquals(5, v().gameMode);
-            toolbar(2);
-            toolbar(1);
-            press(r.winIndex);
+            host.toolbar(2);
+            host.toolbar(1);
+            host.press(r.winIndex);
             host.activity.runUpdateLoop();
             android.content.Intent market = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
             assertEquals("market://details?id=" + host.activity.getPackageName(), String.valueOf(market.getData()));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -21,8 +18,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import app.ui.Slot;
 
 /** Ads with consent, the review request, remote config and analytics, through the real start. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +33,7 @@ public class ServicesTest {
         GameActivity.adShowing = false;
     }
 
-    /** Starts, lets the first update pass consent and load an ad, passes the tutorial, makes a move. */
+    /** Starts, passes the tutorial, lets an update pass consent and load an ad, makes a move. */
     static Host inGame() {
         return inGame(true);
     }
@@ -46,37 +41,22 @@ public class ServicesTest {
     static Host inGame(boolean idleLooper) {
         Host host = new Host();
         host.idleLooper = idleLooper;
-        host.run(2f);
+        host.toGame();
         host.activity.runUpdateLoop();
-        for (int i = 0; i < 5; i++) host.tap(200, 0);
-        host.run(1f);
         BoardView v = host.view();
-        for (int i = 0; i < 10 && v.game.moveCount == 0; i++) {
-            float[] p = host.topCard(i);
-            host.tap(p[0], p[1]);
-        }
+        for (int i = 0; i < 10 && v.game.moveCount == 0; i++) host.tapCard(i);
         assertEquals(1, v.gameMode);
         assertTrue(v.game.moveCount > 0);
         return host;
     }
 
-    static void tapFan(Host host, int i) {
-        host.tap(host.view().game.leftMover.fanCards[i].x, host.view().game.leftMover.fanCards[i].y);
-        host.run(0.5f);
-    }
-
-    static void tapSlot(Host host, int i) {
-        Slot s = host.view().buttonGroup.group.slots[i];
-        host.tap(s.x, s.y);
-    }
-
     /** Game button, New game, 1 suit, then Yes on "end this game?". */
     static void endGameForNew(Host host) {
-        tapFan(host, 2);
-        tapFan(host, 5);
-        tapFan(host, 5);
+        host.toolbar(2);
+        host.toolbar(5);
+        host.toolbar(5);
         assertTrue(host.view().helpShown);
-        tapSlot(host, host.view().buttonGroup.newGameButton);
+        host.press(host.view().buttonGroup.newGameButton);
     }
 
     static void setWins(int wins) {
@@ -139,7 +119,7 @@ public class ServicesTest {
         host.run(1f);
         assertEquals(3, v.gameMode);
         assertTrue(GameActivity.adShowing);
-        tapSlot(host, v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.secondIndex);
         host.activity.runUpdateLoop();
         assertEquals(1, InterstitialAd.shows);
         host.run(1.2f);
@@ -220,7 +200,7 @@ public class ServicesTest {
         v.game.won = true;
         host.run(1f);
         assertEquals(List.of("WinningDeal Gamemode0_Suits1_WIN=" + seed), events(host));
-        tapSlot(host, v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.secondIndex);
         host.run(1.2f);
         host.activity.runUpdateLoop();
         assertEquals(1, v.gameMode);
@@ -230,13 +210,10 @@ public class ServicesTest {
         giveUp(host, 0, 35);
         assertEquals(List.of("RandomDeal Gamemode0_Suits1_LOSE=" + v.game.seed, "WinningDeal Gamemode0_Suits1_LOSE=" + v.game.seed), events(host));
         log.clear();
-        host.activity.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+        host.signIn();
         host.activity.runUpdateLoop();
         v.dragging2 = true;
-        for (int i = 0; i < 100 && v.gameMode != 2; i++) {
-            host.run(0.3f);
-            host.activity.runUpdateLoop();
-        }
+        host.untilMatch();
         assertEquals(List.of("OnlineMatch AI=RoomNum[0" + GameActivity.saveData.getRating() / 1000 + "]"), events(host));
     }
 
@@ -244,9 +221,9 @@ public class ServicesTest {
     static void giveUp(Host host, int dealType, int moves) {
         host.view().game.stockCount = dealType;
         host.view().game.moveCount = moves;
-        tapFan(host, 2);
-        tapFan(host, 7);
+        host.toolbar(2);
+        host.toolbar(7);
         assertTrue(host.view().flipPending);
-        tapSlot(host, host.view().buttonGroup.restartButton);
+        host.press(host.view().buttonGroup.restartButton);
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.audio.Sound;
 import app.effects.AssetManager;
 import app.effects.Card;
-import app.effects.Table;
 
 /** Issue 7: a single game, from the game menu to the result screen, through the real start. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class SingleGameTest {
     /** Starts the app and passes the tutorial into the first game. */
     static Host play() {
         Host h = new Host();
-        h.run(2);
-        for (int i = 0; i < 5; i++) h.tap(200, 0);
-        h.run(1);
+        h.toGame();
         assertEquals(1, h.view().gameMode);
         return h;
     }
@@ -47,31 +44,11 @@ public class SingleGameTest {
         }
     }
 
-    /** The column as text, face-down cards as ##. */
-    static String column(Host h, int col) {
-        StringBuilder s = new StringBuilder();
-        for (Card k : h.view().game.board.tableau[col]) {
-            if (k.rank < 0) break;
-            s.append(s.length() > 0 ? " " : "").append(k.selected ? RANKS.charAt(k.rank) + "" + SUITS.charAt(k.suit) : "##");
-        }
-        return s.toString();
-    }
-
     /** Empties every column, then lays out the given ones from column 0 on. */
     static void board(Host h, String... cols) {
         for (int i = 0; i < 10; i++) column(h, i, i < cols.length ? cols[i] : "");
         h.view().game.markMovable();
         h.run(0.5f);
-    }
-
-    static void tapCard(Host h, int col) {
-        float[] p = h.topCard(col);
-        h.tap(p[0], p[1]);
-    }
-
-    static void tapStock(Host h) {
-        Table t = h.view().game.board;
-        h.tap(t.anchors[0].x, t.anchors[0].y);
     }
 
     static int stock(Host h) {
@@ -122,13 +99,13 @@ public class SingleGameTest {
         assertEquals(50, stock(h));
         int suitsSeen = 0;
         for (int i = 0; i < 10; i++) {
-            String col = column(h, i);
+            String col = h.cards(i);
             assertEquals(i < 4 ? 17 : 14, col.length());
             assertTrue(col.startsWith("## ## ## ##") && !col.endsWith("##"));
             suitsSeen |= 1 << v.game.board.tableau[i][i < 4 ? 5 : 4].suit;
         }
         assertEquals(0, suitsSeen & ~(1 | 8));
-        tapStock(h);
+        h.tapStock();
         assertEquals(1, v.game.moveCount);
         h.tap(0, 367);
         h.tap(0, -100);
@@ -160,13 +137,13 @@ public class SingleGameTest {
         Host h = play();
         board(h, "-5H 8S 7S", "9H", "9S", "", "6D");
         tapCard(h, 0, 1);                    // 8S 7S: onto 9S rather than 9H or the empty column
-        assertEquals("9S 8S 7S", column(h, 2));
-        assertEquals("5H", column(h, 0));
-        tapCard(h, 0);                       // 5H: onto 6D, no 6H anywhere
-        assertEquals("6D 5H", column(h, 4));
-        tapCard(h, 1);                       // 9H: no ten, so the first empty column
-        assertEquals("9H", column(h, 0));
-        assertEquals("", column(h, 1));
+        assertEquals("9S 8S 7S", h.cards(2));
+        assertEquals("5H", h.cards(0));
+        h.tapCard(0);                       // 5H: onto 6D, no 6H anywhere
+        assertEquals("6D 5H", h.cards(4));
+        h.tapCard(1);                       // 9H: no ten, so the first empty column
+        assertEquals("9H", h.cards(0));
+        assertEquals("", h.cards(1));
         assertEquals(3, h.view().game.moveCount);
     }
 
@@ -179,20 +156,20 @@ public class SingleGameTest {
         board(h, "-3C 8S 7H", "9D", "8D", "KC", "", "8C");
         float[] from = h.topCard(0), to = h.topCard(2);
         h.drag(from[0], from[1], to[0], to[1] + 20);
-        assertEquals("8D 7H", column(h, 2));
-        assertEquals("## 8S", column(h, 0));
+        assertEquals("8D 7H", h.cards(2));
+        assertEquals("## 8S", h.cards(0));
         assertFalse(shadowOf(fail).wasPathPlayed("failSound"));
         from = h.topCard(0);
         to = h.topCard(1);
         float half = 87 * 1.16f / 2 * BoardView.cardScale2;
         h.drag(from[0], from[1], to[0] + half + 2, to[1] + 20);   // just past 9D's edge: still 9D
-        assertEquals("9D 8S", column(h, 1));
-        assertEquals("3C", column(h, 0));
+        assertEquals("9D 8S", h.cards(1));
+        assertEquals("3C", h.cards(0));
         from = h.topCard(3);
         to = h.topCard(5);
         h.drag(from[0], from[1], to[0], to[1] + 20);               // KC on 8C: refused
-        assertEquals("KC", column(h, 3));
-        assertEquals("8C", column(h, 5));
+        assertEquals("KC", h.cards(3));
+        assertEquals("8C", h.cards(5));
         assertTrue(shadowOf(fail).wasPathPlayed("failSound"));
         assertEquals(2, h.view().game.moveCount);
     }
@@ -209,10 +186,10 @@ public class SingleGameTest {
         Card[] d = h.view().game.board.tableau[3];
         assertTrue(d[0].faceUp && d[1].faceUp && d[2].faceUp);
         tapCard(h, 0, 1);                    // 9S with 8H 7H on it: not a run
-        assertEquals("## 9S 8H 7H", column(h, 0));
+        assertEquals("## 9S 8H 7H", h.cards(0));
         assertEquals(0, h.view().game.moveCount);
         tapCard(h, 0, 2);                    // 8H 7H: onto 9H
-        assertEquals("9H 8H 7H", column(h, 1));
+        assertEquals("9H 8H 7H", h.cards(1));
     }
 
     // Rule: canMove takes a held card onto a face-up card one rank higher (any suit) or an
@@ -239,14 +216,14 @@ public class SingleGameTest {
         Host h = play();
         SpiderGame g = h.view().game;
         String[] before = new String[10];
-        for (int i = 0; i < 10; i++) before[i] = column(h, i);
+        for (int i = 0; i < 10; i++) before[i] = h.cards(i);
         int moves = g.moveCount;
-        tapStock(h);
+        h.tapStock();
         h.run(1);
         assertEquals(40, stock(h));
         for (int i = 0; i < 10; i++) {
-            assertTrue(column(h, i).startsWith(before[i] + " "));
-            assertEquals(before[i].length() + 3, column(h, i).length());
+            assertTrue(h.cards(i).startsWith(before[i] + " "));
+            assertEquals(before[i].length() + 3, h.cards(i).length());
         }
         assertEquals(moves + 1, g.moveCount);
     }
@@ -258,9 +235,9 @@ public class SingleGameTest {
         Host h = play();
         SpiderGame g = h.view().game;
         board(h, "5H", "", "6S", "", "7D", "8D", "9D", "TD", "JD", "QD");
-        tapStock(h);
+        h.tapStock();
         assertEquals(50, stock(h));
-        assertEquals("", column(h, 1));
+        assertEquals("", h.cards(1));
         assertTrue(g.board.anchors[2].delayed && g.board.anchors[4].delayed);
         assertFalse(g.board.anchors[1].delayed);
         assertTrue(h.view().messageBox.active);
@@ -268,14 +245,14 @@ public class SingleGameTest {
         assertEquals(0, g.moveCount);
         h.run(3);
         board(h, "5H", "4H", "6S", "3C", "7D", "8D", "9D", "TD", "JD", "QD");
-        for (int d = 0; d < 5; d++) { tapStock(h); h.run(0.5f); }
+        for (int d = 0; d < 5; d++) { h.tapStock(); h.run(0.5f); }
         assertEquals(0, stock(h));
         h.run(3);
-        tapStock(h);
+        h.tapStock();
         assertEquals(5, g.moveCount);
         assertTrue(h.view().messageBox.active);
         assertNotEquals(full, h.view().messageBox.text);
-        assertEquals(6, column(h, 1).split(" ").length);
+        assertEquals(6, h.cards(1).split(" ").length);
     }
 
     // Step 4 and rules collectSequences and scoring: a run from king to ace of one suit goes to
@@ -289,7 +266,7 @@ public class SingleGameTest {
         int score = g.leftPiles.score;
         SoundPool success = new SoundPool.Builder().build();
         AssetManager.successSounds[0] = sound(success, "success");
-        tapCard(h, 1);                       // AS onto 2S completes the spades
+        h.tapCard(1);                       // AS onto 2S completes the spades
         for (int i = 0; i < 150 && g.board.foundations[0][12].hidden; i++) h.run(Host.FRAME);
         assertFalse(g.board.foundations[0][12].hidden);
         assertTrue(g.board.anchors[11].active);
@@ -300,7 +277,7 @@ public class SingleGameTest {
         assertEquals(0, g.board.foundations[0][0].suit);
         assertEquals(0, g.board.foundations[0][0].rank);
         assertEquals(12, g.board.foundations[0][12].rank);
-        assertEquals("4D", column(h, 0));
+        assertEquals("4D", h.cards(0));
         assertEquals(score + 100, g.leftPiles.score);
         assertEquals(1, g.moveCount);
         // collectSequences: a run under a face-down card or broken by another suit stays.
@@ -312,7 +289,7 @@ public class SingleGameTest {
         g.board.stock[2].rank = 0;
         g.board.stock[2].suit = 1; g.board.stock[3].rank = 0; g.board.stock[3].suit = 3;
         board(h, "4D", "9S", run("K2", 'H'), run("K2", 'C'), "5D", "6D", "7D", "8D", "9D", "TD");
-        tapStock(h);
+        h.tapStock();
         h.run(3);
         assertEquals(3, foundations(h));
         assertEquals(score + 300, g.leftPiles.score);
@@ -339,14 +316,14 @@ public class SingleGameTest {
         board(h, "-4D " + run("K2", 'S'), "AS", "9H", "8C");
         int score = g.leftPiles.score, wins = GameActivity.saveData.statistics[0].wins;
         int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
-        tapCard(h, 3);                       // 8C onto 9H: -1
+        h.tapCard(3);                       // 8C onto 9H: -1
         assertEquals(score - 1, g.leftPiles.score);
         assertEquals("1", g.moveCountText);
         h.run(2);
         assertTrue(g.leftPiles.time >= 1);
         foundations(h, 7);
         g.stockCount = 0;                    // a random deal: its win earns the bonus
-        tapCard(h, 1);                       // AS completes the eighth run: +100, no move point
+        h.tapCard(1);                       // AS completes the eighth run: +100, no move point
         h.run(3);
         assertEquals(8, foundations(h));
         assertEquals(3, v.gameMode);
@@ -365,27 +342,27 @@ public class SingleGameTest {
         Host h = play();
         SpiderGame g = h.view().game;
         String[] start = new String[10];
-        for (int i = 0; i < 10; i++) start[i] = column(h, i);
-        tapStock(h);
+        for (int i = 0; i < 10; i++) start[i] = h.cards(i);
+        h.tapStock();
         h.run(1);
         String[] dealt = new String[10];
-        for (int i = 0; i < 10; i++) dealt[i] = column(h, i);
+        for (int i = 0; i < 10; i++) dealt[i] = h.cards(i);
         int score = g.leftPiles.score;
         int target = -1;
         for (int i = 0; i < 10 && target < 0; i++) {
-            tapCard(h, i);
+            h.tapCard(i);
             if (g.moveCount == 2) target = i;
         }
         assertTrue(target >= 0);
         assertEquals(score - 1, g.leftPiles.score);
         h.tap(182, 367);                     // Undo: the move
         h.run(1);
-        for (int i = 0; i < 10; i++) assertEquals(dealt[i], column(h, i));
+        for (int i = 0; i < 10; i++) assertEquals(dealt[i], h.cards(i));
         assertEquals(40, stock(h));
         assertEquals(score - 2, g.leftPiles.score);
         h.tap(182, 367);                     // Undo: the deal
         h.run(1);
-        for (int i = 0; i < 10; i++) assertEquals(start[i], column(h, i));
+        for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
         assertEquals(50, stock(h));
         assertEquals(score + 1 - 4, g.leftPiles.score);
     }
@@ -398,10 +375,10 @@ public class SingleGameTest {
         BoardView v = h.view();
         SpiderGame g = v.game;
         String[] start = new String[10];
-        for (int i = 0; i < 10; i++) start[i] = column(h, i);
+        for (int i = 0; i < 10; i++) start[i] = h.cards(i);
         int seed = g.seed;
-        tapStock(h);
-        tapCard(h, 0);
+        h.tapStock();
+        h.tapCard(0);
         h.tap(0, 367);
         h.tap(0, 100);                       // Replay: the restart dialog
         assertTrue(v.flipPending);
@@ -410,12 +387,12 @@ public class SingleGameTest {
         assertFalse(v.flipPending);
         assertEquals(seed, g.seed);
         assertEquals(0, g.moveCount);
-        for (int i = 0; i < 10; i++) assertEquals(start[i], column(h, i));
+        for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
         assertEquals(50, stock(h));
         // Win, then the result screen's OK: a new game.
         foundations(h, 7);
         board(h, run("K2", 'S'), "AS");
-        tapCard(h, 1);
+        h.tapCard(1);
         h.run(3);
         assertEquals(3, v.gameMode);
         h.run(4);
@@ -427,10 +404,10 @@ public class SingleGameTest {
         // Win again, then the result screen's Complete: back to the table with the deal kept,
         // which the Game menu's Replay deals again.
         seed = g.seed;
-        for (int i = 0; i < 10; i++) start[i] = column(h, i);
+        for (int i = 0; i < 10; i++) start[i] = h.cards(i);
         foundations(h, 7);
         board(h, run("K2", 'S'), "AS");
-        tapCard(h, 1);
+        h.tapCard(1);
         h.run(3);
         assertEquals(3, v.gameMode);
         h.run(4);
@@ -442,7 +419,7 @@ public class SingleGameTest {
         h.tap(0, 100);
         h.tap(-75 * BoardView.cardScale, 75 * BoardView.cardScale);
         h.run(1);
-        for (int i = 0; i < 10; i++) assertEquals(start[i], column(h, i));
+        for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
         assertEquals(50, stock(h));
     }
 }
