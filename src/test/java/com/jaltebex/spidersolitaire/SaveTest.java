@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.content.SharedPreferences;
@@ -210,7 +209,6 @@ public class SaveTest {
         PlayerStats s = GameActivity.saveData.statistics[v.game.suitCount == 1 ? 0 : v.game.suitCount == 2 ? 1 : 2];
         s.wins = 2;
         s.streak = 2;
-        int seed = v.game.seed;
         menuRow(host, 5);
         // No suit count is saved: the first row opens the choice, its first row is one suit.
         host.toolbar(5);
@@ -218,7 +216,7 @@ public class SaveTest {
         host.run(2f);
         assertEquals(1, s.losses);
         assertEquals(-1, s.streak);
-        assertNotEquals(seed, v.game.seed);
+        assertEquals(0, v.game.moveCount);
     }
 
     @Test
