@@ -76,31 +76,33 @@ public class ServicesTest {
     // and the restart flow puts the player back into a fresh game.
     @Test
     public void adShowsAfterATimedGameAndPlayGoesOnInANewGame() {
-        Host host = inGame();
-        BoardView v = host.view();
-        setWins(3);
-        v.game.leftPiles.time = 61;
-        endGameForNew(host);
+        Host host = endTimedGameOnThirdWin();
         assertEquals(1, InterstitialAd.shows);
-        assertTrue(v.adViewed);
-        host.run(1.2f);
-        host.activity.runUpdateLoop();
-        assertFalse(v.adViewed);
-        assertFalse(GameActivity.adShowing);
-        assertEquals(1, v.gameMode);
-        assertEquals(0, v.game.moveCount);
+        assertTrue(host.view().adViewed);
+        backInAFreshGame(host);
     }
 
     @Test
     public void withoutConsentNoAdShowsAndPlayGoesOnAsIfItHadClosed() {
         UserMessagingPlatform.getConsentInformation(null).consentGiven = false;
-        Host host = inGame();
-        BoardView v = host.view();
-        setWins(3);
-        v.game.leftPiles.time = 61;
-        endGameForNew(host);
+        Host host = endTimedGameOnThirdWin();
         assertEquals(0, InterstitialAd.shows);
-        assertFalse(v.autoMove2);
+        assertFalse(host.view().autoMove2);
+        backInAFreshGame(host);
+    }
+
+    /** A game past the middle-ad time, ended for a new one with three wins. */
+    static Host endTimedGameOnThirdWin() {
+        Host host = inGame();
+        setWins(3);
+        host.view().game.leftPiles.time = 61;
+        endGameForNew(host);
+        return host;
+    }
+
+    /** After the ad, or in its place, the restart flow puts the player into a fresh game. */
+    static void backInAFreshGame(Host host) {
+        BoardView v = host.view();
         host.run(1.2f);
         host.activity.runUpdateLoop();
         assertFalse(v.adViewed);
