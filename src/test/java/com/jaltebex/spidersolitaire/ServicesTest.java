@@ -124,12 +124,7 @@ public class ServicesTest {
         host.press(v.buttonGroup.secondIndex);
         host.activity.runUpdateLoop();
         assertEquals(1, InterstitialAd.shows);
-        host.run(1.2f);
-        host.activity.runUpdateLoop();
-        assertFalse(v.adViewed);
-        assertFalse(GameActivity.adShowing);
-        assertEquals(1, v.gameMode);
-        assertEquals(0, v.game.moveCount);
+        backInAFreshGame(host);
     }
 
     @Test
