@@ -284,12 +284,12 @@ public class AssetManager {
         successSounds[7] = gg.getAudio().newSound("success8.ogg");
 
         // The null check guards playback when no music object is returned. Music loops at 0.7
-        // volume and starts here without consulting the music setting.
+        // volume and starts here when the music setting is on.
         bgMusic = gg.getAudio().newMusic("bgmmaccarybay.ogg");
         if (bgMusic != null) {
             bgMusic.setLooping(true);
             bgMusic.setVolume(0.7f);
-            bgMusic.play();
+            if (GameActivity.saveData.music) bgMusic.play();
         }
 
         // Set only after every texture and sound call above has returned, so a true value means

@@ -248,9 +248,12 @@ public class GameSave {
             saveData.put("iMinusRating", this.minusRating);
             saveData.put("iDisconnectWin", this.disconnectWin);
 
-            // Stops at the first null slot, so later slots are not written; load then fails on the
-            // missing key after the earlier fields are read.
-            for (int i = 0; i < 9 && this.statistics[i] != null; i++) {
+            // Every slot is written, an empty one as a new PlayerStats, because load needs all
+            // nine keys.
+            for (int i = 0; i < 9; i++) {
+                if (this.statistics[i] == null) {
+                    this.statistics[i] = new PlayerStats();
+                }
                 JSONObject statsData = new JSONObject();
                 statsData.put("iWin", this.statistics[i].wins);
                 statsData.put("iLose", this.statistics[i].losses);

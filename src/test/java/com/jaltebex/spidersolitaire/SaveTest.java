@@ -92,7 +92,7 @@ public class SaveTest {
     }
 
     @Test
-    public void everySettingAndStatisticSurvivesARestart() {
+    public void everySettingAndStatisticSurvivesARestart() throws Exception {
         Host host = new Host();
         host.run(2f);
         GameSave d = GameActivity.saveData;
@@ -115,6 +115,10 @@ public class SaveTest {
         for (int i = 0; i < 9; i++) stats[i] = values(d.statistics[i]);
         host.restart();
         host.run(2f);
+        // The music, turned off, has not played a moment since the next start loaded it.
+        java.lang.reflect.Field player = app.audio.Music.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertEquals(0, ((android.media.MediaPlayer) player.get(app.effects.AssetManager.bgMusic)).getCurrentPosition());
         assertNotSame(d, GameActivity.saveData);
         assertEquals(settings, settings(GameActivity.saveData));
         for (int i = 0; i < 9; i++) assertEquals(stats[i], values(GameActivity.saveData.statistics[i]));
@@ -151,6 +155,11 @@ public class SaveTest {
         assertEquals("1 1 2 3 2 12345 7 61.75 480 9 1", n.timeLeft + " " + n.flags + " " + n.moveIndex + " " + n.redoCount
                 + " " + n.lastIndex + " " + n.undoCount + " " + n.cursor + " " + n.elapsed + " " + n.score + " " + n.moves + " " + n.hints);
         assertEquals("4 5 1 6 9", n.srcTable[0] + " " + n.srcIndex[0] + " " + n.dstTable[0] + " " + n.dstIndex[0] + " " + n.srcTable[1]);
+        // A save made while no statistics slot exists yet (a fresh install) brings the game back too.
+        GameSave fresh = new GameSave(prefs, "none");
+        fresh.copyNotation(m);
+        fresh.save(prefs, "fresh");
+        assertEquals(12345, new GameSave(prefs, "fresh").notation.undoCount);
     }
 
     @Test
