@@ -2924,14 +2924,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 textBuilder.setLength(0);
                 textBuilder.append(context.getResources().getString(R.string.strRandomdeal));
                 textBuilder.append(" Bouns! +");
-                textBuilder.append((int) (base + comboCount * 0.3F));
+                textBuilder.append((int) ((comboCount * 0.3F + 1.0F) * base));
                 bonusText = textBuilder.toString();
             } else {
                 bonusText = "";
             }
 
             // A random deal (stockCount 0) multiplies the base by combo * 0.3 + 2, while other
-            // deals get the plain base. The shown text uses base + combo * 0.3 instead.
+            // deals get the plain base. The shown bonus is what it adds over that base.
             addExperience(game.stockCount == 0 ? (int) (base * (comboCount * 0.3f + 2.0f)) : base);
             bonusType = 0;
             bonusApplied = true;
@@ -5054,7 +5054,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float py = this.handPoints[i].particles[j].y;
 					float brightness = this.handPoints[i].particles[j].life;
 					float rot = 180 * animPhase;
-					float sz = this.handPoints[i].particles[i].particleScale;
+					float sz = this.handPoints[i].particles[j].particleScale;
 					
 					// Age is used as both colour and alpha, so a particle fades and darkens at the
 					// same rate.
@@ -5074,7 +5074,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					final float posY = this.particleGroupsB[i].particles[j].y;
 					final float brightness = this.particleGroupsB[i].particles[j].life;
 					final float rot = this.particleGroupsB[i].particles[j].angle * 180;
-					final float sz = this.particleGroupsB[i].particles[i].particleScale;
+					final float sz = this.particleGroupsB[i].particles[j].particleScale;
 
 					GlHolder.gl().glColor4f(brightness, brightness, brightness, brightness);
 					this.spriteBatch.drawRotated(posX, posY, sz, sz,
@@ -5257,7 +5257,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (minutes >= 60)
 			minutes = 0;
 
-		if (isLandscape && (!this.game.classicMode) && (this.gameMode != 8)) {
+		if ((!this.game.classicMode) && (this.gameMode != 8)) {
 
 			// Slides the status text together with the status bar. When alignment is not to the
 			// right, the slide is reversed and scaled by 1.1.
@@ -5299,13 +5299,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 							isLandscape ? this.game.rightMover.scrollX
 									: -this.game.leftMover.scrollY - 57,
 							this.game.leftPiles.scoreText, 2, 20);
-		} else if (isLandscape && (!this.game.classicMode) && (this.gameMode == 8)) {
+		} else if ((!this.game.classicMode) && (this.gameMode == 8)) {
 			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
 
 			this.textRenderer.drawText(offset, isLandscape ? this.game.rightMover.scrollX
 					: -this.game.leftMover.scrollY - 57, "Tutorial", 0, 20);
 
-		} else if (isLandscape) {
+		} else {
 
 			float yPos = this.game.leftPiles.panels[0].originY + 50;
 

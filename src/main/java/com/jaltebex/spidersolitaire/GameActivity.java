@@ -1766,7 +1766,7 @@ public class GameActivity extends GLGame {
     }
 
     public Dialog showSignInError(String message) {
-        return createDialogBuilder().setMessage(message).setTitle("Sign in Failed").setNegativeButton(android.R.string.ok, null).create();
+        return createDialogBuilder().setMessage(message).setTitle("Sign in Failed").setNegativeButton(android.R.string.ok, null).show();
     }
 
     public void openDeveloperPage() {

@@ -90,6 +90,12 @@ public class OnlineTest {
         host.activity.runUpdateLoop();
         assertFalse(GameActivity.signedIn);
         assertNull(host.activity.leaderboardsClient);
+
+        // A sign-in screen that answers with no account: the player is told it failed.
+        host.activity.onActivityResult(9001, android.app.Activity.RESULT_CANCELED, new Intent());
+        android.app.AlertDialog failed = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(failed != null && failed.isShowing());
+        assertFalse(GameActivity.signedIn);
     }
 
     @Test

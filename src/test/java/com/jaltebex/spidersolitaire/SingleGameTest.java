@@ -333,6 +333,28 @@ public class SingleGameTest {
         java.lang.reflect.Field bonus = BoardView.class.getDeclaredField("bonusText");
         bonus.setAccessible(true);
         assertTrue(((String) bonus.get(v)).contains("+"));
+        // The status line (time, moves, score) is drawn over the result in either orientation.
+        String move = h.activity.getString(R.string.strMove);
+        int tall = drawn(h, move);
+        h.rotate();
+        assertEquals(3, v.gameMode);
+        assertEquals(tall, drawn(h, move));
+    }
+
+    /** How many times one frame draws the given text. */
+    static int drawn(Host h, String text) {
+        BoardView v = h.view();
+        graphics.TextRenderer real = v.textRenderer;
+        int[] n = {0};
+        v.textRenderer = new graphics.TextRenderer(h.activity, v.spriteBatch, 1) {
+            @Override
+            public void drawText(float x, float y, String string, int align, int size) {
+                if (string.equals(text)) n[0]++;
+            }
+        };
+        h.activity.onDrawFrame(h.gl);
+        v.textRenderer = real;
+        return n[0];
     }
 
     // Step 6: undo replays all moves but the last from the same seed, with the undo penalty;
