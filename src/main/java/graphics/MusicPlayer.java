@@ -11,7 +11,7 @@ import com.jaltebex.impl.GlHolder;
  */
 public class MusicPlayer {
 	final GlHolder graphics;
-	// true: the height spans 800 units (device in portrait, BoardView.isLandscape true).
+	// true: the height spans 800 units (device in portrait, BoardView.isPortrait true).
 	boolean portrait = true;
 
 	public MusicPlayer(GlHolder graphics) {

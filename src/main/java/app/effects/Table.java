@@ -123,7 +123,7 @@ public class Table {
 			if (dealt[i].rank < 0)
 				break;
 			dealt[i].x = baseX + offsetX;
-			dealt[i].y = (i * columnSpacing[column] * BoardView.cardScale2)
+			dealt[i].y = (i * columnSpacing[column] * BoardView.boardScale)
 					+ baseY + offsetY;
 		}
 	}
@@ -159,12 +159,12 @@ public class Table {
 			}
 			tableau[row][col].x = anchors[row + 1].x;
 			tableau[row][col].y = (col - 6.5f) * columnSpacing[row]
-					* BoardView.cardScale2 + BoardView.cardScale2 * 80f
+					* BoardView.boardScale + BoardView.boardScale * 80f
 					- Math.abs(columnSpacing[row] * -6.5f
-							* BoardView.cardScale2 + BoardView.cardScale2
+							* BoardView.boardScale + BoardView.boardScale
 							* 80f - anchors[6].y) - above
 					* (34.5f - (46f - columnSpacing[row]))
-					* BoardView.cardScale2;
+					* BoardView.boardScale;
 		} else {
 			tableau[row][col].x = dealt[source].x;
 			tableau[row][col].y = dealt[source].y;
@@ -177,52 +177,52 @@ public class Table {
 	}
 
 	public void layoutAnchors() {
-		anchors[0].x = -((87f * BoardView.cardScale2 / 2f) + -385f)
+		anchors[0].x = -((87f * BoardView.boardScale / 2f) + -385f)
 				* (GameActivity.saveData.rightHanded ? 1 : -1);
 		anchors[0].y = (320f * BoardView.layoutScale) - 84f
-				- (125f * BoardView.cardScale2 / 2f) - 30f;
+				- (125f * BoardView.boardScale / 2f) - 30f;
 		for (int i = 0; i < 10; i++) {
-			// Columns sit 102 * cardScale2 apart, centred on i = 5, shifted by 0.75 of a column
+			// Columns sit 102 * boardScale apart, centred on i = 5, shifted by 0.75 of a column
 			// according to handedness.
-			anchors[i + 1].x = BoardView.cardScale2
+			anchors[i + 1].x = BoardView.boardScale
 					* 51f
 					+ (i
 							- 0.75f
 							* (GameActivity.saveData.rightHanded ? 1
 									: -1) - 5f)
-					* 102f * BoardView.cardScale2;
+					* 102f * BoardView.boardScale;
 			anchors[i + 1].y = (-320f * BoardView.layoutScale) + 15f
-					+ BoardView.cardScale2
+					+ BoardView.boardScale
 					* 125f
 					/ 2f;
 		}
 		for (int i = 0; i < 8; i++) {
 			anchors[i + 11].x = anchors[0].x;
 			anchors[i + 11].y = (-320f * BoardView.layoutScale) + 15f
-					+ (BoardView.cardScale2 * 125f / 2f)
+					+ (BoardView.boardScale * 125f / 2f)
 					+ (i * 11.5f);
 		}
 	}
 
 	public void layoutAnchorsPortrait() {
-		float topRowY = -337f + BoardView.cardScale2 * 125f / 2f;
-		anchors[0].x = (BoardView.cardScale2 * 51f + 408f * BoardView.cardScale2)
+		float topRowY = -337f + BoardView.boardScale * 125f / 2f;
+		anchors[0].x = (BoardView.boardScale * 51f + 408f * BoardView.boardScale)
 				* (GameActivity.saveData.rightHanded ? 1 : -1);
 		anchors[0].y = topRowY;
 		for (int i = 0; i < 10; i++) {
-			anchors[i + 1].x = BoardView.cardScale2
+			anchors[i + 1].x = BoardView.boardScale
 					* 51f
 					+ (i - 5)
 					* 102
-					* BoardView.cardScale2;
-			anchors[i + 1].y = -322f + BoardView.cardScale2 * 125f + BoardView.cardScale2 * 125f / 2f;
+					* BoardView.boardScale;
+			anchors[i + 1].y = -322f + BoardView.boardScale * 125f + BoardView.boardScale * 125f / 2f;
 		}
 		for (int i = 0; i < 8; i++) {
-			anchors[i + 11].x = (BoardView.cardScale2
+			anchors[i + 11].x = (BoardView.boardScale
 					* 51f
 					+ (i - 5)
 					* 102
-					* BoardView.cardScale2)
+					* BoardView.boardScale)
 					* (GameActivity.saveData.rightHanded ? 1 : -1);
 			anchors[i + 11].y = topRowY;
 		}
@@ -248,22 +248,22 @@ public class Table {
 			if (!selected) {
 				tableau[row][col].y = (col - 6.5f)
 						* 11.5f
-						* BoardView.cardScale2
-						+ BoardView.cardScale2
+						* BoardView.boardScale
+						+ BoardView.boardScale
 						* 80f
-						- BoardView.frameScale;
+						- BoardView.faceDownShift;
 			} else {
 				// On a deal from the stock, rows 0-3 assume 5 resting cards and the others assume
 				// 4. Otherwise the current run is counted.
 				int faceUp = fromStock ? ((row < 4) ? 5 : 4)
 						: countFaceUp(row);
 				tableau[row][col].y = (col - 6.5f) * columnSpacing[row]
-						* BoardView.cardScale2 + BoardView.cardScale2 * 80f
+						* BoardView.boardScale + BoardView.boardScale * 80f
 						- Math.abs(columnSpacing[row] * -6.5f
-								* BoardView.cardScale2 + BoardView.cardScale2
+								* BoardView.boardScale + BoardView.boardScale
 								* 80f - anchors[6].y) - faceUp
 						* (34.5f - (46f - columnSpacing[row]))
-						* BoardView.cardScale2;
+						* BoardView.boardScale;
 			}
 		}
 		tableau[row][col].faceUp = true;

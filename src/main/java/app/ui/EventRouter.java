@@ -70,7 +70,7 @@ public class EventRouter {
         group.clear();
     }
 
-    /** Layout for BoardView.isLandscape == true (the tall screen: y spans +-400). */
+    /** Layout for BoardView.isPortrait == true (the tall screen: y spans +-400). */
     public void layoutPortrait() {
         float ls = BoardView.layoutScale;
         place(0f);
@@ -82,7 +82,7 @@ public class EventRouter {
         group.setPosition(thirdSlot, 220f * ls, -230f);
     }
 
-    /** Layout for BoardView.isLandscape == false (the wide screen: x spans +-400). */
+    /** Layout for BoardView.isPortrait == false (the wide screen: x spans +-400). */
     public void layoutLandscape() {
         float ls = BoardView.layoutScale;
         place(-30f * ls);
@@ -97,7 +97,7 @@ public class EventRouter {
 
     /** The dialog buttons, shifted by dy as the dialogs are drawn. */
     private void place(float dy) {
-        float cs = BoardView.cardScale;
+        float cs = BoardView.uiScale;
         group.setPosition(resultButton, 0f, dy - 50f);
         group.setPosition(backButton, 0f, dy + 50f);
         int[] checks = {newGameButton, restartButton, helpButton, helpPanel, winIndex};

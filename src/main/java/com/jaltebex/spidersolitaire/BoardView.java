@@ -46,35 +46,35 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class BoardView extends Scene implements View.OnTouchListener, GestureDetector.OnGestureListener {
 	
-	public static boolean isLandscape;
-	public static float scaleFactor;
-	public static float cardScale;
+	public static boolean isPortrait;
+	public static float faceUpShift;
+	public static float uiScale;
 	public static boolean paused;
-	public static float bigScale;
-	public static float frameScale;
-	public static float cardScale2;
+	public static float backgroundScale;
+	public static float faceDownShift;
+	public static float boardScale;
 	public static float layoutScale;
 	public float viewOffsetX;
 	public float viewOffsetY;
 	private boolean touchDown;
-	public float dragDistance;
+	public float spinnerPhase;
 	private boolean touchMoved;
-	public int dealCountdown;
+	public int tutorialPage;
 	private int activePointerId;
 	private int pointerCount;
-	private String titleText;
+	private String xpGainText;
 	private String subtitleText;
 	private String statusText;
-	public int dealMode;
+	public int matchState;
 	public boolean dialogVisible;
-	public String saveKey;
+	public String countryCode;
 	public String[] labelTexts;
 	public int[] labelValues;
 	public String[] menuLabels;
 	public String[] optionLabels;
 	public int selectedOption;
 	public int frameCounter;
-	public int moveCount;
+	public int matchSeed;
 	public float touchX;
 	public boolean autoMoveOn;
 	public float deltaTime;
@@ -84,29 +84,29 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public float lastTouchX;
 	public float scrollOffset;
 	public float scrollVelocity;
-	public float fadeAlpha;
+	public float roundsLeft;
 	public float titleAlpha;
 	public float menuAlpha;
 	public float titleOffset;
 	public float menuOffset;
-	public int hintCount;
+	public int rivalTargetScore;
 	public short pendingEvent;
 	public boolean isDrawRequested;
 	public boolean animating;
 	GestureDetector gestureDetector;
-	public boolean isAnimating;
-	public boolean hasUndo;
-	public boolean autoPlay;
+	public boolean matchResultLeft;
+	public boolean menuDialogOpen;
+	public boolean suitChoiceOpen;
 	public boolean hintShown;
 	public boolean menuShown;
 	private float lastX;
-	public boolean autoMove2;
+	public boolean adLoading;
 	private float lastY;
 	public boolean statsVisible;
 	private float downX;
-	public boolean dragPending;
+	public boolean quitRequested;
 	private float downY;
-	private boolean flinging;
+	private boolean xpBarWrapped;
 	private boolean scrolling;
 	private boolean zooming;
 	private float flingVelocityX;
@@ -115,7 +115,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean isSoundActive;
 	private float zoomStart;
 	public boolean adVisible;
-	public float zoomLevel;
+	public float adAge;
 	public String statusMessage;
 	private int touchSlot;
 	String[] messageLines;
@@ -137,7 +137,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean showHelp = false;
 	public boolean showOptions = false;
 	public boolean showScores = false;
-	public int frameCount2 = 0;
+	public int startupFrame = 0;
 	public boolean autoMove = false;
 	public int prevStat = 0;
 	public boolean undoRequested = false;
@@ -148,13 +148,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean soundChanged = false;
 	public boolean musicChanged = false;
 	public boolean settingsChanged = false;
-	private float cardAlpha = 1.0F;
-	private boolean isDealing = false;
+	private float pulseScale = 1.0F;
+	private boolean pulseShrinking = false;
 	public boolean boardBusy = false;
-	public boolean menuOpen = false;
+	public boolean promoAppRequested = false;
 	public boolean rateRequested = false;
 	public boolean shareRequested = false;
-	public boolean bonusApplied = false;
+	public boolean saveRequested = false;
 	public boolean exitConfirmed = false;
 	public boolean dealPending = false;
 	public int dealStep = 0;
@@ -162,40 +162,40 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean needsSave;
 	public float flickSpeed;
 	GameActivity activity;
-	MusicPlayer bgRenderer;
+	MusicPlayer camera;
 	SpriteBatch spriteBatch;
 	SpiderGame game;
-	public OptionsMenu animator2;
+	public OptionsMenu optionsMenu;
 	EventRouter buttonGroup;
-	SlotQueue board;
+	SlotQueue scoreQueue;
 	public final MoveHistory moveHistory;
-	public HudLayout layout;
-	public DeckLabels columnSet;
-	private float[] cardOffsets;
-	private float[] cardAlphas;
-	private boolean[] cardFlags;
-	private boolean[] cardSelected;
-	private Burst animator;
-	public final IntTable textures;
-	public final ColumnTextures columnValues;
+	public HudLayout rankingList;
+	public DeckLabels statsList;
+	private float[] starScales;
+	private float[] starShades;
+	private boolean[] starAnimating;
+	private boolean[] starPopped;
+	private Burst bannerTarget;
+	public final IntTable twoSuitSeeds;
+	public final ColumnTextures oneSuitSeeds;
 	public final FadingLabel messageBox;
-	private final Burst[] handPoints;
-	private final Burst[] particleGroupsB;
+	private final Burst[] starBursts;
+	private final Burst[] bannerTrails;
 	StringBuffer textBuilder;
 	TextRenderer textRenderer;
     public float cameraOffset;
-    private boolean deckEmptied;
-    private int comboCount;
+    private boolean starsSettled;
+    private int starCount;
     private String messageText;
-    public String[] hintTexts;
+    public String[] opponentNames;
     public String[] appLabels;
-    public int animStep;
-    public float arrowOffset;
+    public int adShowState;
+    public float expBarFill;
     public float centerX;
-    public short frameDelay;
-    public boolean helpShown;
-    public boolean flipPending;
-    public boolean autoCollect;
+    public short rivalScore;
+    public boolean endGameConfirmShown;
+    public boolean restartConfirmShown;
+    public boolean quitDialogShown;
     private float offsetX;
     private float offsetY;
     private boolean touchActive;
@@ -214,64 +214,64 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     private boolean zoomed = false;
     public boolean undoPending = false;
     public boolean redoPending = false;
-    public final Animator atlas;
-    public boolean debugMode = false;
+    public final Animator unlockedAchievements;
+    public boolean updateAvailable = false;
     public boolean animationsOn = true;
-    public boolean bounceBack = false;
-    private int bonusType;
+    public boolean updateNoticeShown = false;
+    private int resultKind;
     private float bounceOffset = 0;
-    private float animOffset;
+    private float shownExp;
     private float animTime = 0;
-    private float dropLimitA;
-    private float cardSuitTextures;
+    private float oldExpTarget;
+    private float expTarget;
     private float flipAngle = 0;
-    private boolean dealActive;
+    private boolean resultDetailsShown;
     private boolean confirmExit = false;
     private float centerY;
-    public int currentGame = 0;
-    public boolean hasWon = false;
+    public int orientationRequest = 0;
+    public boolean adCheckPending = false;
     public boolean pendingRedraw = false;
-    public boolean isTouchDown = false;
-    public boolean canUndo = false;
-    public boolean dragging2;
-    public boolean animating3;
-    private int bonusTimer = 0;
-    public boolean menuOpen2 = false;
-    public boolean dragStarted = false;
-    private String drawDialogFrame;
-    private boolean longPress = false;
-    private int cardBackTextures;
-    public boolean animatingDeal = false;
+    public boolean signInWanted = false;
+    public boolean signOutRequested = false;
+    public boolean searchRequested;
+    public boolean searchingOpponent;
+    private int pickerKind = 0;
+    public boolean facebookRequested = false;
+    public boolean developerPageRequested = false;
+    private String ratingChangeText;
+    private boolean pickerShown = false;
+    private int shownLevel;
+    public boolean clearDataConfirmShown = false;
     private String headerText;
     public float displayWidth;
     private String bonusText;
-    private float cardFaceTextures;
-    private boolean isShadowed;
+    private float newExpTarget;
+    private boolean leveledUp;
     private boolean levelUpShown;
-    public boolean hasMoved;
+    public boolean interstitialRequested;
     public boolean statsOpen = false;
     public boolean resetRequested = false;
     public boolean settingsOpen = false;
 	public String[] appPackages;
-	private boolean animating2 = false;
-	public boolean isPaused = false;
-	public int[] playerScores;
-	public boolean ballTextures = false;
-	public float dragY2 = 0.0f;
-	public float dragStartX, baseY;
+	private boolean pullingPastEnd = false;
+	public boolean achievementCheckPending = false;
+	public int[] opponentCountries;
+	public boolean directResult = false;
+	public float searchWait = 0.0f;
+	public float dragStartX, roundExtraTicks;
 	public boolean gameOver = false;
-    public int selectedIndex;
-    public int dealCount;
+    public int matchSeedIndex;
+    public int promoAppIndex;
     public float baseX;
     public boolean dealing;
-    public boolean isFinished;
-    public String replayKey;
+    public boolean scoreSubmitPending;
+    public String scoreTag;
     String[] digitLabels;
     private float labelScale = 0.0F;
     private int frameCount = 0;
     public boolean hasScoreHint = false;
     public int animStep2 = 0;
-    public boolean cardLifted = false;
+    public boolean reviewRequested = false;
     public float scrollAnchor;
     private int touchCount;
     public boolean ready;
@@ -289,25 +289,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public boolean promptShown;
     private float lastTouchY;
     private float scrollSpeed;
-    public boolean pullTriggered;
-    public boolean hasPendingDeal;
+    public boolean moreScoresRequested;
+    public boolean scoresLoading;
     private float bounceTime = 0.0F;
     private float bounceCount = 0.0F;
     private boolean bounceReturning = false;
     public int selection = 0;
     public int pendingState = 0;
-    public float dragX2 = 0.0F;
+    public float searchTime = 0.0F;
     public float countValue = 0.0F;
     public boolean hintVisible = false;
     public boolean menuVisible = false;
     public boolean resultShown = false;
 	private float columnSpacing, gap;
-	public boolean gameWon = false;
+	public boolean updateRequested = false;
 	public boolean classicRules;
 	private boolean animRemove2, animRemove;
 	public float lastDealX;
 	public float lastDealY;
-	public boolean menuRequested = false;
+	public boolean achievementsRequested = false;
 	public float dropLimitB;
 	private int cardSuitIndex;
 	public float cameraTarget;
@@ -316,8 +316,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public int lastColumn;
 	public boolean restartPending = false;
 	public boolean showHints = false;
-	public boolean adViewed = false;
-	public final RankTable rankBucket;
+	public boolean restartAfterAd = false;
+	public final RankTable fourSuitSeeds;
 	public boolean autoSurrender;
 
 	public BoardView(ActivityContext activityContext, float dummyX, float dummyY) {
@@ -325,35 +325,35 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		super(activityContext);
 		
 		activity = (GameActivity) activityContext;
-		bgRenderer = new MusicPlayer( graphics );
-		bgRenderer.load();
+		camera = new MusicPlayer( graphics );
+		camera.load();
 		spriteBatch = new SpriteBatch(graphics, 150);
 			
 		game = new SpiderGame();
-		animator2 = new OptionsMenu(glGame);
+		optionsMenu = new OptionsMenu(glGame);
 		buttonGroup = new EventRouter();
-		board = new SlotQueue();
+		scoreQueue = new SlotQueue();
 		moveHistory = new MoveHistory();
-		layout = new HudLayout();
-		columnSet = new DeckLabels(glGame);
-		cardOffsets = new float[3];
-		cardAlphas = new float[3];
-		cardFlags = new boolean[3];
-		cardSelected = new boolean[3];
-		animator = new Burst();
+		rankingList = new HudLayout();
+		statsList = new DeckLabels(glGame);
+		starScales = new float[3];
+		starShades = new float[3];
+		starAnimating = new boolean[3];
+		starPopped = new boolean[3];
+		bannerTarget = new Burst();
 
-		textures = new IntTable();
-		columnValues = new ColumnTextures();
+		twoSuitSeeds = new IntTable();
+		oneSuitSeeds = new ColumnTextures();
 		messageBox = new FadingLabel();
-		atlas = new Animator();
-		rankBucket = new RankTable();
+		unlockedAchievements = new Animator();
+		fourSuitSeeds = new RankTable();
 		
         // Three pairs of points.
-        handPoints = new Burst[3];
-        particleGroupsB = new Burst[3];
+        starBursts = new Burst[3];
+        bannerTrails = new Burst[3];
         for (int i=0; i<3; i++) {
-           handPoints[i] = new Burst();
-           particleGroupsB[i] = new Burst();
+           starBursts[i] = new Burst();
+           bannerTrails[i] = new Burst();
         }
         
 		// Once only.
@@ -371,30 +371,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The text scale maps an 800-unit design width to the actual screen width.
         textRenderer = new TextRenderer(glGame, spriteBatch, 800.0f / width);
 
-        isLandscape = true;
+        isPortrait = true;
 	    updateLayout(true, dummyX, dummyY);
 	    changeState(0);
 	}
 	
 	/**
-	 * This ping-pongs cardAlpha between 0.98 and 1.02 at 0.037 per unit of delta. It overshoots a
+	 * This ping-pongs pulseScale between 0.98 and 1.02 at 0.037 per unit of delta. It overshoots a
 	 * bound by at most one step before the direction flips.
 	 */
 	private void updatePulse(float delta) {
 	    // Pulsating scale between 0.98 and 1.02.
-        if (!isDealing) {
-            if ((cardAlpha += delta * 0.037f) >= 1.02f) { // Enlarge to that size, then shrink.
-                isDealing = true; // Alternate.
+        if (!pulseShrinking) {
+            if ((pulseScale += delta * 0.037f) >= 1.02f) { // Enlarge to that size, then shrink.
+                pulseShrinking = true; // Alternate.
             }            
-        } else if ((cardAlpha -= delta * 0.037f) <= 0.98f) {
-            isDealing = false; // Alternate.
+        } else if ((pulseScale -= delta * 0.037f) <= 0.98f) {
+            pulseShrinking = false; // Alternate.
         }
 	}
 	
 	private void drawFooter() {
 		
 		spriteBatch.begin(AssetManager.worldTexture);
-		spriteBatch.draw(0.0f, 0.0f, cardScale*1.15f, cardScale*1.15f, AssetManager.worldBadge);
+		spriteBatch.draw(0.0f, 0.0f, uiScale*1.15f, uiScale*1.15f, AssetManager.worldBadge);
 		spriteBatch.end();
 		
 		// Draw the studio name.
@@ -411,15 +411,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         initPlayerNames();
         chooseApps();
         
-        textures.reset();
-        columnValues.reset();
+        twoSuitSeeds.reset();
+        oneSuitSeeds.reset();
         messageBox.reset();
         buttonGroup.reset();
        
-        AssetManager.lockPrimary.moves = CountryIndex.getCountryIndex(saveKey);
+        AssetManager.lockPrimary.moves = CountryIndex.getCountryIndex(countryCode);
         
-		hasUndo = false;
-        autoPlay = false;
+		menuDialogOpen = false;
+        suitChoiceOpen = false;
         initNumberLabels();
         updateStatus();
 
@@ -437,7 +437,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         game.newGame(redoRequest, seedValue, isEasy);
         
         if (game.classicMode == false && game.startingScore > 0) {
-            bonusApplied = true;
+            saveRequested = true;
         }   
 	}
 	
@@ -516,9 +516,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// Reset booleans.
 		shouldOpenGift = false;
 		isDrawRequested = false;
-		isAnimating = false;
+		matchResultLeft = false;
 		isSoundActive = false;
-		autoMove2 = false;
+		adLoading = false;
 	}
 	
 	private void updateFrame() {
@@ -526,8 +526,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    processTouches();
 	    boardBusy = game.update(deltaTime);
 
-		if (this.autoMove2) {
-			dragDistance += deltaTime * 12.0f;
+		if (this.adLoading) {
+			spinnerPhase += deltaTime * 12.0f;
 		}
 
 		// Pile anchors animate only in classic mode. The left mover animates every frame.
@@ -582,7 +582,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		} else if (items[buttonGroup.helpButton].released) {
 			items[buttonGroup.helpButton].released = false;
 			
-			dragPending = true;
+			quitRequested = true;
 			
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -676,7 +676,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		} else if (items[buttonGroup.menuButton].released) {
 			items[buttonGroup.menuButton].released = false;
 
-			menuOpen = true;
+			promoAppRequested = true;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -685,16 +685,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 
 	private void onIdleTick() {
-		frameCount2++;
+		startupFrame++;
 		// Staged start-up: load textures, reset the game, then enable auto moves.
-		if(frameCount2 == 9) {
+		if(startupFrame == 9) {
 			AssetManager.assetsLoaded = false;
 		    AssetManager.loadTextures(glGame);
-		} else if (frameCount2 == 10) {
+		} else if (startupFrame == 10) {
 			newGame();
-		} else if (frameCount2 == 11) {
+		} else if (startupFrame == 11) {
 			autoMoveOn = true;
-		} else if (frameCount2 > 12
+		} else if (startupFrame > 12
 					&& animPhase >= 0.75f
 					&& AssetManager.lockPrimary != null
 					&& GameActivity.saveData != null) {
@@ -704,17 +704,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             	// deal starts. Otherwise the previous game is resumed.
             	if( GameActivity.saveData.totalGames() <= 0 &&
 						GameActivity.saveData.notation.undoCount <= 0) { // No saved game to resume.
-            		if (dealMode == 0) {
+            		if (matchState == 0) {
 						if (game.classicMode == false) {
 							if (animating == false) {
-								dealCountdown = 0;
+								tutorialPage = 0;
 								game.setupDeal(0);
 								changeState(8);
 							}
 						}
 					}
 				} else { // Enter in the previous game state.
-					startGame(false, moveCount);
+					startGame(false, matchSeed);
 				}
 			}
 		}
@@ -723,8 +723,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	private void drainMessages() {
 		// The queue is popped under its own lock, since entries can be added from another thread.
 		// At most one message is handled per call.
-		synchronized (board) {
-			SlotState s = board.pop();
+		synchronized (scoreQueue) {
+			SlotState s = scoreQueue.pop();
 			if (s != null) updateScore( s.index );
 		}
 	}
@@ -781,7 +781,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	        float dX = item.touchX;
 	        float dY = item.touchY;
 
-	        if (hasUndo == false) {
+	        if (menuDialogOpen == false) {
 	            // Pick up a card; with no card hit, test the columns.
 	            if (findColumnAt(dX, dY) < 0) {
 	                hitTestColumns(dX, dY, true);
@@ -805,11 +805,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            float endY = item.pressY;
 	            float xDiff = endX - startX;
 
-	            // A release that travelled more than 15 units (scaled by cardScale2) on either
+	            // A release that travelled more than 15 units (scaled by boardScale) on either
 	            // axis from its origin locks input and forwards the drag as a move touch (type 1).
 	            // Smaller jitter leaves the card where it was picked up.
-	            if (Math.abs(xDiff) > cardScale2 * 15.0f
-	                    || Math.abs(endY - startY) > cardScale2 * 15.0f) {
+	            if (Math.abs(xDiff) > boardScale * 15.0f
+	                    || Math.abs(endY - startY) > boardScale * 15.0f) {
 	                game.inputLocked = true;
 	            }
 	            if (game.inputLocked == true) {
@@ -817,10 +817,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            }
 
 	            // The wider 30-unit threshold marks the gesture as a real move, so a drop target
-	            // is searched for. For example, with cardScale2 at 1.0, a 20-unit drag only counts
+	            // is searched for. For example, with boardScale at 1.0, a 20-unit drag only counts
 	            // as a move, while a 40-unit drag also looks for a slot.
-	            if (Math.abs(xDiff) > cardScale2 * 30.0f
-	                    || Math.abs(endY - startY) > cardScale2 * 30.0f) {
+	            if (Math.abs(xDiff) > boardScale * 30.0f
+	                    || Math.abs(endY - startY) > boardScale * 30.0f) {
 	                game.recordingHistory = true;
 	            }
 	            if (game.recordingHistory == true) {
@@ -848,17 +848,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            // Nothing picked up: test the columns, else toggle the drawer.
 	            col = hitTestColumns(dX, dY, false);
 
-	            if (game.moveMade == false && game.gameOver == false && col < 1 && this.hasUndo == false) {
+	            if (game.moveMade == false && game.gameOver == false && col < 1 && this.menuDialogOpen == false) {
 	                float endY = buttonGroup.group.slots[buttonGroup.mainButtons].pressY;
 
 	                // The drawer toggles only when the release is within a vertical band. In
-	                // landscape the band is fixed. In portrait it scales with layoutScale. A
+	                // portrait the band is fixed. In landscape it scales with layoutScale. A
 	                // collapsed drawer lowers the lower limit by 80 units scaled by its size.
-	                float limitY = isLandscape ? 400.0f : 320.0f * layoutScale;
+	                float limitY = isPortrait ? 400.0f : 320.0f * layoutScale;
 	                if (game.leftMover.expanded == false) {
 	                    limitY -= 80.0f * game.leftMover.scale;
 	                }
-	                float topLimit = isLandscape ? -100.0f : (-30.0f * layoutScale);
+	                float topLimit = isPortrait ? -100.0f : (-30.0f * layoutScale);
 
 	                if (endY < limitY && endY > topLimit) {
 	                    game.leftMover.expanded = !game.leftMover.expanded;
@@ -892,8 +892,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	        // Any release except one on column 1 clears both auto play and undo mode.
 	        if (col != 1) {
-	            this.autoPlay = false;
-	            this.hasUndo = false;
+	            this.suitChoiceOpen = false;
+	            this.menuDialogOpen = false;
 	        }
 	    }
 
@@ -904,9 +904,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         drawBackground();
         int cardBackType = GameActivity.saveData.cardBack;
         spriteBatch.begin(AssetManager.cardsTexture);
-        spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+        spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
         if (game.board.anchors[0].delayed && game.board.anchors[0].delayTimer - ((int) game.board.anchors[0].delayTimer) < 0.5f) {
-            spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceBig);
+            spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
         }
         // stock pile: one stacked card (with shadow) per remaining deal
         int i = 0;
@@ -915,18 +915,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // furthest out (4 * 11.5 = 46) and the last card exactly on the anchor, so the nearest
         // card is drawn last and sits on top.
         while (i < game.countCards() / 10) {
-            // The shadow goes first, pushed down by defaultDifficulty * cardScale2 and slightly
-            // narrower (1.05 against 1.12). In landscape the stack fans out sideways, and
-            // mirrorLayout flips the direction. In portrait it fans upward.
-            spriteBatch.draw(game.board.anchors[0].x - (isLandscape ? (!GameActivity.saveData.rightHanded ? -1 : 1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), (GameActivity.defaultDifficulty * cardScale2) + (game.board.anchors[0].y - (isLandscape ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f)), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-            spriteBatch.draw(game.board.anchors[0].x - (isLandscape ? (GameActivity.saveData.rightHanded ? 1 : -1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), game.board.anchors[0].y - (isLandscape ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+            // The shadow goes first, pushed down by defaultDifficulty * boardScale and slightly
+            // narrower (1.05 against 1.12). In portrait the stack fans out sideways, and
+            // rightHanded flips the direction. In landscape it fans upward.
+            spriteBatch.draw(game.board.anchors[0].x - (isPortrait ? (!GameActivity.saveData.rightHanded ? -1 : 1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), (GameActivity.defaultDifficulty * boardScale) + (game.board.anchors[0].y - (isPortrait ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f)), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+            spriteBatch.draw(game.board.anchors[0].x - (isPortrait ? (GameActivity.saveData.rightHanded ? 1 : -1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), game.board.anchors[0].y - (isPortrait ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
             i++;
         }
-        spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+        spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
         for (int i2 = 1; i2 < 11; i2++) {
-            spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackBig);
+            spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
             if (game.board.anchors[i2].delayed && game.board.anchors[i2].delayTimer - ((int) game.board.anchors[i2].delayTimer) < 0.5f) {
-                spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceBig);
+                spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
             }
         }
         // First pass lays shadows under every resting card before any face is drawn. This keeps a
@@ -937,7 +937,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 // columns has 39 slots.
                 if (!game.board.tableau[i3][i4].placed && game.board.tableau[i3][i4].rank > -1 && game.board.tableau[i3][i4].suit > -1) {
                     if (!game.board.tableau[i3][i4].flipping) {
-                        spriteBatch.draw(game.board.tableau[i3][i4].x, game.board.tableau[i3][i4].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[i3][i4].x, game.board.tableau[i3][i4].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     }
                 }
             }
@@ -947,14 +947,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (!game.board.tableau[i5][i6].placed && game.board.tableau[i5][i6].rank > -1 && game.board.tableau[i5][i6].suit > -1) {
                     if (game.board.tableau[i5][i6].selected) {
                         if (!game.board.tableau[i5][i6].flipping) {
-                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                             // The region index is rank + suit * 13, so rank 0 of suit 2 uses
                             // region 26. This assumes rank stays within 0..12.
-                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)]);
+                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)]);
                             // When noneFaceActive is 1, face-up cards that cannot be moved get a
                             // dimming overlay.
                             if (!game.board.tableau[i5][i6].faceUp && GameActivity.noneFaceActive == 1) {
-                                spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardFaceAlt);
+                                spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceAlt);
                             }
                         } else {
                             // While flipping, the card's width is scaled by flipScale, which
@@ -962,12 +962,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             float flipScale = game.board.tableau[i5][i6].flipScale;
                             float flipAngle = game.board.tableau[i5][i6].flipOffset;
                             int flipStep = game.board.tableau[i5][i6].flipFrame;
-                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f * flipScale, cardScale2 * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
+                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
                             // the face shows only in the second half of the flip
-                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f * flipScale, cardScale2 * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
+                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
                         }
                     } else {
-                        spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                        spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
                     }
                 }
             }
@@ -978,17 +978,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             for (int i9 = 0; i9 < 39; i9++) {
                 if (game.board.tableau[i8][i9].placed && game.board.tableau[i8][i9].rank > -1 && game.board.tableau[i8][i9].suit > -1) {
                     if (game.board.tableau[i8][i9].selected) {
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.tableau[i8][i9].rank + (game.board.tableau[i8][i9].suit * 13)]);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[i8][i9].rank + (game.board.tableau[i8][i9].suit * 13)]);
                     } else {
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
                     }
                 }
             }
         }
         if (game.board.foundations[0][0].suit > -1 && game.board.foundations[0][0].suit > -1 && !game.board.foundations[0][0].placed) {
-            spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
+            spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
         }
         // There are 8 foundation piles of 13 slots each. Pile k uses anchors[k + 11], so anchors
         // 11..18 are foundations.
@@ -1001,8 +1001,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (game.board.foundations[i10][i11].rank > -1 && game.board.foundations[i10][i11].suit > -1) {
                     // a card resting on its anchor is drawn only if it is among the top ones of the pile
                     if ((Math.abs(game.board.anchors[i10 + 11].x - game.board.foundations[i10][i11].x) > 0.5f || Math.abs(game.board.anchors[i10 + 11].y - game.board.foundations[i10][i11].y) > 0.5f) || (i11 <= numberOfCards && i11 >= numberOfCards - 2)) {
-                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.foundations[i10][i11].rank + (game.board.foundations[i10][i11].suit * 13)]);
+                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[i10][i11].rank + (game.board.foundations[i10][i11].suit * 13)]);
                     }
                 }
             }
@@ -1012,15 +1012,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // underneath.
             for (int i13 = 12; i13 > -1; i13--) {
                 if (game.board.foundations[i12][i13].placed && game.board.foundations[i12][i13].rank > -1 && game.board.foundations[i12][i13].suit > -1) {
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardHighlight);
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.foundations[i12][i13].rank + (game.board.foundations[i12][i13].suit * 13)]);
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardHighlight);
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[i12][i13].rank + (game.board.foundations[i12][i13].suit * 13)]);
                 }
             }
         }
         if (game.settling) {
             for (int i14 = 0; i14 < 10; i14++) {
-                spriteBatch.draw(game.board.reserve[i14].x, game.board.reserve[i14].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                spriteBatch.draw(game.board.reserve[i14].x, game.board.reserve[i14].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
             }
         }
         // Counts the occupied dealt slots, up to 13, to size the frame behind them.
@@ -1032,14 +1032,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         if (cardsPerRow > 0) {
             // slot frame (top, stretched middle, bottom) behind the dealt cards
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) - ((133.75f + (cardsPerRow - 1) * 46) * cardScale2 * 0.5f) + (cardScale2 * 3.0f) + (game.board.scale * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardSlotTop);
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) + (game.board.scale * cardScale2), cardScale2 * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * cardScale2 - 20.0f * cardScale2 * 1.07f - cardScale2 * 6.0f, AssetManager.cardSlotLine);
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * cardScale2), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * cardScale2) + ((133.75f + (cardsPerRow - 1) * 46) * cardScale2 * 0.5f) - 3.0f * cardScale2 + (game.board.scale * cardScale2), cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardSlotBottom);
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) - ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) + (boardScale * 3.0f) + (game.board.scale * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotTop);
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + (game.board.scale * boardScale), boardScale * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * boardScale - 20.0f * boardScale * 1.07f - boardScale * 6.0f, AssetManager.cardSlotLine);
+            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) - 3.0f * boardScale + (game.board.scale * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotBottom);
         }
         for (int i16 = 0; i16 < 13; i16++) {
             if (game.board.dealt[i16].rank > -1 && game.board.dealt[i16].suit > -1) {
-                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y + (GameActivity.defaultDifficulty * cardScale2), cardScale2 * 1.05f, cardScale2 * 1.07f, AssetManager.cardFaceTall);
-                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y, cardScale2 * 1.12f, cardScale2 * 1.07f, AssetManager.cardRegions[game.board.dealt[i16].rank + (game.board.dealt[i16].suit * 13)]);
+                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.dealt[i16].rank + (game.board.dealt[i16].suit * 13)]);
             }
         }
         // The batch is closed before the overlay layer draws and reopened afterwards, because the
@@ -1066,19 +1066,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The colour is reset to opaque white so the dialogs drawn after this are not tinted by
         // the last spark.
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-        if (autoMove2) {
+        if (adLoading) {
             drawLoadingSpinner();
         }
-        if (hasUndo) {
+        if (menuDialogOpen) {
             drawDialog();
         }
-        if (helpShown) {
+        if (endGameConfirmShown) {
             drawEndGameConfirm();
         }
-        if (autoCollect) {
+        if (quitDialogShown) {
             drawPowerOffDialog();
         }
-        if (flipPending) {
+        if (restartConfirmShown) {
             drawStartScreen();
         }
     }
@@ -1086,17 +1086,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void flushPendingFlips() {
         // Landings are handled only after more than 3 seconds have elapsed.
         if (elapsedTime > 3.0f) {
-            // comboCount limits how many of the three slots are checked. Each pressed flag is
+            // starCount limits how many of the three slots are checked. Each pressed flag is
             // cleared before markCardLanded runs, so a landing is reported only once.
-            if (comboCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed) {
+            if (starCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed = false;
                 markCardLanded(0);
             }
-            if (comboCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed) {
+            if (starCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed = false;
                 markCardLanded(1);
             }
-            if (comboCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed) {
+            if (starCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed = false;
                 markCardLanded(2);
             }
@@ -1105,17 +1105,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
     public void drawLoadingSpinner() {
-        if (animStep == 1) {
+        if (adShowState == 1) {
             spriteBatch.begin(AssetManager.uiTexture);
             // Casting to int before multiplying makes the spinner turn in 30 degree steps, one
-            // step per whole unit of dragDistance.
-            float f = (int) dragDistance * 30;
+            // step per whole unit of spinnerPhase.
+            float f = (int) spinnerPhase * 30;
             GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            spriteBatch.drawRotated(0.0f, 0.0f, bigScale * 0.75f, bigScale * 0.75f, f, AssetManager.helpIcon);
+            spriteBatch.drawRotated(0.0f, 0.0f, backgroundScale * 0.75f, backgroundScale * 0.75f, f, AssetManager.helpIcon);
             spriteBatch.end();
-            // The label sits above the icon, offset by bigScale * 15 plus the icon's scaled half
+            // The label sits above the icon, offset by backgroundScale * 15 plus the icon's scaled half
             // size of 40.
-            textRenderer.drawText(0.0f, (bigScale * 15.0f) + (40.0f * bigScale * 0.75f), "loading...", 0, 17);
+            textRenderer.drawText(0.0f, (backgroundScale * 15.0f) + (40.0f * backgroundScale * 0.75f), "loading...", 0, 17);
         }
     }
 
@@ -1139,39 +1139,39 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
     public void drawPowerOffDialog() {
-        // In portrait the dialog content is shifted by -30 * layoutScale. In landscape there is no
+        // In landscape the dialog content is shifted by -30 * layoutScale. In portrait there is no
         // shift.
-        float scrollY = isLandscape ? 0.0f : -30.0f * layoutScale;
+        float scrollY = isPortrait ? 0.0f : -30.0f * layoutScale;
         spriteBatch.begin(AssetManager.uiTexture);
         // Draws a dimmed, semi-transparent backdrop. Its width and height swap between
         // orientations so it covers the long side with layoutScale * 64.
         GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
-        spriteBatch.draw(0.0f, 0.0f, isLandscape ? layoutScale * 64.0f : 80.0f, isLandscape ? 80.0f : layoutScale * 64.0f, AssetManager.checkmarkOn);
+        spriteBatch.draw(0.0f, 0.0f, isPortrait ? layoutScale * 64.0f : 80.0f, isPortrait ? 80.0f : layoutScale * 64.0f, AssetManager.checkmarkOn);
         spriteBatch.end();
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         drawPanel(scrollY);
 
         // Each button draws a panel and then a number glyph on top of it in the same batch.
         Slot button = buttonGroup.group.slots[buttonGroup.helpButton];
-        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
-        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+        spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
+        spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
 
         button = buttonGroup.group.slots[buttonGroup.musicButton];
-        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
-        spriteBatch.draw(button.x, button.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+        spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
+        spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 
         button = buttonGroup.group.slots[buttonGroup.menuButton];
-        spriteBatch.draw(button.x, button.y, cardScale * 1.05f, 1.05f * cardScale, AssetManager.buttonRegions[0]);
+        spriteBatch.draw(button.x, button.y, uiScale * 1.05f, 1.05f * uiScale, AssetManager.buttonRegions[0]);
         spriteBatch.end();
         // The world icons live in a separate texture, so the batch has to be reopened on
         // worldTexture before drawing them.
         spriteBatch.begin(AssetManager.worldTexture);
-        spriteBatch.draw(button.x, button.y, cardScale * 1.0f, cardScale * 1.0f, AssetManager.worldIcons[dealCount]);
+        spriteBatch.draw(button.x, button.y, uiScale * 1.0f, uiScale * 1.0f, AssetManager.worldIcons[promoAppIndex]);
         spriteBatch.end();
-        textRenderer.drawText(0.0f, (cardScale * (-75.5f)) + scrollY, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
-        // Both the icon and the label are chosen by dealCount, which therefore has to index within
+        textRenderer.drawText(0.0f, (uiScale * (-75.5f)) + scrollY, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
+        // Both the icon and the label are chosen by promoAppIndex, which therefore has to index within
         // worldIcons and appLabels.
-        textRenderer.drawText(button.x, button.y + (60.0f * cardScale), appLabels[dealCount], 0, (int) (cardScale * 17.0f));
+        textRenderer.drawText(button.x, button.y + (60.0f * uiScale), appLabels[promoAppIndex], 0, (int) (uiScale * 17.0f));
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // animPhase, for example 2.6 but not 2.3.
         if (animPhase - (int) animPhase > 0.5f)
         {
-            switch (dealMode)
+            switch (matchState)
             {
                 case 0:
                     textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppLeft), 0, 25);
@@ -1282,11 +1282,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppWantToRematch), 0, 25);
                     break;
                 case 6:
-                    // In mode 6, bonusType chooses whether the opponent's side or this player's
+                    // In mode 6, resultKind chooses whether the opponent's side or this player's
                     // side is reported as disconnected; any other value draws no text.
-                    if(bonusType == 0)
+                    if(resultKind == 0)
                         textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strOppDisconnected), 0, 25);
-                    else if(bonusType == 1)
+                    else if(resultKind == 1)
                         textRenderer.drawText(0, centerY - 50, context.getResources().getString(R.string.strMeDisconnected), 0, 25);
                     break;
             }
@@ -1295,7 +1295,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     /**
      * Every state change resets the scene timer and bounce offset before choosing which button
-     * groups are visible. States 3 and 4 also reset the layout and clear hasUndo, and state 8
+     * groups are visible. States 3 and 4 also reset the layout and clear menuDialogOpen, and state 8
      * opens the left mover expanded.
      */
     public void changeState(int newState)
@@ -1319,7 +1319,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             case 3:
                 game.leftMover.focusIndex = 2;
                 resetLayout();
-                hasUndo = false;
+                menuDialogOpen = false;
                 game.leftMover.expanded = false;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.firstIndex);
@@ -1332,13 +1332,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 game.leftMover.focusIndex = 1;
                 game.leftMover.expanded = false;
                 buttonGroup.group.clear();
-                // In debug mode, state 5 sets bounceBack and shows two groups in place of the main
+                // In debug mode, state 5 sets updateNoticeShown and shows two groups in place of the main
                 // group.
-                if (!debugMode)
+                if (!updateAvailable)
                     buttonGroup.group.add(buttonGroup.mainButtons);
                 else
                 {
-                    bounceBack = true;
+                    updateNoticeShown = true;
                     buttonGroup.group.add(buttonGroup.winIndex);
                     buttonGroup.group.add(buttonGroup.hintsIndex);
                 }
@@ -1346,7 +1346,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             case 4:
                 game.leftMover.focusIndex = 2;
                 resetLayout();
-                hasUndo = false;
+                menuDialogOpen = false;
                 game.leftMover.expanded = false;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.firstIndex);
@@ -1359,13 +1359,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             case 7:
                 game.leftMover.focusIndex = 0;
                 game.leftMover.expanded = false;
-                columnSet.selectedIndex = 0;
+                statsList.selectedIndex = 0;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.mainButtons);
                 break;
             case 8:
                 game.leftMover.focusIndex = 2;
-                hasUndo = false;
+                menuDialogOpen = false;
                 game.leftMover.expanded = true;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.mainButtons);
@@ -1376,20 +1376,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void drawMenu()
     {
         // scrollY moves every row with the menu's scroll position, and rows are 70 units apart.
-        // Each pass culls rows outside the visible band, which is plus or minus 400 in landscape
-        // and plus or minus 320 times layoutScale in portrait.
-        float y1, originX2 = animator2.originX;
-        float scrollY = -originX2+animator2.stepX;
+        // Each pass culls rows outside the visible band, which is plus or minus 400 in portrait
+        // and plus or minus 320 times layoutScale in landscape.
+        float y1, originX2 = optionsMenu.originX;
+        float scrollY = -originX2+optionsMenu.stepX;
         drawBackground();
         spriteBatch.begin(AssetManager.uiTexture);
         // The first pass draws dim row backgrounds with a translucent grey for ordinary rows. Rows
         // 1, 6, 10, 13, 17, 20 and 24 are skipped here and drawn brighter and larger in the next
         // pass as section headers.
         GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-        for (int i = 0; i < animator2.slotCount; i++)
+        for (int i = 0; i < optionsMenu.slotCount; i++)
         {
             y1 = scrollY + (35 + (i * 70));
-            if(isLandscape)
+            if(isPortrait)
             {
                 if (y1 >= -400 && y1 <= 400)
                 {
@@ -1414,10 +1414,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The colour is reset to opaque white so that the header pass and the later text draw
         // without the grey tint.
         GlHolder.gl().glColor4f(1, 1, 1, 1);
-        for (int i = 0; i < animator2.slotCount; i++)
+        for (int i = 0; i < optionsMenu.slotCount; i++)
         {
             y1 = scrollY + (35 + (i * 70));
-            if(isLandscape)
+            if(isPortrait)
             {
                 if (y1 >= -400 && y1 <= 400)
                 {
@@ -1439,13 +1439,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
         }
 
-        for (int i = 0; i < animator2.slotCount; i++)
+        for (int i = 0; i < optionsMenu.slotCount; i++)
         {
-            float x1 = animator2.slots[i].x;
-            y1 = animator2.slots[i].y+scrollY;
+            float x1 = optionsMenu.slots[i].x;
+            y1 = optionsMenu.slots[i].y+scrollY;
             // flagD picks the on or off image for a toggle row.
-            int j = animator2.slots[i].visible ? 1 : 0;
-            if(isLandscape)
+            int j = optionsMenu.slots[i].visible ? 1 : 0;
+            if(isPortrait)
             {
                 if (y1 >= -400 && y1 <= 400)
                 {
@@ -1462,7 +1462,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     }
                     else if(i == 0)
                         spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
-                    else if(i == 2 && dealMode == 0 && !game.classicMode && !animating3)
+                    else if(i == 2 && matchState == 0 && !game.classicMode && !searchingOpponent)
                         spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                 }
             }
@@ -1479,7 +1479,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     }
                     else if(i == 0)
                         spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
-                    else if(i == 2 && dealMode == 0 && !game.classicMode && !animating3)
+                    else if(i == 2 && matchState == 0 && !game.classicMode && !searchingOpponent)
                         spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                 }
             }
@@ -1487,23 +1487,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         spriteBatch.end();
 
-        for (int i = 0; i < animator2.slotCount; i++)
+        for (int i = 0; i < optionsMenu.slotCount; i++)
         {
             // The label pass has no 35-unit half-row offset, so its culling band differs slightly
             // from the one used for the backgrounds.
             y1 = scrollY + (i * 70);
-            if(isLandscape)
+            if(isPortrait)
             {
                 if (y1 >= -400 && y1 <= 400)
                 {
                     if(i == 0)
                     {
-                        textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
                     }
                     else if(i == 2)
                     {
-                        if (dealMode == 0 && !game.classicMode && !animating3)
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, "How to Play?", 2, 17);
+                        if (matchState == 0 && !game.classicMode && !searchingOpponent)
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, "How to Play?", 2, 17);
                     }
                     else if(i == 24 )
                     {
@@ -1513,16 +1513,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         if (GameActivity.signedIn)
                         {
                             GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
                         }
                         else
                         {
                             GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
                         }
                         GlHolder.gl().glColor4f(1, 1, 1, 1);
                     }
-                    textRenderer.drawText(isLandscape?-230*layoutScale:-300, scrollY + (i * 70), animator2.labels[i], 1, 20);
+                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, scrollY + (i * 70), optionsMenu.labels[i], 1, 20);
                 }
             }
             else
@@ -1531,39 +1531,39 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 {
                     if(i == 0)
                     {
-                        textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
                     }
                     else if(i == 2)
                     {
-                        if (dealMode == 0 && !game.classicMode && !animating3)
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, "How to Play?", 2, 17);
+                        if (matchState == 0 && !game.classicMode && !searchingOpponent)
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, "How to Play?", 2, 17);
                     }
                     else if(i == 24 )
                     {
                         if (GameActivity.signedIn)
                         {
                             GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
                         }
                         else
                         {
                             GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
-                            textRenderer.drawText(animator2.slots[i].x-30, animator2.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
                         }
                         GlHolder.gl().glColor4f(1, 1, 1, 1);
                     }
-                    textRenderer.drawText(isLandscape?-230*layoutScale:-300, scrollY + (i * 70), animator2.labels[i], 1, 20);
+                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, scrollY + (i * 70), optionsMenu.labels[i], 1, 20);
                 }
             }
         }
         drawButtons();
-        if(longPress)
+        if(pickerShown)
             drawBoardFrame();
     }
 
     /**
      * Handles a tap on menu row i. Rows that change a saved setting set changeValue, which ends up
-     * in bonusApplied. Any row not listed also counts as a change.
+     * in saveRequested. Any row not listed also counts as a change.
      */
     public void handleOptionClick(int i)
     {
@@ -1576,10 +1576,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             case 2:
                 // The guard matches the one used to draw row 2, so tapping the hidden entry does
                 // nothing.
-                if (dealMode == 0 && !game.classicMode && !animating3)
+                if (matchState == 0 && !game.classicMode && !searchingOpponent)
                 {
                     saveGameState();
-                    dealCountdown = 0;
+                    tutorialPage = 0;
                     game.setupDeal(0);
                     changeState(8);
                 }
@@ -1608,7 +1608,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 GameActivity.saveData.rightHanded = false;
                 // The layouts are rebuilt at once so the handedness change takes effect without a
                 // restart. Rows 12 and 13 differ only in the flag they store.
-                if (isLandscape)
+                if (isPortrait)
                 {
                     game.board.layoutAnchorsPortrait();
                     game.leftMover.layoutClosed();
@@ -1622,7 +1622,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 13:
                 GameActivity.saveData.rightHanded = true;
-                if (isLandscape)
+                if (isPortrait)
                 {
                     game.board.layoutAnchorsPortrait();
                     game.leftMover.layoutClosed();
@@ -1634,25 +1634,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
                 changeValue = true;
                 break;
-            // currentGame ends one above the chosen difficulty, so difficulty 0, 1 and 2 give 1, 2
+            // orientationRequest ends one above the chosen difficulty, so difficulty 0, 1 and 2 give 1, 2
             // and 3.
             case 8:
                 GameActivity.saveData.screenMode = 0;
                 changeValue = true;
-                currentGame = 0;
-                currentGame++;
+                orientationRequest = 0;
+                orientationRequest++;
                 break;
             case 9:
                 GameActivity.saveData.screenMode = 1;
                 changeValue = true;
-                currentGame = 1;
-                currentGame++;
+                orientationRequest = 1;
+                orientationRequest++;
                 break;
             case 10:
                 GameActivity.saveData.screenMode = 2;
                 changeValue = true;
-                currentGame = 2;
-                currentGame++;
+                orientationRequest = 2;
+                orientationRequest++;
                 break;
             case 19:
                 changeValue = true;
@@ -1661,40 +1661,40 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 GameActivity.saveData.effectSound = sfxState;
                 // The row's flag is kept equal to the saved toggle so that the next drawMenu shows
                 // the right on or off image.
-                animator2.slots[19].visible = sfxState;
+                optionsMenu.slots[19].visible = sfxState;
                 break;
             case 20:
                 changeValue = true;
                 boolean bgmState = GameActivity.saveData.music;
                 bgmState = !bgmState;
                 GameActivity.saveData.music = bgmState;
-                animator2.slots[20].visible = bgmState;
+                optionsMenu.slots[20].visible = bgmState;
                 break;
             case 15:
-                bonusTimer = 0;
+                pickerKind = 0;
                 toggleLongPress();
                 break;
             case 16:
-                bonusTimer = 1;
+                pickerKind = 1;
                 messageBox.start(0, 1.3f, context.getResources().getString(R.string.Comingsoon));
                 break;
             case 17:
-                bonusTimer = 2;
+                pickerKind = 2;
                 toggleLongPress();
                 break;
             case 22:
-                dragStarted = true;
+                developerPageRequested = true;
                 break;
             case 23:
-                menuOpen2 = true;
+                facebookRequested = true;
                 break;
             case 24:
                 if (GameActivity.signedIn)
                 {
-                    canUndo = true;
+                    signOutRequested = true;
                 }
                 else
-                    isTouchDown = true;
+                    signInWanted = true;
                 break;
             default:
                 changeValue = true;
@@ -1705,23 +1705,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         if(GameActivity.saveData.effectSound)
             AssetManager.clickSound.play(0.35f);
         updateMenuState();
-        bonusApplied = changeValue;
+        saveRequested = changeValue;
     }
 
     /**
-     * Draws the framed dialog. In portrait, everything moves down by 30 times layoutScale. The
+     * Draws the framed dialog. In landscape, everything moves up by 30 times layoutScale. The
      * corner shadows are mirrored by negative scale factors so that one image serves all four
      * corners.
      */
     public void drawDialog()
     {
         float layoutShift;
-        if(isLandscape)
+        if(isPortrait)
             layoutShift = 0;
         else
             layoutShift = -30*layoutScale;
         spriteBatch.begin(AssetManager.uiTexture);
-        spriteBatch.draw(0, isLandscape?150:layoutScale*210, 1.5f, 1, AssetManager.titleBanner);
+        spriteBatch.draw(0, isPortrait?150:layoutScale*210, 1.5f, 1, AssetManager.titleBanner);
         spriteBatch.draw(0, layoutShift, 30, 30, AssetManager.checkmarkOff);
         spriteBatch.draw(0, layoutShift+(-152*1), 30, 1, AssetManager.checkmarkOff);
         spriteBatch.draw(-152*1, layoutShift, 1, 30, AssetManager.checkmarkOff);
@@ -1746,9 +1746,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.end();
         if(!game.classicMode)
         {
-            // With autoPlay, the same three positions show the suit-count choices instead of
+            // With suitChoiceOpen, the same three positions show the suit-count choices instead of
             // the main choices.
-            if (!autoPlay)
+            if (!suitChoiceOpen)
             {
                 textRenderer.drawText(game.leftMover.fanCards[5].x, layoutShift+(game.leftMover.fanCards[5].y), context.getResources().getString(R.string.strNewGame), 0, 30);
                 textRenderer.drawText(game.leftMover.fanCards[6].x, layoutShift+(game.leftMover.fanCards[6].y), context.getResources().getString(R.string.strStatistics), 0, 30);
@@ -1776,8 +1776,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      */
     public void toggleLongPress()
     {
-        longPress = !longPress;
-        if(longPress)
+        pickerShown = !pickerShown;
+        if(pickerShown)
         {
             buttonGroup.group.add(buttonGroup.overlayGroup);
             buttonGroup.group.remove(buttonGroup.mainButtons);
@@ -1790,23 +1790,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
     /**
-     * The panel version of the dialog frame scales every offset by cardScale and is drawn wider,
+     * The panel version of the dialog frame scales every offset by uiScale and is drawn wider,
      * with side edges at plus or minus 202 instead of 152.
      */
     public void drawPanel(float layoutShift)
     {
         spriteBatch.begin(AssetManager.uiTexture);
-        spriteBatch.draw(0, isLandscape?140:layoutScale*200+layoutShift, cardScale*1.7f, 1, AssetManager.titleBanner);
-        spriteBatch.draw(0, layoutShift, cardScale*40, cardScale*30, AssetManager.checkmarkOff);
-        spriteBatch.draw(0, layoutShift+(cardScale*-152), cardScale*40, 1, AssetManager.checkmarkOff);
-        spriteBatch.draw(cardScale*-202, layoutShift, 1, cardScale*30, AssetManager.checkmarkOff);
+        spriteBatch.draw(0, isPortrait?140:layoutScale*200+layoutShift, uiScale*1.7f, 1, AssetManager.titleBanner);
+        spriteBatch.draw(0, layoutShift, uiScale*40, uiScale*30, AssetManager.checkmarkOff);
+        spriteBatch.draw(0, layoutShift+(uiScale*-152), uiScale*40, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(uiScale*-202, layoutShift, 1, uiScale*30, AssetManager.checkmarkOff);
 
-        spriteBatch.draw(0, layoutShift+(cardScale*152), cardScale*40, 1, AssetManager.checkmarkOff);
-        spriteBatch.draw(cardScale*202, layoutShift, 1, cardScale*30, AssetManager.checkmarkOff);
-        spriteBatch.draw(cardScale*-202, layoutShift+(cardScale*-152), 1, 1, AssetManager.panelMarkC);
-        spriteBatch.draw(cardScale*202, layoutShift+(cardScale*-152), -1, 1, AssetManager.panelMarkC);
-        spriteBatch.draw(cardScale*-202, layoutShift+(cardScale*152), 1, -1, AssetManager.panelMarkC);
-        spriteBatch.draw(cardScale*202, layoutShift+(cardScale*152), -1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(0, layoutShift+(uiScale*152), uiScale*40, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(uiScale*202, layoutShift, 1, uiScale*30, AssetManager.checkmarkOff);
+        spriteBatch.draw(uiScale*-202, layoutShift+(uiScale*-152), 1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(uiScale*202, layoutShift+(uiScale*-152), -1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(uiScale*-202, layoutShift+(uiScale*152), 1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(uiScale*202, layoutShift+(uiScale*152), -1, -1, AssetManager.panelMarkC);
         spriteBatch.end();
     }
 
@@ -1814,7 +1814,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     {
         if (portrait)
         {
-            bgRenderer.layoutPortrait();
+            camera.layoutPortrait();
             float portraitWidth = GlHolder.getWidth();
             float portraitHeight = GlHolder.getHeight();
             float portraitAspect = portraitHeight / portraitWidth;
@@ -1825,39 +1825,39 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             else
                 displayWidth = 800.0f * portraitWidth / portraitHeight;
             layoutScale = 800.0f * portraitWidth / portraitHeight / 640.0f;
-            cardScale2 = displayWidth / 640.0f;
+            boardScale = displayWidth / 640.0f;
             if (portraitAspect < 1.4)
             {
-                // Both sides share cardScale2, so this holds whenever cardScale2 is positive and
+                // Both sides share boardScale, so this holds whenever boardScale is positive and
                 // the scale is always cut to 640/920 of itself.
-                if (cardScale2 * 640.0f < cardScale2 * 920.0f)
-                    cardScale2 = (cardScale2 * 640.0f) / 920.0f;
+                if (boardScale * 640.0f < boardScale * 920.0f)
+                    boardScale = (boardScale * 640.0f) / 920.0f;
             } else
             {
-                // As above, true for any positive cardScale2, so the card scale becomes (640s - 5)
+                // As above, true for any positive boardScale, so the card scale becomes (640s - 5)
                 // / 1020 for the starting scale s.
-                if (cardScale2 * 640.0f - 5.0f < cardScale2 * 1020.0f)
-                    cardScale2 = (cardScale2 * 640.0f - 5.0f) / 1020.0f;
+                if (boardScale * 640.0f - 5.0f < boardScale * 1020.0f)
+                    boardScale = (boardScale * 640.0f - 5.0f) / 1020.0f;
             }
             // Ratio of the current aspect to the reference size w x h, normalised by 0.59998
             // (about 0.6, a 3:5 aspect), so a screen matching that reference at 3:5 gives 1.0.
             float portraitDiag = portraitWidth / w / (portraitHeight / h) / 0.59998f;
-            // bigScale never drops below 1.0; for example a ratio of 0.8 gives 1.0 and a ratio of
+            // backgroundScale never drops below 1.0; for example a ratio of 0.8 gives 1.0 and a ratio of
             // -1.3 gives 1.3, since the sign is dropped first.
-            bigScale = (Math.abs(portraitDiag) >= 1.0f) ? Math.abs(portraitDiag) : 1.0f;
+            backgroundScale = (Math.abs(portraitDiag) >= 1.0f) ? Math.abs(portraitDiag) : 1.0f;
             // Keep the card scale between 0.87 and 1.1
-            cardScale = Math.abs(portraitDiag);
-            if (cardScale >= 1.1f) cardScale = 1.1f;
-            else if (cardScale <= 0.87f) cardScale = 0.87f;
-            if (animator != null) animator.y = (!game.classicMode ? -100.0f : -90.0f);
+            uiScale = Math.abs(portraitDiag);
+            if (uiScale >= 1.1f) uiScale = 1.1f;
+            else if (uiScale <= 0.87f) uiScale = 0.87f;
+            if (bannerTarget != null) bannerTarget.y = (!game.classicMode ? -100.0f : -90.0f);
             buttonGroup.layoutPortrait();
             game.layoutCompact();
-            layout.layoutDefault();
-            animator2.layoutPortrait();
-            columnSet.layoutAlt();
+            rankingList.layoutDefault();
+            optionsMenu.layoutPortrait();
+            statsList.layoutAlt();
         } else
         {
-            bgRenderer.layoutLandscape();
+            camera.layoutLandscape();
             float landscapeWidth = GlHolder.getWidth();
             float landscapeHeight = GlHolder.getHeight();
             float w2h = landscapeWidth / landscapeHeight;
@@ -1868,76 +1868,76 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             layoutScale = 800.0f * landscapeHeight / landscapeWidth / 640.0f;
             // Landscape sizes against 653 units instead of 640, so each branch below starts from a
             // different base than in portrait.
-            cardScale2 = displayWidth / 653.0f;
+            boardScale = displayWidth / 653.0f;
             if (w2h < 1.4)
             {
-                // Holds for any positive cardScale2, so the card scale becomes (640s - 35) /
+                // Holds for any positive boardScale, so the card scale becomes (640s - 35) /
                 // 746.2, which also subtracts a fixed 35-unit margin.
-                if (cardScale2 * 640.0f < cardScale2 * 746.2f)
-                    cardScale2 = (cardScale2 * 640.0f - 35.0f) / 746.2f;
+                if (boardScale * 640.0f < boardScale * 746.2f)
+                    boardScale = (boardScale * 640.0f - 35.0f) / 746.2f;
             } else
             {
-                if (cardScale2 * 640.0f - 35.0f < cardScale2 * 653.0f)
+                if (boardScale * 640.0f - 35.0f < boardScale * 653.0f)
                 {
                     // Between 1.4 and 1.6 the wider 683 divisor gives slightly smaller cards than
                     // the 653 used above 1.6.
                     if (w2h <= 1.6f)
-                        cardScale2 = (cardScale2 * 640.0f - 35.0f) / 683.0f;
+                        boardScale = (boardScale * 640.0f - 35.0f) / 683.0f;
                     else
-                        cardScale2 = (cardScale2 * 640.0f - 35.0f) / 653.0f;
+                        boardScale = (boardScale * 640.0f - 35.0f) / 653.0f;
                 }
             }
             // Height and width swap places compared to portrait, so the ratio is measured along
             // the short axis in both orientations.
             float diag = landscapeHeight / h / (landscapeWidth / w) / 0.59998f;
-            bigScale = (Math.abs(diag) >= 1.0f) ? Math.abs(diag) : 1.0f;
+            backgroundScale = (Math.abs(diag) >= 1.0f) ? Math.abs(diag) : 1.0f;
             // Keep the card scale between 0.87 and 1.1
-            cardScale = Math.abs(diag);
-            if (cardScale >= 1.1f) cardScale = 1.1f;
-            else if (cardScale <= 0.87f) cardScale = 0.87f;
+            uiScale = Math.abs(diag);
+            if (uiScale >= 1.1f) uiScale = 1.1f;
+            else if (uiScale <= 0.87f) uiScale = 0.87f;
             // The landscape offset is multiplied by layoutScale, while the portrait offsets above
             // are fixed values.
-            if (animator != null) animator.y = (game.classicMode ? -5.0f : -15.0f) * layoutScale;
+            if (bannerTarget != null) bannerTarget.y = (game.classicMode ? -5.0f : -15.0f) * layoutScale;
             buttonGroup.layoutLandscape();
             game.layoutCards();
-            layout.layoutForScreen();
-            animator2.layoutLandscape();
-            columnSet.layoutDefault();
+            rankingList.layoutForScreen();
+            optionsMenu.layoutLandscape();
+            statsList.layoutDefault();
         }
-        // The static isLandscape takes the value of the portrait argument, and drawing code
+        // The static isPortrait takes the value of the portrait argument, and drawing code
         // elsewhere in this class branches on it.
-        isLandscape = portrait;
+        isPortrait = portrait;
         // Must run after the orientation layout calls, since it reads slot 6 after
         // game.layoutPortrait or layoutLandscape has placed it.
-        frameScale = Math.abs(cardScale2 * 80.0f + cardScale2 * -74.75f - game.board.anchors[6].y);
-        // Same base as frameScale but with a deeper offset of 299 units instead of 74.75, both
-        // scaled by cardScale2.
-        scaleFactor = Math.abs(cardScale2 * 80.0f + cardScale2 * -299.0f - game.board.anchors[6].y);
+        faceDownShift = Math.abs(boardScale * 80.0f + boardScale * -74.75f - game.board.anchors[6].y);
+        // Same base as faceDownShift but with a deeper offset of 299 units instead of 74.75, both
+        // scaled by boardScale.
+        faceUpShift = Math.abs(boardScale * 80.0f + boardScale * -299.0f - game.board.anchors[6].y);
     }
 
     public void drawConfirm()
     {
-        // The portrait dialog is raised by 30 layout units; landscape keeps it centred.
-        float dialogY = isLandscape ? 0.0f : -30.0f * layoutScale;
+        // The landscape dialog is raised by 30 layout units; portrait keeps it centred.
+        float dialogY = isPortrait ? 0.0f : -30.0f * layoutScale;
         drawPanel(dialogY);
         spriteBatch.begin(AssetManager.uiTexture);
         Slot positiveBtn = buttonGroup.group.slots[buttonGroup.helpPanel];
-        spriteBatch.draw(positiveBtn.x, positiveBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
-        spriteBatch.draw(positiveBtn.x, positiveBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+        spriteBatch.draw(positiveBtn.x, positiveBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
+        spriteBatch.draw(positiveBtn.x, positiveBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
         Slot negativeBtn = buttonGroup.group.slots[buttonGroup.helpCloseButton];
-        spriteBatch.draw(negativeBtn.x, negativeBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
-        spriteBatch.draw(negativeBtn.x, negativeBtn.y, cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+        spriteBatch.draw(negativeBtn.x, negativeBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
+        spriteBatch.draw(negativeBtn.x, negativeBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
         spriteBatch.end();
-        textRenderer.drawText(0.0f, dialogY - 85.5f * cardScale, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strwanttocleardata), 0, 25);
+        textRenderer.drawText(0.0f, dialogY - 85.5f * uiScale, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strwanttocleardata), 0, 25);
         // A hoverIndex of -1 or less means nothing is hovered, so the bracketed label line is left
         // out.
-        if (columnSet.hoverIndex > -1)
+        if (statsList.hoverIndex > -1)
         {
             textBuilder.setLength(0);
             textBuilder.append("[ ");
-            textBuilder.append(columnSet.labels[columnSet.hoverIndex]);
+            textBuilder.append(statsList.labels[statsList.hoverIndex]);
             textBuilder.append(" ]");
-            textRenderer.drawText(0.0f, dialogY - 25.5f * cardScale, textBuilder.toString(), 0, 25);
+            textRenderer.drawText(0.0f, dialogY - 25.5f * uiScale, textBuilder.toString(), 0, 25);
         }
     }
 
@@ -1964,16 +1964,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // strings and label 1 in brackets.
             game.leftPiles.title = res.getString(com.jaltebex.spidersolitaire.R.string.W) + " " + GameActivity.saveData.statistics[3].labels[2] + " " + res.getString(com.jaltebex.spidersolitaire.R.string.L) + " " + GameActivity.saveData.statistics[3].labels[3] + "  (" + GameActivity.saveData.statistics[3].labels[1] + ")";
         }
-        // currentGame is one more than the stored screen mode, so screen mode 0 maps to game 1.
-        currentGame = GameActivity.saveData.screenMode + 1;
-        cardSuitTextures = getScoreTarget();
+        // orientationRequest is one more than the stored screen mode, so screen mode 0 maps to game 1.
+        orientationRequest = GameActivity.saveData.screenMode + 1;
+        expTarget = getScoreTarget();
         updateMenuState();
     }
 
     public void drawBoard()
     {
         drawBackground();
-        float baseX = -columnSet.lift + columnSet.tiltY;
+        float baseX = -statsList.lift + statsList.tiltY;
         spriteBatch.begin(AssetManager.uiTexture);
         GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
         // 36 rows, 12 for each of the three game types, spaced 70 units apart and scrolled by lift
@@ -1981,21 +1981,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         for (int idx = 0; idx < 4 * 9; idx++)
         {
             float baseY = baseX + (70 * idx + 35);
-            if (isLandscape)
+            if (isPortrait)
             {
-                // Rows outside the visible band are skipped; portrait limits scale with
-                // layoutScale, landscape uses fixed plus or minus 400.
+                // Rows outside the visible band are skipped; landscape limits scale with
+                // layoutScale, portrait uses fixed plus or minus 400.
                 if (baseY < -400.0f || baseY > 400.0f) continue;
             } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
-            spriteBatch.draw(0.0f, baseY, isLandscape ? layoutScale * 58.0f : 64.0f, 0.15f, AssetManager.checkmarkOn);
+            spriteBatch.draw(0.0f, baseY, isPortrait ? layoutScale * 58.0f : 64.0f, 0.15f, AssetManager.checkmarkOn);
         }
         spriteBatch.end();
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float rotDeg = columnSet.cards[idx].x;
+            float rotDeg = statsList.cards[idx].x;
             float baseY = baseX + 70 * idx;
-            if (isLandscape)
+            if (isPortrait)
             {
                 if (baseY < -400.0f || baseY > 400.0f) continue;
             } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
@@ -2008,9 +2008,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.end();
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float rotDeg2 = columnSet.cards[idx].x;
+            float rotDeg2 = statsList.cards[idx].x;
             float baseY = baseX + (70 * idx);
-            if (isLandscape)
+            if (isPortrait)
             {
                 if (baseY < -400.0f || baseY > 400.0f) continue;
             } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
@@ -2018,42 +2018,42 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             {
                 if (idx == 0 || idx == 12 || idx == 24)
                 {
-                    textRenderer.drawText(0.0f, baseY, columnSet.labels[idx], 0, 20);
+                    textRenderer.drawText(0.0f, baseY, statsList.labels[idx], 0, 20);
                     textRenderer.drawText(rotDeg2 - 30.0f, baseY, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strReset), 2, 17);
                 } else
                 {
-                    textRenderer.drawText(isLandscape ? layoutScale * -270.0f : -300.0f, baseY, columnSet.labels[idx], 1, 20);
+                    textRenderer.drawText(isPortrait ? layoutScale * -270.0f : -300.0f, baseY, statsList.labels[idx], 1, 20);
                     // Rows 12 apart use the next statistics slot; for example idx 25 with
-                    // selectedIndex 1 reads slot 2 + 3 = 5, label 1.
-                    textRenderer.drawText(isLandscape ? layoutScale * 270.0f : 300.0f, baseY, GameActivity.saveData.statistics[idx / 12 + columnSet.selectedIndex * 3].labels[idx % 12], 2, 20);
+                    // matchSeedIndex 1 reads slot 2 + 3 = 5, label 1.
+                    textRenderer.drawText(isPortrait ? layoutScale * 270.0f : 300.0f, baseY, GameActivity.saveData.statistics[idx / 12 + statsList.selectedIndex * 3].labels[idx % 12], 2, 20);
                 }
             }
         }
         drawButtons();
-        if (columnSet.selectedIndex == 0)
-            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
-        if (columnSet.selectedIndex == 1)
-            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
-        if (columnSet.selectedIndex == 2)
-            textRenderer.drawText(isLandscape ? 0.0f : game.leftMover.fanCards[4].x, isLandscape ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
+        if (statsList.selectedIndex == 0)
+            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
+        if (statsList.selectedIndex == 1)
+            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
+        if (statsList.selectedIndex == 2)
+            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
         spriteBatch.begin(AssetManager.uiTexture);
-        if (isLandscape)
+        if (isPortrait)
         {
             // The negative x scale mirrors the medallion, so it points the other way from the
             // right-hand one.
-            if (columnSet.selectedIndex != 0)
+            if (statsList.selectedIndex != 0)
                 spriteBatch.draw(layoutScale * -250.0f, game.rightMover.scrollY, -0.3f, 0.3f, AssetManager.medallion);
-            if (columnSet.selectedIndex != 1)
+            if (statsList.selectedIndex != 1)
                 spriteBatch.draw(layoutScale * 250.0f, game.rightMover.scrollY, 0.3f, 0.3f, AssetManager.medallion);
         } else
         {
-            if (columnSet.selectedIndex != 0)
-                spriteBatch.draw(-360.0f, animator2.marginY, -0.45f, 0.45f, AssetManager.medallion);
-            if (columnSet.selectedIndex != 1)
-                spriteBatch.draw(360.0f, animator2.marginY, 0.45f, 0.45f, AssetManager.medallion);
+            if (statsList.selectedIndex != 0)
+                spriteBatch.draw(-360.0f, optionsMenu.marginY, -0.45f, 0.45f, AssetManager.medallion);
+            if (statsList.selectedIndex != 1)
+                spriteBatch.draw(360.0f, optionsMenu.marginY, 0.45f, 0.45f, AssetManager.medallion);
         }
         spriteBatch.end();
-        if (animatingDeal) drawConfirm();
+        if (clearDataConfirmShown) drawConfirm();
     }
 
     public void updateDynamicFooterLabels()
@@ -2106,37 +2106,37 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (Math.abs(centerX) < 1.0f && elapsedTime > 0.4f)
                 {
                     animateDragColumns(frameTime, elapsedTime, 0.4f);
-                    // Once dealActive is set it is never cleared here, so later frames keep easing
-                    // centerY toward animator.y.
-                    if (elapsedTime > 2.0f) dealActive = true;
+                    // Once resultDetailsShown is set it is never cleared here, so later frames keep easing
+                    // centerY toward bannerTarget.y.
+                    if (elapsedTime > 2.0f) resultDetailsShown = true;
                 }
-                if (dealActive)
+                if (resultDetailsShown)
                 {
-                    centerY += (animator.y - centerY) * frameTime * 7.0f;
+                    centerY += (bannerTarget.y - centerY) * frameTime * 7.0f;
                     if (elapsedTime > 2.7f)
                     {
-                        if (!isShadowed)
+                        if (!leveledUp)
                         {
-                            animOffset += (GameActivity.saveData.playerExp - animOffset) * frameTime * 2.0f;
-                        } else if (!flinging)
+                            shownExp += (GameActivity.saveData.playerExp - shownExp) * frameTime * 2.0f;
+                        } else if (!xpBarWrapped)
                         {
                             // Grows at 20 units per second until the ratio reaches 1, then counts
                             // one more card back and resets both values for the fling phase.
-                            if (arrowOffset <= 1.0f) animOffset += 20.0f * frameTime;
-                            if (arrowOffset >= 1.0f)
+                            if (expBarFill <= 1.0f) shownExp += 20.0f * frameTime;
+                            if (expBarFill >= 1.0f)
                             {
-                                cardBackTextures++;
-                                flinging = true;
-                                animOffset = 0.0f;
-                                arrowOffset = 0.0f;
+                                shownLevel++;
+                                xpBarWrapped = true;
+                                shownExp = 0.0f;
+                                expBarFill = 0.0f;
                             }
                         } else
-                            animOffset += (GameActivity.saveData.playerExp - animOffset) * frameTime * 2.0f;
-                        // The progress ratio is measured against dropLimitA before the fling and
-                        // against cardFaceTextures after it.
-                        if (!flinging) arrowOffset = animOffset / dropLimitA;
+                            shownExp += (GameActivity.saveData.playerExp - shownExp) * frameTime * 2.0f;
+                        // The progress ratio is measured against oldExpTarget before the fling and
+                        // against newExpTarget after it.
+                        if (!xpBarWrapped) expBarFill = shownExp / oldExpTarget;
                         else
-                            arrowOffset = animOffset / cardFaceTextures;
+                            expBarFill = shownExp / newExpTarget;
                     }
                 }
             }
@@ -2145,10 +2145,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             for (int h = 0; h < 3; h++)
             {
                 // The particles advance with the deltaTime field, not the frameTime argument.
-                handPoints[h].update(deltaTime);
-                particleGroupsB[h].step(deltaTime);
+                starBursts[h].update(deltaTime);
+                bannerTrails[h].step(deltaTime);
                 for (int p = 0; p < 16; p++)
-                    particleGroupsB[h].particles[p].setOrigin(centerX + (h - 1.5f) * 90.0f, centerY);
+                    bannerTrails[h].particles[p].setOrigin(centerX + (h - 1.5f) * 90.0f, centerY);
             }
         }
         // Runs every frame, even when no animation is active.
@@ -2156,33 +2156,33 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
 	/**
-	 * Draws one of five tutorial pages, chosen by dealCountdown from 0 to 4. Any other value draws
+	 * Draws one of five tutorial pages, chosen by tutorialPage from 0 to 4. Any other value draws
 	 * no page body, but the counter line and arrows below still appear.
 	 */
 	public void drawTutorial()
 	{
 		drawBoard2();
-		int limit = dealCountdown;
+		int limit = tutorialPage;
 		if (limit == 0)
 		{
 			spriteBatch.begin(AssetManager.uiTexture);
 			GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
 			// In landscape the dimming overlay swaps its width and height factors, so it covers
 			// the rotated screen.
-			spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+			spriteBatch.draw(0.0f, 0.0f, isPortrait?64.0f * layoutScale:80.0f, isPortrait?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
 			spriteBatch.end();
 			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);			
 			
-			this.textRenderer.drawText(0.0f, isLandscape?-50.0f:-120.0f * layoutScale, this.activity.getResources().getString(R.string.strtu1), 0, 25);
-			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 40.0f, this.activity.getResources().getString(R.string.strtu2), 0, 25);
-			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 80.0f, this.activity.getResources().getString(R.string.strtu3), 0, 25);
-			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-120.0f * layoutScale) + 180.0f, this.activity.getResources().getString(R.string.strtu4), 0, 30);
+			this.textRenderer.drawText(0.0f, isPortrait?-50.0f:-120.0f * layoutScale, this.activity.getResources().getString(R.string.strtu1), 0, 25);
+			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-120.0f * layoutScale) + 40.0f, this.activity.getResources().getString(R.string.strtu2), 0, 25);
+			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-120.0f * layoutScale) + 80.0f, this.activity.getResources().getString(R.string.strtu3), 0, 25);
+			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-120.0f * layoutScale) + 180.0f, this.activity.getResources().getString(R.string.strtu4), 0, 30);
 		}
 		else if (limit == 1)
 		{
 			spriteBatch.begin(AssetManager.uiTexture);
 			GlHolder.gl().glColor4f(0.2f, 0.2f, 0.2f, 0.2f);
-			spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+			spriteBatch.draw(0.0f, 0.0f, isPortrait?64.0f * layoutScale:80.0f, isPortrait?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
 			spriteBatch.end();
 			GlHolder.gl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
 			this.textRenderer.drawText(this.game.board.anchors[0].x, this.game.board.anchors[0].y, "C", 0, 35);
@@ -2191,33 +2191,33 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.textRenderer.drawText(this.game.board.anchors[11].x, this.game.board.anchors[11].y, "A", 0, 35);
 			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
-			this.textRenderer.drawText(0.0f, isLandscape?-50.0f:-50.0f * layoutScale, this.activity.getResources().getString(R.string.strtu5), 0, 25);
-			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-50.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu6), 0, 25);
-			this.textRenderer.drawText(0.0f, (isLandscape?-50.0f:-50.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu7), 0, 25);
+			this.textRenderer.drawText(0.0f, isPortrait?-50.0f:-50.0f * layoutScale, this.activity.getResources().getString(R.string.strtu5), 0, 25);
+			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-50.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu6), 0, 25);
+			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-50.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu7), 0, 25);
 		}
 		else if (limit == 2)
 		{
 			this.spriteBatch.begin(AssetManager.cardsTexture);
-			this.spriteBatch.draw(this.game.board.anchors[0].x, this.game.board.anchors[0].y, BoardView.cardScale2 * 1.12f, BoardView.cardScale2 * 1.07f, AssetManager.cardBackRegions[GameActivity.saveData.cardBack]);
+			this.spriteBatch.draw(this.game.board.anchors[0].x, this.game.board.anchors[0].y, BoardView.boardScale * 1.12f, BoardView.boardScale * 1.07f, AssetManager.cardBackRegions[GameActivity.saveData.cardBack]);
 			spriteBatch.end();
 			GlHolder.gl().glColor4f(0.0f, 1.0f, 0.0f, 1.0f);
 			this.textRenderer.drawText((this.game.board.anchors[5].x+this.game.board.anchors[6].x)*0.5f, this.game.board.anchors[5].y, "B", 0, 35);
 			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			this.textRenderer.drawText(-120.0f, isLandscape?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu8), 1, 23);
-			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu9), 1, 23);
-			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu10), 1, 23);
-			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+150.0f, this.activity.getResources().getString(R.string.strtu11), 1, 23);
-			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+190.0f, this.activity.getResources().getString(R.string.strtu12), 1, 23);
+			this.textRenderer.drawText(-120.0f, isPortrait?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu8), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu9), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu10), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+150.0f, this.activity.getResources().getString(R.string.strtu11), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+190.0f, this.activity.getResources().getString(R.string.strtu12), 1, 23);
 		}
 		else if (limit == 3)
 		{
-			this.textRenderer.drawText(-120.0f, isLandscape?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu14), 1, 23);
-			this.textRenderer.drawText(-120.0f, (isLandscape?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu15), 1, 23);
+			this.textRenderer.drawText(-120.0f, isPortrait?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu14), 1, 23);
+			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu15), 1, 23);
 		}		
 		else if (limit == 4)
 		{
 			this.spriteBatch.begin(AssetManager.uiTexture);
-			this.spriteBatch.draw(-90.0f, this.game.leftMover.fanCards[5].y-10.0f + (isLandscape?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
+			this.spriteBatch.draw(-90.0f, this.game.leftMover.fanCards[5].y-10.0f + (isPortrait?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
 			// Blink: drawn during the second half of each time unit
 			if (this.animPhase-(int)this.animPhase > 0.5f) {
 				this.spriteBatch.draw(this.game.leftMover.fanCards[2].x, this.game.leftMover.fanCards[2].y, 0.65f, 0.65f, AssetManager.panelRegions[0]);
@@ -2228,34 +2228,34 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.textRenderer.drawText(0.0f, 170.0f, this.activity.getResources().getString(R.string.strtu19), 0, 23);			
 		}	
 		// The shared buffer is cleared and refilled on every call, so the page counter does not
-		// build a new string each frame. dealCountdown 0 shows "1 / 5" and 4 shows "5 / 5".
+		// build a new string each frame. tutorialPage 0 shows "1 / 5" and 4 shows "5 / 5".
 		this.textBuilder.setLength(0);
-		this.textBuilder.append((this.dealCountdown + 1));
+		this.textBuilder.append((this.tutorialPage + 1));
 		this.textBuilder.append(" / 5");
-		this.textRenderer.drawText(0.0f, (isLandscape?250.0f:250.0f * layoutScale), this.textBuilder.toString(), 0, 23);
-		// The arrow medallions appear only on pages 0 to 3. The back arrow needs dealCountdown
+		this.textRenderer.drawText(0.0f, (isPortrait?250.0f:250.0f * layoutScale), this.textBuilder.toString(), 0, 23);
+		// The arrow medallions appear only on pages 0 to 3. The back arrow needs tutorialPage
 		// above 0, so the first page has only the forward arrow and the last page has none.
-		if (this.dealCountdown < 4)
+		if (this.tutorialPage < 4)
 		{
 			this.spriteBatch.begin(AssetManager.uiTexture);
-			if (this.dealCountdown > 0) {
+			if (this.tutorialPage > 0) {
 				// The negative width mirrors the same medallion region, so one texture serves as
 				// both the back arrow and the forward arrow.
-				this.spriteBatch.draw(isLandscape?-200.0f * layoutScale:-300.0f, isLandscape?250.0f:100.0f * layoutScale, -0.8f, 0.8f, AssetManager.medallion);
+				this.spriteBatch.draw(isPortrait?-200.0f * layoutScale:-300.0f, isPortrait?250.0f:100.0f * layoutScale, -0.8f, 0.8f, AssetManager.medallion);
 			}
-			this.spriteBatch.draw(isLandscape?200.0f * layoutScale:300.0f, isLandscape?250.0f:100.0f * layoutScale, 0.8f, 0.8f, AssetManager.medallion);
+			this.spriteBatch.draw(isPortrait?200.0f * layoutScale:300.0f, isPortrait?250.0f:100.0f * layoutScale, 0.8f, 0.8f, AssetManager.medallion);
 			this.spriteBatch.end();
 		}
 	}
 	
 	/**
-	 * Each call flips hasUndo. Switching on changes the router's events only in classic mode.
+	 * Each call flips menuDialogOpen. Switching on changes the router's events only in classic mode.
 	 * Switching off always removes the secondary and tertiary events and adds the primary one.
 	 */
 	public void swapAnimations()
 	{
-		hasUndo = !hasUndo;
-		if (hasUndo)
+		menuDialogOpen = !menuDialogOpen;
+		if (menuDialogOpen)
 		{		
 			if (game.classicMode) {
 				buttonGroup.group.remove(buttonGroup.mainButtons);
@@ -2273,10 +2273,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public void drawUpdateNotice()
 	{
-		float limit = (isLandscape?0.0f:-30.0f * layoutScale);
+		float limit = (isPortrait?0.0f:-30.0f * layoutScale);
 		this.spriteBatch.begin(AssetManager.uiTexture);
 		GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
-		this.spriteBatch.draw(0.0f, 0.0f, isLandscape?64.0f * layoutScale:80.0f, isLandscape?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
+		this.spriteBatch.draw(0.0f, 0.0f, isPortrait?64.0f * layoutScale:80.0f, isPortrait?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
 		this.spriteBatch.end();
 		GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		
@@ -2285,15 +2285,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// Each button is drawn at the position of its router slot. The panel goes down first and
 		// the number region on top of it.
 		Slot slot = buttonGroup.group.slots[buttonGroup.winIndex];
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
 		this.spriteBatch.end();
 		slot = buttonGroup.group.slots[buttonGroup.hintsIndex];
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		this.spriteBatch.end();
-		this.textRenderer.drawText(0.0f, cardScale * -75.5f + limit, this.activity.getResources().getString(R.string.strUpdate1), 0, 22);
-		this.textRenderer.drawText(0.0f, cardScale * -25.5f + limit, this.activity.getResources().getString(R.string.strUpdate2), 0, 22);
+		this.textRenderer.drawText(0.0f, uiScale * -75.5f + limit, this.activity.getResources().getString(R.string.strUpdate1), 0, 22);
+		this.textRenderer.drawText(0.0f, uiScale * -25.5f + limit, this.activity.getResources().getString(R.string.strUpdate2), 0, 22);
 	}
 
     /**
@@ -2302,19 +2302,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      */
     public void drawEndGameConfirm()
     {    	
-    	float limit = (isLandscape?0.0f:-30.0f * layoutScale);
+    	float limit = (isPortrait?0.0f:-30.0f * layoutScale);
 		drawPanel(limit);
     	this.spriteBatch.begin(AssetManager.uiTexture); 
     	
     	Slot slot = buttonGroup.group.slots[buttonGroup.newGameButton];
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[0]);
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[4]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
 		slot = buttonGroup.group.slots[buttonGroup.closeButton];
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.panelRegions[1]);
-		this.spriteBatch.draw(slot.x, slot.y , cardScale * 0.75f, cardScale * 0.75f, AssetManager.numberRegions[3]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
+		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		
 		this.spriteBatch.end();    	
-    	this.textRenderer.drawText(0.0f, cardScale * -55.5f + limit, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
+    	this.textRenderer.drawText(0.0f, uiScale * -55.5f + limit, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
     }
 
 	public void applyScoreBonus()
@@ -2332,7 +2332,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			tmp2 = 10;
 		}
 		GameActivity.saveData.minusRating = tmp2;
-		this.bonusApplied = true;
+		this.saveRequested = true;
 		// cardCount / 10 is integer division, so counts 0 to 9 share one bucket, 10 to 19 share
 		// the next, and so on.
 		this.game.rightPiles.rankIndex = rankBucket(this.game.rightPiles.rating / 10);
@@ -2344,14 +2344,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 */
 	public void resetGameState()
 	{
-		this.animating3 = false;
+		this.searchingOpponent = false;
 		this.roundTime = 0.0f;
 		this.tickInterval = 2.0f;
 		this.tickTimer = 0.0f;
 		this.roundTicks = 0.0f;
-		this.ballTextures = false;
+		this.directResult = false;
 		
-		this.board.clearFlags();
+		this.scoreQueue.clearFlags();
 		this.swipeY();
 	}
 			
@@ -2379,20 +2379,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.changeState(2);
 			this.game.seed = seed;
 			this.applyMove(isReplay, seed, true);
-			// With GameFlags enabled, a replay starts with hintCount set to 1100.
+			// With GameFlags enabled, a replay starts with rivalTargetScore set to 1100.
 			if (GameFlags.enabled)
-				this.hintCount = 1100;
+				this.rivalTargetScore = 1100;
 		}
 	}
 	
 	/**
-	 * The two arrays are read as pairs by index: hintTexts[i] goes with playerScores[i]. Names and
+	 * The two arrays are read as pairs by index: opponentNames[i] goes with opponentCountries[i]. Names and
 	 * scores may repeat.
 	 */
 	public void initPlayerNames()
 	{
-		this.hintTexts = new String[] { "Asteris", "UltimateTum1023", "DesertEagle5503", "Aldortle09234", "Sakuranbo77", "Hypnotic3922", "sypngtic282", "HeadShot78212", "sypngtic282", "BleatingRumble8201", "SecretWeapon323", "SuperHobit0039", "SwipeBrick", "Quick58212", "LopingCentaury282", "CBon18823", "QO98023", "stanc3028", "Dynimic7738", "Dandy76395", "Blockweight33745", "ForeverFuo", "CoinDozer583", "BlockFlamingo6683", "SingSing67530", "www39233", "Yokohama11754", "Suezcanal", "authority863", "Bulgari88457", "Hommemoe66744", "Horseqiee9938", "Iceman", "Sypngticm673", "BlackHorse4433", "Linkpin3525", "Pumkinmark", "Gamjaya53", "Pumpumuku", "Rockupi700312", "Hypnotic11003", "Alerttufu27163", "SuperAleola", "JHeodfe", "Chiropractic586", "BoBos686963", "PlayRodiy98990", "SymponySkill", "MedalofHonor78823", "BakeSnack51039", "Guilty", "DrLee", "nougat", "eiadsje", "cvdfkemdfdfdfw", "hardening", "SELinux", "Amandasol", "supermoon3029134", "lostark03921", "Bootover", "friendspop87954", "Familypop", "overwatch09524", "mostepicsaga", "worldcg078728", "epicover72983", "alttapony", "Repeatrophy", "Earthquake44031", "trello5959", "heattheroad79", "owener", "netquo", "entrophy66659", "Dedicated23211", "molumn", "oogling", "sodofmelody", "transact1797", "eaeuwjw", "partbieae5", "iocontidesa2", "cadaza32", "Champingo382", "rououaw27", "euywuec", "alleow9932", "tqoewppo", "InViliy22", "nutronqew", "googleusers53532", "enarwiqi", "Xoen591", "poranto", "eGriQLa", "ruapower", "iubberblast480", "ewerwer", "Pinecone703", "consalard532", "eenorideng15", "secnsencnd", "Sudano483" };
-		this.playerScores = new int[] { 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 102, 165, 212, 222, 31, 125, 31, 193, 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 222, 102, 165, 212, 222, 31, 125, 31, 193, 193, 193, 222 };
+		this.opponentNames = new String[] { "Asteris", "UltimateTum1023", "DesertEagle5503", "Aldortle09234", "Sakuranbo77", "Hypnotic3922", "sypngtic282", "HeadShot78212", "sypngtic282", "BleatingRumble8201", "SecretWeapon323", "SuperHobit0039", "SwipeBrick", "Quick58212", "LopingCentaury282", "CBon18823", "QO98023", "stanc3028", "Dynimic7738", "Dandy76395", "Blockweight33745", "ForeverFuo", "CoinDozer583", "BlockFlamingo6683", "SingSing67530", "www39233", "Yokohama11754", "Suezcanal", "authority863", "Bulgari88457", "Hommemoe66744", "Horseqiee9938", "Iceman", "Sypngticm673", "BlackHorse4433", "Linkpin3525", "Pumkinmark", "Gamjaya53", "Pumpumuku", "Rockupi700312", "Hypnotic11003", "Alerttufu27163", "SuperAleola", "JHeodfe", "Chiropractic586", "BoBos686963", "PlayRodiy98990", "SymponySkill", "MedalofHonor78823", "BakeSnack51039", "Guilty", "DrLee", "nougat", "eiadsje", "cvdfkemdfdfdfw", "hardening", "SELinux", "Amandasol", "supermoon3029134", "lostark03921", "Bootover", "friendspop87954", "Familypop", "overwatch09524", "mostepicsaga", "worldcg078728", "epicover72983", "alttapony", "Repeatrophy", "Earthquake44031", "trello5959", "heattheroad79", "owener", "netquo", "entrophy66659", "Dedicated23211", "molumn", "oogling", "sodofmelody", "transact1797", "eaeuwjw", "partbieae5", "iocontidesa2", "cadaza32", "Champingo382", "rououaw27", "euywuec", "alleow9932", "tqoewppo", "InViliy22", "nutronqew", "googleusers53532", "enarwiqi", "Xoen591", "poranto", "eGriQLa", "ruapower", "iubberblast480", "ewerwer", "Pinecone703", "consalard532", "eenorideng15", "secnsencnd", "Sudano483" };
+		this.opponentCountries = new int[] { 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 102, 165, 212, 222, 31, 125, 31, 193, 222, 94, 97, 193, 104, 172, 172, 80, 66, 104, 192, 168, 117, 173, 200, 76, 172, 102, 76, 76, 193, 104, 38, 139, 168, 104, 104, 76, 200, 76, 76, 95, 173, 173, 207, 98, 205, 167, 192, 222, 222, 98, 222, 102, 165, 212, 222, 31, 125, 31, 193, 193, 193, 222 };
 	}
 	
 	/**
@@ -2400,20 +2400,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 */
 	public void resetLayout()
 	{
-		this.cardAlpha = 1f;
-		this.isDealing = false;
+		this.pulseScale = 1f;
+		this.pulseShrinking = false;
 	}
 		
 	public void updateMenuState()
 	{
-		if (this.animator2 == null)
+		if (this.optionsMenu == null)
 		{
 			return;
 		}
 		// Clear every option highlight
 		for (int i = 0; i < 25; i++)
 		{
-			animator2.slots[i].visible = false;
+			optionsMenu.slots[i].visible = false;
 		}
 		
 		// Slots 0-2: game mode
@@ -2421,25 +2421,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		{
 			// A slot is lit only when its index equals gameMode + 1. gameMode -1, 0 and 1 select
 			// slots 0, 1 and 2, and any other value leaves all three unlit.
-			animator2.slots[i].visible = (i == (GameActivity.saveData.gameMode + 1));
+			optionsMenu.slots[i].visible = (i == (GameActivity.saveData.gameMode + 1));
 		}
 		
 		// Slots 3-6: suit count
 		if (GameActivity.saveData.suits == 0x0)
 		{
-			animator2.slots[3].visible = true;
+			optionsMenu.slots[3].visible = true;
 		}
 		else if (GameActivity.saveData.suits == 0x1)
 		{
-			animator2.slots[4].visible = true;
+			optionsMenu.slots[4].visible = true;
 		}
 		else if (GameActivity.saveData.suits == 0x2)
 		{
-			animator2.slots[5].visible = true;
+			optionsMenu.slots[5].visible = true;
 		}
 		else
 		{
-			animator2.slots[6].visible = true;
+			optionsMenu.slots[6].visible = true;
 		}
 		
 		// Slots 7-10: screen mode
@@ -2447,29 +2447,29 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		{
 			// The offset is 8, so screenMode -1 to 2 maps onto slots 7 to 10. Values outside that
 			// range light none of these slots.
-			animator2.slots[i].visible = (i == (GameActivity.saveData.screenMode + 8));
+			optionsMenu.slots[i].visible = (i == (GameActivity.saveData.screenMode + 8));
 		}
 		
 		// Slots 12-13: handedness
 		if (GameActivity.saveData.rightHanded == false)
 		{
-			animator2.slots[12].visible = true;
+			optionsMenu.slots[12].visible = true;
 		}
 		else
 		{
-			animator2.slots[13].visible = true;
+			optionsMenu.slots[13].visible = true;
 		}
 		
 		// With effect sound off, slot 19 stays unlit from the clearing loop above.
 		if (GameActivity.saveData.effectSound)
 		{
-			animator2.slots[19].visible = true;
+			optionsMenu.slots[19].visible = true;
 		}
 		
 		// Music option also starts or pauses the background track
 		if (GameActivity.saveData.music)
 		{
-			animator2.slots[20].visible = true;
+			optionsMenu.slots[20].visible = true;
 			
 			if (AssetManager.bgMusic != null)
 			{
@@ -2535,46 +2535,46 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         // Picks 0, 2, 4 or 5. Rolls of 1 and 3 fold into 0, so 0 comes up with three times the
         // odds of each other value.
-        dealCount = GameActivity.random.nextInt(6);
-        if (dealCount == 1)
-            dealCount = 0;
-        else if (dealCount == 3)
-            dealCount = 0;
+        promoAppIndex = GameActivity.random.nextInt(6);
+        if (promoAppIndex == 1)
+            promoAppIndex = 0;
+        else if (promoAppIndex == 3)
+            promoAppIndex = 0;
     }
 
     /**
-     * Only bonusType 0, a win, starts the effect on the left at -500. Every other type starts on
+     * Only resultKind 0, a win, starts the effect on the left at -500. Every other type starts on
      * the right at +500. The three trail groups are spread 90 apart around centerX, at offsets
      * -135, -45 and +45.
      */
     public void resetDeal() {
-        if (bonusType == 0) {
+        if (resultKind == 0) {
             centerX = -500.0f;
-        } else if (bonusType == 1) {
+        } else if (resultKind == 1) {
             centerX = 500.0f;
         } else {
             centerX = 500.0f;
         }
 
-        dealActive = false;
-        deckEmptied = false;
-        flinging = false;
+        resultDetailsShown = false;
+        starsSettled = false;
+        xpBarWrapped = false;
         centerY = 0.0f;
         elapsedTime = 0.0f;
         for (int i = 0; i < 3; i++) {
-            cardOffsets[i] = 0.7f;
-            cardAlphas[i] = 0.3f;
-            cardSelected[i] = false;
+            starScales[i] = 0.7f;
+            starShades[i] = 0.3f;
+            starPopped[i] = false;
             for (int j = 0; j < 16; j++) {
-                particleGroupsB[i].particles[j].setOrigin(centerX + (i - 1.5f) * 90.0f, centerY);
-                particleGroupsB[i].particles[j].respawn();
+                bannerTrails[i].particles[j].setOrigin(centerX + (i - 1.5f) * 90.0f, centerY);
+                bannerTrails[i].particles[j].respawn();
             }
         }
 
         // Fraction of the current level's bar already filled before the new experience is added:
         // experience held at the start of addExperience divided by that level's target, e.g. 300 /
         // 1200 = 0.25.
-        arrowOffset = animOffset / dropLimitA;
+        expBarFill = shownExp / oldExpTarget;
         animating = true;
     }
 
@@ -2661,12 +2661,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
 
-            bonusApplied = true;
+            saveRequested = true;
         }
 
         game.stockCount = dealType;
         game.suitCount = suits;
-        autoMove2 = false;
+        adLoading = false;
         if (dealType == 0) {
             Random random = GameActivity.random;
             // For deal type 0, a roll of 30 to 100 (71 in 100) uses the suit-specific pick.
@@ -2700,8 +2700,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         if (GameActivity.saveData.effectSound)
             AssetManager.clickSound.play(0.35f);
 
-        autoCollect = !autoCollect;
-        if (autoCollect) {
+        quitDialogShown = !quitDialogShown;
+        if (quitDialogShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
             buttonGroup.group.add(buttonGroup.helpButton);
             buttonGroup.group.add(buttonGroup.musicButton);
@@ -2715,24 +2715,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
     public void markCardLanded(int index) {
-        cardAlphas[index] = 1.0F;
-        cardOffsets[index] = 0.8F;
-        cardSelected[index] = false;
-        cardFlags[index] = true;
+        starShades[index] = 1.0F;
+        starScales[index] = 0.8F;
+        starPopped[index] = false;
+        starAnimating[index] = true;
     }
 
     /**
      * Each flagged slot grows by 1.9 per second until it passes 0.95. It then fires its burst once
-     * and shrinks back to 0.8, where the flag is cleared. When slot 2 settles, deckEmptied is set.
+     * and shrinks back to 0.8, where the flag is cleared. When slot 2 settles, starsSettled is set.
      */
     public void animateLeftColumns(float delta) {
         for (int i = 0; i < 3; i++) {
-            if (!cardFlags[i]) {
+            if (!starAnimating[i]) {
                 continue;
             }
-            if (!cardSelected[i]) {
-                if (cardOffsets[i] <= 0.95F) {
-                    cardOffsets[i] += 1.9F * delta;
+            if (!starPopped[i]) {
+                if (starScales[i] <= 0.95F) {
+                    starScales[i] += 1.9F * delta;
                     continue;
                 }
 
@@ -2740,15 +2740,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 float burstX = 0.0f;
                 if (i == 0) {
                     burstX = centerX - 200.0f * layoutScale;
-                    if (!isLandscape) {
+                    if (!isPortrait) {
                         burstY = layoutScale * -220.0f + 20.0f;
                     }
                 } else if (i == 1) {
                     burstX = centerX;
-                    burstY = isLandscape ? -250.0f : layoutScale * -220.0f;
+                    burstY = isPortrait ? -250.0f : layoutScale * -220.0f;
                 } else if (i == 2) {
                     burstX = centerX + 220.0f * layoutScale;
-                    if (!isLandscape) {
+                    if (!isPortrait) {
                         burstY = layoutScale * -200.0f + 20.0f;
                     }
                 } else {
@@ -2756,18 +2756,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
                 if (GameActivity.saveData.effectSound)
                     AssetManager.starSound.play(0.5f);
-                handPoints[i].burstRandom(burstX, burstY);
-                cardSelected[i] = true;
+                starBursts[i].burstRandom(burstX, burstY);
+                starPopped[i] = true;
                 continue;
             }
-            if (cardOffsets[i] <= 0.8F) {
-                cardOffsets[i] = 0.8F;
+            if (starScales[i] <= 0.8F) {
+                starScales[i] = 0.8F;
                 if (i == 2)
-                    deckEmptied = true;
-                cardFlags[i] = false;
+                    starsSettled = true;
+                starAnimating[i] = false;
                 continue;
             }
-            cardOffsets[i] -= 1.9F * delta;
+            starScales[i] -= 1.9F * delta;
         }
     }
 
@@ -2781,20 +2781,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     /**
      * Slot i starts only after progress, minus the offset, passes (i + 1) * 0.4, and only while i
-     * is below comboCount. For example, with a combo of 2 only slots 0 and 1 ever animate. Flags
+     * is below starCount. For example, with a combo of 2 only slots 0 and 1 ever animate. Flags
      * are not cleared here, unlike animateLeftColumns.
      */
     public void animateDragColumns(float delta, float progress, float offset) {
         float shown = progress - offset;
 
         for (int i = 0; i < 3; i++) {
-            if (i >= comboCount || !(shown > (i + 1) * 0.4f)) {
+            if (i >= starCount || !(shown > (i + 1) * 0.4f)) {
                 continue;
             }
 
-            if (!cardSelected[i]) {
-                if (cardOffsets[i] <= 0.95F) {
-                    cardOffsets[i] += 1.9F * delta;
+            if (!starPopped[i]) {
+                if (starScales[i] <= 0.95F) {
+                    starScales[i] += 1.9F * delta;
                     continue;
                 }
 
@@ -2802,15 +2802,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 float burstX = 0.0f;
                 if (i == 0) {
                     burstX = centerX - 200.0f * layoutScale;
-                    if (!isLandscape) {
+                    if (!isPortrait) {
                         burstY = layoutScale * -220.0f + 20.0f;
                     }
                 } else if (i == 1) {
                     burstX = centerX;
-                    burstY = isLandscape ? -250.0f : layoutScale * -220.0f;
+                    burstY = isPortrait ? -250.0f : layoutScale * -220.0f;
                 } else if (i == 2) {
                     burstX = centerX + 220.0f * layoutScale;
-                    if (!isLandscape) {
+                    if (!isPortrait) {
                         burstY = layoutScale * -200.0f + 20.0f;
                     }
                 } else {
@@ -2819,24 +2819,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
                 if (GameActivity.saveData.effectSound)
                     AssetManager.starSound.play(0.5f);
-                handPoints[i].burstRandom(burstX, burstY);
-                cardAlphas[i] = 1.0f;
-                cardSelected[i] = true;
+                starBursts[i].burstRandom(burstX, burstY);
+                starShades[i] = 1.0f;
+                starPopped[i] = true;
                 continue;
             }
-            if (cardOffsets[i] <= 0.8f) {
-                cardOffsets[i] = 0.8f;
+            if (starScales[i] <= 0.8f) {
+                starScales[i] = 0.8f;
                 if (i == 2)
-                    deckEmptied = true;
+                    starsSettled = true;
                 continue;
             }
-            cardOffsets[i] -= 1.9f * delta;
+            starScales[i] -= 1.9f * delta;
         }
     }
 
     public void toggleHelp() {
-        animatingDeal = !animatingDeal;
-        if (animatingDeal) {
+        clearDataConfirmShown = !clearDataConfirmShown;
+        if (clearDataConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
             buttonGroup.group.add(buttonGroup.helpPanel);
             buttonGroup.group.add(buttonGroup.helpCloseButton);
@@ -2850,7 +2850,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     /**
      * Sets the ad flag on every third total win below 10, and on every even total from 10 to 20,
-     * where exactly 10 raises cardLifted instead of hasWon. Any total of 0, or above 20, sets it
+     * where exactly 10 raises reviewRequested instead of adCheckPending. Any total of 0, or above 20, sets it
      * every time.
      */
     public void awardLevelBonus() {
@@ -2858,26 +2858,26 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         if (wins > 0 && wins < 10) {
             if (wins % 3 == 0) {
                 GameActivity.adShowing = true;
-                hasWon = true;
+                adCheckPending = true;
             }
         } else if (wins >= 10 && wins <= 20) {
             if (wins % 2 == 0) {
                 GameActivity.adShowing = true;
                 if (wins == 10) {
-                    cardLifted = true;
+                    reviewRequested = true;
                 } else {
-                    hasWon = true;
+                    adCheckPending = true;
                 }
             }
         } else {
             GameActivity.adShowing = true;
-            hasWon = true;
+            adCheckPending = true;
         }
     }
 
     public void toggleHints() {
-        bounceBack = !bounceBack;
-        if (bounceBack) {
+        updateNoticeShown = !updateNoticeShown;
+        if (updateNoticeShown) {
             // Unlike the other panels, the hints panel clears the whole group. Closing it restores
             // only mainButtons.
             buttonGroup.group.clear();
@@ -2918,13 +2918,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
 
             recordResult(indicator, 0);
-            comboCount = getComboValue();
+            starCount = getComboValue();
             int base = getBonusBase();
             if (game.stockCount == 0) {
                 textBuilder.setLength(0);
                 textBuilder.append(context.getResources().getString(R.string.strRandomdeal));
                 textBuilder.append(" Bouns! +");
-                textBuilder.append((int) ((comboCount * 0.3F + 1.0F) * base));
+                textBuilder.append((int) ((starCount * 0.3F + 1.0F) * base));
                 bonusText = textBuilder.toString();
             } else {
                 bonusText = "";
@@ -2932,26 +2932,26 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
             // A random deal (stockCount 0) multiplies the base by combo * 0.3 + 2, while other
             // deals get the plain base. The shown bonus is what it adds over that base.
-            addExperience(game.stockCount == 0 ? (int) (base * (comboCount * 0.3f + 2.0f)) : base);
-            bonusType = 0;
-            bonusApplied = true;
+            addExperience(game.stockCount == 0 ? (int) (base * (starCount * 0.3f + 2.0f)) : base);
+            resultKind = 0;
+            saveRequested = true;
             // Setting historyCount to -1 clears the move history once a deal is won.
             game.historyCount = -1;
 
             updateStatus();
             resetDeal();
-            bonusTimer = 0;
+            pickerKind = 0;
             if (isAdTimeReached())
                 awardLevelBonus();
         }
 
-        isPaused = true;
+        achievementCheckPending = true;
         changeState(3);
     }
 
     public void toggleScores() {
-        flipPending = !flipPending;
-        if (flipPending) {
+        restartConfirmShown = !restartConfirmShown;
+        if (restartConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
             buttonGroup.group.add(buttonGroup.restartButton);
             buttonGroup.group.add(buttonGroup.scoresButton);
@@ -2973,13 +2973,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         int outcome;
         int conceded;
         if (result == 0) {
-            ballTextures = true;
+            directResult = true;
             prevStat = game.leftPiles.score;
             animStep2 = 2;
             outcome = 0;
             conceded = 0;
         } else if (result == 1) {
-            ballTextures = true;
+            directResult = true;
             prevStat = game.leftPiles.score;
             animStep2 = 3;
             outcome = 1;
@@ -3013,7 +3013,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // and weight 0.25 give +150 or -50.
         float lossWeight = CountryIndex.getBlendWeight(game.rightPiles.rating, rating);
         float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
-        comboCount = getComboValue();
+        starCount = getComboValue();
         int indicator = 5;
         if (outcome == 0) {
             // Stored rating is kept at ten times the shown value. The floor of 10 therefore
@@ -3034,7 +3034,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             textBuilder.setLength(0);
             textBuilder.append("+");
             textBuilder.append(gain / 10);
-            drawDialogFrame = textBuilder.toString();
+            ratingChangeText = textBuilder.toString();
             if (game.suitCount == 1) {
                 indicator = 3;
             } else if (game.suitCount == 2) {
@@ -3045,10 +3045,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             float base = getBonusBase();
             textBuilder.setLength(0);
             textBuilder.append("Winning Bouns! +");
-            textBuilder.append((int) ((comboCount * 0.3F + 2.0F) * base));
+            textBuilder.append((int) ((starCount * 0.3F + 2.0F) * base));
             bonusText = textBuilder.toString();
-            addExperience((int) (base * (comboCount * 0.3F + 3.0F)));
-            bonusType = 0;
+            addExperience((int) (base * (starCount * 0.3F + 3.0F)));
+            resultKind = 0;
             if (GameActivity.saveData.effectSound)
                 AssetManager.winSound.play(0.7F);
         } else if (outcome == 1) {
@@ -3064,12 +3064,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             textBuilder.setLength(0);
             textBuilder.append("-");
             textBuilder.append(loss / 10);
-            drawDialogFrame = textBuilder.toString();
+            ratingChangeText = textBuilder.toString();
             // Only result code 1 sets conceded, so only a direct loss costs one step of combo
             // before the bonus is worked out. The combo never drops below zero.
             if (conceded != 0) {
-                if (comboCount > 0)
-                    comboCount = comboCount - 1;
+                if (starCount > 0)
+                    starCount = starCount - 1;
             }
 
             if (game.suitCount == 1) {
@@ -3085,24 +3085,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // The label and the amount added differ: a combo of 2 with base 100 shows +110 but
             // adds (2 * 0.3 + 1.5) * 100 = 210. The win branch likewise shows (c * 0.3 + 2) * base
             // and adds (c * 0.3 + 3) * base.
-            textBuilder.append((int) ((comboCount * 0.3F + 0.5F) * base));
+            textBuilder.append((int) ((starCount * 0.3F + 0.5F) * base));
             bonusText = textBuilder.toString();
-            addExperience((int) (base * (comboCount * 0.3F + 1.5F)));
-            bonusType = 1;
+            addExperience((int) (base * (starCount * 0.3F + 1.5F)));
+            resultKind = 1;
             if (GameActivity.saveData.effectSound)
                 AssetManager.loseSound.play(0.5f);
         } else {
             textBuilder.setLength(0);
             textBuilder.append("+");
             textBuilder.append(0);
-            drawDialogFrame = textBuilder.toString();
+            ratingChangeText = textBuilder.toString();
             bonusText = "";
             int suitCount = game.suitCount;
             recordResult(suitCount == 1 ? 3 : suitCount == 2 ? 4 : 5, 2);
             // A draw awards a fifth of the bonus base. The integer division means a base below 5
             // gives nothing.
             addExperience(getBonusBase() / 5);
-            bonusType = 2;
+            resultKind = 2;
             if (GameActivity.saveData.effectSound)
                 AssetManager.winSound.play(0.7f);
         }
@@ -3112,28 +3112,28 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The key is made of mode-3 wins, losses and draws, the player level and the primary lock
         // value. It is built after the rating and experience updates above, so it reflects the new
         // level.
-        replayKey =
+        scoreTag =
                 GameActivity.saveData.statistics[3].wins + "-"
                         + GameActivity.saveData.statistics[3].losses + "-"
                         + GameActivity.saveData.statistics[3].draws + "-"
                         + GameActivity.saveData.getPlayerLevel() + "-" + AssetManager.lockPrimary.moves;
 
-        hintCount = 0;
+        rivalTargetScore = 0;
         updateStatus();
-        isFinished = true;
-        isPaused = true;
-        bonusApplied = true;
+        scoreSubmitPending = true;
+        achievementCheckPending = true;
+        saveRequested = true;
 
-        // resetDeal must follow addExperience, because it reads animOffset and dropLimitA to set
-        // arrowOffset. bonusType must also be set first, because it chooses the starting centerX.
+        // resetDeal must follow addExperience, because it reads shownExp and oldExpTarget to set
+        // expBarFill. resultKind must also be set first, because it chooses the starting centerX.
         resetDeal();
         setMode(3);
         changeState(4);
     }
 
     public void toggleLog() {
-        helpShown = !helpShown;
-        if (helpShown) {
+        endGameConfirmShown = !endGameConfirmShown;
+        if (endGameConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
             buttonGroup.group.add(buttonGroup.newGameButton);
             buttonGroup.group.add(buttonGroup.closeButton);
@@ -3164,21 +3164,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      */
     public void addExperience(int amount) {
         int levelBefore = GameActivity.saveData.getPlayerLevel();
-        this.isShadowed = false;
+        this.leveledUp = false;
 
         int exp = GameActivity.saveData.playerExp;
         // The values captured here, the old experience, the old target and the old level, drive
         // the progress animation that resetDeal sets up. They must be read before playerExp and
         // the level are changed below.
-        this.animOffset = exp;
+        this.shownExp = exp;
         int total = exp + amount;
         int target = this.getScoreTarget();
-        this.dropLimitA = target;
-        this.cardBackTextures = GameActivity.saveData.getPlayerLevel();
+        this.oldExpTarget = target;
+        this.shownLevel = GameActivity.saveData.getPlayerLevel();
         if (total >= target) {
             if (GameActivity.saveData.getPlayerLevel() < 1500) {
                 ++GameActivity.saveData.playerLevelStored;
-                this.isShadowed = true;
+                this.leveledUp = true;
             }
 
             total -= target;
@@ -3186,7 +3186,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // milestone and drops the carried surplus to zero. This is checked after the
             // increment, so levelBefore must have ended in 99.
             if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && levelBefore % 100 == 99) {
-                if (isLandscape) {
+                if (isPortrait) {
                     this.game.layoutCompact();
                 } else {
                     this.game.layoutCards();
@@ -3204,30 +3204,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         // Reread after a possible level-up, so this holds the next level's target rather than the
         // one just filled.
-        this.cardFaceTextures = (float) this.getScoreTarget();
+        this.newExpTarget = (float) this.getScoreTarget();
         this.textBuilder.setLength(0);
         this.textBuilder.append("+");
         this.textBuilder.append(amount);
         this.textBuilder.append(" XP");
-        this.titleText = this.textBuilder.toString();
+        this.xpGainText = this.textBuilder.toString();
     }
 
     public void dragLayout(float x, float y, boolean down) {
-        OptionsMenu options = this.animator2;
+        OptionsMenu options = this.optionsMenu;
         // Rows scroll together, and this shifts every button's y by the same amount.
         float offsetY = -options.originX + options.stepX;
         float width = 40.0F;
         // The width is not reset per row. From the first wide row onward, every later row keeps
         // the wide width, and rows before it use 40.
         for (int index = 0; index < 25; index++) {
-            Burst[] buttons = this.animator2.slots;
+            Burst[] buttons = this.optionsMenu.slots;
             float buttonX = buttons[index].x;
             float buttonY = buttons[index].y + offsetY;
             // rows 7, 11, 14, 18 and 21 take no touches
             if (index != 7 && index != 11 && index != 14 && index != 18 && index != 21) {
                 if (index == 0 || index == 2 || index == 15 || index == 16 || index == 17 || index == 19 || index == 20
                         || index == 22 || index == 23 || index == 24) {
-                    width = isLandscape ? layoutScale * 460.0F : 600.0F;
+                    width = isPortrait ? layoutScale * 460.0F : 600.0F;
                 }
                 // The hit box reaches width + 10 to the left of the button's x and 10 to the
                 // right, and 32 above and below its y.
@@ -3242,7 +3242,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // Each release clears every row, so an option fires only when press and release both
             // land on the same row.
             if (!down) {
-                this.animator2.slots[index].pressed = false;
+                this.optionsMenu.slots[index].pressed = false;
             }
         }
     }
@@ -3250,7 +3250,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     @Override
     public void update(float delta) {
         // Game logic uses a step capped at 0.019 s so a long frame cannot jump animations. animPhase
-        // and zoomLevel still add the real delta.
+        // and adAge still add the real delta.
         deltaTime = delta;
         if (delta > 0.019F) {
             deltaTime = 0.019F;
@@ -3332,15 +3332,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         if (current.hasStarted) {
             current.animate(deltaTime, gameMode);
-            if (dealMode >= 2 && dealMode <= 5 && game.classicMode) {
+            if (matchState >= 2 && matchState <= 5 && game.classicMode) {
                 drainMessages();
                 checkStalled();
             }
         }
         // Rival ticks run only in play modes 2 to 5 while the rival is still below the target
         // score.
-        if (dealMode >= 2 && dealMode <= 5 && GameFlags.enabled) {
-            int target = this.hintCount;
+        if (matchState >= 2 && matchState <= 5 && GameFlags.enabled) {
+            int target = this.rivalTargetScore;
             if (target > 0) {
                 float step = deltaTime;
                 roundTime += step;
@@ -3357,22 +3357,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         // of 2. For example, 9100 experience yields nextInt(2) + 1, so 1 or 2.
                         tickInterval = random.nextInt(experience / 10 > 900 ? 2 : 4)
                                 + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
-                        // A round ends after baseY + 11 ticks. It gives 100 timer back, uses
+                        // A round ends after roundExtraTicks + 11 ticks. It gives 100 timer back, uses
                         // up one round and draws the next length: 0 to 5 once two or fewer rounds
                         // remain, else 0 to 9.
-                        if (roundTicks > this.baseY + 11.0F) {
-                            frameDelay += 100;
-                            float left = fadeAlpha -= 1.0F;
+                        if (roundTicks > this.roundExtraTicks + 11.0F) {
+                            rivalScore += 100;
+                            float left = roundsLeft -= 1.0F;
                             roundTicks = 0.0F;
-                            this.baseY = random.nextInt(!(left > 2.0F) ? 6 : 10);
+                            this.roundExtraTicks = random.nextInt(!(left > 2.0F) ? 6 : 10);
                         }
-                        short value = --frameDelay;
+                        short value = --rivalScore;
                         roundTicks += 1.0F;
                         updateScore(value);
                         // When rounds run out, a timed game not already on screen 4 ends. outcome
                         // 0 (rival at least equal) passes 2 to handleResult, otherwise 0.
-                        if (fadeAlpha <= 0.0F) {
-                            if (dealMode >= 2 && dealMode <= 5) {
+                        if (roundsLeft <= 0.0F) {
+                            if (matchState >= 2 && matchState <= 5) {
                                 SpiderGame model = game;
                                 if (model.classicMode && gameMode != 4) {
                                     int outcome = model.rightPiles.score >= model.leftPiles.score ? 0 : 1;
@@ -3385,10 +3385,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
         }
-        if (animating3) {
-            dragX2 += deltaTime;
+        if (searchingOpponent) {
+            searchTime += deltaTime;
         }
-        zoomLevel += delta;
+        adAge += delta;
     }
 
     public void swipeY() {
@@ -3399,19 +3399,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // the new deal starts from phase 1.
         dealDelay = 0.0F;
         dealProgress = 0.0F;
-        moveCount = valueS(selectedIndex);
+        matchSeed = valueS(matchSeedIndex);
         game.suitCount = 1;
         setMode(2);
-        startGame(true, moveCount);
+        startGame(true, matchSeed);
     }
 
     public void dragColumns(float x, float y, boolean down) {
-        // Stage rows use the wide width, 460 scaled in landscape or 600 in portrait.
-        float width = isLandscape ? layoutScale * 460.0F : 600.0F;
-        DeckLabels stages = columnSet;
+        // Stage rows use the wide width, 460 scaled in portrait or 600 in landscape.
+        float width = isPortrait ? layoutScale * 460.0F : 600.0F;
+        DeckLabels stages = statsList;
         float offsetY = -stages.lift + stages.tiltY;
         for (int index = 0; index < 36; index++) {
-            Burst[] buttons = columnSet.cards;
+            Burst[] buttons = statsList.cards;
             float buttonX = buttons[index].x;
             float buttonY = buttons[index].y + offsetY;
             // only the first button of each group of twelve is a stage entry
@@ -3423,7 +3423,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     if (GameActivity.saveData.effectSound) {
                         AssetManager.clickSound.play(0.35F);
                     }
-                    DeckLabels current = columnSet;
+                    DeckLabels current = statsList;
                     // Each page holds three stages. On page 2, button 12 selects stage 1 + 6 = 7.
                     int stage = current.touchIndex = index / 12 + current.selectedIndex * 3;
                     current.hoverIndex = index;
@@ -3437,7 +3437,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
             if (!down) {
-                columnSet.cards[index].pressed = false;
+                statsList.cards[index].pressed = false;
             }
         }
     }
@@ -3445,10 +3445,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     @Override
     public void onSurfaceCreated() {
         // The camera projection must match the orientation.
-        if (isLandscape) {
-            bgRenderer.layoutPortrait();
+        if (isPortrait) {
+            camera.layoutPortrait();
         } else {
-            bgRenderer.layoutLandscape();
+            camera.layoutLandscape();
         }
         // 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND. Blend (1, 771) is ONE, ONE_MINUS_SRC_ALPHA,
         // which expects premultiplied alpha.
@@ -3520,13 +3520,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             card.x = slots[column].x;
                             float[] spacing = board.columnSpacing;
                             float base = (row + cardRow - fromRow - 6.5F) * spacing[slot];
-                            float scale = cardScale;
+                            float scale = uiScale;
                             float cardY = base * scale + scale * 80.0F
                                     - Math.abs(spacing[slot] * -6.5F * scale + scale * 80.0F - slots[6].y);
                             Table latest = game.board;
                             // Each hidden card in the destination column shifts the card up by its
-                            // own spacing step. That step is spacing - 11.5, scaled by cardScale.
-                            card.y = cardY - hidden * (34.5F - (46.0F - latest.columnSpacing[slot])) * cardScale;
+                            // own spacing step. That step is spacing - 11.5, scaled by uiScale.
+                            card.y = cardY - hidden * (34.5F - (46.0F - latest.columnSpacing[slot])) * uiScale;
                             latest.tableau[source][cardRow].placed = true;
                         }
                     }
@@ -3572,10 +3572,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // A release is consumed here so it is handled only once.
         if (pointers[index].released) {
             float shiftY;
-            if (isLandscape) {
+            if (isPortrait) {
                 shiftY = 0.0F;
             } else {
-                // In portrait the touch area sits 30 units lower, scaled by layoutScale.
+                // In landscape the touch area sits 30 units higher, scaled by layoutScale.
                 shiftY = -30.0F * layoutScale;
             }
             Slot pointer = pointers[index];
@@ -3586,8 +3586,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // A release outside the 220 by 220 area around the origin closes the dialog. Inside,
             // it only changes the choice.
             if (x <= 110.0F && x >= -110.0F && y <= 110.0F + shiftY && y >= -110.0F + shiftY) {
-                if (bonusTimer != 0) {
-                    if (bonusTimer == 2) {
+                if (pickerKind != 0) {
+                    if (pickerKind == 2) {
                         // two by two grid of choices, drawn at x and y 60 either side of the
                         // dialog's centre
                         int gridColumn = (int) (pointers[index].touchX / 60.0F + 1.0F);
@@ -3632,7 +3632,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     AssetManager.clickSound.play(0.35F);
                 }
                 toggleLongPress();
-                bonusApplied = true;
+                saveRequested = true;
             }
         }
     }
@@ -3640,11 +3640,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void updateLevelList() {
         game.leftMover.animate(deltaTime);
         // While the intro plays, list input is ignored entirely.
-        if (bounceBack) {
+        if (updateNoticeShown) {
             handleButtonTaps();
         } else {
-            if (hasPendingDeal) {
-                dragDistance += deltaTime * 12.0F;
+            if (scoresLoading) {
+                spinnerPhase += deltaTime * 12.0F;
             }
             EventRouter input = this.buttonGroup;
             Slot[] pointers = input.group.slots;
@@ -3653,7 +3653,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 pointers[index].pressed = false;
                 float x = pointers[index].touchX;
                 float y = pointers[index].touchY;
-                HudLayout list = layout;
+                HudLayout list = rankingList;
                 float centerY = list.startX;
                 float halfHeight = list.endX;
                 // A press inside the list band starts a drag only when drag scrolling is on.
@@ -3670,16 +3670,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             index = this.buttonGroup.mainButtons;
             if (pointers[index].hovered) {
                 pointers[index].hovered = false;
-                HudLayout list = layout;
+                HudLayout list = rankingList;
                 if (list.dragging) {
                     // Scroll follows the finger from where the drag began, 90 units per row.
                     float scroll = list.scroll = list.scrollStart + pointers[index].pressY - pointers[index].touchY;
-                    if (!pullTriggered) {
+                    if (!moreScoresRequested) {
                         int levels = list.rowCount;
                         // pulling past the end of the list
                         if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
-                            animating2 = true;
-                            dragDistance += (pointers[index].pressY - pointers[index].touchY) * 0.0015F;
+                            pullingPastEnd = true;
+                            spinnerPhase += (pointers[index].pressY - pointers[index].touchY) * 0.0015F;
                         }
                     }
                 }
@@ -3689,17 +3689,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 float x = pointers[index].touchX;
                 float y = pointers[index].touchY;
                 if (GameActivity.signedIn) {
-                    HudLayout list = layout;
+                    HudLayout list = rankingList;
                     if (list.dragging) {
                         list.dragging = false;
-                        animating2 = false;
+                        pullingPastEnd = false;
                         float scroll = list.scrollStart = list.scroll;
                         int levels = list.rowCount;
                         // Releasing while still past the end triggers the pull and adds one level,
                         // never beyond 199.
                         if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
-                            pullTriggered = true;
-                            hasPendingDeal = true;
+                            moreScoresRequested = true;
+                            scoresLoading = true;
                             if (levels < 199) {
                                 list.rowCount = levels + 1;
                             }
@@ -3708,25 +3708,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         flingVelocityY = 0.0F;
                     }
                 } else {
-                    HudLayout list = layout;
+                    HudLayout list = rankingList;
                     float centerX = list.offsetX;
-                    float scale = cardScale;
+                    float scale = uiScale;
                     if (x >= centerX - scale * 150.0F * 2.5F && x <= centerX + 150.0F * scale * 2.5F) {
                         float centerY = list.startX;
                         if (y >= centerY - 20.0F - scale * 50.0F * 2.5F && y <= centerY - 20.0F + scale * 50.0F * 2.5F) {
                             if (GameActivity.saveData.effectSound) {
                                 AssetManager.clickSound.play(0.35F);
                             }
-                            this.isTouchDown = true;
+                            this.signInWanted = true;
                         }
                     }
                 }
                 // Any release that does not hit a level clears the pressed state.
                 if (hitTestColumns(x, y, false) != 1) {
-                    this.hasUndo = false;
+                    this.menuDialogOpen = false;
                 }
             }
-            HudLayout list = layout;
+            HudLayout list = rankingList;
             if (!list.dragging) {
                 // ease the list back inside its bounds
                 float scroll = list.scroll;
@@ -3770,7 +3770,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             startGame(false, dealIndex);
             game.seed = dealIndex;
             if (isPromptDue()) {
-                hasMoved = true;
+                interstitialRequested = true;
             }
         }
     }
@@ -3890,13 +3890,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         EventRouter current = this.buttonGroup;
         if (current.group.consumeFlag(current.firstIndex)) {
-            isAnimating = true;
+            matchResultLeft = true;
             if (GameFlags.enabled) {
                 setMode(0);
             }
             // Back always starts a fresh game on the current deal number, after setting
-            // isAnimating.
-            startGame(false, moveCount);
+            // matchResultLeft.
+            startGame(false, matchSeed);
         }
     }
 
@@ -3929,71 +3929,71 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			float y = slots[idx].touchY;
 			// Presses inside the band marginY ± marginX start a list drag. Every other press goes
 			// to the column hit test.
-			if (y < animator2.marginY + animator2.marginX && y > animator2.marginY - animator2.marginX) {
+			if (y < optionsMenu.marginY + optionsMenu.marginX && y > optionsMenu.marginY - optionsMenu.marginX) {
 				flingVelocityY = 0;
-				animator2.expanded = true;
-				animator2.visible = false;
+				optionsMenu.expanded = true;
+				optionsMenu.visible = false;
 				dragLayout(x, y, true);
 			} else
 				hitTestColumns(x, y, true);
 		}
 		if (slots[idx].hovered) {
 			slots[idx].hovered = false;
-			if (animator2.expanded) {
+			if (optionsMenu.expanded) {
 				float dy = slots[idx].pressY - slots[idx].touchY;
 				// A drag of more than 5 units marks this as a scroll, so the release that follows
 				// will not act as a tap on the list.
 				if (Math.abs(dy) > 5)
-					animator2.visible = true;
+					optionsMenu.visible = true;
 				// The offset is rebuilt from originY, the value saved at press time, plus the
 				// total drag. It is not accumulated per move event.
-				animator2.originX = animator2.originY + dy;
+				optionsMenu.originX = optionsMenu.originY + dy;
 			}
 		}
 		if (slots[idx].released) {
 			slots[idx].released = false;
 			float x = slots[idx].touchX;
 			float y = slots[idx].touchY;
-			if (animator2.expanded) {
-				animator2.expanded = false;
+			if (optionsMenu.expanded) {
+				optionsMenu.expanded = false;
 				// Releasing commits the dragged offset as the new base for the next drag.
-				animator2.originY = animator2.originX;
-				if (!animator2.visible)
+				optionsMenu.originY = optionsMenu.originX;
+				if (!optionsMenu.visible)
 					dragLayout(x, y, false);
-				animator2.visible = false;
+				optionsMenu.visible = false;
 			} else
 				flingVelocityY = 0;
-			// Only a result of 1 from the hit test keeps hasUndo set. Every other release clears
+			// Only a result of 1 from the hit test keeps menuDialogOpen set. Every other release clears
 			// it.
 			if (hitTestColumns(x, y, false) != 1)
-				hasUndo = false;
+				menuDialogOpen = false;
 		}
 		// Ease the list back inside its bounds and let the fling decay
-		if (!animator2.expanded) {
+		if (!optionsMenu.expanded) {
 			// Out-of-range offsets are pulled back by deltaTime*25 of the overshoot each frame,
 			// about 40% per frame at 60 fps. The upper limit treats each row as 70 units beyond
 			// the stepY rows that fit.
-			if (animator2.originX < 0)
-				animator2.originX += (-animator2.originX * deltaTime * 25);
+			if (optionsMenu.originX < 0)
+				optionsMenu.originX += (-optionsMenu.originX * deltaTime * 25);
 			else
-				if (animator2.slotCount < animator2.stepY)
-					animator2.originX += (-animator2.originX * deltaTime * 25);
+				if (optionsMenu.slotCount < optionsMenu.stepY)
+					optionsMenu.originX += (-optionsMenu.originX * deltaTime * 25);
 				else
-					if (animator2.originX > (animator2.slotCount - animator2.stepY) * 70)
-						animator2.originX += (((animator2.slotCount - animator2.stepY) * 70 - animator2.originX)
+					if (optionsMenu.originX > (optionsMenu.slotCount - optionsMenu.stepY) * 70)
+						optionsMenu.originX += (((optionsMenu.slotCount - optionsMenu.stepY) * 70 - optionsMenu.originX)
 								* deltaTime * 25);
 			// With the 0.92 decay, a capped fling of 23 moves the list about 15 units on the first
 			// frame and falls below 1 unit after roughly 35 frames.
 			flingVelocityY *= 0.92f;
-			animator2.originY = animator2.originX -= (flingVelocityY / 1.5f);
+			optionsMenu.originY = optionsMenu.originX -= (flingVelocityY / 1.5f);
 		}
-		if (longPress)
+		if (pickerShown)
 			handleDialogTouch();
 	}
 	
 	public void processSwipeInput() {
 		game.leftMover.animate(deltaTime);
-		if (animatingDeal) {
+		if (clearDataConfirmShown) {
 			Slot[] slots = buttonGroup.group.slots;
 			// The reset button returns early, so the help button is not also checked on the same
 			// frame. Reset itself still closes help through toggleHelp.
@@ -4003,10 +4003,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				if (GameActivity.saveData.effectSound)
 					AssetManager.clickSound.play(0.35f);
 				messageBox.start(0.0f, 1.2f, activity.getResources().getString(R.string.strReset));
-				resetStats(columnSet.touchIndex);
+				resetStats(statsList.touchIndex);
 				updateStatus();
 				toggleHelp();
-				bonusApplied = true;
+				saveRequested = true;
 				return;
 			}
 			idx = buttonGroup.helpCloseButton;
@@ -4024,48 +4024,48 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				slots[idx].pressed = false;
 				float x = slots[idx].touchX;
 				float y = slots[idx].touchY;
-				if (y < columnSet.originY + columnSet.originX && y > columnSet.originY - columnSet.originX) {
+				if (y < statsList.originY + statsList.originX && y > statsList.originY - statsList.originX) {
 					boolean dragged = true;
-					// In portrait, presses more than 300 units from the centre page selectedIndex
+					// In landscape, presses more than 300 units from the centre page selectedIndex
 					// instead of dragging. The index stays within 0 to 1.
-					if (!isLandscape && !(x < 300 && x > -300)) {
+					if (!isPortrait && !(x < 300 && x > -300)) {
 						if (x > 0) {
-							if (columnSet.selectedIndex < 1) {
+							if (statsList.selectedIndex < 1) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								columnSet.lift = 0;
-								columnSet.selectedIndex++;
+								statsList.lift = 0;
+								statsList.selectedIndex++;
 							}
 						} else if (x < 0)
-							if (columnSet.selectedIndex > 0) {
+							if (statsList.selectedIndex > 0) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								columnSet.lift = 0;
-								columnSet.selectedIndex--;
+								statsList.lift = 0;
+								statsList.selectedIndex--;
 							}
 						dragged = false;
 					}
 					if (dragged) {
 						flingVelocityY = 0;
-						columnSet.dragging = true;
-						columnSet.selected = false;
+						statsList.dragging = true;
+						statsList.selected = false;
 						dragColumns(x, y, true);
 					}
 				} else
-					if (y < -(columnSet.originY + columnSet.originX) && isLandscape) {
+					if (y < -(statsList.originY + statsList.originX) && isPortrait) {
 						if (x > 100 * layoutScale) {
-							if (columnSet.selectedIndex < 1) {
+							if (statsList.selectedIndex < 1) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								columnSet.lift = 0;
-								columnSet.selectedIndex++;
+								statsList.lift = 0;
+								statsList.selectedIndex++;
 							}
 						} else if (x < -100 * layoutScale) {
-							if (columnSet.selectedIndex > 0) {
+							if (statsList.selectedIndex > 0) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								columnSet.lift = 0;
-								columnSet.selectedIndex--;
+								statsList.lift = 0;
+								statsList.selectedIndex--;
 							}
 						}
 					} else
@@ -4073,40 +4073,40 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 			if (slots[idx].hovered) {
 				slots[idx].hovered = false;
-				if (columnSet.dragging) {
+				if (statsList.dragging) {
 					float dy = slots[idx].pressY - slots[idx].touchY;
 					if (Math.abs(dy) > 5)
-						columnSet.selected = true;
+						statsList.selected = true;
 					// The same base-plus-total-drag rule as the list above, applied to
-					// columnSet.lift and baseX.
-					columnSet.lift = columnSet.baseX + dy;
+					// statsList.lift and baseX.
+					statsList.lift = statsList.baseX + dy;
 				}
 			}
 			if (slots[idx].released) {
 				slots[idx].released = false;
 				float x = slots[idx].touchX;
 				float y = slots[idx].touchY;
-				if (columnSet.dragging) {
-					columnSet.dragging = false;
-					columnSet.baseX = columnSet.lift;
-					if (!columnSet.selected)
+				if (statsList.dragging) {
+					statsList.dragging = false;
+					statsList.baseX = statsList.lift;
+					if (!statsList.selected)
 						dragColumns(x, y, false);
-					columnSet.selected = false;
+					statsList.selected = false;
 				} else
 					flingVelocityY = 0;
 				hitTestColumns(x, y, false);
 			}
-			if (!columnSet.dragging) {
-				if (columnSet.lift < 0)
-					columnSet.lift += (-columnSet.lift * deltaTime * 25);
+			if (!statsList.dragging) {
+				if (statsList.lift < 0)
+					statsList.lift += (-statsList.lift * deltaTime * 25);
 				else
-					if (columnSet.total < columnSet.spacing)
-						columnSet.lift += (-columnSet.lift * deltaTime * 25);
+					if (statsList.total < statsList.spacing)
+						statsList.lift += (-statsList.lift * deltaTime * 25);
 					else
-						if (columnSet.lift > (columnSet.total - columnSet.spacing) * 70)
-							columnSet.lift += (((columnSet.total - columnSet.spacing) * 70 - columnSet.lift) * deltaTime * 25);
+						if (statsList.lift > (statsList.total - statsList.spacing) * 70)
+							statsList.lift += (((statsList.total - statsList.spacing) * 70 - statsList.lift) * deltaTime * 25);
 				flingVelocityY *= 0.92f;
-				columnSet.baseX = columnSet.lift -= (flingVelocityY / 1.5f);
+				statsList.baseX = statsList.lift -= (flingVelocityY / 1.5f);
 			}
 		}
 	}
@@ -4144,18 +4144,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (buttonGroup.group == null)
 			return false;
 		int w = graphics.getWidth(), h = graphics.getHeight();
-		// Touch positions are mapped to a centred board 800 units across its shorter side
+		// Touch positions are mapped to a centred board 800 units across its longer side
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				float inputX, inputY;
-				if (isLandscape) {
-					// Landscape maps the short side (height) to 800 units and centres x. For
-					// example, at 1920x1080, x=960 gives 960*800/1080 - 1920*400/1080 = 0.
+				if (isPortrait) {
+					// Portrait maps the long side (height) to 800 units and centres x. For
+					// example, at 1080x1920, x=540 gives 540*800/1920 - 1080*400/1920 = 0.
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
 					inputY = (event.getY() * 800) / (float) h - 400;
 				} else {
-					// Portrait uses the width as the short side, so x runs from -400 to 400 and y
+					// Landscape maps the width to 800 units, so x runs from -400 to 400 and y
 					// is centred by the h*400/w term.
 					inputX = (event.getX() * 800) / w - 400;
 					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
@@ -4166,7 +4166,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
-				if (isLandscape) {
+				if (isPortrait) {
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
 					inputY = (event.getY() * 800) / (float) h - 400;
 				} else {
@@ -4176,7 +4176,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				buttonGroup.group.onDrag(inputX, inputY);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (isLandscape) {
+				if (isPortrait) {
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
 					inputY = (event.getY() * 800) / (float) h - 400;
 				} else {
@@ -4193,18 +4193,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		game.update(deltaTime);
 		game.leftMover.animate(deltaTime);
 		int idx = buttonGroup.mainButtons;
-		// A tap left of centre counts dealCountdown down and a tap right of it counts up, so the
+		// A tap left of centre counts tutorialPage down and a tap right of it counts up, so the
 		// value stays between 0 and 5.
 		if (buttonGroup.group.slots[idx].released) {
 			buttonGroup.group.slots[idx].released = false;
 			if (buttonGroup.group.slots[idx].touchX < 0) {
 				// A left tap while at 4 starts the game instead of decrementing.
-				if (dealCountdown == 4) {
-					hasUndo = false;
+				if (tutorialPage == 4) {
+					menuDialogOpen = false;
 					if (game.historyCount > -1) {
 						if (GameActivity.saveData.effectSound)
 							AssetManager.clickSound.play(0.35f);
-						startGame(false, moveCount);
+						startGame(false, matchSeed);
 					} else {
 						// When historyCount is -1, a deal is applied with suitCount and stockCount
 						// both forced to 1.
@@ -4214,30 +4214,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					}
 					return;
 				} else
-					if (dealCountdown > 0) {
+					if (tutorialPage > 0) {
 						if (GameActivity.saveData.effectSound)
 							AssetManager.clickSound.play(0.35f);
-						dealCountdown--;
+						tutorialPage--;
 					}
-				hasUndo = false;
+				menuDialogOpen = false;
 			} else {
-				if (dealCountdown < 5) {
+				if (tutorialPage < 5) {
 					if (GameActivity.saveData.effectSound)
 						AssetManager.clickSound.play(0.35f);
-					dealCountdown++;
-					// Reaching 4 turns on hasUndo. This switches the hit test from slots 0 to 4
+					tutorialPage++;
+					// Reaching 4 turns on menuDialogOpen. This switches the hit test from slots 0 to 4
 					// over to slots 5 to 7.
-					if (dealCountdown == 4) {
+					if (tutorialPage == 4) {
 						game.leftMover.expanded = false;
-						hasUndo = true;
+						menuDialogOpen = true;
 					}
 				}
 				// Reaching 5 starts the game right away. setupDeal is skipped because of the
 				// return.
-				if (dealCountdown == 5) {
-					hasUndo = false;
+				if (tutorialPage == 5) {
+					menuDialogOpen = false;
 					if (game.historyCount > -1) {
-						startGame(false, moveCount);
+						startGame(false, matchSeed);
 					} else {
 						game.suitCount = game.stockCount = 1;
 						applyMove(false, randomValueS(), true);
@@ -4246,7 +4246,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					return;
 				}
 			}
-			game.setupDeal(dealCountdown);
+			game.setupDeal(tutorialPage);
 		}
 	}
 	
@@ -4256,7 +4256,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			buttonGroup.group.slots[buttonGroup.winIndex].released = false;
 			if (GameActivity.saveData.effectSound)
 				AssetManager.clickSound.play(0.35f);
-			gameWon = true;
+			updateRequested = true;
 		} else
 			if (buttonGroup.group.slots[buttonGroup.hintsIndex].released) {
 				buttonGroup.group.slots[buttonGroup.hintsIndex].released = false;
@@ -4275,15 +4275,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		else
 			spriteBatch.begin(AssetManager.boardTexture2);
 		graphics.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		// Portrait rotates the board by 90 degrees, so the same landscape art fills the screen.
-		spriteBatch.drawRotated(0.0f, 0.0f, bigScale, bigScale, isLandscape ? 0.0f : 90.0f, AssetManager.boardRegions[bg]);
+		// Landscape rotates the board by 90 degrees, so the same portrait art fills the screen.
+		spriteBatch.drawRotated(0.0f, 0.0f, backgroundScale, backgroundScale, isPortrait ? 0.0f : 90.0f, AssetManager.boardRegions[bg]);
 		spriteBatch.end();
 	}
 	
 	public void drawBoardFrame() {
-		// In portrait, the frame moves up by 30*layoutScale. hitTestColumns applies the same shift
+		// In landscape, the frame moves up by 30*layoutScale. hitTestColumns applies the same shift
 		// to slots 5 to 7.
-		float groupY = isLandscape ? 0 : -30 * layoutScale;
+		float groupY = isPortrait ? 0 : -30 * layoutScale;
 		spriteBatch.begin(AssetManager.uiTexture);
 		spriteBatch.draw(0.0f, groupY, 30.0f, 30.0f, AssetManager.checkmarkOff);
 		spriteBatch.draw(0.0f, groupY - 152.0f, 30.0f, 1.0f, AssetManager.checkmarkOff);
@@ -4297,7 +4297,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		spriteBatch.draw(150.0f, groupY - 150.0f, 0.9f, 0.9f, AssetManager.newGameButton);
 		spriteBatch.draw(150.0f, groupY - 150.0f, 0.6f, 0.6f, AssetManager.numberRegions[3]);
 		spriteBatch.end();
-		if (bonusTimer == 0) {
+		if (pickerKind == 0) {
 			spriteBatch.begin(AssetManager.cardsTexture);
 			for (int i = 0; i < 3; i++)
 				spriteBatch.draw((i - 1.5f) * 100 + 50, groupY, 0.784f, 0.73499995f, AssetManager.cardBackRegions[i]);
@@ -4308,7 +4308,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spriteBatch.draw((GameActivity.saveData.cardBack - 1.5f) * 100 + 50, groupY - 65.0f, 0.5f, 0.5f, AssetManager.numberRegions[4]);
 			spriteBatch.end();
 		} else
-			if (bonusTimer == 2) {
+			if (pickerKind == 2) {
 				spriteBatch.begin(AssetManager.boardTexture);
 				for (int i = 0; i < 2; i++)
 					spriteBatch.draw(i * 60 + (i - 1) * 60, groupY - 60.0f, 0.5f, 0.5f, AssetManager.boardCornerRegions[i]);
@@ -4329,10 +4329,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		for (int i = 0; i < 8; i++) {
 			float columnX = game.leftMover.fanCards[i].x;
 			float columnY = game.leftMover.fanCards[i].y;
-			// Slots 0 to 4 are 64-unit squares hit only while hasUndo is off. Slots 5 to 7 are
-			// 300x100 areas hit only while hasUndo is on and the game is not classic.
+			// Slots 0 to 4 are 64-unit squares hit only while menuDialogOpen is off. Slots 5 to 7 are
+			// 300x100 areas hit only while menuDialogOpen is on and the game is not classic.
 			if (i < 5) {
-				if (!hasUndo)
+				if (!menuDialogOpen)
 					if (x >= columnX - 32 && x <= columnX + 32 && y >= columnY - 32 && y <= columnY + 32) {
 						if (press)
 							game.leftMover.fanCards[i].pressed = true;
@@ -4342,15 +4342,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									if (GameActivity.saveData.effectSound)
 										AssetManager.clickSound.play(0.35f);
 									// In modes 5 to 7 this slot triggers action 2 or 1 depending
-									// on dealMode. In other modes it swaps animations instead.
+									// on matchState. In other modes it swaps animations instead.
 									if (gameMode == 5 || gameMode == 6 || gameMode == 7) {
-										if (dealMode == 2)
+										if (matchState == 2)
 											changeState(2);
 										else
 											changeState(1);
 										flag = 2;
 									} else {
-										if (hasUndo)
+										if (menuDialogOpen)
 											flag = 2;
 										else
 											flag = 1;
@@ -4367,7 +4367,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											if (gameMode == 5) {
 												if (GameActivity.saveData.effectSound)
 													AssetManager.clickSound.play(0.35f);
-												menuRequested = true;
+												achievementsRequested = true;
 											}
 									flag = 2;
 								} else
@@ -4390,31 +4390,31 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											if (i == 3) {
 												// Anchor 3 starts the opponent search from a single game;
 												// while the search emblem spins there it cancels it.
-												if (game.leftMover.fanCards[i].pressed && (animating3 || gameMode == 1)) {
+												if (game.leftMover.fanCards[i].pressed && (searchingOpponent || gameMode == 1)) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
-													if (animating3)
+													if (searchingOpponent)
 														dragging = true;
 													else
-														dragging2 = true;
+														searchRequested = true;
 												}
 												flag = 2;
 											}
 						}
 					}
 			} else
-				if (hasUndo && !game.classicMode) {
-					float offsetY = isLandscape ? 0 : -30 * layoutScale;
+				if (menuDialogOpen && !game.classicMode) {
+					float offsetY = isPortrait ? 0 : -30 * layoutScale;
 					if (x >= columnX - 150 && x <= columnX + 150 && y >= columnY - 50 + offsetY && y < columnY + 50 + offsetY) {
 						if (press)
 							game.leftMover.fanCards[i].pressed = true;
 						else {
 							if (i == 5) {
 								if (game.leftMover.fanCards[i].pressed) {
-									// The first tap sets autoPlay when no suits are saved. While
-									// autoPlay is set, slots 5 to 7 choose 1, 2 or 4 for moveLimit
+									// The first tap sets suitChoiceOpen when no suits are saved. While
+									// suitChoiceOpen is set, slots 5 to 7 choose 1, 2 or 4 for moveLimit
 									// or startNewGame.
-									if (!autoPlay) {
+									if (!suitChoiceOpen) {
 										if (GameActivity.saveData.suits != 0) {
 											if (game.moveCount > 0) {
 												if (gameMode == 1) {
@@ -4430,7 +4430,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 										} else {
 											flag = 1;
 											game.pendingCount = 0;
-											autoPlay = true;
+											suitChoiceOpen = true;
 											if (GameActivity.saveData.effectSound)
 												AssetManager.clickSound.play(0.35f);
 										}
@@ -4442,7 +4442,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											toggleLog();
 										} else
 											startNewGame(game.pendingCount, false, 1);
-										autoPlay = false;
+										suitChoiceOpen = false;
 										flag = 2;
 									}
 								} else
@@ -4452,13 +4452,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									if (game.leftMover.fanCards[i].pressed) {
 										if (GameActivity.saveData.effectSound)
 											AssetManager.clickSound.play(0.35f);
-										if (autoPlay) {
+										if (suitChoiceOpen) {
 											if (game.moveCount > 0) {
 												game.moveLimit = 2;
 												toggleLog();
 											} else
 												startNewGame(game.pendingCount, false, 2);
-											autoPlay = false;
+											suitChoiceOpen = false;
 										} else
 											changeState(7);
 										flag = 2;
@@ -4466,7 +4466,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 								} else
 									if (i == 7) {
 										if (game.leftMover.fanCards[i].pressed) {
-											if (!autoPlay) {
+											if (!suitChoiceOpen) {
 												if (gameMode == 1) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
@@ -4480,15 +4480,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 													toggleLog();
 												} else
 													startNewGame(game.pendingCount, false, 4);
-												autoPlay = false;
+												suitChoiceOpen = false;
 											}
 										}
 										flag = 2;
 									}
-							// Any release on slots 5 to 7 ends undo mode unless autoPlay is
+							// Any release on slots 5 to 7 ends undo mode unless suitChoiceOpen is
 							// active.
-							if (!autoPlay)
-								hasUndo = false;
+							if (!suitChoiceOpen)
+								menuDialogOpen = false;
 						}
 					}
 				}
@@ -4519,45 +4519,45 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		GL10 gl = GlHolder.gl();
 		if (game.classicMode)
 		{
-			float panelY = game.leftPiles.panels[0].originY + (isLandscape ? 50 : 65*layoutScale);
-			// In portrait the classic panel shifts 50 units toward the handed side. The same
+			float panelY = game.leftPiles.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
+			// In landscape the classic panel shifts 50 units toward the handed side. The same
 			// offset is reused as ox further down.
-			float panelX = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
-			float pi = (panelX -(isLandscape ? 0 : 80));
-			textRenderer.drawText(game.rightMover.phase-19 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX :  panelY, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
-			textRenderer.drawText((isLandscape ? 140 * layoutScale : 70) + pi, isLandscape ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isLandscape ? 290 * layoutScale : 190) + pi, isLandscape ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
+			float panelX = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
+			float pi = (panelX -(isPortrait ? 0 : 80));
+			textRenderer.drawText(game.rightMover.phase-19 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX :  panelY, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + pi, isPortrait ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + pi, isPortrait ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
 		}
 		else
 		if(gameMode == 8)
 		{
 			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+			textRenderer.drawText(pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
 		}
 		else
 		{
 			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(game.rightMover.phase-19 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isLandscape ? 0 : 10), isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
+			textRenderer.drawText(game.rightMover.phase-19 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
 
-			textRenderer.drawText((isLandscape ? 140 * layoutScale : 70) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isLandscape ? 290 * layoutScale : 190) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
-			textRenderer.drawText((isLandscape ? - 300 * layoutScale : -170) + pi, isLandscape ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
-			textRenderer.drawText((isLandscape ? -140 * layoutScale : -50)  + pi, isLandscape ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
+			textRenderer.drawText((isPortrait ? - 300 * layoutScale : -170) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
+			textRenderer.drawText((isPortrait ? -140 * layoutScale : -50)  + pi, isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
 			// stockCount 0 and 1 pick the deal-type caption. Any other value draws no caption.
 			if(game.stockCount == 0)
 			{
-				// The alignment argument switches to 2 (right) only for a right-handed portrait
+				// The alignment argument switches to 2 (right) only for a right-handed landscape
 				// layout.
-				textRenderer.drawText(isLandscape ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strRandomdeal), isLandscape || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strRandomdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
 			}
 			else
 			if(game.stockCount == 1)
 			{
-				textRenderer.drawText(isLandscape ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strWinningdeal), isLandscape || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strWinningdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
 			}
 		}
 		if(game.classicMode)
@@ -4566,16 +4566,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			float lx = game.leftPiles.panels[0].originX + 31;
 			float rx = game.rightPiles.panels[0].originX -31;
 
-			float py = game.leftPiles.panels[0].originY + (isLandscape ? 50 : 65*layoutScale);
-			float y = game.leftPiles.panels[0].originY + (isLandscape ? 90 : 115*layoutScale);
+			float py = game.leftPiles.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
+			float y = game.leftPiles.panels[0].originY + (isPortrait ? 90 : 115*layoutScale);
 
-			float ox = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
+			float ox = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
 			lx +=ox;
 			rx +=ox;
 			textRenderer.drawText(lx, py, AssetManager.lockPrimary.title, 1, 17);
 			textRenderer.drawText(rx, py, AssetManager.lockSecondary.title, 2, 17);
 			
-			if(isLandscape)
+			if(isPortrait)
 			{
 				textBuilder.setLength(0);
 				textBuilder.append(GameActivity.saveData.getRating()/10);
@@ -4585,28 +4585,28 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// The sliders, tick, marks and count panel must share one begin/end pair on uiTexture.
 			// The world and rank sprites below bind other textures.
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.drawAligned((isLandscape ? -310*layoutScale : -170*2) + ox, y, 1, 1, 2, AssetManager.sliderLeft);
-			spriteBatch.drawAligned((isLandscape ? 310*layoutScale : 170*2) + ox, y, -1, 1, 2, AssetManager.sliderLeft);
+			spriteBatch.drawAligned((isPortrait ? -310*layoutScale : -170*2) + ox, y, 1, 1, 2, AssetManager.sliderLeft);
+			spriteBatch.drawAligned((isPortrait ? 310*layoutScale : 170*2) + ox, y, -1, 1, 2, AssetManager.sliderLeft);
 
-			spriteBatch.draw(ox, y, (isLandscape ? 620*layoutScale : 340*2), 1, AssetManager.sliderTick);
+			spriteBatch.draw(ox, y, (isPortrait ? 620*layoutScale : 340*2), 1, AssetManager.sliderTick);
 
-			float leftOffsetA = isLandscape ? 310*layoutScale : 170*2;
+			float leftOffsetA = isPortrait ? 310*layoutScale : 170*2;
 			// Progress is normalised against 1254, so a progress of 1254 fills the full half-width
 			// and 627 fills half of it. Larger values run past the end.
 			leftOffsetA*= (game.leftPiles.progress/1254f);
-			float rightOffsetA = isLandscape ? 310*layoutScale : 170*2;
+			float rightOffsetA = isPortrait ? 310*layoutScale : 170*2;
 			rightOffsetA*=  ((game.leftPiles.progress/1254f));
-			spriteBatch.drawAligned((isLandscape ? -310*layoutScale : -170*2) + ox, y, leftOffsetA, 1, 1, AssetManager.sliderMarkA);
+			spriteBatch.drawAligned((isPortrait ? -310*layoutScale : -170*2) + ox, y, leftOffsetA, 1, 1, AssetManager.sliderMarkA);
 
-			float leftOffsetB = isLandscape ? 310*layoutScale : 170*2;
+			float leftOffsetB = isPortrait ? 310*layoutScale : 170*2;
 
 			leftOffsetB *= (game.rightPiles.progress/1254f);
-			float rightOffsetB = isLandscape ? 310*layoutScale : 170*2;
+			float rightOffsetB = isPortrait ? 310*layoutScale : 170*2;
 
 			rightOffsetB *=  ((game.rightPiles.progress/1254f));
 			// The opponent's mark is anchored on the right end and grows toward the centre,
 			// mirroring the player's mark.
-			spriteBatch.drawAligned((isLandscape ? 310*layoutScale : 170*2) + ox, y, leftOffsetB, 1, 2, AssetManager.sliderMarkB);
+			spriteBatch.drawAligned((isPortrait ? 310*layoutScale : 170*2) + ox, y, leftOffsetB, 1, 2, AssetManager.sliderMarkB);
 			float pd = 0.7f;
 			spriteBatch.draw(ox, y +1, pd, pd, AssetManager.countPanel);
 			spriteBatch.end();
@@ -4623,7 +4623,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float particleSpread = game.leftPiles.burst.particles[i].particleScale;
 					int particleIndex = game.leftPiles.burst.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
-					spriteBatch.draw((isLandscape ? -310*layoutScale: -170*2) + rightOffsetA + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleRegions[particleIndex]);
+					spriteBatch.draw((isPortrait ? -310*layoutScale: -170*2) + rightOffsetA + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleRegions[particleIndex]);
 					spriteBatch.end();
 				}
 			}
@@ -4639,7 +4639,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float particleSpread = game.rightPiles.burst.particles[i].particleScale;
 					int particleIndex = game.rightPiles.burst.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
-					spriteBatch.draw((isLandscape ? 310*layoutScale: 170*2) - rightOffsetB + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleAltRegions[particleIndex]);
+					spriteBatch.draw((isPortrait ? 310*layoutScale: 170*2) - rightOffsetB + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleAltRegions[particleIndex]);
 					spriteBatch.end();
 				}
 			}
@@ -4655,7 +4655,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spriteBatch.draw(game.rightPiles.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockSecondary.moves]);
 			spriteBatch.end();
 			
-			if(isLandscape)
+			if(isPortrait)
 			{
 				spriteBatch.begin(AssetManager.rankTexture);
 				int scl = 4;
@@ -4708,12 +4708,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public int findColumnAt(float x, float y)
 	{
 		int cardIndex = -1;
-		float pi = cardScale2;
-		float gap = (isLandscape ? 1.16f : 1.16f);
-		// The hit box is the card size scaled by cardScale2 and widened 16% horizontally and 5%
+		float pi = boardScale;
+		float gap = (isPortrait ? 1.16f : 1.16f);
+		// The hit box is the card size scaled by boardScale and widened 16% horizontally and 5%
 		// vertically, then halved for use around the slot centre.
 		float wi = (87*pi)*gap/2.0f;
-		float hf = (125*pi)*(isLandscape ? 1.05f : 1.05f)/2.0f;
+		float hf = (125*pi)*(isPortrait ? 1.05f : 1.05f)/2.0f;
 		for(int i = 0; i < 11; i++)
 		{
 			if( i == 0)
@@ -4749,7 +4749,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				}
 			}
 			else 
-			if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi &&  y >= game.board.anchors[i].y-hf && ( isLandscape ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
+			if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi &&  y >= game.board.anchors[i].y-hf && ( isPortrait ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
 			{
 				// Slot i maps to column i-1, because slot 0 is the stock.
 				int tp = i-1;
@@ -4761,22 +4761,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				{
 					// st is the top edge of the first face-up card. It is derived from the fixed
 					// 11.5-unit step between hidden cards, centred on 6.5 cards.
-					float st =  (((1 + fl)-6.5f)*11.5f)*cardScale2;
+					float st =  (((1 + fl)-6.5f)*11.5f)*boardScale;
 
-					st = st + (5.75f*cardScale2) - frameScale;
+					st = st + (5.75f*boardScale) - faceDownShift;
 
 					// px is the bottom of the face-up run. It uses this column's own spacing,
 					// offset so the layout lines up with slot 6.
-					float px = game.board.columnSpacing[tp]*(cl-6.5f)*cardScale2 + (((game.board.columnSpacing[tp]/2.0f)*cardScale2)) - Math.abs(game.board.columnSpacing[tp]*-6.5f*cardScale2 + 80*cardScale2 - game.board.anchors[6].y);
-					float s = st + Math.abs(st - ((px) - ((34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*cardScale2)))/2.0f;
+					float px = game.board.columnSpacing[tp]*(cl-6.5f)*boardScale + (((game.board.columnSpacing[tp]/2.0f)*boardScale)) - Math.abs(game.board.columnSpacing[tp]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y);
+					float s = st + Math.abs(st - ((px) - ((34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*boardScale)))/2.0f;
 
 					// touches above the first face-up card select nothing
 					if(!(y <= st))
 					{
-						if (y <= px - (34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*cardScale2)
+						if (y <= px - (34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*boardScale)
 						{
 							// map the touch height onto one of the face-up cards
-							int row = (int)((y - s)/game.board.columnSpacing[tp]/cardScale2 + open*0.5f);
+							int row = (int)((y - s)/game.board.columnSpacing[tp]/boardScale + open*0.5f);
 							if (row < 0)
 								row = 0;
 							// The pre-decrement turns open into the last face-up index. With 10
@@ -4786,7 +4786,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 							cardIndex = row + fl;
 						}
 						else
-						if (y <= (cl-6.5f)*game.board.columnSpacing[tp]*cardScale2 + ((game.board.columnSpacing[tp]/2)*cardScale2)+80*cardScale2 - Math.abs(game.board.columnSpacing[tp]*-6.5f*cardScale2 + 80*cardScale2 - game.board.anchors[6].y)- fl*((34.5f -(46.0f - game.board.columnSpacing[tp]))) *cardScale2)
+						if (y <= (cl-6.5f)*game.board.columnSpacing[tp]*boardScale + ((game.board.columnSpacing[tp]/2)*boardScale)+80*boardScale - Math.abs(game.board.columnSpacing[tp]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y)- fl*((34.5f -(46.0f - game.board.columnSpacing[tp]))) *boardScale)
 						{
 							open -= 1;
 							cardIndex = open + fl;
@@ -4831,7 +4831,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// indexing dotRegions, so 1200 points gives 2 and 3000 points also gives 2.
 		int attempts = GameActivity.saveData.getPlayerLevel() / 500;
 
-		if (isLandscape) {
+		if (isPortrait) {
 			Layout bar = game.rightMover;
 			s.draw(bar.phase, bar.scrollY, bar.spreadWidth, bar.scale,
 					AssetManager.scrollTrack);
@@ -4852,7 +4852,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		s.draw(l.fanCards[1].x, l.fanCards[1].y-9.5f, .7f, .7f,
 				AssetManager.numberRegions[1]);
 
-		if ((this.debugMode)) {
+		if ((this.updateAvailable)) {
 			// blink during the first five units, then stay visible
 			if (animPhase < 5) {
 				if (animPhase - ((int) animPhase) > 0.5f)
@@ -4880,9 +4880,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					AssetManager.menuButton);
 		}
 
-		if (this.animating3) {
+		if (this.searchingOpponent) {
 			s.drawRotated(l.fanCards[3].x,
-					l.fanCards[3].y, .55f, .55f, 100 * this.dragX2,
+					l.fanCards[3].y, .55f, .55f, 100 * this.searchTime,
 					AssetManager.emblem);
 			s.draw(l.fanCards[3].x + 20.f,
 					l.fanCards[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
@@ -4942,9 +4942,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		int source2 = -1;
 
 		// The hit box is the scaled card size widened by 16 percent and heightened by 5 percent.
-		// At cardScale2 = 1 the half width is 87 * 1.16 / 2 = 50.46.
-		float halfWidth = cardScale2 * 87 * 1.16f / 2;
-		float halfHeight = cardScale2 * 125 * 1.05f / 2;
+		// At boardScale = 1 the half width is 87 * 1.16 / 2 = 50.46.
+		float halfWidth = boardScale * 87 * 1.16f / 2;
+		float halfHeight = boardScale * 125 * 1.05f / 2;
 
 		for (int i = 0; i < 11; i++) {
 
@@ -5001,43 +5001,43 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// ended.
 		gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
 
-		s.draw(0, 0, isLandscape ? layoutScale * 64 : 80,
-				isLandscape ? 80 : layoutScale * 64, AssetManager.checkmarkOn);
+		s.draw(0, 0, isPortrait ? layoutScale * 64 : 80,
+				isPortrait ? 80 : layoutScale * 64, AssetManager.checkmarkOn);
 
-		final float scale = cardScale2;
+		final float scale = boardScale;
 
-		if (this.deckEmptied && this.bonusType == 0) {
+		if (this.starsSettled && this.resultKind == 0) {
 
-			s.drawRotated(this.centerX, isLandscape ? -250 : layoutScale * -220,
+			s.drawRotated(this.centerX, isPortrait ? -250 : layoutScale * -220,
 					1.7f * scale, 1.7f * scale, 30 * animPhase,
 					AssetManager.backdrop);
 		}
 
 		this.spriteBatch.end();
 
-		// Each panel gets its own grey level from cardAlphas and is ended on its own, so the
+		// Each panel gets its own grey level from starShades and is ended on its own, so the
 		// colour set just before it applies to that panel alone.
-		gl.glColor4f(this.cardAlphas[0], this.cardAlphas[0],
-				this.cardAlphas[0], 1);
+		gl.glColor4f(this.starShades[0], this.starShades[0],
+				this.starShades[0], 1);
 		this.spriteBatch.draw(this.centerX - 200 * layoutScale,
-				isLandscape ? -230 : (layoutScale * -220) + 20,
-				cardOffsets[0], cardOffsets[0],
+				isPortrait ? -230 : (layoutScale * -220) + 20,
+				starScales[0], starScales[0],
 				AssetManager.menuPanel);
 		this.spriteBatch.end();
 
-		gl.glColor4f(this.cardAlphas[1], this.cardAlphas[1],
-				this.cardAlphas[1], 1);
+		gl.glColor4f(this.starShades[1], this.starShades[1],
+				this.starShades[1], 1);
 
 		this.spriteBatch.draw(this.centerX,
-				isLandscape ? -250 : layoutScale * -220, cardOffsets[1],
-				cardOffsets[1], AssetManager.menuPanel);
+				isPortrait ? -250 : layoutScale * -220, starScales[1],
+				starScales[1], AssetManager.menuPanel);
 		this.spriteBatch.end();
 
-		gl.glColor4f(this.cardAlphas[2], this.cardAlphas[2],
-				this.cardAlphas[2], 1);
+		gl.glColor4f(this.starShades[2], this.starShades[2],
+				this.starShades[2], 1);
 		
-		this.spriteBatch.draw(this.centerX + 220 * layoutScale, isLandscape ? -230 : (layoutScale * -200) + 20,
-				cardOffsets[2], cardOffsets[2],
+		this.spriteBatch.draw(this.centerX + 220 * layoutScale, isPortrait ? -230 : (layoutScale * -200) + 20,
+				starScales[2], starScales[2],
 				AssetManager.menuPanel);
 		this.spriteBatch.end();
 		
@@ -5045,16 +5045,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		
 		
-		// Only active bursts from handPoints are drawn. Each sprite ends its own batch so that its
+		// Only active bursts from starBursts are drawn. Each sprite ends its own batch so that its
 		// per-particle brightness applies only to that sprite.
 		for (i = 0; i < 3; i++) {
-			if (this.handPoints[i].active) {
+			if (this.starBursts[i].active) {
 				for (int j = 0; j < 16; j++) {
-					float px = this.handPoints[i].particles[j].x;
-					float py = this.handPoints[i].particles[j].y;
-					float brightness = this.handPoints[i].particles[j].life;
+					float px = this.starBursts[i].particles[j].x;
+					float py = this.starBursts[i].particles[j].y;
+					float brightness = this.starBursts[i].particles[j].life;
 					float rot = 180 * animPhase;
-					float sz = this.handPoints[i].particles[j].particleScale;
+					float sz = this.starBursts[i].particles[j].particleScale;
 					
 					// Age is used as both colour and alpha, so a particle fades and darkens at the
 					// same rate.
@@ -5067,14 +5067,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		}
 
-		if (this.bonusType == 0) {
+		if (this.resultKind == 0) {
 			for (i = 0; i < 3; i++) {
 				for (int j = 0; j < 16; j++) {
-					final float posX = this.particleGroupsB[i].particles[j].x;
-					final float posY = this.particleGroupsB[i].particles[j].y;
-					final float brightness = this.particleGroupsB[i].particles[j].life;
-					final float rot = this.particleGroupsB[i].particles[j].angle * 180;
-					final float sz = this.particleGroupsB[i].particles[j].particleScale;
+					final float posX = this.bannerTrails[i].particles[j].x;
+					final float posY = this.bannerTrails[i].particles[j].y;
+					final float brightness = this.bannerTrails[i].particles[j].life;
+					final float rot = this.bannerTrails[i].particles[j].angle * 180;
+					final float sz = this.bannerTrails[i].particles[j].particleScale;
 
 					GlHolder.gl().glColor4f(brightness, brightness, brightness, brightness);
 					this.spriteBatch.drawRotated(posX, posY, sz, sz,
@@ -5088,28 +5088,28 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		s.begin(AssetManager.uiTexture);
 		gl.glColor4f(1, 1, 1, 1);
 
-		// The banner is stretched to 0.9 times cardAlpha across and shrunk by the same factor
-		// down. This keeps its area constant while it pulses. The values 0, 1 and 2 for bonusType
+		// The banner is stretched to 0.9 times pulseScale across and shrunk by the same factor
+		// down. This keeps its area constant while it pulses. The values 0, 1 and 2 for resultKind
 		// choose which banner is shown, and any other value draws none.
-		if (this.bonusType == 0) {
+		if (this.resultKind == 0) {
 			s.draw(
-					this.centerX, this.centerY, 0.9f * cardAlpha,
-					1.f / cardAlpha * .9f, AssetManager.winBanner);
+					this.centerX, this.centerY, 0.9f * pulseScale,
+					1.f / pulseScale * .9f, AssetManager.winBanner);
 		} else {
-			if (this.bonusType == 1) {
+			if (this.resultKind == 1) {
 				s.draw(
-						this.centerX, this.centerY, 0.9f * cardAlpha,
-						1.f / cardAlpha * .9f, AssetManager.loseBanner);
-			} else if (this.bonusType == 2) {
+						this.centerX, this.centerY, 0.9f * pulseScale,
+						1.f / pulseScale * .9f, AssetManager.loseBanner);
+			} else if (this.resultKind == 2) {
 				s.draw(
-						this.centerX, this.centerY, 0.9f * cardAlpha,
-						1.f / cardAlpha * .9f, AssetManager.scoreBanner);
+						this.centerX, this.centerY, 0.9f * pulseScale,
+						1.f / pulseScale * .9f, AssetManager.scoreBanner);
 			}
 		}
 
-		if (this.dealActive) {
+		if (this.resultDetailsShown) {
 			// firstIndex and secondIndex must be valid indexes into group.slots whenever
-			// dealActive is set.
+			// resultDetailsShown is set.
 			Slot slot = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
 			s.draw(slot.x,
 					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[1]);
@@ -5129,10 +5129,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 							+ 5 + offset,
 							this.game.leftPiles.panels[2].originY, 1, 1, AssetManager.resumeButton);
 
-			// The gauge is clipped to arrowOffset, so it shows a partly filled bar.
+			// The gauge is clipped to expBarFill, so it shows a partly filled bar.
 			s.drawClipped(-this.game.leftPiles.panels[2].originX
 					+ 5 + -46 + offset,
-					this.game.leftPiles.panels[2].originY, 1, 1, this.arrowOffset, 1,
+					this.game.leftPiles.panels[2].originY, 1, 1, this.expBarFill, 1,
 					AssetManager.buttonLabel);
 		}
 
@@ -5140,7 +5140,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		float cardSpacingY;
 
-		if (this.dealActive) {
+		if (this.resultDetailsShown) {
 			this.spriteBatch.begin(AssetManager.rankTexture);
 
 			// Points are capped at 1499 only for the icon index inside a tier. The tier itself is
@@ -5181,7 +5181,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// Text is drawn after the batch ends, so it always appears over the rank icons.
 			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
 					+ 5 + offset,
-					this.game.leftPiles.panels[2].originY - 30, this.titleText, 0, 15);
+					this.game.leftPiles.panels[2].originY - 30, this.xpGainText, 0, 15);
 
 			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
 					+ 5 + offset,
@@ -5190,7 +5190,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if (this.gameMode == 3) {
 				this.textBuilder.setLength(0);
 				textBuilder.append("Lv. ");
-				textBuilder.append(this.cardBackTextures);
+				textBuilder.append(this.shownLevel);
 				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
 						+ 5 + offset,
 						this.game.leftPiles.panels[2].originY, textBuilder.toString(), 0, 18);
@@ -5210,18 +5210,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						slot1.y + 70, context.getResources().getString(R.string.strNewGame),
 						0, 20);
 			} else if (this.gameMode == 4) {
-				// Result text is green for bonusType 0 and red for 1. Any other value keeps the
+				// Result text is green for resultKind 0 and red for 1. Any other value keeps the
 				// current colour. The colour is reset to white right after, so the following
 				// labels are unaffected.
-				if (this.bonusType == 0)
+				if (this.resultKind == 0)
 					gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
-				else if (this.bonusType == 1)
+				else if (this.resultKind == 1)
 					gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
 
 				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
 						+ 5 + offset,
 						this.game.leftPiles.panels[2].originY,
-						this.drawDialogFrame, 0, 18);
+						this.ratingChangeText, 0, 18);
 
 				gl.glColor4f(1, 1, 1, 1);
 
@@ -5264,77 +5264,77 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
 
 			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
 					this.digitLabels[minutes], 0, 20);
 
 			this.textRenderer.drawText(this.game.rightMover.phase + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, ":",
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, ":",
 					0, 20);
 
 			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
 					this.digitLabels[seconds], 0, 20);
 
 			this.textRenderer
 					.drawText(
 							offset
-									+ (isLandscape ? layoutScale * 140 : 70),
-							isLandscape ? this.game.rightMover.scrollX
+									+ (isPortrait ? layoutScale * 140 : 70),
+							isPortrait ? this.game.rightMover.scrollX
 									: -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove),
 							1, 20);
 			this.textRenderer.drawText(offset
-					+ (isLandscape ? layoutScale * 290 : 190),
-					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					+ (isPortrait ? layoutScale * 290 : 190),
+					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
 					this.game.moveCountText, 2, 20);
 
 			this.textRenderer.drawText(offset
-					+ (isLandscape ? layoutScale * -300 : -170),
-					isLandscape ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore),
+					+ (isPortrait ? layoutScale * -300 : -170),
+					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore),
 					1, 20);
 			this.textRenderer
-					.drawText(offset + (isLandscape ? layoutScale * -140 : -50),
-							isLandscape ? this.game.rightMover.scrollX
+					.drawText(offset + (isPortrait ? layoutScale * -140 : -50),
+							isPortrait ? this.game.rightMover.scrollX
 									: -this.game.leftMover.scrollY - 57,
 							this.game.leftPiles.scoreText, 2, 20);
 		} else if ((!this.game.classicMode) && (this.gameMode == 8)) {
 			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
 
-			this.textRenderer.drawText(offset, isLandscape ? this.game.rightMover.scrollX
+			this.textRenderer.drawText(offset, isPortrait ? this.game.rightMover.scrollX
 					: -this.game.leftMover.scrollY - 57, "Tutorial", 0, 20);
 
 		} else {
 
 			float yPos = this.game.leftPiles.panels[0].originY + 50;
 
-			offset = isLandscape ? 0 : (GameActivity.saveData.rightHanded ? 50 : -50);
+			offset = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? 50 : -50);
 
-			if (!isLandscape) {
+			if (!isPortrait) {
 
 				offset -= 80;
 			}
 			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : yPos,
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : yPos,
 					this.digitLabels[minutes], 0, 20);
 
 			this.textRenderer.drawText(this.game.rightMover.phase + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : yPos, ":", 0, 20);
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : yPos, ":", 0, 20);
 
 			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
-					+ (isLandscape ? 0 : 10),
-					isLandscape ? this.game.rightMover.scrollX : yPos,
+					+ (isPortrait ? 0 : 10),
+					isPortrait ? this.game.rightMover.scrollX : yPos,
 					this.digitLabels[seconds], 0, 20);
 
-			this.textRenderer.drawText(offset + (isLandscape ? layoutScale * 140 : 70),
-					isLandscape ? this.game.rightMover.scrollX : yPos, context.getResources().getString(R.string.strMove),
+			this.textRenderer.drawText(offset + (isPortrait ? layoutScale * 140 : 70),
+					isPortrait ? this.game.rightMover.scrollX : yPos, context.getResources().getString(R.string.strMove),
 					1, 20);
 
-			this.textRenderer.drawText(offset + (isLandscape ? layoutScale * 290 : 190),
-					isLandscape ? this.game.rightMover.scrollX : yPos,
+			this.textRenderer.drawText(offset + (isPortrait ? layoutScale * 290 : 190),
+					isPortrait ? this.game.rightMover.scrollX : yPos,
 					this.game.moveCountText, 2, 20);
 		}
 
@@ -5357,8 +5357,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void drawStartScreen()
 	{
 		float yoff =0f;
-		// In portrait the title block moves up by 30 units scaled by layoutScale.
-		if( !isLandscape )
+		// In landscape the title block moves up by 30 units scaled by layoutScale.
+		if( !isPortrait )
 			yoff =-30*layoutScale;
 		drawPanel(yoff);
 		spriteBatch.begin(AssetManager.uiTexture);
@@ -5366,13 +5366,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// and region 3; the two are drawn in separate passes, so when both indexes match the hover
 		// look is drawn on top.
 		Slot b = buttonGroup.group.slots[buttonGroup.restartButton];
-		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.panelRegions[0]);	
-		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.numberRegions[4]);	
+		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[0]);	
+		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[4]);	
 		b = buttonGroup.group.slots[buttonGroup.scoresButton];
-		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.panelRegions[1]);	
-		spriteBatch.draw(b.x, b.y, 0.75f*cardScale, 0.75f*cardScale, AssetManager.numberRegions[3]);
+		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[1]);	
+		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[3]);
 		spriteBatch.end();
-				textRenderer.drawText( 0f,(-65.5f*cardScale+yoff),
+				textRenderer.drawText( 0f,(-65.5f*uiScale+yoff),
 						context.getResources().getString(R.string.startrestartgame), 0, 25);
 				
 	}
@@ -5384,24 +5384,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		int nc = game.seed;
 		startGame( false, game.seed);
 		game.seed=nc;
-		// With no ad to show, the game restarts at once; otherwise id becomes animStep and id 1
+		// With no ad to show, the game restarts at once; otherwise id becomes adShowState and id 1
 		// awards the level bonus.
 		if( !isPromptDue() )
 			restartGame();
 		else
 		{
-			animStep=id;
-			if( animStep==1 )
+			adShowState=id;
+			if( adShowState==1 )
 			awardLevelBonus();
 			else
-			hasMoved = true;
-			adViewed = true;
+			interstitialRequested = true;
+			restartAfterAd = true;
 		}
 	}
 	public void drawFrame()
 	{
-		float yoff =layout.offsetX;
-		float xoff =-layout.scroll+layout.offsetY;
+		float yoff =rankingList.offsetX;
+		float xoff =-rankingList.scroll+rankingList.offsetY;
         drawBackground();
 		if( GameActivity.signedIn)
 		{
@@ -5412,15 +5412,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// The dividers are drawn dimmed, and the colour is reset to opaque white right after,
 			// so later draws are not tinted.
 			GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-			for(int i=0; i<layout.rowCount; i++)
+			for(int i=0; i<rankingList.rowCount; i++)
 			{
 				// Rows are 90 units apart and the divider sits halfway, 45 below each row origin,
 				// shifted by the scroll offset.
 				y=i*90+45+xoff;
-				if( isLandscape)
+				if( isPortrait)
 				{
-					// Rows outside the visible band are skipped, using a fixed 400 in landscape
-					// and 320 scaled by layoutScale in portrait; the same test is repeated in each
+					// Rows outside the visible band are skipped, using a fixed 400 in portrait
+					// and 320 scaled by layoutScale in landscape; the same test is repeated in each
 					// pass so every layer drops the same rows.
 					if(y<-400 || y>400)
 						continue;
@@ -5431,28 +5431,28 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					if( y<-320*layoutScale || y>320*layoutScale )
 						continue;
 				}
-				spriteBatch.draw(yoff, y, isLandscape?60.0f*layoutScale:52, 0.15f, AssetManager.checkmarkOn);
+				spriteBatch.draw(yoff, y, isPortrait?60.0f*layoutScale:52, 0.15f, AssetManager.checkmarkOn);
 			}
 				
 			spriteBatch.end();
 			GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 			
-			if( hasPendingDeal )
+			if( scoresLoading )
 			{
-			// The help icon turns in 30 degree steps of the truncated dragDistance, and the second
+			// The help icon turns in 30 degree steps of the truncated spinnerPhase, and the second
 			// icon turns the opposite way.
-			spriteBatch.drawRotated(yoff, (layout.rowCount-1)*90+xoff,0.7f, 0.7f,30*((int)dragDistance),AssetManager.helpIcon);	
+			spriteBatch.drawRotated(yoff, (rankingList.rowCount-1)*90+xoff,0.7f, 0.7f,30*((int)spinnerPhase),AssetManager.helpIcon);	
 			}
-			if( animating2 )
+			if( pullingPastEnd )
 			{
-			spriteBatch.drawRotated(yoff, layout.rowCount*90+xoff,0.7f, 0.7f,-30*((int)dragDistance),AssetManager.helpIcon);	
+			spriteBatch.drawRotated(yoff, rankingList.rowCount*90+xoff,0.7f, 0.7f,-30*((int)spinnerPhase),AssetManager.helpIcon);	
 			}
 			spriteBatch.end();
 			
-			for(int i=0; i<layout.rowCount; i++)
+			for(int i=0; i<rankingList.rowCount; i++)
 			{
 				y=i*90+xoff;
-					if( isLandscape)
+					if( isPortrait)
 					{
 						if(y<-400 || y>400)
 							continue;
@@ -5465,29 +5465,29 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					}
 				if( AssetManager.lockPool[i] != null )
 				{
-				textRenderer.drawText(isLandscape?-230*layoutScale+yoff:-210+yoff, y, AssetManager.lockPool[i].numberLabel, 2, 20);
-				textRenderer.drawText((isLandscape?-190*layoutScale+yoff:-180+yoff)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
-				textRenderer.drawText((isLandscape?220*layoutScale+yoff:200+yoff), y, AssetManager.lockPool[i].timestampText, 2, 20);
+				textRenderer.drawText(isPortrait?-230*layoutScale+yoff:-210+yoff, y, AssetManager.lockPool[i].numberLabel, 2, 20);
+				textRenderer.drawText((isPortrait?-190*layoutScale+yoff:-180+yoff)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
+				textRenderer.drawText((isPortrait?220*layoutScale+yoff:200+yoff), y, AssetManager.lockPool[i].timestampText, 2, 20);
 				}	
 			}	
 			spriteBatch.begin(AssetManager.worldTexture);
-			for(int i=0; i<layout.rowCount; i++)
+			for(int i=0; i<rankingList.rowCount; i++)
 			{				
 				// Avatar drawing only skips empty entries and has no visibility test, unlike the
 				// text and badge passes.
 				if( AssetManager.lockPool[i] != null ){
 				 	
-					spriteBatch.draw((isLandscape?-190*layoutScale+yoff:-180+yoff),  i*90+xoff, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
+					spriteBatch.draw((isPortrait?-190*layoutScale+yoff:-180+yoff),  i*90+xoff, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
 					
 					
 				}	
 			}
 			spriteBatch.end();
 			spriteBatch.begin(AssetManager.rankTexture);
-			for(int i=0; i<layout.rowCount; i++)
+			for(int i=0; i<rankingList.rowCount; i++)
 			{			
 				y=i*90+xoff;
-				if( isLandscape)
+				if( isPortrait)
 				{
 					if(y<-400 || y>400)
 						continue;
@@ -5502,7 +5502,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// region 2.
 				if(  i<3  )
 				{
-				spriteBatch.drawRotated((isLandscape?-230*layoutScale+yoff:-210+yoff)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
+				spriteBatch.drawRotated((isPortrait?-230*layoutScale+yoff:-210+yoff)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
 				}
 					if(  AssetManager.lockPool[i] != null ){
 						float s= AssetManager.lockPool[i].timer.scale;
@@ -5515,12 +5515,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						int suit = AssetManager.lockPool[i].difficulty/500;
 						if(suit>2)
 							suit=2;
-						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY+ xoff, s, s, AssetManager.suitRegions[st/25+4*suit]);
-						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY-12*s+ xoff, s, s, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*suit]);
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY+ xoff, s, s, AssetManager.suitRegions[st/25+4*suit]);
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY-12*s+ xoff, s, s, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*suit]);
 
 						for( int j=0; j<5; j++ ){
 						if( AssetManager.lockPool[i].timer.specialSlots[j].faceUp){
-						spriteBatch.draw((isLandscape?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+yoff, AssetManager.lockPool[i].timer.specialSlots[j].stackY+xoff, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+yoff, AssetManager.lockPool[i].timer.specialSlots[j].stackY+xoff, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
 						}
 						}
 					}
@@ -5532,22 +5532,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 		else
 		{	
-			textRenderer.drawText(yoff, (layout.startX-60), 
+			textRenderer.drawText(yoff, (rankingList.startX-60), 
 					context.getResources().getString(R.string.strGooglePlayLogin), 0, 25);
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.draw(yoff, layout.startX, cardScale2*2.5f, cardScale2*2.5f, AssetManager.logo);
+			spriteBatch.draw(yoff, rankingList.startX, boardScale*2.5f, boardScale*2.5f, AssetManager.logo);
 			spriteBatch.end();
 		}
 
 		
-		if(isLandscape ){
+		if(isPortrait ){
 			// Levels 0 and 1 use the first board texture and higher levels use the second; both
 			// index the shadow regions by level.
 			if( GameActivity.saveData.background  <=  1  )
 			spriteBatch.begin(AssetManager.boardTexture);
 			else
 			spriteBatch.begin(AssetManager.boardTexture2);
-			spriteBatch.draw(0f, -188f - 107f * bigScale, bigScale, bigScale, AssetManager.boardShadowRegions[GameActivity.saveData.background]);
+			spriteBatch.draw(0f, -188f - 107f * backgroundScale, backgroundScale, backgroundScale, AssetManager.boardShadowRegions[GameActivity.saveData.background]);
 			spriteBatch.end();
 			
 		}
@@ -5581,37 +5581,37 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spriteBatch.end();
 			
 			spriteBatch.begin(AssetManager.worldTexture);
-			spriteBatch.draw((isLandscape?-90*layoutScale:-20-320)-15, (isLandscape?-302:0), 1, 1, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
+			spriteBatch.draw((isPortrait?-90*layoutScale:-20-320)-15, (isPortrait?-302:0), 1, 1, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
 			spriteBatch.end();
 			
 			
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.draw(game.leftPiles.panels[1].originX, (isLandscape?-220:-110*layoutScale) , 1, 1, AssetManager.resumeButton);
-			// The bar is clipped horizontally to score divided by cardSuitTextures, so cardSuitTextures
+			spriteBatch.draw(game.leftPiles.panels[1].originX, (isPortrait?-220:-110*layoutScale) , 1, 1, AssetManager.resumeButton);
+			// The bar is clipped horizontally to score divided by expTarget, so expTarget
 			// sets how much score fills the bar.
-			spriteBatch.drawClipped( game.leftPiles.panels[1].originX-46, (isLandscape?-220:-110*layoutScale) , 1, 1,GameActivity.saveData.playerExp/cardSuitTextures,1, AssetManager.buttonLabel);
+			spriteBatch.drawClipped( game.leftPiles.panels[1].originX-46, (isPortrait?-220:-110*layoutScale) , 1, 1,GameActivity.saveData.playerExp/expTarget,1, AssetManager.buttonLabel);
 			spriteBatch.end();
 			
 			textBuilder.setLength(0);
 			textBuilder.append("Lv. ");
 			textBuilder.append(GameActivity.saveData.getPlayerLevel());
-			textRenderer.drawText(game.leftPiles.panels[1].originX, (isLandscape?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
+			textRenderer.drawText(game.leftPiles.panels[1].originX, (isPortrait?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
 			
 			// Player names longer than ten characters are drawn at size 20 so they fit the frame.
 			int w = AssetManager.lockPrimary.title.length()>10?20:23;
 			
-			textRenderer.drawText((isLandscape?-90*layoutScale+34:-310)-15, (isLandscape?-302:0), AssetManager.lockPrimary.title, 1, w);
+			textRenderer.drawText((isPortrait?-90*layoutScale+34:-310)-15, (isPortrait?-302:0), AssetManager.lockPrimary.title, 1, w);
 			
 			// Any title of 17 characters or fewer gets 21 and any longer title gets 20, so the 19
 			// and 18 branches are never reached.
 			w = game.leftPiles.title.length()<=17?21:(game.leftPiles.title.length()>17?20:(game.leftPiles.title.length()>23?19:18)); 
-			textRenderer.drawText((isLandscape?-90*layoutScale-24:-44-320)-15, (isLandscape?-260:80*layoutScale), game.leftPiles.title, 1, w);
+			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-260:80*layoutScale), game.leftPiles.title, 1, w);
 			
 			textBuilder.setLength(0);
 			textBuilder.append(context.getResources().getString(R.string.strRating));
 			textBuilder.append(". ");
 			textBuilder.append(GameActivity.saveData.getRating()/10);
-			textRenderer.drawText((isLandscape?-90*layoutScale-24:-44-320)-15, (isLandscape?-220:160*layoutScale), textBuilder.toString(), 1, 21);
+			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-220:160*layoutScale), textBuilder.toString(), 1, 21);
 
 		if( AssetManager.loadLock!= null)
 		{
@@ -5623,14 +5623,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			
 			textBuilder.setLength(0);
 			textBuilder.append(AssetManager.loadLock.number);
-			textRenderer.drawText((isLandscape?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isLandscape?-240:-150*layoutScale), textBuilder.toString(), 0, w);
-			textRenderer.drawText((isLandscape?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isLandscape?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
+			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, w);
+			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
 			
 			
 			 
 		}
 		
-		if( isLandscape )
+		if( isPortrait )
 		{
 			spriteBatch.begin(AssetManager.uiTexture);
 			spriteBatch.draw( 0f, -177f, 640f *layoutScale, 2.5f, AssetManager.panelMarkA);	
@@ -5638,12 +5638,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 		
 		
-		if( hasUndo )
+		if( menuDialogOpen )
 			drawDialog();
 		
 	
 		
-		if( bounceBack )
+		if( updateNoticeShown )
 			drawUpdateNotice();
 	}
 
@@ -5666,7 +5666,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public void setMode(int s)
 	{
-		dealMode = s;
+		matchState = s;
 	}
 
 	@Override
@@ -5693,11 +5693,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 */
 	public int randomIndexS()
 	{
-		return GameActivity.random.nextInt(columnValues.values.length);
+		return GameActivity.random.nextInt(oneSuitSeeds.values.length);
 	}
 	public int randomIndexU()
 	{
-		return GameActivity.random.nextInt(rankBucket.values.length);
+		return GameActivity.random.nextInt(fourSuitSeeds.values.length);
 	}
 
 	@Override
@@ -5727,7 +5727,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public int randomIndexT()
 	{
-		return GameActivity.random.nextInt(textures.values.length);
+		return GameActivity.random.nextInt(twoSuitSeeds.values.length);
 	}
 
 	public void applyScroll()
@@ -5737,22 +5737,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public int randomValueS()
 	{
-		return columnValues.values[randomIndexS()];
+		return oneSuitSeeds.values[randomIndexS()];
 	}
 
 	public int valueS(int n)
 	{
-		return columnValues.values[n];
+		return oneSuitSeeds.values[n];
 	}
 
 	public int randomValueU()
 	{
-		return rankBucket.values[randomIndexU()];
+		return fourSuitSeeds.values[randomIndexU()];
 	}
 
 	public int randomValueT()
 	{
-		return textures.values[randomIndexT()];
+		return twoSuitSeeds.values[randomIndexT()];
 	}
 
 }

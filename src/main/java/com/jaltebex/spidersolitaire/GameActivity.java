@@ -219,7 +219,7 @@ public class GameActivity extends GLGame {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        gameState.animStep = 2;
+        gameState.adShowState = 2;
         loadInterstitialAd();
     }
 
@@ -357,13 +357,13 @@ public class GameActivity extends GLGame {
             if (gameState.animationsOn) {
                 // The same condition selects the "users" collection over "users_test". A remote
                 // version newer than versionCode keeps animations on, except in modes 0 and 8, and
-                // turns on debugMode.
+                // turns on updateAvailable.
                 if (GameFlags.count == GameFlags.level) {
                     if (remoteVersionCode > 0) {
                         if (isVersionOutdated()) {
                             if (gameState.gameMode != 0 && gameState.gameMode != 8) {
                                 gameState.animationsOn = false;
-                                gameState.debugMode = true;
+                                gameState.updateAvailable = true;
                             }
                         } else {
                             gameState.animationsOn = false;
@@ -373,7 +373,7 @@ public class GameActivity extends GLGame {
                     gameState.animationsOn = false;
                 } else if (pendingAction == GameFlags.speed) {
                     gameState.animationsOn = false;
-                    gameState.dragPending = true;
+                    gameState.quitRequested = true;
                 }
             }
 
@@ -388,58 +388,58 @@ public class GameActivity extends GLGame {
                 initMobileAds();
             }
 
-            if (gameState.currentGame > 0) {
-                int currentGame = gameState.currentGame;
-                gameState.currentGame = 0;
+            if (gameState.orientationRequest > 0) {
+                int currentGame = gameState.orientationRequest;
+                gameState.orientationRequest = 0;
                 setOrientationMode(currentGame);
             }
 
-            if (gameState.menuOpen2) {
-                gameState.menuOpen2 = false;
+            if (gameState.facebookRequested) {
+                gameState.facebookRequested = false;
                 openFacebookPage();
             }
 
-            if (gameState.dragStarted) {
-                gameState.dragStarted = false;
+            if (gameState.developerPageRequested) {
+                gameState.developerPageRequested = false;
                 openDeveloperPage();
             }
 
-            if (gameState.menuOpen) {
-                gameState.menuOpen = false;
-                openMarketPage(gameState.appPackages[gameState.dealCount]);
+            if (gameState.promoAppRequested) {
+                gameState.promoAppRequested = false;
+                openMarketPage(gameState.appPackages[gameState.promoAppIndex]);
             }
 
-            if (gameState.cardLifted) {
-                gameState.cardLifted = false;
+            if (gameState.reviewRequested) {
+                gameState.reviewRequested = false;
                 requestReview();
             }
 
 
-            if (gameState.gameWon) {
-                gameState.gameWon = false;
+            if (gameState.updateRequested) {
+                gameState.updateRequested = false;
                 openMarketPage(getPackageName());
             }
 
 
-            if (!signedIn && gameState.animating3) {
-                gameState.animating3 = false;
+            if (!signedIn && gameState.searchingOpponent) {
+                gameState.searchingOpponent = false;
             }
 
-            // Starts a matchmaking wait. dragY2 becomes a random target of 5 to 19, and the match
-            // starts once dragX2 passes it. Without a player id, sign-in is started first and
+            // Starts a matchmaking wait. searchWait becomes a random target of 5 to 19, and the match
+            // starts once searchTime passes it. Without a player id, sign-in is started first and
             // signInPending resumes the flow later.
-            if (gameState.dragging2 && gameState.animating3 == false) {
-                gameState.dragging2 = false;
-                gameState.animating3 = true;
+            if (gameState.searchRequested && gameState.searchingOpponent == false) {
+                gameState.searchRequested = false;
+                gameState.searchingOpponent = true;
                 BoardView.paused = false;
-                gameState.dragX2 = 0.0f;
+                gameState.searchTime = 0.0f;
 
                 if (signedIn) {
                     if (AssetManager.lockPrimary.uriSet) {
                         if (gameState.autoSaveCounter == 0) {
                             gameState.messageBox.start(100.0f, 1.9f, getResources().getString(R.string.SearchingforOpponent));
                         }
-                        gameState.dragY2 = random.nextInt(15) + 5;
+                        gameState.searchWait = random.nextInt(15) + 5;
                     } else {
                         if (isOnline()) {
                             signInPending = true;
@@ -447,7 +447,7 @@ public class GameActivity extends GLGame {
                             startSignIn();
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.InternetNotConnected), Toast.LENGTH_SHORT).show();
-                            gameState.animating3 = false;
+                            gameState.searchingOpponent = false;
                         }
                     }
 
@@ -458,8 +458,8 @@ public class GameActivity extends GLGame {
             }
 
             // The wait target is not met while BoardView.paused is set.
-            if (gameState.animating3 && !BoardView.paused && gameState.dragX2 > (gameState.dragY2)) {
-                gameState.animating3 = false;
+            if (gameState.searchingOpponent && !BoardView.paused && gameState.searchTime > (gameState.searchWait)) {
+                gameState.searchingOpponent = false;
                 startOnlineMatch();
             }
 
@@ -469,17 +469,17 @@ public class GameActivity extends GLGame {
                 if (signedIn) {
                     if (AssetManager.lockPrimary.uriSet) {
                         signInPending = false;
-                        gameState.dragging2 = true;
-                        gameState.animating3 = false;
+                        gameState.searchRequested = true;
+                        gameState.searchingOpponent = false;
                     }
                 }
             }
 
 
-            if (gameState.dragging && gameState.animating3 && gameState.dragX2 > (1.5f)) {
+            if (gameState.dragging && gameState.searchingOpponent && gameState.searchTime > (1.5f)) {
                 gameState.dragging = false;
-                gameState.animating3 = false;
-                gameState.dragging2 = false;
+                gameState.searchingOpponent = false;
+                gameState.searchRequested = false;
                 BoardView.paused = false;
                 gameState.autoSaveCounter = 0;
             }
@@ -490,7 +490,7 @@ public class GameActivity extends GLGame {
                 if (System.currentTimeMillis() - pendingSince > 1000) {
                     retryPending = false;
                     if (signedIn) {
-                        gameState.dragging2 = true;
+                        gameState.searchRequested = true;
                     } else {
                         signInPending = true;
                         startSignIn();
@@ -500,53 +500,53 @@ public class GameActivity extends GLGame {
 
             // Pages more scores only after 3 s have passed since the last top-scores success. A
             // value of 0 means no successful load yet, or a failed one.
-            if (gameState.pullTriggered && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
-                gameState.pullTriggered = false;
+            if (gameState.moreScoresRequested && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
+                gameState.moreScoresRequested = false;
                 loadMoreScores();
             }
 
-            if (gameState.isTouchDown) {
-                gameState.isTouchDown = false;
+            if (gameState.signInWanted) {
+                gameState.signInWanted = false;
                 startSignIn();
             }
 
-            if (gameState.canUndo) {
-                gameState.canUndo = false;
+            if (gameState.signOutRequested) {
+                gameState.signOutRequested = false;
                 signOut();
             }
 
-            if (gameState.isAnimating) {
-                gameState.isAnimating = false;
-                gameState.hasWon = true;
+            if (gameState.matchResultLeft) {
+                gameState.matchResultLeft = false;
+                gameState.adCheckPending = true;
             }
 
-            if (gameState.dragPending) {
-                gameState.dragPending = false;
+            if (gameState.quitRequested) {
+                gameState.quitRequested = false;
                 finish();
             }
 
-            if (gameState.isFinished) {
-                gameState.isFinished = false;
+            if (gameState.scoreSubmitPending) {
+                gameState.scoreSubmitPending = false;
                 submitScore();
             }
 
-            if (gameState.isPaused) {
-                gameState.isPaused = false;
+            if (gameState.achievementCheckPending) {
+                gameState.achievementCheckPending = false;
                 checkAchievements();
             }
 
-            if (gameState.menuRequested) {
-                gameState.menuRequested = false;
+            if (gameState.achievementsRequested) {
+                gameState.achievementsRequested = false;
                 showAchievements();
             }
 
-            if (gameState.bonusApplied) {
-                gameState.bonusApplied = false;
+            if (gameState.saveRequested) {
+                gameState.saveRequested = false;
                 scheduleAdCheck();
             }
 
-            if (gameState.hasMoved && !gameState.autoMove2) {
-                gameState.hasMoved = false;
+            if (gameState.interstitialRequested && !gameState.adLoading) {
+                gameState.interstitialRequested = false;
                 showInterstitial();
             }
 
@@ -563,7 +563,7 @@ public class GameActivity extends GLGame {
                 }
             }
 
-            if (gameState.adViewed) {
+            if (gameState.restartAfterAd) {
                 if (adShowing == false) {
                     if (isOnline() == false) {
                         adReady = true;
@@ -577,7 +577,7 @@ public class GameActivity extends GLGame {
                     // wait is skipped.
                     if (adReady && gameState.animPhase >= 1.0f) {
                         adReady = false;
-                        gameState.adViewed = false;
+                        gameState.restartAfterAd = false;
                         gameState.restartGame();
                     }
                 } else {
@@ -588,7 +588,7 @@ public class GameActivity extends GLGame {
                 }
             }
 
-            if (gameState.dealMode >= 2 && gameState.dealMode <= 5) {
+            if (gameState.matchState >= 2 && gameState.matchState <= 5) {
                 if (gameState.game.classicMode) {
                     if (GameFlags.enabled) {
                     }
@@ -609,7 +609,7 @@ public class GameActivity extends GLGame {
         LeaderboardScoreBuffer buffer = annotatedData.get().getScores();
 
         if (gameState != null) {
-            gameState.hasPendingDeal = false;
+            gameState.scoresLoading = false;
         }
 
         if (buffer == null) {
@@ -630,12 +630,12 @@ public class GameActivity extends GLGame {
         leaderboardBuffer = buffer;
 
         if (gameState != null) {
-            if (gameState.layout != null) {
-                gameState.layout.rowCount = bufferSize;
+            if (gameState.rankingList != null) {
+                gameState.rankingList.rowCount = bufferSize;
 
                 // Row count is capped at 200, matching the rank range accepted above.
-                if (gameState.layout.rowCount >= 200) {
-                    gameState.layout.rowCount = 200;
+                if (gameState.rankingList.rowCount >= 200) {
+                    gameState.rankingList.rowCount = 200;
                 }
             }
         }
@@ -670,7 +670,7 @@ public class GameActivity extends GLGame {
         data.put("Vip", "0");
 
         if (gameState != null) {
-            data.put("Country", CountryIndex.getCountryIndex(gameState.saveKey));
+            data.put("Country", CountryIndex.getCountryIndex(gameState.countryCode));
         }
 
         data.put("Name", entry.title);
@@ -862,11 +862,11 @@ public class GameActivity extends GLGame {
         if (gameState == null) {
             gameState = new BoardView(this, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
 
-            gameState.saveKey = detectCountry();
+            gameState.countryCode = detectCountry();
             String country = getResources().getConfiguration().locale.getCountry();
 
-            if (gameState.saveKey == null) {
-                gameState.saveKey = country;
+            if (gameState.countryCode == null) {
+                gameState.countryCode = country;
             }
 
             gameState.attachTouchListener(glView);
@@ -925,7 +925,7 @@ public class GameActivity extends GLGame {
         Map<String, Object> data = new HashMap<>();
 
         if (gameState != null) {
-            data.put("Country", CountryIndex.getCountryIndex(gameState.saveKey));
+            data.put("Country", CountryIndex.getCountryIndex(gameState.countryCode));
         }
 
         data.put("Name", entry.title);
@@ -1003,7 +1003,7 @@ public class GameActivity extends GLGame {
         // Without ad consent, the state is set as if the ad had already closed, so the restart
         // flow in the update loop is not blocked.
         if (!consentInfo.canRequestAds()) {
-            gameState.autoMove2 = false;
+            gameState.adLoading = false;
             interstitialAd = null;
             gameState.animPhase = 0.0f;
             adReady = true;
@@ -1044,20 +1044,20 @@ public class GameActivity extends GLGame {
                     }
                 });
 
-                gameState.zoomLevel = 0.0f;
-                gameState.autoMove2 = false;
+                gameState.adAge = 0.0f;
+                gameState.adLoading = false;
 
-                // animStep 1 means a show was asked for before the ad finished loading. Setting it
+                // adShowState 1 means a show was asked for before the ad finished loading. Setting it
                 // to 2 makes that show happen only once.
-                if (gameState.animStep == 1) {
-                    gameState.animStep = 2;
+                if (gameState.adShowState == 1) {
+                    gameState.adShowState = 2;
                     showInterstitial();
                 }
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError ad) {
-                gameState.autoMove2 = false;
+                gameState.adLoading = false;
                 interstitialAd = null;
                 gameState.animPhase = 0.0f;
                 adShowing = false;
@@ -1124,7 +1124,7 @@ public class GameActivity extends GLGame {
         // 1523.
         int playerRating = saveData.getRating() / 10;
         if (leaderboardsClient != null) {
-            leaderboardsClient.submitScore(getString(R.string.leaderboard_onlinerankings), playerRating, gameState.replayKey);
+            leaderboardsClient.submitScore(getString(R.string.leaderboard_onlinerankings), playerRating, gameState.scoreTag);
         }
     }
 
@@ -1147,14 +1147,14 @@ public class GameActivity extends GLGame {
         }
 
         GameFlags.enabled = true;
-        gameState.dragX2 = 0.0f;
-        gameState.frameDelay = 500;
+        gameState.searchTime = 0.0f;
+        gameState.rivalScore = 500;
         gameState.flickSpeed = 0.0f;
-        gameState.fadeAlpha = 5.0f;
+        gameState.roundsLeft = 5.0f;
         gameState.cameraOffset = 0.0f;
 
-        gameState.baseY = random.nextInt(10);
-        gameState.selectedIndex = gameState.randomIndexS();
+        gameState.roundExtraTicks = random.nextInt(10);
+        gameState.matchSeedIndex = gameState.randomIndexS();
 
         int blahdoo = gameState.game.leftPiles.rating;
         // The opponent's rating is the player's rating moved by -140 to +140 in steps of 10. Above
@@ -1168,14 +1168,14 @@ public class GameActivity extends GLGame {
         // The opponent's level is the player's level plus 0 to 4.
         int bris = gameState.game.leftPiles.pileCount + random.nextInt(5);
 
-        // The same index picks the name and the score, so hintTexts and playerScores need at least
+        // The same index picks the name and the country, so opponentNames and opponentCountries need at least
         // 104 entries each.
         int indexes = random.nextInt(104);
         GameEntry entry = AssetManager.lockSecondary;
-        entry.setTitles(gameState.hintTexts[indexes], "GoogldId");
+        entry.setTitles(gameState.opponentNames[indexes], "GoogldId");
         gameState.game.rightPiles.setRatingAndLevel(blahdoo, bris);
 
-        entry.setMovesAndTime(gameState.playerScores[indexes], blahdoo);
+        entry.setMovesAndTime(gameState.opponentCountries[indexes], blahdoo);
         gameState.applyScoreBonus();
         gameState.resetGameState();
     }
@@ -1263,7 +1263,7 @@ public class GameActivity extends GLGame {
 
         gameState.updateStatus();
 
-        if (BoardView.isLandscape) {
+        if (BoardView.isPortrait) {
             if (gameState.game != null) {
                 gameState.game.board.layoutAnchorsPortrait();
                 gameState.game.leftMover.layoutClosed();
@@ -1344,41 +1344,41 @@ public class GameActivity extends GLGame {
     public void checkAchievements() {
         if (gameState == null) return;
         if (achievementsClient == null) return;
-        if (gameState.atlas == null) return;
+        if (gameState.unlockedAchievements == null) return;
         if (saveData.statistics[3] == null) return;
 
         if (isSignedIn()) {
-            if (!gameState.atlas.firstWinUnlocked) {
+            if (!gameState.unlockedAchievements.firstWinUnlocked) {
                 if (saveData.statistics[3].wins >= 1) {
-                    gameState.atlas.firstWinUnlocked = true;
+                    gameState.unlockedAchievements.firstWinUnlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_multiplayer_first_win));
                 }
             }
 
-            if (!gameState.atlas.threeWinsUnlocked) {
+            if (!gameState.unlockedAchievements.threeWinsUnlocked) {
                 if (saveData.statistics[3].wins >= 3) {
-                    gameState.atlas.threeWinsUnlocked = true;
+                    gameState.unlockedAchievements.threeWinsUnlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_multiplayer_3win));
                 }
             }
 
-            if (!gameState.atlas.level10Unlocked) {
+            if (!gameState.unlockedAchievements.level10Unlocked) {
                 if (saveData.getPlayerLevel() >= 10) {
-                    gameState.atlas.level10Unlocked = true;
+                    gameState.unlockedAchievements.level10Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_10));
                 }
             }
 
-            if (!gameState.atlas.level100Unlocked) {
+            if (!gameState.unlockedAchievements.level100Unlocked) {
                 if (saveData.getPlayerLevel() >= 100) {
-                    gameState.atlas.level100Unlocked = true;
+                    gameState.unlockedAchievements.level100Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_100));
                 }
             }
 
-            if (!gameState.atlas.level500Unlocked) {
+            if (!gameState.unlockedAchievements.level500Unlocked) {
                 if (saveData.getPlayerLevel() >= 500) {
-                    gameState.atlas.level500Unlocked = true;
+                    gameState.unlockedAchievements.level500Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_500));
                 }
             }
@@ -1472,17 +1472,17 @@ public class GameActivity extends GLGame {
         adCheckTask = new Runnable() {
             @Override
             public void run() {
-                // An ad is shown only when zoomLevel is under 1800 and one is loaded. Otherwise a
-                // fresh load is requested, and the load callback can show it if animStep is still
+                // An ad is shown only when adAge is under 1800 and one is loaded. Otherwise a
+                // fresh load is requested, and the load callback can show it if adShowState is still
                 // 1.
-                if (gameState.zoomLevel < 1800.0f && interstitialAd != null) {
-                    gameState.autoMove2 = false;
-                    if (gameState.animStep == 1) {
-                        gameState.animStep = 2;
+                if (gameState.adAge < 1800.0f && interstitialAd != null) {
+                    gameState.adLoading = false;
+                    if (gameState.adShowState == 1) {
+                        gameState.adShowState = 2;
                         showInterstitial();
                     }
                 } else {
-                    gameState.autoMove2 = true;
+                    gameState.adLoading = true;
                     loadInterstitialAd();
                 }
             }
@@ -1512,8 +1512,8 @@ public class GameActivity extends GLGame {
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
 
-        if (gameState.hasWon) {
-            gameState.hasWon = false;
+        if (gameState.adCheckPending) {
+            gameState.adCheckPending = false;
             // onDrawFrame runs on the GL thread, and ad and handler work must run on the main
             // thread.
             runOnUiThread(adCheckTask);
@@ -1527,8 +1527,8 @@ public class GameActivity extends GLGame {
         if (music != null) music.pause();
 
         if (gameState != null) {
-            if (gameState.animating3) {
-                gameState.animating3 = false;
+            if (gameState.searchingOpponent) {
+                gameState.searchingOpponent = false;
             }
         }
 
@@ -1587,11 +1587,11 @@ public class GameActivity extends GLGame {
             return;
         }
 
-        if (gameState.bgRenderer == null) {
+        if (gameState.camera == null) {
             return;
         }
 
-        if (BoardView.isLandscape) {
+        if (BoardView.isPortrait) {
             gameState.updateLayout(true, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
         } else {
             gameState.updateLayout(false, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
@@ -1616,7 +1616,7 @@ public class GameActivity extends GLGame {
     }
 
     private void applyDisplayMode() {
-        applyOrientation(BoardView.isLandscape);
+        applyOrientation(BoardView.isPortrait);
     }
 
     public boolean isOnline() {
@@ -1647,7 +1647,7 @@ public class GameActivity extends GLGame {
                         } else {
                             if (!isOnline()) {
                                 clearGameClients();
-                                // Offline failures also raise canUndo, which makes the next update
+                                // Offline failures also raise signOutRequested, which makes the next update
                                 // loop run signOut.
                                 if (gameState != null) {
                                     if (gameState.messageBox != null) {
@@ -1655,7 +1655,7 @@ public class GameActivity extends GLGame {
                                             gameState.messageBox.start(-70.0f, 1.9f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
                                         }
                                     }
-                                    gameState.canUndo = true;
+                                    gameState.signOutRequested = true;
                                 }
                             }
                         }
@@ -1800,25 +1800,25 @@ public class GameActivity extends GLGame {
 
         switch (gameState.gameMode) {
             case 1:
-                if (gameState.helpShown) {
+                if (gameState.endGameConfirmShown) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
                     gameState.toggleLog();
-                } else if (gameState.flipPending) {
+                } else if (gameState.restartConfirmShown) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
                     gameState.toggleScores();
-                } else if (gameState.hasUndo) {
+                } else if (gameState.menuDialogOpen) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.hasUndo = false;
-                    gameState.autoPlay = false;
+                    gameState.menuDialogOpen = false;
+                    gameState.suitChoiceOpen = false;
                 } else {
                     if (appPowerType == 0) {
                         if (saveData.effectSound) {
@@ -1850,12 +1850,12 @@ public class GameActivity extends GLGame {
                 gameState.game.seed = gameSeed;
 
                 if (gameState.isPromptDue()) {
-                    gameState.hasMoved = true;
+                    gameState.interstitialRequested = true;
                 }
                 break;
             case 4:
-                gameState.isAnimating = true;
-                gameState.startGame(false, gameState.moveCount);
+                gameState.matchResultLeft = true;
+                gameState.startGame(false, gameState.matchSeed);
                 break;
             case 5:
             case 6:
@@ -1863,12 +1863,12 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                if (gameState.bounceBack) {
+                if (gameState.updateNoticeShown) {
                     gameState.flingVelocityY = 0.0f;
                     gameState.toggleHints();
                     return;
                 }
-                if (gameState.dealMode == 2) {
+                if (gameState.matchState == 2) {
                     gameState.changeState(2);
                 } else {
                     gameState.changeState(1);
@@ -1879,7 +1879,7 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                if (gameState.animatingDeal) {
+                if (gameState.clearDataConfirmShown) {
                     gameState.flingVelocityY = 0.0f;
                     gameState.toggleHelp();
                     break;
@@ -1888,7 +1888,7 @@ public class GameActivity extends GLGame {
                 gameState.changeState(6);
                 break;
             case 8:
-                gameState.startGame(false, gameState.moveCount);
+                gameState.startGame(false, gameState.matchSeed);
                 break;
         }
     }
@@ -1899,11 +1899,11 @@ public class GameActivity extends GLGame {
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (gameState != null) {
-                BoardView.isLandscape = true;
+                BoardView.isPortrait = true;
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (gameState != null) {
-                BoardView.isLandscape = false;
+                BoardView.isPortrait = false;
             }
         }
     }

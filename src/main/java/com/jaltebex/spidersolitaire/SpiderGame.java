@@ -125,8 +125,8 @@ public class SpiderGame {
 				board.tableau[0][i].suit = 3;
 				board.tableau[0][i].selected = true;
 				board.tableau[0][i].x = board.anchors[1].x;
-				board.tableau[0][i].y = 80f * BoardView.cardScale2 + (46f * (i - 6.5f) * BoardView.cardScale2)
-						- Math.abs(-299f * BoardView.cardScale2 + 80f * BoardView.cardScale2 - board.anchors[1].y);
+				board.tableau[0][i].y = 80f * BoardView.boardScale + (46f * (i - 6.5f) * BoardView.boardScale)
+						- Math.abs(-299f * BoardView.boardScale + 80f * BoardView.boardScale - board.anchors[1].y);
 			}
 			
 			collectSequences();
@@ -222,11 +222,11 @@ public class SpiderGame {
 			// This target mirrors the column's own face-up layout, so cards rise from where they
 			// sat before flying to the foundation slot.
 			board.waste[rowTo].x = board.anchors[tableFrom + 1].x;
-			board.waste[rowTo].y = 80f * BoardView.cardScale2
-					+ (board.columnSpacing[tableFrom] * (rowFrom - 6.5f) * BoardView.cardScale2)
-					- Math.abs(board.columnSpacing[tableFrom] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+			board.waste[rowTo].y = 80f * BoardView.boardScale
+					+ (board.columnSpacing[tableFrom] * (rowFrom - 6.5f) * BoardView.boardScale)
+					- Math.abs(board.columnSpacing[tableFrom] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 							- board.anchors[6].y)
-					- (depth * (34.5f - (46f - board.columnSpacing[tableFrom])) * BoardView.cardScale2);
+					- (depth * (34.5f - (46f - board.columnSpacing[tableFrom])) * BoardView.boardScale);
 			
 			liftedColumn = tableFrom;
 		}
@@ -390,10 +390,10 @@ public class SpiderGame {
 		// The height check uses 11.5 per hidden card and 46 per face-up card, plus an 80 margin,
 		// against a 600 limit. Example: at scale 1 with 2 hidden and 13 face-up cards, the height
 		// is 23+598+80 = 701 ≥ 600, so the spacing becomes (600−103)/13 ≈ 38.2.
-		if ((11.5f * faceDown) + (46f * faceUp) * BoardView.cardScale2 + 80f * BoardView.cardScale2
+		if ((11.5f * faceDown) + (46f * faceUp) * BoardView.boardScale + 80f * BoardView.boardScale
 				>= 600f * BoardView.layoutScale) {
-			spacing = (600f * BoardView.layoutScale - ((11.5f * faceDown) + 80f * BoardView.cardScale2))
-					/ (faceUp * BoardView.cardScale2);
+			spacing = (600f * BoardView.layoutScale - ((11.5f * faceDown) + 80f * BoardView.boardScale))
+					/ (faceUp * BoardView.boardScale);
 			
 			// The spacing is capped at the normal 46 step, so short columns are never spread out.
 			if (spacing >= 46f) {
@@ -409,11 +409,11 @@ public class SpiderGame {
 			int faceDown = board.countFaceUp(i);
 			int nextRow = board.countTableau(i);
 			board.reserve[i].x = board.anchors[i + 1].x;
-			board.reserve[i].y = 80f * BoardView.cardScale2
-					+ (board.columnSpacing[i] * (nextRow - 6.5f) * BoardView.cardScale2)
-					- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+			board.reserve[i].y = 80f * BoardView.boardScale
+					+ (board.columnSpacing[i] * (nextRow - 6.5f) * BoardView.boardScale)
+					- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 							- board.anchors[6].y)
-					- (faceDown * (34.5f - (46f - board.columnSpacing[i])) * BoardView.cardScale2);
+					- (faceDown * (34.5f - (46f - board.columnSpacing[i])) * BoardView.boardScale);
 		}
 		
 		settling = true;
@@ -520,9 +520,9 @@ public class SpiderGame {
 					}
 
 					if (!board.tableau[i][j].selected) { // Face-down cards.
-						board.tableau[i][j].y += (80f * BoardView.cardScale2
-								+ (11.5f * (j - 6.5f) * BoardView.cardScale2)
-								- BoardView.frameScale - board.tableau[i][j].y) * dt * 12.7f;
+						board.tableau[i][j].y += (80f * BoardView.boardScale
+								+ (11.5f * (j - 6.5f) * BoardView.boardScale)
+								- BoardView.faceDownShift - board.tableau[i][j].y) * dt * 12.7f;
 						tier++;
 					} else if (liftedColumn != i && !droppedSequence) {
 						board.tableau[i][j].animateFlip(dt);
@@ -534,11 +534,11 @@ public class SpiderGame {
 			
 			for (int j = 0; j < 39; j++) {
 				if (board.tableau[i][j].suit > -1 && !board.tableau[i][j].hidden && board.tableau[i][j].selected) {
-					board.tableau[i][j].y += (80f * BoardView.cardScale2
-							+ (board.columnSpacing[i] * (j - 6.5f) * BoardView.cardScale2)
-							- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+					board.tableau[i][j].y += (80f * BoardView.boardScale
+							+ (board.columnSpacing[i] * (j - 6.5f) * BoardView.boardScale)
+							- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 									- board.anchors[6].y)
-							- (tier * (34.5f - (46f - board.columnSpacing[i])) * BoardView.cardScale2)
+							- (tier * (34.5f - (46f - board.columnSpacing[i])) * BoardView.boardScale)
 							- board.tableau[i][j].y) * dt * 12.7f;
 					board.tableau[i][j].advance(dt);
 				}
@@ -1074,7 +1074,7 @@ public class SpiderGame {
 				markMovable();
 
 				if (!replaying || board.dragging) {
-					if (!BoardView.isLandscape) {
+					if (!BoardView.isPortrait) {
 						layoutColumns();
 					} else {
 						board.initSpacing();
@@ -1141,26 +1141,26 @@ public class SpiderGame {
 		int nextRow = board.countTableau(idx);
 		int faceDown = board.countFaceUp(idx);
 		int distance = nextRow - row;
-		float destX = (board.columnSpacing[idx] * (row - 6.5f) * BoardView.cardScale2)
-				+ (board.columnSpacing[idx] / 2f * BoardView.cardScale2)
-				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+		float destX = (board.columnSpacing[idx] * (row - 6.5f) * BoardView.boardScale)
+				+ (board.columnSpacing[idx] / 2f * BoardView.boardScale)
+				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 						- board.anchors[6].y);
-		float destTop = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.cardScale2);
+		float destTop = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
 		// The move target sits half a step past the column's next free row, offset by the same
 		// face-down compression as the top target.
-		destX = 80f * BoardView.cardScale2 + (board.columnSpacing[idx] * (nextRow - 6.5f) * BoardView.cardScale2)
-				+ (board.columnSpacing[idx] / 2f * BoardView.cardScale2)
-				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.cardScale2 + 80f * BoardView.cardScale2
+		destX = 80f * BoardView.boardScale + (board.columnSpacing[idx] * (nextRow - 6.5f) * BoardView.boardScale)
+				+ (board.columnSpacing[idx] / 2f * BoardView.boardScale)
+				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 						- board.anchors[6].y);
-		float destBottom = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.cardScale2);
+		float destBottom = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
 		dragOffsetX = board.tableau[idx][0].x - touchX;
 		// The held stack is centred between the touched row and the next free row; each card below
 		// the touch moves the centre up by half of one spacing step.
 		float origY = destTop + Math.abs(destTop - destBottom) / 2f - (distance - 1)
-				* (23f - (46f - board.columnSpacing[idx]) / 2f) * BoardView.cardScale2;
+				* (23f - (46f - board.columnSpacing[idx]) / 2f) * BoardView.boardScale;
 		// The stored offset is added to the finger position on every drag, so the picked-up run
 		// keeps its place relative to the touch instead of snapping its top card to the finger.
-		dragOffsetY = origY - touchY + (40f - board.columnSpacing[idx]) * BoardView.cardScale2;
+		dragOffsetY = origY - touchY + (40f - board.columnSpacing[idx]) * BoardView.boardScale;
 	}
 
 	public void newGame(boolean isClassic, int s, boolean force) {

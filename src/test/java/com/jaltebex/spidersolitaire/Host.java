@@ -85,7 +85,7 @@ class Host {
 
     void touch(int action, float x, float y) {
         float w = width, h = height, px, py;
-        if (BoardView.isLandscape) {
+        if (BoardView.isPortrait) {
             px = (x + 400 * w / h) * h / 800;
             py = (y + 400) * h / 800;
         } else {
@@ -158,7 +158,7 @@ class Host {
         SpiderGame g = v.game;
         Table t = g.board;
         StringBuilder s = new StringBuilder();
-        s.append("screen ").append(v.gameMode).append(BoardView.isLandscape ? " portrait" : " landscape")
+        s.append("screen ").append(v.gameMode).append(BoardView.isPortrait ? " portrait" : " landscape")
                 .append(activity.isFinishing() ? " (activity finishing)" : "").append('\n');
         int stock = 0;
         for (Card c : t.stock) if (c.rank >= 0) stock++;
@@ -265,7 +265,7 @@ class Host {
 
     /** Scrolls the options list until row i is inside the list's band, then taps it where drawn. */
     void option(int i) {
-        OptionsMenu m = view().animator2;
+        OptionsMenu m = view().optionsMenu;
         for (int n = 0; n < 6; n++) {
             float y = m.slots[i].y - m.originX + m.stepX;
             if (Math.abs(y - m.marginY) < m.marginX - 20) break;

@@ -63,16 +63,16 @@ public class MatchTest {
         host.toolbar(3);                     // the search: sign in first
         loop(host, 0.6f);
         assertEquals(9001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
-        assertFalse(v.animating3);
+        assertFalse(v.searchingOpponent);
         host.signIn();
         loop(host, 0.6f);
-        assertTrue(v.animating3);
+        assertTrue(v.searchingOpponent);
         assertEquals("Searching for an opponent...", v.messageBox.text);
-        assertTrue(v.dragY2 >= 5 && v.dragY2 <= 19);
+        assertTrue(v.searchWait >= 5 && v.searchWait <= 19);
         loop(host, 1.5f);
         host.toolbar(3);                     // cancel
         loop(host, 0.3f);
-        assertFalse(v.animating3);
+        assertFalse(v.searchingOpponent);
         loop(host, 20f);
         assertEquals(1, v.gameMode);
     }
@@ -84,7 +84,7 @@ public class MatchTest {
         SpiderGame g = v.game;
         boolean paired = false;
         for (int i = 0; i < 104; i++) {
-            paired |= v.hintTexts[i].equals(AssetManager.lockSecondary.title) && v.playerScores[i] == AssetManager.lockSecondary.moves;
+            paired |= v.opponentNames[i].equals(AssetManager.lockSecondary.title) && v.opponentCountries[i] == AssetManager.lockSecondary.moves;
         }
         assertTrue(paired);
         int player = GameActivity.saveData.getRating();
@@ -93,7 +93,7 @@ public class MatchTest {
         int level = g.leftPiles.pileCount;
         assertTrue(g.rightPiles.pileCount >= level && g.rightPiles.pileCount <= level + 4);
         assertTrue(g.classicMode);
-        assertEquals(v.valueS(v.selectedIndex), g.seed);
+        assertEquals(v.valueS(v.matchSeedIndex), g.seed);
         assertEquals(GameActivity.saveData.minusRating, (int) Math.max(10,
                 CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.rightPiles.rating, player)));
         float clock = g.leftPiles.time;
@@ -104,10 +104,10 @@ public class MatchTest {
         assertTrue(g.rightPiles.score < before);
         assertEquals(g.rightPiles.score, (int) g.rightPiles.progress);
         assertEquals(String.valueOf(g.rightPiles.score), g.rightPiles.scoreText);
-        float rounds = v.fadeAlpha;
+        float rounds = v.roundsLeft;
         before = g.rightPiles.score;
-        for (int n = 0; n < 40 && v.fadeAlpha == rounds; n++) loop(host, 3f);
-        assertEquals(rounds - 1, v.fadeAlpha, 0);
+        for (int n = 0; n < 40 && v.roundsLeft == rounds; n++) loop(host, 3f);
+        assertEquals(rounds - 1, v.roundsLeft, 0);
         assertTrue(g.rightPiles.score > before + 80);
     }
 
@@ -123,19 +123,19 @@ public class MatchTest {
         // Back opens the Give up dialog through swapAnimations, as the Game button does; the
         // finishing activity (the package check) ignores back, so the test takes the button.
         host.toolbar(2);
-        assertTrue(v.hasUndo);
+        assertTrue(v.menuDialogOpen);
         host.press(v.buttonGroup.resultButton);
         assertEquals(4, v.gameMode);
-        assertEquals(3, v.dealMode);
+        assertEquals(3, v.matchState);
         assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
         assertEquals(0, GameActivity.saveData.minusRating);
         assertTrue(GameActivity.saveData.getRating() < rating);
         assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
         host.press(v.buttonGroup.secondIndex);
-        assertEquals(4, v.dealMode);
+        assertEquals(4, v.matchState);
         exit(host);
         assertEquals(1, v.gameMode);
-        assertEquals(0, v.dealMode);
+        assertEquals(0, v.matchState);
         // The next match starts its rounds afresh: no ticks carried over, the first one 3 s in.
         search(host);
         assertEquals(0, v.roundTicks, 0);
@@ -162,7 +162,7 @@ public class MatchTest {
         exit(host);
         search(host);
         int losses = GameActivity.saveData.statistics[3].losses;
-        v.fadeAlpha = 1;
+        v.roundsLeft = 1;
         for (int n = 0; n < 200 && v.gameMode == 2; n++) host.run(1f);
         assertEquals(4, v.gameMode);
         assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);

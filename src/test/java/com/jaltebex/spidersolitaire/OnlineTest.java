@@ -47,16 +47,16 @@ public class OnlineTest {
     void signInFromProfile() {
         host.toolbar(1);
         assertEquals(5, host.view().gameMode);
-        host.tap(host.view().layout.offsetX, host.view().layout.startX - 20);
+        host.tap(host.view().rankingList.offsetX, host.view().rankingList.startX - 20);
         answerSignIn();
     }
 
     /**
-     * Plays a match to its end by resigning: the match request (dragging2, the flag GameActivity
+     * Plays a match to its end by resigning: the match request (searchRequested, the flag GameActivity
      * polls to start matchmaking), then toolbar Game and the resign button.
      */
     void resignMatch() {
-        host.view().dragging2 = true;
+        host.view().searchRequested = true;
         host.untilMatch();
         assertEquals(2, host.view().gameMode);
         host.toolbar(2);
@@ -108,14 +108,14 @@ public class OnlineTest {
         assertEquals("rival0", AssetManager.lockPool[0].title);
         assertEquals(2000, AssetManager.lockPool[0].timestamp);
         assertEquals(40, AssetManager.lockPool[0].difficulty);
-        assertEquals(10, host.view().layout.rowCount);
+        assertEquals(10, host.view().rankingList.rowCount);
         // loadMoreScores waits 3 s of System.nanoTime after the last top-scores load.
         Thread.sleep(3100);
-        host.drag(0, host.view().layout.startX + 200, 0, host.view().layout.startX - 300);
-        assertTrue(host.view().pullTriggered);
+        host.drag(0, host.view().rankingList.startX + 200, 0, host.view().rankingList.startX - 300);
+        assertTrue(host.view().moreScoresRequested);
         host.activity.runUpdateLoop();
         assertNotNull(AssetManager.lockPool[34]);
-        assertEquals(35, host.view().layout.rowCount);
+        assertEquals(35, host.view().rankingList.rowCount);
         assertEquals("rival34", AssetManager.lockPool[34].title);
     }
 
@@ -135,7 +135,7 @@ public class OnlineTest {
         resignMatch();
         LeaderboardScore s = LeaderboardsClient.boards.get(board).get(AssetManager.lockPrimary.subtitle);
         assertEquals(GameActivity.saveData.getRating() / 10, s.getRawScore());
-        assertEquals(host.view().replayKey, s.getScoreTag());
+        assertEquals(host.view().scoreTag, s.getScoreTag());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class OnlineTest {
         ((Map<String, Object>) doc.get("statistics0")).put("iWin", 7L);
         doc.put("iRating", 6000L);
         doc.put("LastConnectTime", new com.google.firebase.Timestamp(System.currentTimeMillis() / 1000 - 3600, 0));
-        host.view().canUndo = true;
+        host.view().signOutRequested = true;
         host.activity.runUpdateLoop();
         host.activity.runUpdateLoop();
         assertFalse(GameActivity.signedIn);

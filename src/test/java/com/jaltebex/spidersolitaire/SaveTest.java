@@ -174,7 +174,7 @@ public class SaveTest {
         String kept0 = values(st[0]), kept2 = values(st[2]);
         menuRow(host, 6);
         assertEquals(7, v.gameMode);
-        DeckLabels rows = v.columnSet;
+        DeckLabels rows = v.statsList;
         assertEquals(0, rows.selectedIndex);
 
         host.drag(0, 200, 0, -300);
@@ -195,10 +195,10 @@ public class SaveTest {
         host.run(1f);
         float y = rows.cards[12].y - rows.lift + rows.tiltY;
         host.tap(rows.cards[12].x - 60, y);
-        assertTrue(v.animatingDeal);
+        assertTrue(v.clearDataConfirmShown);
         assertEquals(1, rows.touchIndex);
         host.press(v.buttonGroup.helpPanel);
-        assertFalse(v.animatingDeal);
+        assertFalse(v.clearDataConfirmShown);
         assertEquals("0 0 0 0 0 0 0 0 0 0.0 0 0 0", values(st[1]));
         assertEquals("0%|0|0|0|0|0|0|0|0:00|0|0", String.join("|", java.util.Arrays.copyOfRange(st[1].labels, 1, 12)));
         assertEquals(kept0, values(st[0]));

@@ -70,7 +70,7 @@ public class ScreensTest {
         host.toolbar(1);
         assertEquals(5, v().gameMode);
         host.toolbar(4);
-        assertTrue(v().menuRequested);
+        assertTrue(v().achievementsRequested);
         host.toolbar(2);
         assertEquals(1, v().gameMode);
     }
@@ -82,10 +82,10 @@ public class ScreensTest {
         GameSave save = GameActivity.saveData;
         host.option(4);
         assertEquals(1, save.suits);
-        assertTrue(v().animator2.slots[4].visible);
+        assertTrue(v().optionsMenu.slots[4].visible);
         host.option(6);
         assertEquals(4, save.suits);
-        assertFalse(v().animator2.slots[4].visible);
+        assertFalse(v().optionsMenu.slots[4].visible);
         host.option(12);
         assertFalse(save.rightHanded);
         assertTrue(v().game.leftMover.fanCards[0].x > 0);
@@ -94,7 +94,7 @@ public class ScreensTest {
         assertTrue(v().game.leftMover.fanCards[0].x < 0);
         host.option(15);
         assertTrue(active(v().buttonGroup.overlayGroup));
-        float shift = BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale;
+        float shift = BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale;
         host.tap(100, shift);
         assertEquals(2, save.cardBack);
         host.tap(-100, shift);
@@ -119,24 +119,24 @@ public class ScreensTest {
         assertEquals(7, v().gameMode);
         host.restart();
         until(1);
-        assertTrue(v().animator2.slots[6].visible);
-        assertEquals(!music, v().animator2.slots[20].visible);
+        assertTrue(v().optionsMenu.slots[6].visible);
+        assertEquals(!music, v().optionsMenu.slots[20].visible);
     }
 
     @Test
     public void tutorialPagesEndInAGame() {
         until(8);
-        assertEquals(0, v().dealCountdown);
+        assertEquals(0, v().tutorialPage);
         String page0 = host.describe();
         host.tap(200, 0);
-        assertEquals(1, v().dealCountdown);
+        assertEquals(1, v().tutorialPage);
         assertFalse(page0.equals(host.describe()));
         host.tap(-200, 0);
-        assertEquals(0, v().dealCountdown);
+        assertEquals(0, v().tutorialPage);
         assertEquals(page0, host.describe());
         for (int p = 1; p <= 4; p++) {
             host.tap(200, 0);
-            assertEquals(p, v().dealCountdown);
+            assertEquals(p, v().tutorialPage);
             assertEquals(8, v().gameMode);
         }
         host.tap(-200, 0);
@@ -152,14 +152,14 @@ public class ScreensTest {
         assertEquals(1, v().gameMode);
         host.run(0.5f);
         host.toolbar(2);
-        assertTrue(v().hasUndo);
+        assertTrue(v().menuDialogOpen);
         host.activity.onBackPressed();
-        assertFalse(v().hasUndo);
+        assertFalse(v().menuDialogOpen);
         host.toolbar(2);
-        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isLandscape ? 0 : -30 * BoardView.layoutScale));
-        assertTrue(v().flipPending);
+        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale));
+        assertTrue(v().restartConfirmShown);
         host.activity.onBackPressed();
-        assertFalse(v().flipPending);
+        assertFalse(v().restartConfirmShown);
         host.toolbar(1);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
@@ -180,12 +180,12 @@ public class ScreensTest {
         GameActivity.appPowerType = 1;
         try {
             host.activity.onBackPressed();
-            assertTrue(v().autoCollect);
+            assertTrue(v().quitDialogShown);
             host.press(v().buttonGroup.musicButton);
-            assertFalse(v().autoCollect);
+            assertFalse(v().quitDialogShown);
             host.activity.onBackPressed();
             host.press(v().buttonGroup.helpButton);
-            assertTrue(v().dragPending);
+            assertTrue(v().quitRequested);
         } finally {
             GameActivity.appPowerType = 0;
         }
@@ -218,14 +218,14 @@ public class ScreensTest {
         toGame();
         float[] tall = {v().game.leftMover.fanCards[0].x, v().game.leftMover.fanCards[0].y};
         host.rotate();
-        assertFalse(BoardView.isLandscape);
+        assertFalse(BoardView.isPortrait);
         assertFalse(tall[0] == v().game.leftMover.fanCards[0].x && tall[1] == v().game.leftMover.fanCards[0].y);
         host.toolbar(2);
         float shift = -30 * BoardView.layoutScale;
         host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + shift);
-        assertTrue(v().flipPending);
+        assertTrue(v().restartConfirmShown);
         host.press(v().buttonGroup.scoresButton);
-        assertFalse(v().flipPending);
+        assertFalse(v().restartConfirmShown);
         host.toolbar(0);
         assertEquals(6, v().gameMode);
         host.option(15);
@@ -241,7 +241,7 @@ public class ScreensTest {
         host.option(5);
         assertEquals(2, GameActivity.saveData.suits);
         host.rotate();
-        assertTrue(BoardView.isLandscape);
+        assertTrue(BoardView.isPortrait);
         host.option(4);
         assertEquals(1, GameActivity.saveData.suits);
         host.toolbar(1);
@@ -258,24 +258,24 @@ public class ScreensTest {
         for (int turn = 0; turn < 2; turn++) {
             app.ui.EventRouter r = v().buttonGroup;
             app.ui.Slot[] s = r.group.slots;
-            float cs = BoardView.cardScale;
+            float cs = BoardView.uiScale;
             GameActivity.appPowerType = 1;
             try {
                 host.activity.onBackPressed();
             } finally {
                 GameActivity.appPowerType = 0;
             }
-            assertTrue(v().autoCollect);
+            assertTrue(v().quitDialogShown);
             app.ui.Slot icon = s[r.menuButton];
             host.tap(icon.x - 60, icon.y + 60 * cs);
             host.tap(icon.x + 60, icon.y + 60 * cs);
-            assertTrue(v().autoCollect);
-            assertFalse(v().dragPending);
+            assertTrue(v().quitDialogShown);
+            assertFalse(v().quitRequested);
             host.tap(icon.x, icon.y);
-            assertTrue(v().menuOpen);
-            v().menuOpen = false;
+            assertTrue(v().promoAppRequested);
+            v().promoAppRequested = false;
             host.press(r.musicButton);
-            assertFalse(v().autoCollect);
+            assertFalse(v().quitDialogShown);
             v().finishDeal(0);
             host.run(0.5f);
             app.ui.CardSlotLayout panel = v().game.leftPiles.panels[2];
@@ -303,7 +303,7 @@ public class ScreensTest {
         for (int[] row : rows) {
             host.option(row[0]);
             assertEquals(row[0] - 8, GameActivity.saveData.screenMode);
-            assertTrue(v().animator2.slots[row[0]].visible);
+            assertTrue(v().optionsMenu.slots[row[0]].visible);
             host.activity.runUpdateLoop();
             assertEquals(row[1], host.activity.getRequestedOrientation());
         }
@@ -329,19 +329,19 @@ public class ScreensTest {
         try {
             host.activity.fetchRemoteConfig();
             host.activity.runUpdateLoop();
-            assertTrue(v().debugMode);
+            assertTrue(v().updateAvailable);
             app.ui.EventRouter r = v().buttonGroup;
             host.toolbar(1);
-            assertTrue(v().bounceBack);
+            assertTrue(v().updateNoticeShown);
             host.press(r.hintsIndex);
-            assertFalse(v().bounceBack);
+            assertFalse(v().updateNoticeShown);
             assertTrue(active(r.mainButtons));
             assertFalse(active(r.hintsIndex));
             host.toolbar(2);
             host.toolbar(1);
-            assertTrue(v().bounceBack);
+            assertTrue(v().updateNoticeShown);
             host.activity.onBackPressed();
-            assertFalse(v().bounceBack);
+            assertFalse(v().updateNoticeShown);
             assertEquals(5, v().gameMode);
             host.toolbar(2);
             host.toolbar(1);

@@ -55,7 +55,7 @@ public class ServicesTest {
         host.toolbar(2);
         host.toolbar(5);
         host.toolbar(5);
-        assertTrue(host.view().helpShown);
+        assertTrue(host.view().endGameConfirmShown);
         host.press(host.view().buttonGroup.newGameButton);
     }
 
@@ -78,7 +78,7 @@ public class ServicesTest {
     public void adShowsAfterATimedGameAndPlayGoesOnInANewGame() {
         Host host = endTimedGameOnThirdWin();
         assertEquals(1, InterstitialAd.shows);
-        assertTrue(host.view().adViewed);
+        assertTrue(host.view().restartAfterAd);
         backInAFreshGame(host);
     }
 
@@ -87,7 +87,7 @@ public class ServicesTest {
         UserMessagingPlatform.getConsentInformation(null).consentGiven = false;
         Host host = endTimedGameOnThirdWin();
         assertEquals(0, InterstitialAd.shows);
-        assertFalse(host.view().autoMove2);
+        assertFalse(host.view().adLoading);
         backInAFreshGame(host);
     }
 
@@ -105,7 +105,7 @@ public class ServicesTest {
         BoardView v = host.view();
         host.run(1.2f);
         host.activity.runUpdateLoop();
-        assertFalse(v.adViewed);
+        assertFalse(v.restartAfterAd);
         assertFalse(GameActivity.adShowing);
         assertEquals(1, v.gameMode);
         assertEquals(0, v.game.moveCount);
@@ -134,10 +134,10 @@ public class ServicesTest {
         StringBuilder due = new StringBuilder();
         for (int wins = 1; wins <= 23; wins++) {
             setWins(wins);
-            v.hasWon = false;
-            v.cardLifted = false;
+            v.adCheckPending = false;
+            v.reviewRequested = false;
             v.awardLevelBonus();
-            if (v.hasWon || v.cardLifted) due.append(wins).append(' ');
+            if (v.adCheckPending || v.reviewRequested) due.append(wins).append(' ');
         }
         assertEquals("3 6 9 10 12 14 16 18 20 21 22 23 ", due.toString());
     }
@@ -152,10 +152,10 @@ public class ServicesTest {
         v.game.won = true;
         host.run(1f);
         assertEquals(3, v.gameMode);
-        assertTrue(v.cardLifted);
+        assertTrue(v.reviewRequested);
         assertNull(host.activity.reviewManager);
         host.activity.runUpdateLoop();
-        assertFalse(v.cardLifted);
+        assertFalse(v.reviewRequested);
         assertNotNull(host.activity.reviewManager);
     }
 
@@ -181,7 +181,7 @@ public class ServicesTest {
         FirebaseRemoteConfig.i().setValue("iAppPowerType", 1);
         Host host = inGame(false);
         host.back();
-        assertTrue(host.view().autoCollect);
+        assertTrue(host.view().quitDialogShown);
         assertFalse(host.activity.isFinishing());
     }
 
@@ -209,7 +209,7 @@ public class ServicesTest {
         log.clear();
         host.signIn();
         host.activity.runUpdateLoop();
-        v.dragging2 = true;
+        v.searchRequested = true;
         host.untilMatch();
         assertEquals(List.of("OnlineMatch AI=RoomNum[0" + GameActivity.saveData.getRating() / 1000 + "]"), events(host));
     }
@@ -220,7 +220,7 @@ public class ServicesTest {
         host.view().game.moveCount = moves;
         host.toolbar(2);
         host.toolbar(7);
-        assertTrue(host.view().flipPending);
+        assertTrue(host.view().restartConfirmShown);
         host.press(host.view().buttonGroup.restartButton);
     }
 }

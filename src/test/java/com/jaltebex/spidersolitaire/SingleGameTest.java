@@ -90,9 +90,9 @@ public class SingleGameTest {
         BoardView v = h.view();
         GameActivity.saveData.suits = 0;
         h.tap(0, 367);                       // Game
-        assertTrue(v.hasUndo);
+        assertTrue(v.menuDialogOpen);
         h.tap(0, -100);                      // New Game
-        assertTrue(v.autoPlay);
+        assertTrue(v.suitChoiceOpen);
         h.tap(0, 0);                         // 2 suits: no moves yet, so it deals at once
         h.run(1);
         assertEquals(2, v.game.suitCount);
@@ -110,24 +110,24 @@ public class SingleGameTest {
         h.tap(0, 367);
         h.tap(0, -100);
         h.tap(0, 100);                       // 4 suits: moves were made, so the end-game confirm
-        assertTrue(v.helpShown);
-        h.tap(-75 * BoardView.cardScale, 75 * BoardView.cardScale);   // OK
+        assertTrue(v.endGameConfirmShown);
+        h.tap(-75 * BoardView.uiScale, 75 * BoardView.uiScale);   // OK
         h.run(1);
-        assertFalse(v.helpShown);
+        assertFalse(v.endGameConfirmShown);
         assertEquals(4, v.game.suitCount);
         assertEquals(0, v.game.moveCount);
         assertEquals(50, stock(h));
         GameActivity.saveData.suits = 2;     // a saved default: New Game deals it without asking
         h.tap(0, 367);
         h.tap(0, -100);
-        assertFalse(v.autoPlay);
+        assertFalse(v.suitChoiceOpen);
         assertEquals(2, v.game.suitCount);
         GameActivity.saveData.suits = 0;
     }
 
     static void tapCard(Host h, int col, int row) {
         Card c = h.view().game.board.tableau[col][row];
-        h.tap(c.x, c.y - 40 * BoardView.cardScale2);
+        h.tap(c.x, c.y - 40 * BoardView.boardScale);
     }
 
     // Step 2: a tap sends the run to the best column (same suit, another suit, empty) and the
@@ -161,7 +161,7 @@ public class SingleGameTest {
         assertFalse(shadowOf(fail).wasPathPlayed("failSound"));
         from = h.topCard(0);
         to = h.topCard(1);
-        float half = 87 * 1.16f / 2 * BoardView.cardScale2;
+        float half = 87 * 1.16f / 2 * BoardView.boardScale;
         h.drag(from[0], from[1], to[0] + half + 2, to[1] + 20);   // just past 9D's edge: still 9D
         assertEquals("9D 8S", h.cards(1));
         assertEquals("3C", h.cards(0));
@@ -403,10 +403,10 @@ public class SingleGameTest {
         h.tapCard(0);
         h.tap(0, 367);
         h.tap(0, 100);                       // Replay: the restart dialog
-        assertTrue(v.flipPending);
-        h.tap(-75 * BoardView.cardScale, 75 * BoardView.cardScale);   // OK
+        assertTrue(v.restartConfirmShown);
+        h.tap(-75 * BoardView.uiScale, 75 * BoardView.uiScale);   // OK
         h.run(1);
-        assertFalse(v.flipPending);
+        assertFalse(v.restartConfirmShown);
         assertEquals(seed, g.seed);
         assertEquals(0, g.moveCount);
         for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
@@ -439,7 +439,7 @@ public class SingleGameTest {
         assertEquals(seed, g.seed);
         h.tap(0, 367);
         h.tap(0, 100);
-        h.tap(-75 * BoardView.cardScale, 75 * BoardView.cardScale);
+        h.tap(-75 * BoardView.uiScale, 75 * BoardView.uiScale);
         h.run(1);
         for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
         assertEquals(50, stock(h));
