@@ -65,7 +65,7 @@ public class GameEntry implements ImageManager.OnImageLoadedListener {
 		number = n;
 		// The long timestamp is narrowed to int before bucketing, so values outside the int range
 		// wrap around.
-		dayIndex = BoardView.rankBucket((int)timestamp);
+		dayIndex = BoardView.ratingTier((int)timestamp);
 		numberLabel = String.valueOf(number) + ".";
 		imageUri = uri;
 		

@@ -391,7 +391,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
 	}
 	
-	private void drawFooter() {
+	private void drawLoadingScreen() {
 		
 		spriteBatch.begin(AssetManager.worldTexture);
 		spriteBatch.draw(0.0f, 0.0f, uiScale*1.15f, uiScale*1.15f, AssetManager.worldBadge);
@@ -401,13 +401,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		textRenderer.drawText(-500.0f, 600.0f, "Sample Studio", 0, 20);
 	}
 
-	private void newGame() {
-        // Resets the board and flags for a fresh game.
+	private void initAtStartup() {
+        // One-time start-up set-up: flags, names, apps, seed tables, labels and status.
         resetFlags();
         elapsedTime = 0.0f;
         
         animating = false;
-        resetLayout();
+        resetPulse();
         initPlayerNames();
         chooseApps();
         
@@ -423,10 +423,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         initNumberLabels();
         updateStatus();
 
-		updateDynamicFooterLabels();
+		loadSavedHistory();
     }
 
-	private void applyMove(boolean redoRequest, int seedValue, boolean isEasy) {
+	private void dealGame(boolean redoRequest, int seedValue, boolean isEasy) {
         if (isEasy == true) {
             if ( GameActivity.saveData.effectSound == true ) {
                 AssetManager.shuffleSound.play(1.0f);
@@ -443,7 +443,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	
 	private void restoreSavedGame() {
 		if (gameMode != 1) return;
-		updateDynamicFooterLabels();
+		loadSavedHistory();
 
 		SpiderGame game = this.game;
 		game.startingScore = GameActivity.saveData.notation.timeLeft;
@@ -521,7 +521,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		adLoading = false;
 	}
 	
-	private void updateFrame() {
+	private void updateGame() {
 
 	    processTouches();
 	    boardBusy = game.update(deltaTime);
@@ -543,12 +543,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// selected. Others stay selected until later frames.
 		if (items[buttonGroup.resultButton].released) {
 			items[buttonGroup.resultButton].released = false;
-			swapAnimations();
+			toggleGameMenu();
 			handleResult(1);
 
 		} else if (items[buttonGroup.backButton].released) {
 			items[buttonGroup.backButton].released = false;
-			swapAnimations();
+			toggleGameMenu();
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -556,7 +556,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		} else if (items[buttonGroup.newGameButton].released) {
 			items[buttonGroup.newGameButton].released = false;
-			toggleLog();
+			toggleEndGameConfirm();
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
 			}
@@ -565,7 +565,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// replaces the new game.
 			if (isAdTimeReached()) {
 				game.suitCount = game.moveLimit;
-				handleMenuAction(1);
+				startNextGame(1);
 			} else {
 				startNewGame(game.pendingCount, true, game.moveLimit);
 			}
@@ -577,7 +577,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				AssetManager.clickSound.play(0.35f);
 			}
 
-			toggleLog();
+			toggleEndGameConfirm();
 
 		} else if (items[buttonGroup.helpButton].released) {
 			items[buttonGroup.helpButton].released = false;
@@ -595,7 +595,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				AssetManager.clickSound.play(0.35f);
 			}
 
-			toggleScores();
+			toggleRestartConfirm();
 			
 			// A loss is reported only if at least one move was made. The entry index depends on
 			// the mode (startingScore) and the suit count. Unknown modes fall back to entry 0, and
@@ -658,7 +658,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 
 			// The restart redeals with the same seed, so the player gets the same layout again.
-			applyMove(false, game.seed, true);
+			dealGame(false, game.seed, true);
 
 		} else if (items[buttonGroup.scoresButton].released) {
 			items[buttonGroup.scoresButton].released = false;
@@ -667,11 +667,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				AssetManager.clickSound.play(0.35f);
 			}
 
-			toggleScores();
+			toggleRestartConfirm();
 
 		} else if (items[buttonGroup.musicButton].released) {
 			items[buttonGroup.musicButton].released = false;
-			toggleMusic();
+			togglePowerOffDialog();
 
 		} else if (items[buttonGroup.menuButton].released) {
 			items[buttonGroup.menuButton].released = false;
@@ -684,14 +684,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 	}
 
-	private void onIdleTick() {
+	private void updateLoadingScreen() {
 		startupFrame++;
 		// Staged start-up: load textures, reset the game, then enable auto moves.
 		if(startupFrame == 9) {
 			AssetManager.assetsLoaded = false;
 		    AssetManager.loadTextures(glGame);
 		} else if (startupFrame == 10) {
-			newGame();
+			initAtStartup();
 		} else if (startupFrame == 11) {
 			autoMoveOn = true;
 		} else if (startupFrame > 12
@@ -725,7 +725,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// At most one message is handled per call.
 		synchronized (scoreQueue) {
 			SlotState s = scoreQueue.pop();
-			if (s != null) updateScore( s.index );
+			if (s != null) updateRivalScore( s.index );
 		}
 	}
 
@@ -775,19 +775,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    if (item.pressed) {
 	        item.pressed = false;
 
-	        // The board ignores touch-downs while it is busy. The isDown flag is still cleared, so
+	        // The board ignores touch-downs while it is busy. The pressed flag is still cleared, so
 	        // the touch is dropped rather than queued.
 	        if (boardBusy == true) return 0;
 	        float dX = item.touchX;
 	        float dY = item.touchY;
 
 	        if (menuDialogOpen == false) {
-	            // Pick up a card; with no card hit, test the columns.
-	            if (findColumnAt(dX, dY) < 0) {
-	                hitTestColumns(dX, dY, true);
+	            // Pick up a card; with no card hit, test the toolbar buttons.
+	            if (pickCardAt(dX, dY) < 0) {
+	                hitTestToolbar(dX, dY, true);
 	            }
 	        } else {
-	            hitTestColumns(dX, dY, true);
+	            hitTestToolbar(dX, dY, true);
 	        }
 	    }
 
@@ -846,7 +846,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	        if (game.selectedPile <= -1 && game.stockDealt == false) {
 
 	            // Nothing picked up: test the columns, else toggle the drawer.
-	            col = hitTestColumns(dX, dY, false);
+	            col = hitTestToolbar(dX, dY, false);
 
 	            if (game.moveMade == false && game.gameOver == false && col < 1 && this.menuDialogOpen == false) {
 	                float endY = buttonGroup.group.slots[buttonGroup.mainButtons].pressY;
@@ -900,7 +900,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    return result;
 	}
 
-    private void drawBoard2() {
+    private void drawGameBoard() {
         drawBackground();
         int cardBackType = GameActivity.saveData.cardBack;
         spriteBatch.begin(AssetManager.cardsTexture);
@@ -1070,7 +1070,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             drawLoadingSpinner();
         }
         if (menuDialogOpen) {
-            drawDialog();
+            drawGameMenu();
         }
         if (endGameConfirmShown) {
             drawEndGameConfirm();
@@ -1079,28 +1079,28 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             drawPowerOffDialog();
         }
         if (restartConfirmShown) {
-            drawStartScreen();
+            drawRestartConfirm();
         }
     }
 
-    public void flushPendingFlips() {
+    public void updateStarTaps() {
         // Landings are handled only after more than 3 seconds have elapsed.
         if (elapsedTime > 3.0f) {
             // starCount limits how many of the three slots are checked. Each pressed flag is
-            // cleared before markCardLanded runs, so a landing is reported only once.
+            // cleared before replayStar runs, so a landing is reported only once.
             if (starCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed = false;
-                markCardLanded(0);
+                replayStar(0);
             }
             if (starCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed = false;
-                markCardLanded(1);
+                replayStar(1);
             }
             if (starCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed) {
                 this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed = false;
-                markCardLanded(2);
+                replayStar(2);
             }
-            animateLeftColumns(deltaTime);
+            animateReplayedStars(deltaTime);
         }
     }
 
@@ -1196,9 +1196,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     stats[gameType].winStreakRecord = stats[gameType].streak;
                 int score = game.leftPiles.score;
                 stats[gameType].totalScore += score;
-                // Completion is stored as a whole percent, truncated: 37 of 104 cards done gives
-                // 35.57, which adds 35. A totalCount of 0 yields NaN or Infinity before the int
-                // cast.
+                // Completion is stored as a whole percent, truncated: 3 of 8 runs done gives
+                // 37.5, which adds 37.
                 stats[gameType].totalClickRate += (long) (int) ((float) game.completedCount / game.totalCount * 100);
                 float time;
                 // timed modes count down from 300
@@ -1212,7 +1211,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 stats[gameType].totalUndoCnt += game.comboCount;
                 int moves = game.moveCount;
                 stats[gameType].totalMove += moves;
-                // Zero means no win is on record yet, so the first win always sets fewestMoves and
+                // Zero means no win is on record yet, so the first win always sets minimalMove and
                 // bestTime, even when its value is larger than a later one.
                 if (stats[gameType].minimalMove > 0)
                 {
@@ -1256,16 +1255,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void redraw()
+    public void drawSingleResult()
     {
-        drawBoard2();
-        renderFrame();
+        drawGameBoard();
+        drawResultOverlay();
     }
 
-    public void drawStatusMessage()
+    public void drawMatchResult()
     {
-        drawBoard2();
-        renderFrame();
+        drawGameBoard();
+        drawResultOverlay();
         // Blinks the status text: it shows only during the second half of each whole unit of
         // animPhase, for example 2.6 but not 2.3.
         if (animPhase - (int) animPhase > 0.5f)
@@ -1318,7 +1317,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 3:
                 game.leftMover.focusIndex = 2;
-                resetLayout();
+                resetPulse();
                 menuDialogOpen = false;
                 game.leftMover.expanded = false;
                 buttonGroup.group.clear();
@@ -1345,7 +1344,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 4:
                 game.leftMover.focusIndex = 2;
-                resetLayout();
+                resetPulse();
                 menuDialogOpen = false;
                 game.leftMover.expanded = false;
                 buttonGroup.group.clear();
@@ -1373,7 +1372,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void drawMenu()
+    public void drawOptions()
     {
         // scrollY moves every row with the menu's scroll position, and rows are 70 units apart.
         // Each pass culls rows outside the visible band, which is plus or minus 400 in portrait
@@ -1443,7 +1442,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         {
             float x1 = optionsMenu.slots[i].x;
             y1 = optionsMenu.slots[i].y+scrollY;
-            // flagD picks the on or off image for a toggle row.
+            // The slot's visible flag picks the on or off image for a toggle row.
             int j = optionsMenu.slots[i].visible ? 1 : 0;
             if(isPortrait)
             {
@@ -1558,7 +1557,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         drawButtons();
         if(pickerShown)
-            drawBoardFrame();
+            drawChooser();
     }
 
     /**
@@ -1659,7 +1658,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 boolean sfxState = GameActivity.saveData.effectSound;
                 sfxState = !sfxState;
                 GameActivity.saveData.effectSound = sfxState;
-                // The row's flag is kept equal to the saved toggle so that the next drawMenu shows
+                // The row's flag is kept equal to the saved toggle so that the next drawOptions shows
                 // the right on or off image.
                 optionsMenu.slots[19].visible = sfxState;
                 break;
@@ -1672,7 +1671,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 15:
                 pickerKind = 0;
-                toggleLongPress();
+                toggleChooser();
                 break;
             case 16:
                 pickerKind = 1;
@@ -1680,7 +1679,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 17:
                 pickerKind = 2;
-                toggleLongPress();
+                toggleChooser();
                 break;
             case 22:
                 developerPageRequested = true;
@@ -1713,7 +1712,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * corner shadows are mirrored by negative scale factors so that one image serves all four
      * corners.
      */
-    public void drawDialog()
+    public void drawGameMenu()
     {
         float layoutShift;
         if(isPortrait)
@@ -1774,7 +1773,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * Switches between the overlay group and the main group so that exactly one of them is
      * visible. Calling it twice returns to the starting state.
      */
-    public void toggleLongPress()
+    public void toggleChooser()
     {
         pickerShown = !pickerShown;
         if(pickerShown)
@@ -1915,7 +1914,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         faceUpShift = Math.abs(boardScale * 80.0f + boardScale * -299.0f - game.board.anchors[6].y);
     }
 
-    public void drawConfirm()
+    public void drawResetConfirm()
     {
         // The landscape dialog is raised by 30 layout units; portrait keeps it centred.
         float dialogY = isPortrait ? 0.0f : -30.0f * layoutScale;
@@ -1945,7 +1944,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     {
         Resources res = context.getResources();
         // All nine statistics slots are created if missing before labels load, so the reads below
-        // and in drawBoard can index them.
+        // and in drawStatistics can index them.
         for (int i = 0; i < 9; i++)
         {
             if (GameActivity.saveData.statistics[i] == null)
@@ -1959,18 +1958,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // Rating is bucketed in tens before ranking; for example a rating of 57 gives level
             // factor 5, and integer division rounds toward zero.
             int levelFactor = GameActivity.saveData.getRating() / 10;
-            game.leftPiles.rankIndex = rankBucket(levelFactor);
+            game.leftPiles.rankIndex = ratingTier(levelFactor);
             // The summary always reads statistics slot 3, with labels 2 and 3 after the W and L
             // strings and label 1 in brackets.
             game.leftPiles.title = res.getString(com.jaltebex.spidersolitaire.R.string.W) + " " + GameActivity.saveData.statistics[3].labels[2] + " " + res.getString(com.jaltebex.spidersolitaire.R.string.L) + " " + GameActivity.saveData.statistics[3].labels[3] + "  (" + GameActivity.saveData.statistics[3].labels[1] + ")";
         }
         // orientationRequest is one more than the stored screen mode, so screen mode 0 maps to game 1.
         orientationRequest = GameActivity.saveData.screenMode + 1;
-        expTarget = getScoreTarget();
+        expTarget = getExpTarget();
         updateMenuState();
     }
 
-    public void drawBoard()
+    public void drawStatistics()
     {
         drawBackground();
         float baseX = -statsList.lift + statsList.tiltY;
@@ -2053,10 +2052,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 spriteBatch.draw(360.0f, optionsMenu.marginY, 0.45f, 0.45f, AssetManager.medallion);
         }
         spriteBatch.end();
-        if (clearDataConfirmShown) drawConfirm();
+        if (clearDataConfirmShown) drawResetConfirm();
     }
 
-    public void updateDynamicFooterLabels()
+    public void loadSavedHistory()
     {
         if (game.history != null)
         {
@@ -2105,7 +2104,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 centerX += (0.0f - centerX) * frameTime * 15.0f;
                 if (Math.abs(centerX) < 1.0f && elapsedTime > 0.4f)
                 {
-                    animateDragColumns(frameTime, elapsedTime, 0.4f);
+                    animateEarnedStars(frameTime, elapsedTime, 0.4f);
                     // Once resultDetailsShown is set it is never cleared here, so later frames keep easing
                     // centerY toward bannerTarget.y.
                     if (elapsedTime > 2.0f) resultDetailsShown = true;
@@ -2161,7 +2160,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 */
 	public void drawTutorial()
 	{
-		drawBoard2();
+		drawGameBoard();
 		int limit = tutorialPage;
 		if (limit == 0)
 		{
@@ -2252,7 +2251,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * Each call flips menuDialogOpen. Switching on changes the router's events only in classic mode.
 	 * Switching off always removes the secondary and tertiary events and adds the primary one.
 	 */
-	public void swapAnimations()
+	public void toggleGameMenu()
 	{
 		menuDialogOpen = !menuDialogOpen;
 		if (menuDialogOpen)
@@ -2317,7 +2316,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     	this.textRenderer.drawText(0.0f, uiScale * -55.5f + limit, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
     }
 
-	public void applyScoreBonus()
+	public void setQuitPenalty()
 	{
 		int score = GameActivity.saveData.getRating();
 		float tmp1 = CountryIndex.getBlendWeight(this.game.rightPiles.rating, score);
@@ -2333,14 +2332,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 		GameActivity.saveData.minusRating = tmp2;
 		this.saveRequested = true;
-		// cardCount / 10 is integer division, so counts 0 to 9 share one bucket, 10 to 19 share
+		// rating / 10 is integer division, so ratings 0 to 9 share one value, 10 to 19 share
 		// the next, and so on.
-		this.game.rightPiles.rankIndex = rankBucket(this.game.rightPiles.rating / 10);
+		this.game.rightPiles.rankIndex = ratingTier(this.game.rightPiles.rating / 10);
 	}
 	
 	/**
-	 * Restores the per-game drag and spacing values to their starting state. The board flags are
-	 * cleared before swipeY runs.
+	 * Resets the rival's tick state (roundTime, tickInterval, tickTimer, roundTicks). The score
+	 * queue's flags are cleared before startMatchDeal runs.
 	 */
 	public void resetGameState()
 	{
@@ -2352,11 +2351,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		this.directResult = false;
 		
 		this.scoreQueue.clearFlags();
-		this.swipeY();
+		this.startMatchDeal();
 	}
 			
 	/**
-	 * A fresh game restores the saved game when savedIndex is 0 or more. Otherwise it starts a
+	 * A fresh game restores the saved game when saveData.notation.lastIndex is 0 or more. Otherwise it starts a
 	 * random stage in the range 0 to stageNum - 1, and stageNum must be positive for nextInt. A
 	 * replay stores the given seed on the model before applying it.
 	 */
@@ -2371,14 +2370,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 			else
 			{
-				this.applyMove(isReplay, GameActivity.random.nextInt(GameActivity.stageNum), false);
+				this.dealGame(isReplay, GameActivity.random.nextInt(GameActivity.stageNum), false);
 			}			
 		}
 		else
 		{
 			this.changeState(2);
 			this.game.seed = seed;
-			this.applyMove(isReplay, seed, true);
+			this.dealGame(isReplay, seed, true);
 			// With GameFlags enabled, a replay starts with rivalTargetScore set to 1100.
 			if (GameFlags.enabled)
 				this.rivalTargetScore = 1100;
@@ -2396,9 +2395,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	
 	/**
-	 * Makes cards fully opaque again and ends any dealing state.
+	 * Resets the result banner's pulse to scale 1, growing.
 	 */
-	public void resetLayout()
+	public void resetPulse()
 	{
 		this.pulseScale = 1f;
 		this.pulseShrinking = false;
@@ -2547,7 +2546,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * the right at +500. The three trail groups are spread 90 apart around centerX, at offsets
      * -135, -45 and +45.
      */
-    public void resetDeal() {
+    public void startResultAnimation() {
         if (resultKind == 0) {
             centerX = -500.0f;
         } else if (resultKind == 1) {
@@ -2674,29 +2673,29 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // applies no move on the first path.
             if (random.nextInt(100) + 1 >= 30) {
                 if (suits == 1) {
-                    applyMove(false, randomValueS(), true);
+                    dealGame(false, randomOneSuitSeed(), true);
                 } else if (suits == 2) {
-                    applyMove(false, randomValueT(), true);
+                    dealGame(false, randomTwoSuitSeed(), true);
                 } else if (suits == 4) {
-                    applyMove(false, randomValueU(), true);
+                    dealGame(false, randomFourSuitSeed(), true);
                 }
             } else {
-                applyMove(false, random.nextInt(GameActivity.stageNum), true);
+                dealGame(false, random.nextInt(GameActivity.stageNum), true);
             }
         } else if (dealType == 1) {
             if (suits == 1) {
-                applyMove(false, randomValueS(), true);
+                dealGame(false, randomOneSuitSeed(), true);
             } else if (suits == 2) {
-                applyMove(false, randomValueT(), true);
+                dealGame(false, randomTwoSuitSeed(), true);
             } else if (suits == 4) {
-                applyMove(false, randomValueU(), true);
+                dealGame(false, randomFourSuitSeed(), true);
             }
         }
 
         changeState(1);
     }
 
-    public void toggleMusic() {
+    public void togglePowerOffDialog() {
         if (GameActivity.saveData.effectSound)
             AssetManager.clickSound.play(0.35f);
 
@@ -2714,7 +2713,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void markCardLanded(int index) {
+    public void replayStar(int index) {
         starShades[index] = 1.0F;
         starScales[index] = 0.8F;
         starPopped[index] = false;
@@ -2725,7 +2724,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * Each flagged slot grows by 1.9 per second until it passes 0.95. It then fires its burst once
      * and shrinks back to 0.8, where the flag is cleared. When slot 2 settles, starsSettled is set.
      */
-    public void animateLeftColumns(float delta) {
+    public void animateReplayedStars(float delta) {
         for (int i = 0; i < 3; i++) {
             if (!starAnimating[i]) {
                 continue;
@@ -2771,7 +2770,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void checkStalled() {
+    public void checkTimeUp() {
         // Time below 0.1 counts as expired. Game mode 4 is exempt, and the result is decided on
         // score by code 4.
         if (game.leftPiles.time < 0.1F && gameMode != 4) {
@@ -2782,9 +2781,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     /**
      * Slot i starts only after progress, minus the offset, passes (i + 1) * 0.4, and only while i
      * is below starCount. For example, with a combo of 2 only slots 0 and 1 ever animate. Flags
-     * are not cleared here, unlike animateLeftColumns.
+     * are not cleared here, unlike animateReplayedStars.
      */
-    public void animateDragColumns(float delta, float progress, float offset) {
+    public void animateEarnedStars(float delta, float progress, float offset) {
         float shown = progress - offset;
 
         for (int i = 0; i < 3; i++) {
@@ -2834,7 +2833,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void toggleHelp() {
+    public void toggleResetConfirm() {
         clearDataConfirmShown = !clearDataConfirmShown;
         if (clearDataConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
@@ -2853,7 +2852,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * where exactly 10 raises reviewRequested instead of adCheckPending. Any total of 0, or above 20, sets it
      * every time.
      */
-    public void awardLevelBonus() {
+    public void requestAdOrReview() {
         int wins = GameActivity.saveData.totalWins();
         if (wins > 0 && wins < 10) {
             if (wins % 3 == 0) {
@@ -2875,7 +2874,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-    public void toggleHints() {
+    public void toggleUpdateNotice() {
         updateNoticeShown = !updateNoticeShown;
         if (updateNoticeShown) {
             // Unlike the other panels, the hints panel clears the whole group. Closing it restores
@@ -2918,7 +2917,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
 
             recordResult(indicator, 0);
-            starCount = getComboValue();
+            starCount = computeStars();
             int base = getBonusBase();
             if (game.stockCount == 0) {
                 textBuilder.setLength(0);
@@ -2939,17 +2938,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             game.historyCount = -1;
 
             updateStatus();
-            resetDeal();
+            startResultAnimation();
             pickerKind = 0;
             if (isAdTimeReached())
-                awardLevelBonus();
+                requestAdOrReview();
         }
 
         achievementCheckPending = true;
         changeState(3);
     }
 
-    public void toggleScores() {
+    public void toggleRestartConfirm() {
         restartConfirmShown = !restartConfirmShown;
         if (restartConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
@@ -3013,7 +3012,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // and weight 0.25 give +150 or -50.
         float lossWeight = CountryIndex.getBlendWeight(game.rightPiles.rating, rating);
         float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
-        starCount = getComboValue();
+        starCount = computeStars();
         int indicator = 5;
         if (outcome == 0) {
             // Stored rating is kept at ten times the shown value. The floor of 10 therefore
@@ -3124,14 +3123,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         achievementCheckPending = true;
         saveRequested = true;
 
-        // resetDeal must follow addExperience, because it reads shownExp and oldExpTarget to set
+        // startResultAnimation must follow addExperience, because it reads shownExp and oldExpTarget to set
         // expBarFill. resultKind must also be set first, because it chooses the starting centerX.
-        resetDeal();
-        setMode(3);
+        startResultAnimation();
+        setMatchState(3);
         changeState(4);
     }
 
-    public void toggleLog() {
+    public void toggleEndGameConfirm() {
         endGameConfirmShown = !endGameConfirmShown;
         if (endGameConfirmShown) {
             buttonGroup.group.remove(buttonGroup.mainButtons);
@@ -3168,11 +3167,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         int exp = GameActivity.saveData.playerExp;
         // The values captured here, the old experience, the old target and the old level, drive
-        // the progress animation that resetDeal sets up. They must be read before playerExp and
+        // the progress animation that startResultAnimation sets up. They must be read before playerExp and
         // the level are changed below.
         this.shownExp = exp;
         int total = exp + amount;
-        int target = this.getScoreTarget();
+        int target = this.getExpTarget();
         this.oldExpTarget = target;
         this.shownLevel = GameActivity.saveData.getPlayerLevel();
         if (total >= target) {
@@ -3204,7 +3203,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         // Reread after a possible level-up, so this holds the next level's target rather than the
         // one just filled.
-        this.newExpTarget = (float) this.getScoreTarget();
+        this.newExpTarget = (float) this.getExpTarget();
         this.textBuilder.setLength(0);
         this.textBuilder.append("+");
         this.textBuilder.append(amount);
@@ -3212,7 +3211,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         this.xpGainText = this.textBuilder.toString();
     }
 
-    public void dragLayout(float x, float y, boolean down) {
+    public void handleOptionsTouch(float x, float y, boolean down) {
         OptionsMenu options = this.optionsMenu;
         // Rows scroll together, and this shifts every button's y by the same amount.
         float offsetY = -options.originX + options.stepX;
@@ -3263,36 +3262,36 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         switch (gameMode) {
             case 0:
-                onIdleTick();
-                drawFooter();
+                updateLoadingScreen();
+                drawLoadingScreen();
                 break;
             case 1:
             case 2:
-                updateFrame();
-                drawBoard2();
+                updateGame();
+                drawGameBoard();
                 break;
             case 3:
-                updatePlaying();
-                redraw();
+                updateSingleResult();
+                drawSingleResult();
                 break;
             case 4:
-                onUpdate();
-                drawStatusMessage();
+                updateMatchResult();
+                drawMatchResult();
                 break;
             case 5:
-                updateLevelList();
-                drawFrame();
+                updateProfile();
+                drawProfile();
                 break;
             case 6:
-                processTouchEvents();
-                drawMenu();
+                updateOptions();
+                drawOptions();
                 break;
             case 7:
-                processSwipeInput();
-                drawBoard();
+                updateStatistics();
+                drawStatistics();
                 break;
             case 8:
-                handleDealTap();
+                updateTutorial();
                 drawTutorial();
                 break;
             default:
@@ -3300,7 +3299,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         // The message box updates and draws after the screen, so it is drawn on top of any screen.
         if (messageBox.active) {
-            applyScroll();
+            updateMessage();
             drawMessage();
         }
         SpiderGame current = game;
@@ -3334,7 +3333,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             current.animate(deltaTime, gameMode);
             if (matchState >= 2 && matchState <= 5 && game.classicMode) {
                 drainMessages();
-                checkStalled();
+                checkTimeUp();
             }
         }
         // Rival ticks run only in play modes 2 to 5 while the rival is still below the target
@@ -3368,7 +3367,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         }
                         short value = --rivalScore;
                         roundTicks += 1.0F;
-                        updateScore(value);
+                        updateRivalScore(value);
                         // When rounds run out, a timed game not already on screen 4 ends. outcome
                         // 0 (rival at least equal) passes 2 to handleResult, otherwise 0.
                         if (roundsLeft <= 0.0F) {
@@ -3391,7 +3390,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         adAge += delta;
     }
 
-    public void swipeY() {
+    public void startMatchDeal() {
         if (!game.classicMode) {
             saveGameState();
         }
@@ -3399,13 +3398,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // the new deal starts from phase 1.
         dealDelay = 0.0F;
         dealProgress = 0.0F;
-        matchSeed = valueS(matchSeedIndex);
+        matchSeed = oneSuitSeed(matchSeedIndex);
         game.suitCount = 1;
-        setMode(2);
+        setMatchState(2);
         startGame(true, matchSeed);
     }
 
-    public void dragColumns(float x, float y, boolean down) {
+    public void handleStatisticsTouch(float x, float y, boolean down) {
         // Stage rows use the wide width, 460 scaled in portrait or 600 in landscape.
         float width = isPortrait ? layoutScale * 460.0F : 600.0F;
         DeckLabels stages = statsList;
@@ -3429,7 +3428,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     current.hoverIndex = index;
                     // A stage opens only after more than two wins, that is at least three.
                     if (GameActivity.saveData.getWins(stage) > 2) {
-                        toggleHelp();
+                        toggleResetConfirm();
                     } else {
                         messageBox.start(0.0F, 1.7F,
                                 context.getResources().getString(R.string.strthreewins));
@@ -3475,7 +3474,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             int count;
             // Undo works by replaying every recorded move except the last from the start, then
             // placing the cards of the last move back by hand. The loop reads game afresh on each
-            // pass because applyMove may change the model.
+            // pass because dealGame may change the model.
             while (true) {
                 model = game;
                 count = model.historyCount;
@@ -3565,7 +3564,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         game.replaying = false;
     }
 
-    public void handleDialogTouch() {
+    public void handleChooserTouch() {
         EventRouter input = this.buttonGroup;
         Slot[] pointers = input.group.slots;
         int index = input.overlayGroup;
@@ -3631,17 +3630,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (GameActivity.saveData.effectSound) {
                     AssetManager.clickSound.play(0.35F);
                 }
-                toggleLongPress();
+                toggleChooser();
                 saveRequested = true;
             }
         }
     }
 
-    public void updateLevelList() {
+    public void updateProfile() {
         game.leftMover.animate(deltaTime);
         // While the intro plays, list input is ignored entirely.
         if (updateNoticeShown) {
-            handleButtonTaps();
+            handleUpdateNoticeButtons();
         } else {
             if (scoresLoading) {
                 spinnerPhase += deltaTime * 12.0F;
@@ -3663,7 +3662,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         list.dragging = true;
                     }
                 } else {
-                    hitTestColumns(x, y, true);
+                    hitTestToolbar(x, y, true);
                 }
             }
             pointers = this.buttonGroup.group.slots;
@@ -3722,7 +3721,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     }
                 }
                 // Any release that does not hit a level clears the pressed state.
-                if (hitTestColumns(x, y, false) != 1) {
+                if (hitTestToolbar(x, y, false) != 1) {
                     this.menuDialogOpen = false;
                 }
             }
@@ -3756,10 +3755,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         return played > 0 && played < 10 ? played % 3 == 0 : played < 10 || played > 20 || played % 2 == 0;
     }
 
-    public void handleGameKeys() {
+    public void handleSingleResultButtons() {
         EventRouter input = this.buttonGroup;
         if (input.group.consumeFlag(input.secondIndex)) {
-            handleMenuAction(0);
+            startNextGame(0);
         }
         EventRouter current = this.buttonGroup;
         if (current.group.consumeFlag(current.firstIndex)) {
@@ -3804,16 +3803,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         return bonus * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
     }
 
-    public void updatePlaying() {
+    public void updateSingleResult() {
         processTouches();
-        handleGameKeys();
+        handleSingleResultButtons();
         game.leftMover.animate(deltaTime);
         game.update(deltaTime);
         updateAnimation(deltaTime);
-        flushPendingFlips();
+        updateStarTaps();
     }
 
-    public int getComboValue() {
+    public int computeStars() {
         SpiderGame current = game;
         float time;
         // In timed mode score.time counts down from 300, so time is the seconds used.
@@ -3863,7 +3862,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         return latest.moveCount >= 10 ? streakRating : 0;
     }
 
-    public int getScoreTarget() {
+    public int getExpTarget() {
         int level = GameActivity.saveData.getPlayerLevel();
         int goal = 100;
         // Tiers 10 to 19 skip both branches and keep 100. Tier 0 falls through to 10000. For
@@ -3882,17 +3881,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         return goal * (GameActivity.saveData.getPlayerLevel() / 500 + 1);
     }
 
-    public void handleResultKeys() {
+    public void handleMatchResultButtons() {
         EventRouter input = this.buttonGroup;
         // The menu key opens state 4 only while the flags are active.
         if (input.group.consumeFlag(input.secondIndex) && GameFlags.enabled) {
-            setMode(4);
+            setMatchState(4);
         }
         EventRouter current = this.buttonGroup;
         if (current.group.consumeFlag(current.firstIndex)) {
             matchResultLeft = true;
             if (GameFlags.enabled) {
-                setMode(0);
+                setMatchState(0);
             }
             // Back always starts a fresh game on the current deal number, after setting
             // matchResultLeft.
@@ -3900,13 +3899,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
     }
 
-	public void onUpdate() {
+	public void updateMatchResult() {
 		processTouches();
 		if (GameFlags.enabled && animPhase > 3.5f) {
-			setMode(0);
+			setMatchState(0);
 			GameFlags.enabled = false;
 		}
-		handleResultKeys();
+		handleMatchResultButtons();
 		game.update(deltaTime);
 		if (game.classicMode) {
 			game.leftPiles.burst.update(deltaTime);
@@ -3916,10 +3915,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		updateAnimation(deltaTime);
 		// Pending flips are flushed last, after all movers and animations have advanced for this
 		// frame.
-		flushPendingFlips();
+		updateStarTaps();
 	}
 	
-	public void processTouchEvents() {
+	public void updateOptions() {
 		game.leftMover.animate(deltaTime);
 		Slot[] slots = buttonGroup.group.slots;
 		int idx = buttonGroup.mainButtons;
@@ -3933,9 +3932,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				flingVelocityY = 0;
 				optionsMenu.expanded = true;
 				optionsMenu.visible = false;
-				dragLayout(x, y, true);
+				handleOptionsTouch(x, y, true);
 			} else
-				hitTestColumns(x, y, true);
+				hitTestToolbar(x, y, true);
 		}
 		if (slots[idx].hovered) {
 			slots[idx].hovered = false;
@@ -3959,13 +3958,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// Releasing commits the dragged offset as the new base for the next drag.
 				optionsMenu.originY = optionsMenu.originX;
 				if (!optionsMenu.visible)
-					dragLayout(x, y, false);
+					handleOptionsTouch(x, y, false);
 				optionsMenu.visible = false;
 			} else
 				flingVelocityY = 0;
 			// Only a result of 1 from the hit test keeps menuDialogOpen set. Every other release clears
 			// it.
-			if (hitTestColumns(x, y, false) != 1)
+			if (hitTestToolbar(x, y, false) != 1)
 				menuDialogOpen = false;
 		}
 		// Ease the list back inside its bounds and let the fling decay
@@ -3988,15 +3987,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			optionsMenu.originY = optionsMenu.originX -= (flingVelocityY / 1.5f);
 		}
 		if (pickerShown)
-			handleDialogTouch();
+			handleChooserTouch();
 	}
 	
-	public void processSwipeInput() {
+	public void updateStatistics() {
 		game.leftMover.animate(deltaTime);
 		if (clearDataConfirmShown) {
 			Slot[] slots = buttonGroup.group.slots;
 			// The reset button returns early, so the help button is not also checked on the same
-			// frame. Reset itself still closes help through toggleHelp.
+			// frame. Reset itself still closes help through toggleResetConfirm.
 			int idx = buttonGroup.helpPanel;
 			if (slots[idx].released) {
 				slots[idx].released = false;
@@ -4005,7 +4004,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				messageBox.start(0.0f, 1.2f, activity.getResources().getString(R.string.strReset));
 				resetStats(statsList.touchIndex);
 				updateStatus();
-				toggleHelp();
+				toggleResetConfirm();
 				saveRequested = true;
 				return;
 			}
@@ -4014,7 +4013,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				slots[idx].released = false;
 				if (GameActivity.saveData.effectSound)
 					AssetManager.clickSound.play(0.35f);
-				toggleHelp();
+				toggleResetConfirm();
 				return;
 			}
 		} else {
@@ -4049,7 +4048,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						flingVelocityY = 0;
 						statsList.dragging = true;
 						statsList.selected = false;
-						dragColumns(x, y, true);
+						handleStatisticsTouch(x, y, true);
 					}
 				} else
 					if (y < -(statsList.originY + statsList.originX) && isPortrait) {
@@ -4069,7 +4068,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 							}
 						}
 					} else
-						hitTestColumns(x, y, true);
+						hitTestToolbar(x, y, true);
 			}
 			if (slots[idx].hovered) {
 				slots[idx].hovered = false;
@@ -4090,11 +4089,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					statsList.dragging = false;
 					statsList.baseX = statsList.lift;
 					if (!statsList.selected)
-						dragColumns(x, y, false);
+						handleStatisticsTouch(x, y, false);
 					statsList.selected = false;
 				} else
 					flingVelocityY = 0;
-				hitTestColumns(x, y, false);
+				hitTestToolbar(x, y, false);
 			}
 			if (!statsList.dragging) {
 				if (statsList.lift < 0)
@@ -4189,7 +4188,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		return true;
 	}
 	
-	public void handleDealTap() {
+	public void updateTutorial() {
 		game.update(deltaTime);
 		game.leftMover.animate(deltaTime);
 		int idx = buttonGroup.mainButtons;
@@ -4209,7 +4208,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						// When historyCount is -1, a deal is applied with suitCount and stockCount
 						// both forced to 1.
 						game.suitCount = game.stockCount = 1;
-						applyMove(false, randomValueS(), true);
+						dealGame(false, randomOneSuitSeed(), true);
 						changeState(1);
 					}
 					return;
@@ -4240,7 +4239,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						startGame(false, matchSeed);
 					} else {
 						game.suitCount = game.stockCount = 1;
-						applyMove(false, randomValueS(), true);
+						dealGame(false, randomOneSuitSeed(), true);
 						changeState(1);
 					}
 					return;
@@ -4250,7 +4249,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 	}
 	
-	public void handleButtonTaps() {
+	public void handleUpdateNoticeButtons() {
 		// Win and hints are checked with else-if, so at most one of them is handled per frame.
 		if (buttonGroup.group.slots[buttonGroup.winIndex].released) {
 			buttonGroup.group.slots[buttonGroup.winIndex].released = false;
@@ -4262,7 +4261,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				buttonGroup.group.slots[buttonGroup.hintsIndex].released = false;
 				if (GameActivity.saveData.effectSound)
 					AssetManager.clickSound.play(0.35f);
-				toggleHints();
+				toggleUpdateNotice();
 			}
 	}		
 	
@@ -4280,8 +4279,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		spriteBatch.end();
 	}
 	
-	public void drawBoardFrame() {
-		// In landscape, the frame moves up by 30*layoutScale. hitTestColumns applies the same shift
+	public void drawChooser() {
+		// In landscape, the frame moves up by 30*layoutScale. hitTestToolbar applies the same shift
 		// to slots 5 to 7.
 		float groupY = isPortrait ? 0 : -30 * layoutScale;
 		spriteBatch.begin(AssetManager.uiTexture);
@@ -4324,7 +4323,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * Returns 0 when nothing fired, otherwise 1 or 2. An action happens only if the press and the
 	 * release land on the same slot, because the press sets flagC and the release checks it.
 	 */
-	public int hitTestColumns(float x, float y, boolean press) {
+	public int hitTestToolbar(float x, float y, boolean press) {
 		int flag = 0;
 		for (int i = 0; i < 8; i++) {
 			float columnX = game.leftMover.fanCards[i].x;
@@ -4354,7 +4353,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											flag = 2;
 										else
 											flag = 1;
-										swapAnimations();
+										toggleGameMenu();
 									}
 								} else
 									flag = 2;
@@ -4422,7 +4421,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 														AssetManager.clickSound.play(0.35f);
 													game.pendingCount = 0;
 													game.moveLimit = GameActivity.saveData.suits;
-													toggleLog();
+													toggleEndGameConfirm();
 												}
 											} else
 												startNewGame(0, false, GameActivity.saveData.suits);
@@ -4439,7 +4438,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											if (GameActivity.saveData.effectSound)
 												AssetManager.clickSound.play(0.35f);
 											game.moveLimit = 1;
-											toggleLog();
+											toggleEndGameConfirm();
 										} else
 											startNewGame(game.pendingCount, false, 1);
 										suitChoiceOpen = false;
@@ -4455,7 +4454,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 										if (suitChoiceOpen) {
 											if (game.moveCount > 0) {
 												game.moveLimit = 2;
-												toggleLog();
+												toggleEndGameConfirm();
 											} else
 												startNewGame(game.pendingCount, false, 2);
 											suitChoiceOpen = false;
@@ -4470,14 +4469,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 												if (gameMode == 1) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
-													toggleScores();
+													toggleRestartConfirm();
 												}
 											} else {
 												if (game.moveCount > 0) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
 													game.moveLimit = 4;
-													toggleLog();
+													toggleEndGameConfirm();
 												} else
 													startNewGame(game.pendingCount, false, 4);
 												suitChoiceOpen = false;
@@ -4705,7 +4704,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * Handles a touch at (x, y). Slot 0 is the stock, and slots 1..10 are columns 0..9. Returns
 	 * the picked card index, or -1 when nothing in a column was hit. A stock tap also returns -1.
 	 */
-	public int findColumnAt(float x, float y)
+	public int pickCardAt(float x, float y)
 	{
 		int cardIndex = -1;
 		float pi = boardScale;
@@ -4988,7 +4987,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * end-of-game dialog and finally the status text. Each step is painted over the ones drawn
 	 * before it.
 	 */
-	public void renderFrame() {
+	public void drawResultOverlay() {
 		int i;
 		float offset = layoutScale * -20.f;
 
@@ -5344,7 +5343,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * The score is reused as text through the shared buffer, and the label is refreshed so the new
 	 * string shows.
 	 */
-	public void updateScore(short score)
+	public void updateRivalScore(short score)
 	{
 		game.rightPiles.score = score;
 		game.rightPiles.progress = score;
@@ -5354,7 +5353,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		game.rightPiles.burst.reset();
 
 	}
-	public void drawStartScreen()
+	public void drawRestartConfirm()
 	{
 		float yoff =0f;
 		// In landscape the title block moves up by 30 units scaled by layoutScale.
@@ -5376,7 +5375,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						context.getResources().getString(R.string.startrestartgame), 0, 25);
 				
 	}
-	public void handleMenuAction(int id)
+	public void startNextGame(int id)
 	{
 		GameActivity.saveData.notation.lastIndex=-1;
 		// startGame may change completedCount, so the value is saved first and put back
@@ -5392,13 +5391,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		{
 			adShowState=id;
 			if( adShowState==1 )
-			awardLevelBonus();
+			requestAdOrReview();
 			else
 			interstitialRequested = true;
 			restartAfterAd = true;
 		}
 	}
-	public void drawFrame()
+	public void drawProfile()
 	{
 		float yoff =rankingList.offsetX;
 		float xoff =-rankingList.scroll+rankingList.offsetY;
@@ -5639,7 +5638,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		
 		
 		if( menuDialogOpen )
-			drawDialog();
+			drawGameMenu();
 		
 	
 		
@@ -5648,7 +5647,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 
 	/** Maps a rating to its tier index, from 0 to 9. */
-	public static int rankBucket(int rating)
+	public static int ratingTier(int rating)
 	{
 		// Ranges are inclusive and contiguous from 0, so each rating falls in exactly one band;
 		// bands are 200 wide except 8, which covers 2400 to 2699. Negative ratings and anything
@@ -5664,7 +5663,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				: rating >= 2400 && rating <= 2699 ? 8 : 9;
 	}
 
-	public void setMode(int s)
+	public void setMatchState(int s)
 	{
 		matchState = s;
 	}
@@ -5691,11 +5690,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	/**
 	 * Picks a uniform index into the table; an empty values array makes nextInt throw.
 	 */
-	public int randomIndexS()
+	public int randomOneSuitIndex()
 	{
 		return GameActivity.random.nextInt(oneSuitSeeds.values.length);
 	}
-	public int randomIndexU()
+	public int randomFourSuitIndex()
 	{
 		return GameActivity.random.nextInt(fourSuitSeeds.values.length);
 	}
@@ -5725,34 +5724,34 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		return false;
 	}
 
-	public int randomIndexT()
+	public int randomTwoSuitIndex()
 	{
 		return GameActivity.random.nextInt(twoSuitSeeds.values.length);
 	}
 
-	public void applyScroll()
+	public void updateMessage()
 	{
 		messageBox.update(deltaTime);
 	}
 
-	public int randomValueS()
+	public int randomOneSuitSeed()
 	{
-		return oneSuitSeeds.values[randomIndexS()];
+		return oneSuitSeeds.values[randomOneSuitIndex()];
 	}
 
-	public int valueS(int n)
+	public int oneSuitSeed(int n)
 	{
 		return oneSuitSeeds.values[n];
 	}
 
-	public int randomValueU()
+	public int randomFourSuitSeed()
 	{
-		return fourSuitSeeds.values[randomIndexU()];
+		return fourSuitSeeds.values[randomFourSuitIndex()];
 	}
 
-	public int randomValueT()
+	public int randomTwoSuitSeed()
 	{
-		return twoSuitSeeds.values[randomIndexT()];
+		return twoSuitSeeds.values[randomTwoSuitIndex()];
 	}
 
 }

@@ -1154,7 +1154,7 @@ public class GameActivity extends GLGame {
         gameState.cameraOffset = 0.0f;
 
         gameState.roundExtraTicks = random.nextInt(10);
-        gameState.matchSeedIndex = gameState.randomIndexS();
+        gameState.matchSeedIndex = gameState.randomOneSuitIndex();
 
         int blahdoo = gameState.game.leftPiles.rating;
         // The opponent's rating is the player's rating moved by -140 to +140 in steps of 10. Above
@@ -1176,7 +1176,7 @@ public class GameActivity extends GLGame {
         gameState.game.rightPiles.setRatingAndLevel(blahdoo, bris);
 
         entry.setMovesAndTime(gameState.opponentCountries[indexes], blahdoo);
-        gameState.applyScoreBonus();
+        gameState.setQuitPenalty();
         gameState.resetGameState();
     }
 
@@ -1805,13 +1805,13 @@ public class GameActivity extends GLGame {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.toggleLog();
+                    gameState.toggleEndGameConfirm();
                 } else if (gameState.restartConfirmShown) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.toggleScores();
+                    gameState.toggleRestartConfirm();
                 } else if (gameState.menuDialogOpen) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
@@ -1827,7 +1827,7 @@ public class GameActivity extends GLGame {
 
                         finish();
                     } else {
-                        gameState.toggleMusic();
+                        gameState.togglePowerOffDialog();
                     }
                 }
                 break;
@@ -1835,7 +1835,7 @@ public class GameActivity extends GLGame {
                 if (saveData.effectSound) {
                     AssetManager.clickSound.play(0.35f);
                 }
-                gameState.swapAnimations();
+                gameState.toggleGameMenu();
                 break;
             case 3:
                 if (saveData.effectSound) {
@@ -1865,7 +1865,7 @@ public class GameActivity extends GLGame {
 
                 if (gameState.updateNoticeShown) {
                     gameState.flingVelocityY = 0.0f;
-                    gameState.toggleHints();
+                    gameState.toggleUpdateNotice();
                     return;
                 }
                 if (gameState.matchState == 2) {
@@ -1881,7 +1881,7 @@ public class GameActivity extends GLGame {
 
                 if (gameState.clearDataConfirmShown) {
                     gameState.flingVelocityY = 0.0f;
-                    gameState.toggleHelp();
+                    gameState.toggleResetConfirm();
                     break;
                 }
 

@@ -93,7 +93,7 @@ public class MatchTest {
         int level = g.leftPiles.pileCount;
         assertTrue(g.rightPiles.pileCount >= level && g.rightPiles.pileCount <= level + 4);
         assertTrue(g.classicMode);
-        assertEquals(v.valueS(v.matchSeedIndex), g.seed);
+        assertEquals(v.oneSuitSeed(v.matchSeedIndex), g.seed);
         assertEquals(GameActivity.saveData.minusRating, (int) Math.max(10,
                 CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.rightPiles.rating, player)));
         float clock = g.leftPiles.time;
@@ -120,7 +120,7 @@ public class MatchTest {
         int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
         loop(host, 6f);
         assertTrue(v.roundTicks > 0);
-        // Back opens the Give up dialog through swapAnimations, as the Game button does; the
+        // Back opens the Give up dialog through toggleGameMenu, as the Game button does; the
         // finishing activity (the package check) ignores back, so the test takes the button.
         host.toolbar(2);
         assertTrue(v.menuDialogOpen);

@@ -196,7 +196,7 @@ public class ScreensTest {
         until(8);
         host.activity.onBackPressed();
         host.run(0.5f);
-        v().swipeY();
+        v().startMatchDeal();
         host.run(0.5f);
         assertEquals(2, v().gameMode);
         host.activity.onBackPressed();

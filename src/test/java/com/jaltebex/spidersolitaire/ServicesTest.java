@@ -136,7 +136,7 @@ public class ServicesTest {
             setWins(wins);
             v.adCheckPending = false;
             v.reviewRequested = false;
-            v.awardLevelBonus();
+            v.requestAdOrReview();
             if (v.adCheckPending || v.reviewRequested) due.append(wins).append(' ');
         }
         assertEquals("3 6 9 10 12 14 16 18 20 21 22 23 ", due.toString());
