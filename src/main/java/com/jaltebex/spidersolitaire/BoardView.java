@@ -320,7 +320,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public final RankTable fourSuitSeeds;
 	public boolean autoSurrender;
 
-	public BoardView(ActivityContext activityContext, float dummyX, float dummyY) {
+	public BoardView(ActivityContext activityContext, float xdpi, float ydpi) {
 		
 		super(activityContext);
 		
@@ -372,7 +372,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         textRenderer = new TextRenderer(glGame, spriteBatch, 800.0f / width);
 
         isPortrait = true;
-	    updateLayout(true, dummyX, dummyY);
+	    updateLayout(true, xdpi, ydpi);
 	    changeState(0);
 	}
 	
@@ -426,15 +426,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		loadSavedHistory();
     }
 
-	private void dealGame(boolean redoRequest, int seedValue, boolean isEasy) {
-        if (isEasy == true) {
+	private void dealGame(boolean isMatch, int seedValue, boolean shuffle) {
+        if (shuffle == true) {
             if ( GameActivity.saveData.effectSound == true ) {
                 AssetManager.shuffleSound.play(1.0f);
             }           
         }
         
         game.replaying = false;
-        game.newGame(redoRequest, seedValue, isEasy);
+        game.newGame(isMatch, seedValue, shuffle);
         
         if (game.classicMode == false && game.startingScore > 0) {
             saveRequested = true;
@@ -506,10 +506,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		game.hasStarted = false;
 	}
 
-	private void dealCards(boolean findAch) {
+	private void dealCards(boolean isMatch) {
 		game.replaying = true;
 		game.board.dragging = false;
-		game.newGame(findAch, game.seed, true);
+		game.newGame(isMatch, game.seed, true);
 	}
 	
 	private void resetFlags() {
@@ -603,31 +603,31 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if (game.moveCount > 0) {
 				
 				// Pick the entry for the current game type and suit count.
-				int sound = 2;
+				int gameType = 2;
 				
 				if (game.startingScore == 0) {
 					
 					if (game.suitCount == 1) {
-						sound = 0;
+						gameType = 0;
 					} else if (game.suitCount == 2) {
-						sound = 1;
+						gameType = 1;
 					}
 					
 				} else if (game.startingScore == 1) {
 					
 					if (game.suitCount == 1) {
-						sound = 6; 
+						gameType = 6; 
 					} else if (game.suitCount == 2) {
-						sound = 7;
+						gameType = 7;
 					} else {
-						sound = 8;
+						gameType = 8;
 					}
 					
 				} else {
-					sound = 0;
+					gameType = 0;
 				}
 				
-				recordResult(sound, 1);
+				recordResult(gameType, 1);
 				updateStatus();
 				
 				// Log the loss.
@@ -923,66 +923,66 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             i++;
         }
         spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
-        for (int i2 = 1; i2 < 11; i2++) {
-            spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
-            if (game.board.anchors[i2].delayed && game.board.anchors[i2].delayTimer - ((int) game.board.anchors[i2].delayTimer) < 0.5f) {
-                spriteBatch.draw(game.board.anchors[i2].x, game.board.anchors[i2].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
+        for (int anchor = 1; anchor < 11; anchor++) {
+            spriteBatch.draw(game.board.anchors[anchor].x, game.board.anchors[anchor].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
+            if (game.board.anchors[anchor].delayed && game.board.anchors[anchor].delayTimer - ((int) game.board.anchors[anchor].delayTimer) < 0.5f) {
+                spriteBatch.draw(game.board.anchors[anchor].x, game.board.anchors[anchor].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
             }
         }
         // First pass lays shadows under every resting card before any face is drawn. This keeps a
         // card's shadow from being painted over a neighbour that was drawn earlier.
-        for (int i3 = 0; i3 < 10; i3++) {
-            for (int i4 = 0; i4 < 39; i4++) {
+        for (int col = 0; col < 10; col++) {
+            for (int row = 0; row < 39; row++) {
                 // A slot holds a card only when both rank and suit are above -1. Each of the 10
                 // columns has 39 slots.
-                if (!game.board.tableau[i3][i4].placed && game.board.tableau[i3][i4].rank > -1 && game.board.tableau[i3][i4].suit > -1) {
-                    if (!game.board.tableau[i3][i4].flipping) {
-                        spriteBatch.draw(game.board.tableau[i3][i4].x, game.board.tableau[i3][i4].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                    if (!game.board.tableau[col][row].flipping) {
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     }
                 }
             }
         }
-        for (int i5 = 0; i5 < 10; i5++) {
-            for (int i6 = 0; i6 < 39; i6++) {
-                if (!game.board.tableau[i5][i6].placed && game.board.tableau[i5][i6].rank > -1 && game.board.tableau[i5][i6].suit > -1) {
-                    if (game.board.tableau[i5][i6].selected) {
-                        if (!game.board.tableau[i5][i6].flipping) {
-                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+        for (int col = 0; col < 10; col++) {
+            for (int row = 0; row < 39; row++) {
+                if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                    if (game.board.tableau[col][row].selected) {
+                        if (!game.board.tableau[col][row].flipping) {
+                            spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                             // The region index is rank + suit * 13, so rank 0 of suit 2 uses
                             // region 26. This assumes rank stays within 0..12.
-                            spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)]);
+                            spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
                             // When noneFaceActive is 1, face-up cards that cannot be moved get a
                             // dimming overlay.
-                            if (!game.board.tableau[i5][i6].faceUp && GameActivity.noneFaceActive == 1) {
-                                spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceAlt);
+                            if (!game.board.tableau[col][row].faceUp && GameActivity.noneFaceActive == 1) {
+                                spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceAlt);
                             }
                         } else {
                             // While flipping, the card's width is scaled by flipScale, which
                             // narrows it to give the turning look.
-                            float flipScale = game.board.tableau[i5][i6].flipScale;
-                            float flipAngle = game.board.tableau[i5][i6].flipOffset;
-                            int flipStep = game.board.tableau[i5][i6].flipFrame;
-                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
+                            float flipScale = game.board.tableau[col][row].flipScale;
+                            float flipAngle = game.board.tableau[col][row].flipOffset;
+                            int flipStep = game.board.tableau[col][row].flipFrame;
+                            spriteBatch.drawFlipped(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
                             // the face shows only in the second half of the flip
-                            spriteBatch.drawFlipped(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[i5][i6].rank + (game.board.tableau[i5][i6].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
+                            spriteBatch.drawFlipped(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
                         }
                     } else {
-                        spriteBatch.draw(game.board.tableau[i5][i6].x, game.board.tableau[i5][i6].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
                     }
                 }
             }
         }
         // Lifted cards are drawn after every resting card, so a dragged stack always appears above
         // the tableau.
-        for (int i8 = 0; i8 < 10; i8++) {
-            for (int i9 = 0; i9 < 39; i9++) {
-                if (game.board.tableau[i8][i9].placed && game.board.tableau[i8][i9].rank > -1 && game.board.tableau[i8][i9].suit > -1) {
-                    if (game.board.tableau[i8][i9].selected) {
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[i8][i9].rank + (game.board.tableau[i8][i9].suit * 13)]);
+        for (int col = 0; col < 10; col++) {
+            for (int row = 0; row < 39; row++) {
+                if (game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                    if (game.board.tableau[col][row].selected) {
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
                     } else {
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.tableau[i8][i9].x, game.board.tableau[i8][i9].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
                     }
                 }
             }
@@ -992,41 +992,41 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         // There are 8 foundation piles of 13 slots each. Pile k uses anchors[k + 11], so anchors
         // 11..18 are foundations.
-        for (int i10 = 0; i10 < 8; i10++) {
-            for (int i11 = 0; i11 < 13; i11++) {
-                if (game.board.foundations[i10][i11].placed) {
+        for (int pile = 0; pile < 8; pile++) {
+            for (int slot = 0; slot < 13; slot++) {
+                if (game.board.foundations[pile][slot].placed) {
                     continue;
                 }
-                int numberOfCards = game.board.countFoundation(i10);
-                if (game.board.foundations[i10][i11].rank > -1 && game.board.foundations[i10][i11].suit > -1) {
+                int numberOfCards = game.board.countFoundation(pile);
+                if (game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
                     // a card resting on its anchor is drawn only if it is among the top ones of the pile
-                    if ((Math.abs(game.board.anchors[i10 + 11].x - game.board.foundations[i10][i11].x) > 0.5f || Math.abs(game.board.anchors[i10 + 11].y - game.board.foundations[i10][i11].y) > 0.5f) || (i11 <= numberOfCards && i11 >= numberOfCards - 2)) {
-                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                        spriteBatch.draw(game.board.foundations[i10][i11].x, game.board.foundations[i10][i11].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[i10][i11].rank + (game.board.foundations[i10][i11].suit * 13)]);
+                    if ((Math.abs(game.board.anchors[pile + 11].x - game.board.foundations[pile][slot].x) > 0.5f || Math.abs(game.board.anchors[pile + 11].y - game.board.foundations[pile][slot].y) > 0.5f) || (slot <= numberOfCards && slot >= numberOfCards - 2)) {
+                        spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[pile][slot].rank + (game.board.foundations[pile][slot].suit * 13)]);
                     }
                 }
             }
         }
-        for (int i12 = 0; i12 < 8; i12++) {
+        for (int pile = 0; pile < 8; pile++) {
             // Lifted foundation cards are drawn from the top slot downward, each with a highlight
             // underneath.
-            for (int i13 = 12; i13 > -1; i13--) {
-                if (game.board.foundations[i12][i13].placed && game.board.foundations[i12][i13].rank > -1 && game.board.foundations[i12][i13].suit > -1) {
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardHighlight);
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                    spriteBatch.draw(game.board.foundations[i12][i13].x, game.board.foundations[i12][i13].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[i12][i13].rank + (game.board.foundations[i12][i13].suit * 13)]);
+            for (int slot = 12; slot > -1; slot--) {
+                if (game.board.foundations[pile][slot].placed && game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
+                    spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardHighlight);
+                    spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                    spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[pile][slot].rank + (game.board.foundations[pile][slot].suit * 13)]);
                 }
             }
         }
         if (game.settling) {
-            for (int i14 = 0; i14 < 10; i14++) {
-                spriteBatch.draw(game.board.reserve[i14].x, game.board.reserve[i14].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+            for (int col = 0; col < 10; col++) {
+                spriteBatch.draw(game.board.reserve[col].x, game.board.reserve[col].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
             }
         }
         // Counts the occupied dealt slots, up to 13, to size the frame behind them.
         int cardsPerRow = 0;
-        for (int i15 = 0; i15 < 13; i15++) {
-            if (game.board.dealt[i15].rank > -1 && game.board.dealt[i15].suit > -1) {
+        for (int slot = 0; slot < 13; slot++) {
+            if (game.board.dealt[slot].rank > -1 && game.board.dealt[slot].suit > -1) {
                 cardsPerRow++;
             }
         }
@@ -1036,10 +1036,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + (game.board.scale * boardScale), boardScale * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * boardScale - 20.0f * boardScale * 1.07f - boardScale * 6.0f, AssetManager.cardSlotLine);
             spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) - 3.0f * boardScale + (game.board.scale * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotBottom);
         }
-        for (int i16 = 0; i16 < 13; i16++) {
-            if (game.board.dealt[i16].rank > -1 && game.board.dealt[i16].suit > -1) {
-                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                spriteBatch.draw(game.board.dealt[i16].x, game.board.dealt[i16].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.dealt[i16].rank + (game.board.dealt[i16].suit * 13)]);
+        for (int slot = 0; slot < 13; slot++) {
+            if (game.board.dealt[slot].rank > -1 && game.board.dealt[slot].suit > -1) {
+                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.dealt[slot].rank + (game.board.dealt[slot].suit * 13)]);
             }
         }
         // The batch is closed before the overlay layer draws and reopened afterwards, because the
@@ -1048,13 +1048,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         drawInfo();
         spriteBatch.begin(AssetManager.cardsTexture);
         // sparks around foundation anchors
-        for (int i17 = 0; i17 < 8; i17++) {
-            if (game.board.anchors[i17 + 11].active) {
+        for (int pile = 0; pile < 8; pile++) {
+            if (game.board.anchors[pile + 11].active) {
                 for (int j = 0; j < 16; j++) {
-                    float sparkX = game.board.anchors[i17 + 11].particles[j].x;
-                    float sparkY = game.board.anchors[i17 + 11].particles[j].y;
-                    float sparkAlpha = game.board.anchors[i17 + 11].particles[j].life;
-                    float angle = game.board.anchors[i17 + 11].age * 180.0f;
+                    float sparkX = game.board.anchors[pile + 11].particles[j].x;
+                    float sparkY = game.board.anchors[pile + 11].particles[j].y;
+                    float sparkAlpha = game.board.anchors[pile + 11].particles[j].life;
+                    float angle = game.board.anchors[pile + 11].age * 180.0f;
                     // All four channels are set to the spark's alpha, so a fading spark darkens
                     // and turns transparent together.
                     GlHolder.gl().glColor4f(sparkAlpha, sparkAlpha, sparkAlpha, sparkAlpha);
@@ -1109,9 +1109,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             spriteBatch.begin(AssetManager.uiTexture);
             // Casting to int before multiplying makes the spinner turn in 30 degree steps, one
             // step per whole unit of spinnerPhase.
-            float f = (int) spinnerPhase * 30;
+            float angle = (int) spinnerPhase * 30;
             GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-            spriteBatch.drawRotated(0.0f, 0.0f, backgroundScale * 0.75f, backgroundScale * 0.75f, f, AssetManager.helpIcon);
+            spriteBatch.drawRotated(0.0f, 0.0f, backgroundScale * 0.75f, backgroundScale * 0.75f, angle, AssetManager.helpIcon);
             spriteBatch.end();
             // The label sits above the icon, offset by backgroundScale * 15 plus the icon's scaled half
             // size of 40.
@@ -1141,7 +1141,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void drawPowerOffDialog() {
         // In landscape the dialog content is shifted by -30 * layoutScale. In portrait there is no
         // shift.
-        float scrollY = isPortrait ? 0.0f : -30.0f * layoutScale;
+        float dialogY = isPortrait ? 0.0f : -30.0f * layoutScale;
         spriteBatch.begin(AssetManager.uiTexture);
         // Draws a dimmed, semi-transparent backdrop. Its width and height swap between
         // orientations so it covers the long side with layoutScale * 64.
@@ -1149,7 +1149,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.draw(0.0f, 0.0f, isPortrait ? layoutScale * 64.0f : 80.0f, isPortrait ? 80.0f : layoutScale * 64.0f, AssetManager.checkmarkOn);
         spriteBatch.end();
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-        drawPanel(scrollY);
+        drawPanel(dialogY);
 
         // Each button draws a panel and then a number glyph on top of it in the same batch.
         Slot button = buttonGroup.group.slots[buttonGroup.helpButton];
@@ -1168,7 +1168,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.begin(AssetManager.worldTexture);
         spriteBatch.draw(button.x, button.y, uiScale * 1.0f, uiScale * 1.0f, AssetManager.worldIcons[promoAppIndex]);
         spriteBatch.end();
-        textRenderer.drawText(0.0f, (uiScale * (-75.5f)) + scrollY, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
+        textRenderer.drawText(0.0f, (uiScale * (-75.5f)) + dialogY, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
         // Both the icon and the label are chosen by promoAppIndex, which therefore has to index within
         // worldIcons and appLabels.
         textRenderer.drawText(button.x, button.y + (60.0f * uiScale), appLabels[promoAppIndex], 0, (int) (uiScale * 17.0f));
@@ -1374,11 +1374,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     public void drawOptions()
     {
-        // scrollY moves every row with the menu's scroll position, and rows are 70 units apart.
+        // listOffsetY moves every row with the menu's scroll position, and rows are 70 units apart.
         // Each pass culls rows outside the visible band, which is plus or minus 400 in portrait
         // and plus or minus 320 times layoutScale in landscape.
-        float y1, originX2 = optionsMenu.originX;
-        float scrollY = -originX2+optionsMenu.stepX;
+        float rowY, originX2 = optionsMenu.originX;
+        float listOffsetY = -originX2+optionsMenu.stepX;
         drawBackground();
         spriteBatch.begin(AssetManager.uiTexture);
         // The first pass draws dim row backgrounds with a translucent grey for ordinary rows. Rows
@@ -1387,24 +1387,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
         for (int i = 0; i < optionsMenu.slotCount; i++)
         {
-            y1 = scrollY + (35 + (i * 70));
+            rowY = listOffsetY + (35 + (i * 70));
             if(isPortrait)
             {
-                if (y1 >= -400 && y1 <= 400)
+                if (rowY >= -400 && rowY <= 400)
                 {
                     if(i != 1 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
                     {
-                        spriteBatch.draw(0, y1, layoutScale*50, 0.1f, AssetManager.checkmarkOn);
+                        spriteBatch.draw(0, rowY, layoutScale*50, 0.1f, AssetManager.checkmarkOn);
                     }
                 }
             }
             else
             {
-                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                if (rowY >= -320*layoutScale && rowY <= 320*layoutScale)
                 {
                     if (i != 1 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
                     {
-                        spriteBatch.draw(0, y1, 64, 0.1f, AssetManager.checkmarkOn);
+                        spriteBatch.draw(0, rowY, 64, 0.1f, AssetManager.checkmarkOn);
                     }
                 }
             }
@@ -1415,24 +1415,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         GlHolder.gl().glColor4f(1, 1, 1, 1);
         for (int i = 0; i < optionsMenu.slotCount; i++)
         {
-            y1 = scrollY + (35 + (i * 70));
+            rowY = listOffsetY + (35 + (i * 70));
             if(isPortrait)
             {
-                if (y1 >= -400 && y1 <= 400)
+                if (rowY >= -400 && rowY <= 400)
                 {
                     if(i == 1 || i == 6 || i == 10 || i == 13 || i == 17 || i == 20 || i == 24)
                     {
-                        spriteBatch.draw(0, y1, layoutScale*64, 0.2f, AssetManager.checkmarkOn);
+                        spriteBatch.draw(0, rowY, layoutScale*64, 0.2f, AssetManager.checkmarkOn);
                     }
                 }
             }
             else
             {
-                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                if (rowY >= -320*layoutScale && rowY <= 320*layoutScale)
                 {
                     if (i == 1 || i == 6 || i == 10 || i == 13 || i == 17 || i == 20 || i == 24)
                     {
-                        spriteBatch.draw(0, y1, 80, 0.2f, AssetManager.checkmarkOn);
+                        spriteBatch.draw(0, rowY, 80, 0.2f, AssetManager.checkmarkOn);
                     }
                 }
             }
@@ -1440,13 +1440,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         for (int i = 0; i < optionsMenu.slotCount; i++)
         {
-            float x1 = optionsMenu.slots[i].x;
-            y1 = optionsMenu.slots[i].y+scrollY;
+            float rowX = optionsMenu.slots[i].x;
+            rowY = optionsMenu.slots[i].y+listOffsetY;
             // The slot's visible flag picks the on or off image for a toggle row.
-            int j = optionsMenu.slots[i].visible ? 1 : 0;
+            int toggleImage = optionsMenu.slots[i].visible ? 1 : 0;
             if(isPortrait)
             {
-                if (y1 >= -400 && y1 <= 400)
+                if (rowY >= -400 && rowY <= 400)
                 {
                     if(i != 0 && i != 2 && i != 7 && i != 11 && i != 14 && i != 18 && i != 21)
                     {
@@ -1455,31 +1455,31 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         // banner regions. Rows 15, 16, 17, 22, 23 and 24 draw a rotated menu
                         // button instead.
                         if(i != 15 && i != 16 && i!= 17 && i!= 22 && i!= 23 && i!= 24)
-                            spriteBatch.drawAligned(x1, y1, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[j] : AssetManager.bannerRegions[j + (i == 20 ? 2 : 0)]);
+                            spriteBatch.drawAligned(rowX, rowY, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[toggleImage] : AssetManager.bannerRegions[toggleImage + (i == 20 ? 2 : 0)]);
                         else
-                            spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                            spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                     }
                     else if(i == 0)
-                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                        spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                     else if(i == 2 && matchState == 0 && !game.classicMode && !searchingOpponent)
-                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                        spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                 }
             }
             else
             {
-                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                if (rowY >= -320*layoutScale && rowY <= 320*layoutScale)
                 {
                     if(i != 0 && i != 2 && i != 7 && i != 11 && i != 14 && i != 18 && i != 21)
                     {
                         if(i != 15 && i != 16 && i!= 17 && i!= 22 && i!= 23 && i!= 24)
-                            spriteBatch.drawAligned(x1, y1, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[j] : AssetManager.bannerRegions[j + (i == 20 ? 2 : 0)]);
+                            spriteBatch.drawAligned(rowX, rowY, i < 18 ? 0.4f : 0.5f, i < 18 ? 0.4f : 0.5f, 2, i < 18 ? AssetManager.buttonRegions[toggleImage] : AssetManager.bannerRegions[toggleImage + (i == 20 ? 2 : 0)]);
                         else
-                            spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                            spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                     }
                     else if(i == 0)
-                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                        spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                     else if(i == 2 && matchState == 0 && !game.classicMode && !searchingOpponent)
-                        spriteBatch.drawRotated(x1, y1, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
+                        spriteBatch.drawRotated(rowX, rowY, 0.5f, 0.5f, 2, 90, AssetManager.menuButton);
                 }
             }
         }
@@ -1490,19 +1490,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         {
             // The label pass has no 35-unit half-row offset, so its culling band differs slightly
             // from the one used for the backgrounds.
-            y1 = scrollY + (i * 70);
+            rowY = listOffsetY + (i * 70);
             if(isPortrait)
             {
-                if (y1 >= -400 && y1 <= 400)
+                if (rowY >= -400 && rowY <= 400)
                 {
                     if(i == 0)
                     {
-                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strStatistics), 2, 17);
                     }
                     else if(i == 2)
                     {
                         if (matchState == 0 && !game.classicMode && !searchingOpponent)
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, "How to Play?", 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, "How to Play?", 2, 17);
                     }
                     else if(i == 24 )
                     {
@@ -1512,46 +1512,46 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         if (GameActivity.signedIn)
                         {
                             GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strConnected), 2, 17);
                         }
                         else
                         {
                             GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strNotConnected), 2, 17);
                         }
                         GlHolder.gl().glColor4f(1, 1, 1, 1);
                     }
-                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, scrollY + (i * 70), optionsMenu.labels[i], 1, 20);
+                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, listOffsetY + (i * 70), optionsMenu.labels[i], 1, 20);
                 }
             }
             else
             {
-                if (y1 >= -320*layoutScale && y1 <= 320*layoutScale)
+                if (rowY >= -320*layoutScale && rowY <= 320*layoutScale)
                 {
                     if(i == 0)
                     {
-                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strStatistics), 2, 17);
+                        textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strStatistics), 2, 17);
                     }
                     else if(i == 2)
                     {
                         if (matchState == 0 && !game.classicMode && !searchingOpponent)
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, "How to Play?", 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, "How to Play?", 2, 17);
                     }
                     else if(i == 24 )
                     {
                         if (GameActivity.signedIn)
                         {
                             GlHolder.gl().glColor4f(0.1f, 1, 0.1f, 1);
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strConnected), 2, 17);
                         }
                         else
                         {
                             GlHolder.gl().glColor4f(1, 0.2f, 0.2f, 1);
-                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+scrollY, context.getResources().getString(R.string.strNotConnected), 2, 17);
+                            textRenderer.drawText(optionsMenu.slots[i].x-30, optionsMenu.slots[i].y+listOffsetY, context.getResources().getString(R.string.strNotConnected), 2, 17);
                         }
                         GlHolder.gl().glColor4f(1, 1, 1, 1);
                     }
-                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, scrollY + (i * 70), optionsMenu.labels[i], 1, 20);
+                    textRenderer.drawText(isPortrait?-230*layoutScale:-300, listOffsetY + (i * 70), optionsMenu.labels[i], 1, 20);
                 }
             }
         }
@@ -1564,10 +1564,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * Handles a tap on menu row i. Rows that change a saved setting set changeValue, which ends up
      * in saveRequested. Any row not listed also counts as a change.
      */
-    public void handleOptionClick(int i)
+    public void handleOptionClick(int row)
     {
         boolean changeValue = false;
-        switch (i)
+        switch (row)
         {
             case 0:
                 changeState(7);
@@ -1762,10 +1762,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         else
         {
-            Slot slot2 = buttonGroup.group.slots[buttonGroup.resultButton];
-            textRenderer.drawText(slot2.x, slot2.y, context.getResources().getString(R.string.strGiveup), 0, 25);
-            Slot slot = buttonGroup.group.slots[buttonGroup.backButton];
-            textRenderer.drawText(slot.x, slot.y, context.getResources().getString(R.string.strKeepgoing), 0, 25);
+            Slot giveUpSlot = buttonGroup.group.slots[buttonGroup.resultButton];
+            textRenderer.drawText(giveUpSlot.x, giveUpSlot.y, context.getResources().getString(R.string.strGiveup), 0, 25);
+            Slot keepGoingSlot = buttonGroup.group.slots[buttonGroup.backButton];
+            textRenderer.drawText(keepGoingSlot.x, keepGoingSlot.y, context.getResources().getString(R.string.strKeepgoing), 0, 25);
         }
     }
 
@@ -1809,7 +1809,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.end();
     }
 
-    public void updateLayout(boolean portrait, float w, float h)
+    public void updateLayout(boolean portrait, float xdpi, float ydpi)
     {
         if (portrait)
         {
@@ -1838,14 +1838,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (boardScale * 640.0f - 5.0f < boardScale * 1020.0f)
                     boardScale = (boardScale * 640.0f - 5.0f) / 1020.0f;
             }
-            // Ratio of the current aspect to the reference size w x h, normalised by 0.59998
+            // Ratio of the physical width to height (pixels over dpi), normalised by 0.59998
             // (about 0.6, a 3:5 aspect), so a screen matching that reference at 3:5 gives 1.0.
-            float portraitDiag = portraitWidth / w / (portraitHeight / h) / 0.59998f;
+            float aspectFactor = portraitWidth / xdpi / (portraitHeight / ydpi) / 0.59998f;
             // backgroundScale never drops below 1.0; for example a ratio of 0.8 gives 1.0 and a ratio of
             // -1.3 gives 1.3, since the sign is dropped first.
-            backgroundScale = (Math.abs(portraitDiag) >= 1.0f) ? Math.abs(portraitDiag) : 1.0f;
-            // Keep the card scale between 0.87 and 1.1
-            uiScale = Math.abs(portraitDiag);
+            backgroundScale = (Math.abs(aspectFactor) >= 1.0f) ? Math.abs(aspectFactor) : 1.0f;
+            // Keep the UI scale between 0.87 and 1.1
+            uiScale = Math.abs(aspectFactor);
             if (uiScale >= 1.1f) uiScale = 1.1f;
             else if (uiScale <= 0.87f) uiScale = 0.87f;
             if (bannerTarget != null) bannerTarget.y = (!game.classicMode ? -100.0f : -90.0f);
@@ -1888,10 +1888,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
             // Height and width swap places compared to portrait, so the ratio is measured along
             // the short axis in both orientations.
-            float diag = landscapeHeight / h / (landscapeWidth / w) / 0.59998f;
-            backgroundScale = (Math.abs(diag) >= 1.0f) ? Math.abs(diag) : 1.0f;
-            // Keep the card scale between 0.87 and 1.1
-            uiScale = Math.abs(diag);
+            float aspectFactor = landscapeHeight / ydpi / (landscapeWidth / xdpi) / 0.59998f;
+            backgroundScale = (Math.abs(aspectFactor) >= 1.0f) ? Math.abs(aspectFactor) : 1.0f;
+            // Keep the UI scale between 0.87 and 1.1
+            uiScale = Math.abs(aspectFactor);
             if (uiScale >= 1.1f) uiScale = 1.1f;
             else if (uiScale <= 0.87f) uiScale = 0.87f;
             // The landscape offset is multiplied by layoutScale, while the portrait offsets above
@@ -1972,59 +1972,59 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void drawStatistics()
     {
         drawBackground();
-        float baseX = -statsList.lift + statsList.tiltY;
+        float listOffsetY = -statsList.lift + statsList.tiltY;
         spriteBatch.begin(AssetManager.uiTexture);
         GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
         // 36 rows, 12 for each of the three game types, spaced 70 units apart and scrolled by lift
         // and tilt.
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float baseY = baseX + (70 * idx + 35);
+            float rowY = listOffsetY + (70 * idx + 35);
             if (isPortrait)
             {
                 // Rows outside the visible band are skipped; landscape limits scale with
                 // layoutScale, portrait uses fixed plus or minus 400.
-                if (baseY < -400.0f || baseY > 400.0f) continue;
-            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
-            spriteBatch.draw(0.0f, baseY, isPortrait ? layoutScale * 58.0f : 64.0f, 0.15f, AssetManager.checkmarkOn);
+                if (rowY < -400.0f || rowY > 400.0f) continue;
+            } else if (rowY < layoutScale * -320.0f || rowY > layoutScale * 320.0f) continue;
+            spriteBatch.draw(0.0f, rowY, isPortrait ? layoutScale * 58.0f : 64.0f, 0.15f, AssetManager.checkmarkOn);
         }
         spriteBatch.end();
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float rotDeg = statsList.cards[idx].x;
-            float baseY = baseX + 70 * idx;
+            float buttonX = statsList.cards[idx].x;
+            float rowY = listOffsetY + 70 * idx;
             if (isPortrait)
             {
-                if (baseY < -400.0f || baseY > 400.0f) continue;
-            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
+                if (rowY < -400.0f || rowY > 400.0f) continue;
+            } else if (rowY < layoutScale * -320.0f || rowY > layoutScale * 320.0f) continue;
             if (GameActivity.saveData.statistics[0] == null) continue;
             // Rows 0, 12 and 24 begin each group of twelve, and only these get a button with a
             // reset label.
             if (idx == 0 || idx == 12 || idx == 24)
-                spriteBatch.drawRotated(rotDeg, baseY, 0.5f, 0.5f, 2, 90.0f, AssetManager.menuButton);
+                spriteBatch.drawRotated(buttonX, rowY, 0.5f, 0.5f, 2, 90.0f, AssetManager.menuButton);
         }
         spriteBatch.end();
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float rotDeg2 = statsList.cards[idx].x;
-            float baseY = baseX + (70 * idx);
+            float buttonX = statsList.cards[idx].x;
+            float rowY = listOffsetY + (70 * idx);
             if (isPortrait)
             {
-                if (baseY < -400.0f || baseY > 400.0f) continue;
-            } else if (baseY < layoutScale * -320.0f || baseY > layoutScale * 320.0f) continue;
+                if (rowY < -400.0f || rowY > 400.0f) continue;
+            } else if (rowY < layoutScale * -320.0f || rowY > layoutScale * 320.0f) continue;
             if (GameActivity.saveData.statistics[0] != null)
             {
                 if (idx == 0 || idx == 12 || idx == 24)
                 {
-                    textRenderer.drawText(0.0f, baseY, statsList.labels[idx], 0, 20);
-                    textRenderer.drawText(rotDeg2 - 30.0f, baseY, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strReset), 2, 17);
+                    textRenderer.drawText(0.0f, rowY, statsList.labels[idx], 0, 20);
+                    textRenderer.drawText(buttonX - 30.0f, rowY, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strReset), 2, 17);
                 } else
                 {
-                    textRenderer.drawText(isPortrait ? layoutScale * -270.0f : -300.0f, baseY, statsList.labels[idx], 1, 20);
+                    textRenderer.drawText(isPortrait ? layoutScale * -270.0f : -300.0f, rowY, statsList.labels[idx], 1, 20);
                     // Rows 12 apart use the next statistics slot; for example idx 25 with
                     // matchSeedIndex 1 reads slot 2 + 3 = 5, label 1.
-                    textRenderer.drawText(isPortrait ? layoutScale * 270.0f : 300.0f, baseY, GameActivity.saveData.statistics[idx / 12 + statsList.selectedIndex * 3].labels[idx % 12], 2, 20);
+                    textRenderer.drawText(isPortrait ? layoutScale * 270.0f : 300.0f, rowY, GameActivity.saveData.statistics[idx / 12 + statsList.selectedIndex * 3].labels[idx % 12], 2, 20);
                 }
             }
         }
@@ -2161,8 +2161,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void drawTutorial()
 	{
 		drawGameBoard();
-		int limit = tutorialPage;
-		if (limit == 0)
+		int page = tutorialPage;
+		if (page == 0)
 		{
 			spriteBatch.begin(AssetManager.uiTexture);
 			GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
@@ -2177,7 +2177,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-120.0f * layoutScale) + 80.0f, this.activity.getResources().getString(R.string.strtu3), 0, 25);
 			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-120.0f * layoutScale) + 180.0f, this.activity.getResources().getString(R.string.strtu4), 0, 30);
 		}
-		else if (limit == 1)
+		else if (page == 1)
 		{
 			spriteBatch.begin(AssetManager.uiTexture);
 			GlHolder.gl().glColor4f(0.2f, 0.2f, 0.2f, 0.2f);
@@ -2194,7 +2194,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-50.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu6), 0, 25);
 			this.textRenderer.drawText(0.0f, (isPortrait?-50.0f:-50.0f * layoutScale)+80.0f, this.activity.getResources().getString(R.string.strtu7), 0, 25);
 		}
-		else if (limit == 2)
+		else if (page == 2)
 		{
 			this.spriteBatch.begin(AssetManager.cardsTexture);
 			this.spriteBatch.draw(this.game.board.anchors[0].x, this.game.board.anchors[0].y, BoardView.boardScale * 1.12f, BoardView.boardScale * 1.07f, AssetManager.cardBackRegions[GameActivity.saveData.cardBack]);
@@ -2208,12 +2208,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+150.0f, this.activity.getResources().getString(R.string.strtu11), 1, 23);
 			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+190.0f, this.activity.getResources().getString(R.string.strtu12), 1, 23);
 		}
-		else if (limit == 3)
+		else if (page == 3)
 		{
 			this.textRenderer.drawText(-120.0f, isPortrait?-100.0f:-100.0f * layoutScale, this.activity.getResources().getString(R.string.strtu14), 1, 23);
 			this.textRenderer.drawText(-120.0f, (isPortrait?-100.0f:-100.0f * layoutScale)+40.0f, this.activity.getResources().getString(R.string.strtu15), 1, 23);
 		}		
-		else if (limit == 4)
+		else if (page == 4)
 		{
 			this.spriteBatch.begin(AssetManager.uiTexture);
 			this.spriteBatch.draw(-90.0f, this.game.leftMover.fanCards[5].y-10.0f + (isPortrait?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
@@ -2272,14 +2272,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public void drawUpdateNotice()
 	{
-		float limit = (isPortrait?0.0f:-30.0f * layoutScale);
+		float dialogY = (isPortrait?0.0f:-30.0f * layoutScale);
 		this.spriteBatch.begin(AssetManager.uiTexture);
 		GlHolder.gl().glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
 		this.spriteBatch.draw(0.0f, 0.0f, isPortrait?64.0f * layoutScale:80.0f, isPortrait?80.0f:64.0f * layoutScale, AssetManager.checkmarkOn);
 		this.spriteBatch.end();
 		GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		
-		drawPanel(limit);
+		drawPanel(dialogY);
 		
 		// Each button is drawn at the position of its router slot. The panel goes down first and
 		// the number region on top of it.
@@ -2291,8 +2291,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		this.spriteBatch.end();
-		this.textRenderer.drawText(0.0f, uiScale * -75.5f + limit, this.activity.getResources().getString(R.string.strUpdate1), 0, 22);
-		this.textRenderer.drawText(0.0f, uiScale * -25.5f + limit, this.activity.getResources().getString(R.string.strUpdate2), 0, 22);
+		this.textRenderer.drawText(0.0f, uiScale * -75.5f + dialogY, this.activity.getResources().getString(R.string.strUpdate1), 0, 22);
+		this.textRenderer.drawText(0.0f, uiScale * -25.5f + dialogY, this.activity.getResources().getString(R.string.strUpdate2), 0, 22);
 	}
 
     /**
@@ -2301,8 +2301,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      */
     public void drawEndGameConfirm()
     {    	
-    	float limit = (isPortrait?0.0f:-30.0f * layoutScale);
-		drawPanel(limit);
+    	float dialogY = (isPortrait?0.0f:-30.0f * layoutScale);
+		drawPanel(dialogY);
     	this.spriteBatch.begin(AssetManager.uiTexture); 
     	
     	Slot slot = buttonGroup.group.slots[buttonGroup.newGameButton];
@@ -2313,24 +2313,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		
 		this.spriteBatch.end();    	
-    	this.textRenderer.drawText(0.0f, uiScale * -55.5f + limit, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
+    	this.textRenderer.drawText(0.0f, uiScale * -55.5f + dialogY, this.activity.getResources().getString(R.string.strWanttoEndGame1), 0, 25);
     }
 
 	public void setQuitPenalty()
 	{
-		int score = GameActivity.saveData.getRating();
-		float tmp1 = CountryIndex.getBlendWeight(this.game.rightPiles.rating, score);
+		int rating = GameActivity.saveData.getRating();
+		float lossWeight = CountryIndex.getBlendWeight(this.game.rightPiles.rating, rating);
 		// The rating is divided by 10 with integer division before the lookup. The product is
 		// truncated toward zero; for example, a spacing of 40 and a weight of 0.37 give 14.8,
 		// which becomes 14.
-		int tmp2 = (int) ((float)(CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10)) * tmp1);
+		int penalty = (int) ((float)(CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10)) * lossWeight);
 		// Sets a floor so the stored minusRating is never below 10, even when the weight is very
 		// small. For example, 40 times 0.1 is 4, which is raised to 10.
-		if (tmp2 < 10)
+		if (penalty < 10)
 		{
-			tmp2 = 10;
+			penalty = 10;
 		}
-		GameActivity.saveData.minusRating = tmp2;
+		GameActivity.saveData.minusRating = penalty;
 		this.saveRequested = true;
 		// rating / 10 is integer division, so ratings 0 to 9 share one value, 10 to 19 share
 		// the next, and so on.
@@ -2359,9 +2359,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * random stage in the range 0 to stageNum - 1, and stageNum must be positive for nextInt. A
 	 * replay stores the given seed on the model before applying it.
 	 */
-	public void startGame(boolean isReplay, int seed)
+	public void startGame(boolean isMatch, int seed)
 	{
-		if (!isReplay)
+		if (!isMatch)
 		{
 			this.changeState(1);
 			if (GameActivity.saveData.notation.lastIndex > -1)
@@ -2370,14 +2370,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 			else
 			{
-				this.dealGame(isReplay, GameActivity.random.nextInt(GameActivity.stageNum), false);
+				this.dealGame(isMatch, GameActivity.random.nextInt(GameActivity.stageNum), false);
 			}			
 		}
 		else
 		{
 			this.changeState(2);
 			this.game.seed = seed;
-			this.dealGame(isReplay, seed, true);
+			this.dealGame(isMatch, seed, true);
 			// With GameFlags enabled, a replay starts with rivalTargetScore set to 1100.
 			if (GameFlags.enabled)
 				this.rivalTargetScore = 1100;
@@ -2487,11 +2487,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     /**
      * Resets the statistics of the given mode; negative modes are ignored.
      */
-    public void resetStats(int mode) {
+    public void resetStats(int gameType) {
         // Any value of -1 or below returns without touching the statistics. Values past the end of
         // the statistics array are not checked here.
-        if (mode <= -1) return;
-        PlayerStats s = GameActivity.saveData.statistics[mode];
+        if (gameType <= -1) return;
+        PlayerStats s = GameActivity.saveData.statistics[gameType];
         s.wins = 0;
         s.losses = 0;
         s.draws = 0;
@@ -2608,32 +2608,32 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      */
     public void startNewGame(int dealType, boolean abandoned, int suits) {
         if (abandoned) {
-            int indicator;
+            int gameType;
             if (game.startingScore == 0) {
                 int suitCount = game.suitCount;
                 if (suitCount != 1) {
                     if (suitCount == 2) {
-                        indicator = 1;
+                        gameType = 1;
                     } else {
-                        indicator = 2;
+                        gameType = 2;
                     }
                 } else {
-                    indicator = 0;
+                    gameType = 0;
                 }
             } else if (game.startingScore == 1) {
                 int suitCount = game.suitCount;
                 if (suitCount == 1) {
-                    indicator = 6;
+                    gameType = 6;
                 } else if (suitCount == 2) {
-                    indicator = 7;
+                    gameType = 7;
                 } else {
-                    indicator = 8;
+                    gameType = 8;
                 }
             } else {
-                indicator = 0;
+                gameType = 0;
             }
 
-            recordResult(indicator, 1);
+            recordResult(gameType, 1);
             updateStatus();
             // An abandoned game is logged only after more than 35 moves in game mode 1. Deal types
             // other than 0 and 1 are not logged.
@@ -2783,8 +2783,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * is below starCount. For example, with a combo of 2 only slots 0 and 1 ever animate. Flags
      * are not cleared here, unlike animateReplayedStars.
      */
-    public void animateEarnedStars(float delta, float progress, float offset) {
-        float shown = progress - offset;
+    public void animateEarnedStars(float delta, float elapsed, float delay) {
+        float shown = elapsed - delay;
 
         for (int i = 0; i < 3; i++) {
             if (i >= starCount || !(shown > (i + 1) * 0.4f)) {
@@ -2893,30 +2893,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (GameActivity.saveData.effectSound)
                 AssetManager.winSound.play(0.7F);
 
-            int indicator = 2;
+            int gameType = 2;
             if (game.startingScore == 0) {
                 int suitCount = game.suitCount;
                 if (suitCount != 1) {
                     if (suitCount == 2) {
-                        indicator = 1;
+                        gameType = 1;
                     }
                 } else {
-                    indicator = 0;
+                    gameType = 0;
                 }
             } else if (game.startingScore == 1) {
                 int suitCount = game.suitCount;
                 if (suitCount == 1) {
-                    indicator = 6;
+                    gameType = 6;
                 } else if (suitCount == 2) {
-                    indicator = 7;
+                    gameType = 7;
                 } else {
-                    indicator = 8;
+                    gameType = 8;
                 }
             } else {
-                indicator = 0;
+                gameType = 0;
             }
 
-            recordResult(indicator, 0);
+            recordResult(gameType, 0);
             starCount = computeStars();
             int base = getBonusBase();
             if (game.stockCount == 0) {
@@ -3013,7 +3013,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         float lossWeight = CountryIndex.getBlendWeight(game.rightPiles.rating, rating);
         float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
         starCount = computeStars();
-        int indicator = 5;
+        int gameType = 5;
         if (outcome == 0) {
             // Stored rating is kept at ten times the shown value. The floor of 10 therefore
             // guarantees a visible change of at least 1, and the label divides by 10.
@@ -3035,12 +3035,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             textBuilder.append(gain / 10);
             ratingChangeText = textBuilder.toString();
             if (game.suitCount == 1) {
-                indicator = 3;
+                gameType = 3;
             } else if (game.suitCount == 2) {
-                indicator = 4;
+                gameType = 4;
             }
 
-            recordResult(indicator, 0);
+            recordResult(gameType, 0);
             float base = getBonusBase();
             textBuilder.setLength(0);
             textBuilder.append("Winning Bouns! +");
@@ -3072,12 +3072,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
 
             if (game.suitCount == 1) {
-                indicator = 3;
+                gameType = 3;
             } else if (game.suitCount == 2) {
-                indicator = 4;
+                gameType = 4;
             }
 
-            recordResult(indicator, 1);
+            recordResult(gameType, 1);
             float base = getBonusBase();
             textBuilder.setLength(0);
             textBuilder.append("MultiPlayer Bonus! +");
@@ -3351,10 +3351,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     } else {
                         tickTimer = 0.0F;
                         Random random = GameActivity.random;
-                        int experience = GameActivity.saveData.getRating();
-                        // Experience above 9000 gives 1 to 2 seconds and above 8500 adds 1 instead
-                        // of 2. For example, 9100 experience yields nextInt(2) + 1, so 1 or 2.
-                        tickInterval = random.nextInt(experience / 10 > 900 ? 2 : 4)
+                        int rating = GameActivity.saveData.getRating();
+                        // A stored rating above 9000 gives 1 to 2 seconds and above 8500 adds 1
+                        // instead of 2. For example, a rating of 9100 yields nextInt(2) + 1, so 1 or 2.
+                        tickInterval = random.nextInt(rating / 10 > 900 ? 2 : 4)
                                 + (GameActivity.saveData.getRating() / 10 > 850 ? 1 : 2);
                         // A round ends after roundExtraTicks + 11 ticks. It gives 100 timer back, uses
                         // up one round and draws the next length: 0 to 5 once two or fewer rounds
@@ -4024,7 +4024,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				float x = slots[idx].touchX;
 				float y = slots[idx].touchY;
 				if (y < statsList.originY + statsList.originX && y > statsList.originY - statsList.originX) {
-					boolean dragged = true;
+					boolean startDrag = true;
 					// In landscape, presses more than 300 units from the centre page selectedIndex
 					// instead of dragging. The index stays within 0 to 1.
 					if (!isPortrait && !(x < 300 && x > -300)) {
@@ -4042,9 +4042,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 								statsList.lift = 0;
 								statsList.selectedIndex--;
 							}
-						dragged = false;
+						startDrag = false;
 					}
-					if (dragged) {
+					if (startDrag) {
 						flingVelocityY = 0;
 						statsList.dragging = true;
 						statsList.selected = false;
@@ -4326,13 +4326,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public int hitTestToolbar(float x, float y, boolean press) {
 		int flag = 0;
 		for (int i = 0; i < 8; i++) {
-			float columnX = game.leftMover.fanCards[i].x;
-			float columnY = game.leftMover.fanCards[i].y;
+			float buttonX = game.leftMover.fanCards[i].x;
+			float buttonY = game.leftMover.fanCards[i].y;
 			// Slots 0 to 4 are 64-unit squares hit only while menuDialogOpen is off. Slots 5 to 7 are
 			// 300x100 areas hit only while menuDialogOpen is on and the game is not classic.
 			if (i < 5) {
 				if (!menuDialogOpen)
-					if (x >= columnX - 32 && x <= columnX + 32 && y >= columnY - 32 && y <= columnY + 32) {
+					if (x >= buttonX - 32 && x <= buttonX + 32 && y >= buttonY - 32 && y <= buttonY + 32) {
 						if (press)
 							game.leftMover.fanCards[i].pressed = true;
 						else {
@@ -4404,7 +4404,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			} else
 				if (menuDialogOpen && !game.classicMode) {
 					float offsetY = isPortrait ? 0 : -30 * layoutScale;
-					if (x >= columnX - 150 && x <= columnX + 150 && y >= columnY - 50 + offsetY && y < columnY + 50 + offsetY) {
+					if (x >= buttonX - 150 && x <= buttonX + 150 && y >= buttonY - 50 + offsetY && y < buttonY + 50 + offsetY) {
 						if (press)
 							game.leftMover.fanCards[i].pressed = true;
 						else {
@@ -4522,30 +4522,30 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// In landscape the classic panel shifts 50 units toward the handed side. The same
 			// offset is reused as ox further down.
 			float panelX = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
-			float pi = (panelX -(isPortrait ? 0 : 80));
-			textRenderer.drawText(game.rightMover.phase-19 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX :  panelY, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
-			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + pi, isPortrait ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + pi, isPortrait ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
+			float shiftX = (panelX -(isPortrait ? 0 : 80));
+			textRenderer.drawText(game.rightMover.phase-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX :  panelY, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
 		}
 		else
 		if(gameMode == 8)
 		{
-			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+			float shiftX = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
 		}
 		else
 		{
-			float pi = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(game.rightMover.phase-19 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + pi + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
+			float shiftX = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(game.rightMover.phase-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.rightMover.phase + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
+			textRenderer.drawText(game.rightMover.phase + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
 
-			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
-			textRenderer.drawText((isPortrait ? - 300 * layoutScale : -170) + pi, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
-			textRenderer.drawText((isPortrait ? -140 * layoutScale : -50)  + pi, isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
+			textRenderer.drawText((isPortrait ? - 300 * layoutScale : -170) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
+			textRenderer.drawText((isPortrait ? -140 * layoutScale : -50)  + shiftX, isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
 			// stockCount 0 and 1 pick the deal-type caption. Any other value draws no caption.
 			if(game.stockCount == 0)
 			{
@@ -4589,25 +4589,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			spriteBatch.draw(ox, y, (isPortrait ? 620*layoutScale : 340*2), 1, AssetManager.sliderTick);
 
-			float leftOffsetA = isPortrait ? 310*layoutScale : 170*2;
+			float playerMarkLength = isPortrait ? 310*layoutScale : 170*2;
 			// Progress is normalised against 1254, so a progress of 1254 fills the full half-width
 			// and 627 fills half of it. Larger values run past the end.
-			leftOffsetA*= (game.leftPiles.progress/1254f);
-			float rightOffsetA = isPortrait ? 310*layoutScale : 170*2;
-			rightOffsetA*=  ((game.leftPiles.progress/1254f));
-			spriteBatch.drawAligned((isPortrait ? -310*layoutScale : -170*2) + ox, y, leftOffsetA, 1, 1, AssetManager.sliderMarkA);
+			playerMarkLength*= (game.leftPiles.progress/1254f);
+			float playerBurstOffset = isPortrait ? 310*layoutScale : 170*2;
+			playerBurstOffset*=  ((game.leftPiles.progress/1254f));
+			spriteBatch.drawAligned((isPortrait ? -310*layoutScale : -170*2) + ox, y, playerMarkLength, 1, 1, AssetManager.sliderMarkA);
 
-			float leftOffsetB = isPortrait ? 310*layoutScale : 170*2;
+			float rivalMarkLength = isPortrait ? 310*layoutScale : 170*2;
 
-			leftOffsetB *= (game.rightPiles.progress/1254f);
-			float rightOffsetB = isPortrait ? 310*layoutScale : 170*2;
+			rivalMarkLength *= (game.rightPiles.progress/1254f);
+			float rivalBurstOffset = isPortrait ? 310*layoutScale : 170*2;
 
-			rightOffsetB *=  ((game.rightPiles.progress/1254f));
+			rivalBurstOffset *=  ((game.rightPiles.progress/1254f));
 			// The opponent's mark is anchored on the right end and grows toward the centre,
 			// mirroring the player's mark.
-			spriteBatch.drawAligned((isPortrait ? 310*layoutScale : 170*2) + ox, y, leftOffsetB, 1, 2, AssetManager.sliderMarkB);
-			float pd = 0.7f;
-			spriteBatch.draw(ox, y +1, pd, pd, AssetManager.countPanel);
+			spriteBatch.drawAligned((isPortrait ? 310*layoutScale : 170*2) + ox, y, rivalMarkLength, 1, 2, AssetManager.sliderMarkB);
+			float countScale = 0.7f;
+			spriteBatch.draw(ox, y +1, countScale, countScale, AssetManager.countPanel);
 			spriteBatch.end();
 			if(game.leftPiles.burst.active)
 			{
@@ -4619,10 +4619,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float particleX = game.leftPiles.burst.particles[i].x;
 					float particleY = game.leftPiles.burst.particles[i].y;
 					float particleAlpha = game.leftPiles.burst.particles[i].life;
-					float particleSpread = game.leftPiles.burst.particles[i].particleScale;
+					float particleSize = game.leftPiles.burst.particles[i].particleScale;
 					int particleIndex = game.leftPiles.burst.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
-					spriteBatch.draw((isPortrait ? -310*layoutScale: -170*2) + rightOffsetA + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleRegions[particleIndex]);
+					spriteBatch.draw((isPortrait ? -310*layoutScale: -170*2) + playerBurstOffset + particleX + ox, y + particleY, particleSize, particleSize, AssetManager.toggleRegions[particleIndex]);
 					spriteBatch.end();
 				}
 			}
@@ -4635,10 +4635,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float particleX = -game.rightPiles.burst.particles[i].x;
 					float particleY = game.rightPiles.burst.particles[i].y;
 					float particleAlpha = game.rightPiles.burst.particles[i].life;
-					float particleSpread = game.rightPiles.burst.particles[i].particleScale;
+					float particleSize = game.rightPiles.burst.particles[i].particleScale;
 					int particleIndex = game.rightPiles.burst.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
-					spriteBatch.draw((isPortrait ? 310*layoutScale: 170*2) - rightOffsetB + particleX + ox, y + particleY, particleSpread, particleSpread, AssetManager.toggleAltRegions[particleIndex]);
+					spriteBatch.draw((isPortrait ? 310*layoutScale: 170*2) - rivalBurstOffset + particleX + ox, y + particleY, particleSize, particleSize, AssetManager.toggleAltRegions[particleIndex]);
 					spriteBatch.end();
 				}
 			}
@@ -4657,8 +4657,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if(isPortrait)
 			{
 				spriteBatch.begin(AssetManager.rankTexture);
-				int scl = 4;
-				float sz = game.leftPiles.panels[0].scale;
+				int suitsPerTier = 4;
+				float iconScale = game.leftPiles.panels[0].scale;
 				int leftRank = GameActivity.saveData.getPlayerLevel();
 				// Ranks are capped at 1499 so the tier stays in 0..2.
 				if(leftRank > 1499)
@@ -4670,13 +4670,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// and suit 34/25 = 1, so suitRegions index 1 + 2*4 = 9. The rankRegions index is
 				// level + 2*10.
 				int leftSuit = (leftRank % 100) / 25;
-				int leftDet = (leftTier > 2 ? 2 : leftTier);
-				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY, sz, sz, AssetManager.suitRegions[leftSuit + (leftDet) *scl]);
-				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY - sz*12, sz, sz, AssetManager.rankRegions[game.leftPiles.rankIndex + (leftDet)*10]);
+				int leftTierClamped = (leftTier > 2 ? 2 : leftTier);
+				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[leftSuit + (leftTierClamped) *suitsPerTier]);
+				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.leftPiles.rankIndex + (leftTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
 					if(game.leftPiles.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.leftPiles.panels[0].specialSlots[i].posX + ox, game.leftPiles.panels[0].specialSlots[i].stackY, game.leftPiles.panels[0].specialSlots[i].sprScale, game.leftPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftDet]);
+					spriteBatch.draw(game.leftPiles.panels[0].specialSlots[i].posX + ox, game.leftPiles.panels[0].specialSlots[i].stackY, game.leftPiles.panels[0].specialSlots[i].sprScale, game.leftPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftTierClamped]);
 				}
 				// The opponent uses the same clamp and index rules as the player above.
 				int rightRank = game.rightPiles.pileCount;
@@ -4686,14 +4686,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				}				
 				int rightTier = (rightRank / 500);
 				int rightSuit = (rightRank % 100) / 25;
-				int rightDet = (rightTier > 2 ? 2 : rightTier);
-				sz = game.rightPiles.panels[0].scale;
-				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY, sz, sz, AssetManager.suitRegions[rightSuit + (rightDet) *scl]);
-				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY - sz*12, sz, sz, AssetManager.rankRegions[game.rightPiles.rankIndex + (rightDet)*10]);
+				int rightTierClamped = (rightTier > 2 ? 2 : rightTier);
+				iconScale = game.rightPiles.panels[0].scale;
+				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[rightSuit + (rightTierClamped) *suitsPerTier]);
+				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.rightPiles.rankIndex + (rightTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
 					if(game.rightPiles.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.rightPiles.panels[0].specialSlots[i].posX + ox, game.rightPiles.panels[0].specialSlots[i].stackY, game.rightPiles.panels[0].specialSlots[i].sprScale, game.rightPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightDet]);
+					spriteBatch.draw(game.rightPiles.panels[0].specialSlots[i].posX + ox, game.rightPiles.panels[0].specialSlots[i].stackY, game.rightPiles.panels[0].specialSlots[i].sprScale, game.rightPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightTierClamped]);
 				}
 
 				spriteBatch.end();
@@ -4707,18 +4707,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public int pickCardAt(float x, float y)
 	{
 		int cardIndex = -1;
-		float pi = boardScale;
+		float scale = boardScale;
 		float gap = (isPortrait ? 1.16f : 1.16f);
 		// The hit box is the card size scaled by boardScale and widened 16% horizontally and 5%
 		// vertically, then halved for use around the slot centre.
-		float wi = (87*pi)*gap/2.0f;
-		float hf = (125*pi)*(isPortrait ? 1.05f : 1.05f)/2.0f;
+		float halfWidth = (87*scale)*gap/2.0f;
+		float halfHeight = (125*scale)*(isPortrait ? 1.05f : 1.05f)/2.0f;
 		for(int i = 0; i < 11; i++)
 		{
 			if( i == 0)
 			{
 				// The stock reacts only while stockLevel is above -1.
-				if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi  && y >= game.board.anchors[i].y-hf && y <= game.board.anchors[i].y + hf && game.historyCount > -1)
+				if(x >= game.board.anchors[i].x -halfWidth && x <= game.board.anchors[i].x + halfWidth  && y >= game.board.anchors[i].y-halfHeight && y <= game.board.anchors[i].y + halfHeight && game.historyCount > -1)
 				{
 					int result = game.onTouch(i, 0, 0);
 					// pick results 3 and 4 are refusals, each with its own message and the fail
@@ -4748,54 +4748,54 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				}
 			}
 			else 
-			if(x >= game.board.anchors[i].x -wi && x <= game.board.anchors[i].x + wi &&  y >= game.board.anchors[i].y-hf && ( isPortrait ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
+			if(x >= game.board.anchors[i].x -halfWidth && x <= game.board.anchors[i].x + halfWidth &&  y >= game.board.anchors[i].y-halfHeight && ( isPortrait ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
 			{
 				// Slot i maps to column i-1, because slot 0 is the stock.
-				int tp = i-1;
-				int cl = game.board.countTableau(tp);
-				int fl = game.board.countFaceUp(tp);
-				int open = cl - fl;
+				int column = i-1;
+				int cardCount = game.board.countTableau(column);
+				int hidden = game.board.countFaceUp(column);
+				int open = cardCount - hidden;
 
-				if(cl > 0)
+				if(cardCount > 0)
 				{
-					// st is the top edge of the first face-up card. It is derived from the fixed
+					// runTop is the top edge of the first face-up card. It is derived from the fixed
 					// 11.5-unit step between hidden cards, centred on 6.5 cards.
-					float st =  (((1 + fl)-6.5f)*11.5f)*boardScale;
+					float runTop =  (((1 + hidden)-6.5f)*11.5f)*boardScale;
 
-					st = st + (5.75f*boardScale) - faceDownShift;
+					runTop = runTop + (5.75f*boardScale) - faceDownShift;
 
-					// px is the bottom of the face-up run. It uses this column's own spacing,
+					// runBottom is the bottom of the face-up run. It uses this column's own spacing,
 					// offset so the layout lines up with slot 6.
-					float px = game.board.columnSpacing[tp]*(cl-6.5f)*boardScale + (((game.board.columnSpacing[tp]/2.0f)*boardScale)) - Math.abs(game.board.columnSpacing[tp]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y);
-					float s = st + Math.abs(st - ((px) - ((34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*boardScale)))/2.0f;
+					float runBottom = game.board.columnSpacing[column]*(cardCount-6.5f)*boardScale + (((game.board.columnSpacing[column]/2.0f)*boardScale)) - Math.abs(game.board.columnSpacing[column]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y);
+					float runCenter = runTop + Math.abs(runTop - ((runBottom) - ((34.5f -(46.0f - game.board.columnSpacing[column]))*hidden*boardScale)))/2.0f;
 
 					// touches above the first face-up card select nothing
-					if(!(y <= st))
+					if(!(y <= runTop))
 					{
-						if (y <= px - (34.5f -(46.0f - game.board.columnSpacing[tp]))*fl*boardScale)
+						if (y <= runBottom - (34.5f -(46.0f - game.board.columnSpacing[column]))*hidden*boardScale)
 						{
 							// map the touch height onto one of the face-up cards
-							int row = (int)((y - s)/game.board.columnSpacing[tp]/boardScale + open*0.5f);
+							int row = (int)((y - runCenter)/game.board.columnSpacing[column]/boardScale + open*0.5f);
 							if (row < 0)
 								row = 0;
 							// The pre-decrement turns open into the last face-up index. With 10
 							// cards and 4 hidden, row is clamped to 0..5 and cardIndex to 4..9.
 							if (row > --open)
 								row = open;
-							cardIndex = row + fl;
+							cardIndex = row + hidden;
 						}
 						else
-						if (y <= (cl-6.5f)*game.board.columnSpacing[tp]*boardScale + ((game.board.columnSpacing[tp]/2)*boardScale)+80*boardScale - Math.abs(game.board.columnSpacing[tp]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y)- fl*((34.5f -(46.0f - game.board.columnSpacing[tp]))) *boardScale)
+						if (y <= (cardCount-6.5f)*game.board.columnSpacing[column]*boardScale + ((game.board.columnSpacing[column]/2)*boardScale)+80*boardScale - Math.abs(game.board.columnSpacing[column]*-6.5f*boardScale + 80*boardScale - game.board.anchors[6].y)- hidden*((34.5f -(46.0f - game.board.columnSpacing[column]))) *boardScale)
 						{
 							open -= 1;
-							cardIndex = open + fl;
+							cardIndex = open + hidden;
 						}
 						if(cardIndex > -1)
 						{
 							// Only a movable card is picked, and scanning stops there. Touching an
 							// unmovable card sets gameOver, and the loop goes on to the remaining
 							// slots.
-							if(game.board.tableau[tp][cardIndex].faceUp)
+							if(game.board.tableau[column][cardIndex].faceUp)
 							{
 								game.touchX= x;
 								game.touchY = y;
@@ -4821,47 +4821,47 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * its text labels. The labels come last so they sit on top of both batches.
 	 */
 	public void drawButtons() {
-		Layout l = game.leftMover;
-		SpriteBatch s = this.spriteBatch;
+		Layout toolbar = game.leftMover;
+		SpriteBatch batch = this.spriteBatch;
 
-		s.begin(AssetManager.uiTexture);
+		batch.begin(AssetManager.uiTexture);
 
 		// Each 500 points moves up one indicator tier. Any value above 2 is clamped before
 		// indexing dotRegions, so 1200 points gives 2 and 3000 points also gives 2.
-		int attempts = GameActivity.saveData.getPlayerLevel() / 500;
+		int tier = GameActivity.saveData.getPlayerLevel() / 500;
 
 		if (isPortrait) {
 			Layout bar = game.rightMover;
-			s.draw(bar.phase, bar.scrollY, bar.spreadWidth, bar.scale,
+			batch.draw(bar.phase, bar.scrollY, bar.spreadWidth, bar.scale,
 					AssetManager.scrollTrack);
-			s.draw(bar.phase, bar.scrollY+21.5f, bar.spreadWidth*10.f, 2, AssetManager.dotRegions[attempts>2?2: attempts]);
+			batch.draw(bar.phase, bar.scrollY+21.5f, bar.spreadWidth*10.f, 2, AssetManager.dotRegions[tier>2?2: tier]);
 		}
 
 
 		// The negated y and height draw the bar mirrored about the x axis, matching the negated
 		// coordinates the toolbar uses elsewhere in this method.
-		s.draw(l.phase, -l.scrollY, l.spreadWidth, -l.scale,
+		batch.draw(toolbar.phase, -toolbar.scrollY, toolbar.spreadWidth, -toolbar.scale,
 				AssetManager.scrollTrack);
 
-		s.draw(l.lastX, -l.scrollY, layoutScale * 100,
-				l.scale, AssetManager.dividerLine);
+		batch.draw(toolbar.lastX, -toolbar.scrollY, layoutScale * 100,
+				toolbar.scale, AssetManager.dividerLine);
 
-		s.draw(l.fanCards[0].x, l.fanCards[0].y-9.5f, .7f, .7f,
+		batch.draw(toolbar.fanCards[0].x, toolbar.fanCards[0].y-9.5f, .7f, .7f,
 				AssetManager.numberRegions[0]);
-		s.draw(l.fanCards[1].x, l.fanCards[1].y-9.5f, .7f, .7f,
+		batch.draw(toolbar.fanCards[1].x, toolbar.fanCards[1].y-9.5f, .7f, .7f,
 				AssetManager.numberRegions[1]);
 
 		if ((this.updateAvailable)) {
 			// blink during the first five units, then stay visible
 			if (animPhase < 5) {
 				if (animPhase - ((int) animPhase) > 0.5f)
-					s.draw(
-							l.fanCards[1].x + 20.f,
-							l.fanCards[1].y -24.5f, 0.6f,
+					batch.draw(
+							toolbar.fanCards[1].x + 20.f,
+							toolbar.fanCards[1].y -24.5f, 0.6f,
 							0.6f, AssetManager.arrowIcon);
 			} else {
-				s.draw(l.fanCards[1].x + 20.f,
-						l.fanCards[1].y -24.5f, 0.6f, 0.6f,
+				batch.draw(toolbar.fanCards[1].x + 20.f,
+						toolbar.fanCards[1].y -24.5f, 0.6f, 0.6f,
 						AssetManager.arrowIcon);
 			}
 		}
@@ -4870,63 +4870,63 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// further down.
 		if ((this.gameMode != 5) && (this.gameMode != 6)
 				&& (this.gameMode != 7)) {
-			s.draw(l.fanCards[4].x, l.fanCards[4].y-9.5f, .7f, .7f,
+			batch.draw(toolbar.fanCards[4].x, toolbar.fanCards[4].y-9.5f, .7f, .7f,
 					AssetManager.numberRegions[2]);
 		}
 
 		if (!this.game.classicMode && ((this.gameMode == 1) || (this.gameMode == 8))) {
-			s.draw(l.phase, -l.scrollY - 54.f, 0.7f, 0.7f,
+			batch.draw(toolbar.phase, -toolbar.scrollY - 54.f, 0.7f, 0.7f,
 					AssetManager.menuButton);
 		}
 
 		if (this.searchingOpponent) {
-			s.drawRotated(l.fanCards[3].x,
-					l.fanCards[3].y, .55f, .55f, 100 * this.searchTime,
+			batch.drawRotated(toolbar.fanCards[3].x,
+					toolbar.fanCards[3].y, .55f, .55f, 100 * this.searchTime,
 					AssetManager.emblem);
-			s.draw(l.fanCards[3].x + 20.f,
-					l.fanCards[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
+			batch.draw(toolbar.fanCards[3].x + 20.f,
+					toolbar.fanCards[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
 		}
 
 		if (this.gameMode == 5)
-			s.draw(l.fanCards[4].x, l.fanCards[4].y-9.5f, .75f, .75f,
+			batch.draw(toolbar.fanCards[4].x, toolbar.fanCards[4].y-9.5f, .75f, .75f,
 					AssetManager.numberRegions[9]);
 
 		// The batch is ended before switching to the cards texture, because each begin call binds
 		// only one texture.
-		s.end();
-		s.begin(AssetManager.cardsTexture);
+		batch.end();
+		batch.begin(AssetManager.cardsTexture);
 		
 		// A negative history count makes the game button follow bounceOffset. Otherwise it stays
 		// at its resting position.
 		if (this.game.historyCount<0) {
-			s.draw(l.fanCards[2].x, l.fanCards[2].y-9.5f+bounceOffset,
+			batch.draw(toolbar.fanCards[2].x, toolbar.fanCards[2].y-9.5f+bounceOffset,
 					.3712f, .33599997f, AssetManager.cardRegions[0]);
 		}
 		else {
-			s.draw(l.fanCards[2].x, l.fanCards[2].y-9.5f,
+			batch.draw(toolbar.fanCards[2].x, toolbar.fanCards[2].y-9.5f,
 					.3712f, .33599997f, AssetManager.cardRegions[0]);
 		}
 			
-		s.end();
+		batch.end();
 
-		this.textRenderer.drawText(l.fanCards[0].x, l.fanCards[0].y + 23,
+		this.textRenderer.drawText(toolbar.fanCards[0].x, toolbar.fanCards[0].y + 23,
 				context.getResources().getString(R.string.strOption), 0, 15);
-		this.textRenderer.drawText(l.fanCards[1].x, l.fanCards[1].y + 23,
+		this.textRenderer.drawText(toolbar.fanCards[1].x, toolbar.fanCards[1].y + 23,
 				context.getResources().getString(R.string.strProfile), 0, 15);
-		this.textRenderer.drawText(l.fanCards[2].x, l.fanCards[2].y + 23,
+		this.textRenderer.drawText(toolbar.fanCards[2].x, toolbar.fanCards[2].y + 23,
 				context.getResources().getString(R.string.strGame), 0, 15);
 
 		// Keep this mode test in step with the icon test above, so that anchor 4 gets a label only
 		// where an icon was drawn.
 		if ((this.gameMode == 5) || (this.gameMode == 6) || (this.gameMode == 7)) {
 			if (this.gameMode == 5) {
-				this.textRenderer.drawText(l.fanCards[4].x, 23 + l.fanCards[4].y,
+				this.textRenderer.drawText(toolbar.fanCards[4].x, 23 + toolbar.fanCards[4].y,
 						context.getResources().getString(R.string.strAchievement), 0, 15);
 			}
 
 		} else {
 
-			this.textRenderer.drawText(l.fanCards[4].x, l.fanCards[4].y + 23,
+			this.textRenderer.drawText(toolbar.fanCards[4].x, toolbar.fanCards[4].y + 23,
 					context.getResources().getString(R.string.strUndo), 0, 15);
 		}
 	}
@@ -4937,8 +4937,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * source. When several columns match, the later index wins.
 	 */
 	public int findSlotAt(final float dragX, final float dragY) {
-		int source1 = -1;
-		int source2 = -1;
+		int primarySource = -1;
+		int altSource = -1;
 
 		// The hit box is the scaled card size widened by 16 percent and heightened by 5 percent.
 		// At boardScale = 1 the half width is 87 * 1.16 / 2 = 50.46.
@@ -4954,7 +4954,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if (i == 0) {
 				if (dragX >= (x - halfWidth) && (dragX <= (x + halfWidth)))
 					if (dragY >= (y - halfHeight) && (dragY <= (y + halfHeight)))
-						source1 = i;
+						primarySource = i;
 			} else {
 
 				// Slots 1 to 10 have no lower bound, so anything below the top edge of the column
@@ -4962,7 +4962,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				if (dragX >= (x - halfWidth) && (dragX <= (x + halfWidth)))
 					if (dragY >= (y - halfHeight)) {
 
-						source1 = i;
+						primarySource = i;
 					}
 
 				// The wider band catches a near miss in a neighbouring column. It only counts when
@@ -4970,15 +4970,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				if (dragX >= (x - 2 * halfWidth)
 						&& (dragX <= (x + 2 * halfWidth)))
 					if (dragY >= (y - halfHeight))
-						if (source1 != i)
-							source2 = i;
+						if (primarySource != i)
+							altSource = i;
 			}
 		}
 
-		this.game.primarySourceIndex = source1;
-		this.game.altSourceIndex = source2;
+		this.game.primarySourceIndex = primarySource;
+		this.game.altSourceIndex = altSource;
 
-		return source1;
+		return primarySource;
 	}
 
 
@@ -4993,21 +4993,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		GL10 gl = GlHolder.gl();
 
-		SpriteBatch s = spriteBatch;
+		SpriteBatch batch = spriteBatch;
 
-		s.begin(AssetManager.uiTexture);
+		batch.begin(AssetManager.uiTexture);
 		// The tint stays in effect for the whole board batch until it is reset after this batch is
 		// ended.
 		gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
 
-		s.draw(0, 0, isPortrait ? layoutScale * 64 : 80,
+		batch.draw(0, 0, isPortrait ? layoutScale * 64 : 80,
 				isPortrait ? 80 : layoutScale * 64, AssetManager.checkmarkOn);
 
 		final float scale = boardScale;
 
 		if (this.starsSettled && this.resultKind == 0) {
 
-			s.drawRotated(this.centerX, isPortrait ? -250 : layoutScale * -220,
+			batch.drawRotated(this.centerX, isPortrait ? -250 : layoutScale * -220,
 					1.7f * scale, 1.7f * scale, 30 * animPhase,
 					AssetManager.backdrop);
 		}
@@ -5084,23 +5084,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		}
 
-		s.begin(AssetManager.uiTexture);
+		batch.begin(AssetManager.uiTexture);
 		gl.glColor4f(1, 1, 1, 1);
 
 		// The banner is stretched to 0.9 times pulseScale across and shrunk by the same factor
 		// down. This keeps its area constant while it pulses. The values 0, 1 and 2 for resultKind
 		// choose which banner is shown, and any other value draws none.
 		if (this.resultKind == 0) {
-			s.draw(
+			batch.draw(
 					this.centerX, this.centerY, 0.9f * pulseScale,
 					1.f / pulseScale * .9f, AssetManager.winBanner);
 		} else {
 			if (this.resultKind == 1) {
-				s.draw(
+				batch.draw(
 						this.centerX, this.centerY, 0.9f * pulseScale,
 						1.f / pulseScale * .9f, AssetManager.loseBanner);
 			} else if (this.resultKind == 2) {
-				s.draw(
+				batch.draw(
 						this.centerX, this.centerY, 0.9f * pulseScale,
 						1.f / pulseScale * .9f, AssetManager.scoreBanner);
 			}
@@ -5110,26 +5110,26 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// firstIndex and secondIndex must be valid indexes into group.slots whenever
 			// resultDetailsShown is set.
 			Slot slot = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
-			s.draw(slot.x,
+			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[1]);
-			s.draw(slot.x,
+			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f,
 					AssetManager.numberRegions[3]);
 
 			slot = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
-			s.draw(slot.x,
+			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[0]);
-			s.draw(slot.x,
+			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f,
 					AssetManager.numberRegions[4]);
 
-			s
+			batch
 					.draw(-this.game.leftPiles.panels[2].originX
 							+ 5 + offset,
 							this.game.leftPiles.panels[2].originY, 1, 1, AssetManager.resumeButton);
 
 			// The gauge is clipped to expBarFill, so it shows a partly filled bar.
-			s.drawClipped(-this.game.leftPiles.panels[2].originX
+			batch.drawClipped(-this.game.leftPiles.panels[2].originX
 					+ 5 + -46 + offset,
 					this.game.leftPiles.panels[2].originY, 1, 1, this.expBarFill, 1,
 					AssetManager.buttonLabel);
@@ -5137,7 +5137,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		this.spriteBatch.end();
 
-		float cardSpacingY;
+		float iconScale;
 
 		if (this.resultDetailsShown) {
 			this.spriteBatch.begin(AssetManager.rankTexture);
@@ -5145,33 +5145,33 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// Points are capped at 1499 only for the icon index inside a tier. The tier itself is
 			// clamped to 2 where it is used. For 1230 points the tier is 2 and the remainder is
 			// 30, so 30 / 25 = 1 and the icon index is 2 * 4 + 1 = 9.
-			int playerData = GameActivity.saveData.getPlayerLevel();
-			int rank = playerData > 1499 ? 1499 : playerData;
+			int level = GameActivity.saveData.getPlayerLevel();
+			int rank = level > 1499 ? 1499 : level;
 			int pipIndex = rank % 100;
-			int tierIndex = playerData / 500;
+			int tierIndex = level / 500;
 
-			cardSpacingY = this.game.leftPiles.panels[2].scale;
-			s.draw(this.game.leftPiles.panels[2].originX
-					+ offset, this.game.leftPiles.panels[2].originY, cardSpacingY,
-					cardSpacingY, AssetManager.suitRegions[(tierIndex > 2 ? 2
+			iconScale = this.game.leftPiles.panels[2].scale;
+			batch.draw(this.game.leftPiles.panels[2].originX
+					+ offset, this.game.leftPiles.panels[2].originY, iconScale,
+					iconScale, AssetManager.suitRegions[(tierIndex > 2 ? 2
 							: tierIndex)
 							* 4 + pipIndex / 25]);
 			// The rank strip holds 10 entries per tier, so rankIndex must stay between 0 and 9.
-			s.draw(this.game.leftPiles.panels[2].originX
-					+ offset, this.game.leftPiles.panels[2].originY - (12 * cardSpacingY),
-					cardSpacingY, cardSpacingY,
+			batch.draw(this.game.leftPiles.panels[2].originX
+					+ offset, this.game.leftPiles.panels[2].originY - (12 * iconScale),
+					iconScale, iconScale,
 					AssetManager.rankRegions[(tierIndex > 2 ? 2 : tierIndex) * 10
 							+ this.game.leftPiles.rankIndex]);
 
 			for (i = 0; i < 5; i++) {
-				CardSlotLayout localCardSlot = this.game.leftPiles.panels[2];
-				if (localCardSlot.specialSlots[i].faceUp) {
+				CardSlotLayout panel = this.game.leftPiles.panels[2];
+				if (panel.specialSlots[i].faceUp) {
 
-					s.draw(
-							localCardSlot.specialSlots[i].posX
+					batch.draw(
+							panel.specialSlots[i].posX
 									+ offset,
-							localCardSlot.specialSlots[i].stackY, localCardSlot.specialSlots[i].sprScale,
-							localCardSlot.specialSlots[i].sprScale,
+							panel.specialSlots[i].stackY, panel.specialSlots[i].sprScale,
+							panel.specialSlots[i].sprScale,
 							AssetManager.rankLabelRegions[tierIndex > 2 ? 2
 									: tierIndex]);
 				}
@@ -5364,12 +5364,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// The selected button gets panel 0 and number region 4, and the hovered one gets panel 1
 		// and region 3; the two are drawn in separate passes, so when both indexes match the hover
 		// look is drawn on top.
-		Slot b = buttonGroup.group.slots[buttonGroup.restartButton];
-		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[0]);	
-		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[4]);	
-		b = buttonGroup.group.slots[buttonGroup.scoresButton];
-		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[1]);	
-		spriteBatch.draw(b.x, b.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[3]);
+		Slot button = buttonGroup.group.slots[buttonGroup.restartButton];
+		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[0]);	
+		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[4]);	
+		button = buttonGroup.group.slots[buttonGroup.scoresButton];
+		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[1]);	
+		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[3]);
 		spriteBatch.end();
 				textRenderer.drawText( 0f,(-65.5f*uiScale+yoff),
 						context.getResources().getString(R.string.startrestartgame), 0, 25);
@@ -5380,9 +5380,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		GameActivity.saveData.notation.lastIndex=-1;
 		// startGame may change completedCount, so the value is saved first and put back
 		// afterwards.
-		int nc = game.seed;
+		int dealIndex = game.seed;
 		startGame( false, game.seed);
-		game.seed=nc;
+		game.seed=dealIndex;
 		// With no ad to show, the game restarts at once; otherwise id becomes adShowState and id 1
 		// awards the level bonus.
 		if( !isPromptDue() )
@@ -5399,8 +5399,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	public void drawProfile()
 	{
-		float yoff =rankingList.offsetX;
-		float xoff =-rankingList.scroll+rankingList.offsetY;
+		float listX =rankingList.offsetX;
+		float listY =-rankingList.scroll+rankingList.offsetY;
         drawBackground();
 		if( GameActivity.signedIn)
 		{
@@ -5415,7 +5415,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			{
 				// Rows are 90 units apart and the divider sits halfway, 45 below each row origin,
 				// shifted by the scroll offset.
-				y=i*90+45+xoff;
+				y=i*90+45+listY;
 				if( isPortrait)
 				{
 					// Rows outside the visible band are skipped, using a fixed 400 in portrait
@@ -5430,7 +5430,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					if( y<-320*layoutScale || y>320*layoutScale )
 						continue;
 				}
-				spriteBatch.draw(yoff, y, isPortrait?60.0f*layoutScale:52, 0.15f, AssetManager.checkmarkOn);
+				spriteBatch.draw(listX, y, isPortrait?60.0f*layoutScale:52, 0.15f, AssetManager.checkmarkOn);
 			}
 				
 			spriteBatch.end();
@@ -5440,17 +5440,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			{
 			// The help icon turns in 30 degree steps of the truncated spinnerPhase, and the second
 			// icon turns the opposite way.
-			spriteBatch.drawRotated(yoff, (rankingList.rowCount-1)*90+xoff,0.7f, 0.7f,30*((int)spinnerPhase),AssetManager.helpIcon);	
+			spriteBatch.drawRotated(listX, (rankingList.rowCount-1)*90+listY,0.7f, 0.7f,30*((int)spinnerPhase),AssetManager.helpIcon);	
 			}
 			if( pullingPastEnd )
 			{
-			spriteBatch.drawRotated(yoff, rankingList.rowCount*90+xoff,0.7f, 0.7f,-30*((int)spinnerPhase),AssetManager.helpIcon);	
+			spriteBatch.drawRotated(listX, rankingList.rowCount*90+listY,0.7f, 0.7f,-30*((int)spinnerPhase),AssetManager.helpIcon);	
 			}
 			spriteBatch.end();
 			
 			for(int i=0; i<rankingList.rowCount; i++)
 			{
-				y=i*90+xoff;
+				y=i*90+listY;
 					if( isPortrait)
 					{
 						if(y<-400 || y>400)
@@ -5464,9 +5464,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					}
 				if( AssetManager.lockPool[i] != null )
 				{
-				textRenderer.drawText(isPortrait?-230*layoutScale+yoff:-210+yoff, y, AssetManager.lockPool[i].numberLabel, 2, 20);
-				textRenderer.drawText((isPortrait?-190*layoutScale+yoff:-180+yoff)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
-				textRenderer.drawText((isPortrait?220*layoutScale+yoff:200+yoff), y, AssetManager.lockPool[i].timestampText, 2, 20);
+				textRenderer.drawText(isPortrait?-230*layoutScale+listX:-210+listX, y, AssetManager.lockPool[i].numberLabel, 2, 20);
+				textRenderer.drawText((isPortrait?-190*layoutScale+listX:-180+listX)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
+				textRenderer.drawText((isPortrait?220*layoutScale+listX:200+listX), y, AssetManager.lockPool[i].timestampText, 2, 20);
 				}	
 			}	
 			spriteBatch.begin(AssetManager.worldTexture);
@@ -5476,7 +5476,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// text and badge passes.
 				if( AssetManager.lockPool[i] != null ){
 				 	
-					spriteBatch.draw((isPortrait?-190*layoutScale+yoff:-180+yoff),  i*90+xoff, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
+					spriteBatch.draw((isPortrait?-190*layoutScale+listX:-180+listX),  i*90+listY, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
 					
 					
 				}	
@@ -5485,7 +5485,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spriteBatch.begin(AssetManager.rankTexture);
 			for(int i=0; i<rankingList.rowCount; i++)
 			{			
-				y=i*90+xoff;
+				y=i*90+listY;
 				if( isPortrait)
 				{
 					if(y<-400 || y>400)
@@ -5501,25 +5501,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// region 2.
 				if(  i<3  )
 				{
-				spriteBatch.drawRotated((isPortrait?-230*layoutScale+yoff:-210+yoff)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
+				spriteBatch.drawRotated((isPortrait?-230*layoutScale+listX:-210+listX)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
 				}
 					if(  AssetManager.lockPool[i] != null ){
-						float s= AssetManager.lockPool[i].timer.scale;
-						// Levels are capped at 1499 before taking the remainder, so st runs 0 to
-						// 99 and st/25 picks one of four suit regions per suit group; e.g. level
-						// 1234 gives st 34, index 1+4*2 = 9.
-						int st = Math.min(AssetManager.lockPool[i].difficulty,1499)%100;
+						float iconScale= AssetManager.lockPool[i].timer.scale;
+						// Levels are capped at 1499 before taking the remainder, so remainder runs 0 to
+						// 99 and remainder/25 picks one of four suit regions per suit group; e.g. level
+						// 1234 gives remainder 34, index 1+4*2 = 9.
+						int remainder = Math.min(AssetManager.lockPool[i].difficulty,1499)%100;
 						// Suit groups are 500 levels wide and clamped to 2, so levels 1000 and
 						// above all share the third row of rank regions.
-						int suit = AssetManager.lockPool[i].difficulty/500;
-						if(suit>2)
-							suit=2;
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY+ xoff, s, s, AssetManager.suitRegions[st/25+4*suit]);
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+yoff, AssetManager.lockPool[i].timer.originY-12*s+ xoff, s, s, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*suit]);
+						int tier = AssetManager.lockPool[i].difficulty/500;
+						if(tier>2)
+							tier=2;
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+listX, AssetManager.lockPool[i].timer.originY+ listY, iconScale, iconScale, AssetManager.suitRegions[remainder/25+4*tier]);
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+listX, AssetManager.lockPool[i].timer.originY-12*iconScale+ listY, iconScale, iconScale, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*tier]);
 
 						for( int j=0; j<5; j++ ){
 						if( AssetManager.lockPool[i].timer.specialSlots[j].faceUp){
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+yoff, AssetManager.lockPool[i].timer.specialSlots[j].stackY+xoff, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
+						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+listX, AssetManager.lockPool[i].timer.specialSlots[j].stackY+listY, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
 						}
 						}
 					}
@@ -5531,10 +5531,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 		else
 		{	
-			textRenderer.drawText(yoff, (rankingList.startX-60), 
+			textRenderer.drawText(listX, (rankingList.startX-60), 
 					context.getResources().getString(R.string.strGooglePlayLogin), 0, 25);
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.draw(yoff, rankingList.startX, boardScale*2.5f, boardScale*2.5f, AssetManager.logo);
+			spriteBatch.draw(listX, rankingList.startX, boardScale*2.5f, boardScale*2.5f, AssetManager.logo);
 			spriteBatch.end();
 		}
 
@@ -5557,24 +5557,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// capped level's remainder mod 100 split into four steps of 25. Suit must be taken before
 		// lev is reduced mod 100.
 		int lev =  GameActivity.saveData.getPlayerLevel();
-		int suit = lev/500;
-		if(suit>2)
-			suit=2;
+		int tier = lev/500;
+		if(tier>2)
+			tier=2;
 		if( lev>1499)
 			lev=1499;
 		lev=lev%100;
-		int st = lev/25;
+		int suitIndex = lev/25;
 
 			spriteBatch.begin(AssetManager.rankTexture);
-			CardSlotLayout pd = game.leftPiles.panels[1];
-			float s = pd.scale;
-			spriteBatch.draw( pd.originX, pd.originY, s, s, AssetManager.suitRegions[st+4*suit]);
-			spriteBatch.draw( pd.originX, pd.originY-12*s, s, s, AssetManager.rankRegions[(game.leftPiles.rankIndex+10*suit)]);
+			CardSlotLayout panel = game.leftPiles.panels[1];
+			float iconScale = panel.scale;
+			spriteBatch.draw( panel.originX, panel.originY, iconScale, iconScale, AssetManager.suitRegions[suitIndex+4*tier]);
+			spriteBatch.draw( panel.originX, panel.originY-12*iconScale, iconScale, iconScale, AssetManager.rankRegions[(game.leftPiles.rankIndex+10*tier)]);
 			for( int j=0; j<5; j++ )
 			{
 			if( game.leftPiles.panels[1].specialSlots[j].faceUp)
 			{
-			spriteBatch.draw(game.leftPiles.panels[1].specialSlots[j].posX, game.leftPiles.panels[1].specialSlots[j].stackY, game.leftPiles.panels[1].specialSlots[j].sprScale, game.leftPiles.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[suit]);
+			spriteBatch.draw(game.leftPiles.panels[1].specialSlots[j].posX, game.leftPiles.panels[1].specialSlots[j].stackY, game.leftPiles.panels[1].specialSlots[j].sprScale, game.leftPiles.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
 			}
 			}
 			spriteBatch.end();
@@ -5597,14 +5597,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			textRenderer.drawText(game.leftPiles.panels[1].originX, (isPortrait?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
 			
 			// Player names longer than ten characters are drawn at size 20 so they fit the frame.
-			int w = AssetManager.lockPrimary.title.length()>10?20:23;
+			int textSize = AssetManager.lockPrimary.title.length()>10?20:23;
 			
-			textRenderer.drawText((isPortrait?-90*layoutScale+34:-310)-15, (isPortrait?-302:0), AssetManager.lockPrimary.title, 1, w);
+			textRenderer.drawText((isPortrait?-90*layoutScale+34:-310)-15, (isPortrait?-302:0), AssetManager.lockPrimary.title, 1, textSize);
 			
 			// Any title of 17 characters or fewer gets 21 and any longer title gets 20, so the 19
 			// and 18 branches are never reached.
-			w = game.leftPiles.title.length()<=17?21:(game.leftPiles.title.length()>17?20:(game.leftPiles.title.length()>23?19:18)); 
-			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-260:80*layoutScale), game.leftPiles.title, 1, w);
+			textSize = game.leftPiles.title.length()<=17?21:(game.leftPiles.title.length()>17?20:(game.leftPiles.title.length()>23?19:18)); 
+			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-260:80*layoutScale), game.leftPiles.title, 1, textSize);
 			
 			textBuilder.setLength(0);
 			textBuilder.append(context.getResources().getString(R.string.strRating));
@@ -5617,12 +5617,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			 // The first test catches ranks below 10 and the second catches every other rank, so
 			 // the result is always 29 or 28; the later branches and the fallback to the previous
 			 // w are never reached.
-			 w = AssetManager.loadLock.number < 10 ? 29 : AssetManager.loadLock.number > 9 ? 28 :
-			(AssetManager.loadLock.number > 99 ? 27 : (AssetManager.loadLock.number > 999 ? 26 : w));
+			 textSize = AssetManager.loadLock.number < 10 ? 29 : AssetManager.loadLock.number > 9 ? 28 :
+			(AssetManager.loadLock.number > 99 ? 27 : (AssetManager.loadLock.number > 999 ? 26 : textSize));
 			
 			textBuilder.setLength(0);
 			textBuilder.append(AssetManager.loadLock.number);
-			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, w);
+			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, textSize);
 			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
 			
 			
@@ -5663,9 +5663,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				: rating >= 2400 && rating <= 2699 ? 8 : 9;
 	}
 
-	public void setMatchState(int s)
+	public void setMatchState(int mode)
 	{
-		matchState = s;
+		matchState = mode;
 	}
 
 	@Override
