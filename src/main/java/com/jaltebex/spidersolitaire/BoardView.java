@@ -445,7 +445,6 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (gameMode != 1) return;
 		loadSavedHistory();
 
-		SpiderGame game = this.game;
 		game.startingScore = GameActivity.saveData.notation.timeLeft;
 		game.stockCount = GameActivity.saveData.notation.flags;
 		game.suitCount = GameActivity.saveData.notation.moveIndex;
@@ -1198,7 +1197,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 stats[gameType].totalScore += score;
                 // Completion is stored as a whole percent, truncated: 3 of 8 runs done gives
                 // 37.5, which adds 37.
-                stats[gameType].totalClickRate += (long) (int) ((float) game.completedCount / game.totalCount * 100);
+                stats[gameType].totalClickRate += (int) ((float) game.completedCount / game.totalCount * 100);
                 float time;
                 // timed modes count down from 300
                 if (gameType > 2 && gameType < 6)
@@ -1377,8 +1376,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // listOffsetY moves every row with the menu's scroll position, and rows are 70 units apart.
         // Each pass culls rows outside the visible band, which is plus or minus 400 in portrait
         // and plus or minus 320 times layoutScale in landscape.
-        float rowY, originX2 = optionsMenu.originX;
-        float listOffsetY = -originX2+optionsMenu.stepX;
+        float rowY;
+        float listOffsetY = -optionsMenu.originX+optionsMenu.stepX;
         drawBackground();
         spriteBatch.begin(AssetManager.uiTexture);
         // The first pass draws dim row backgrounds with a translucent grey for ordinary rows. Rows
@@ -1722,25 +1721,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.begin(AssetManager.uiTexture);
         spriteBatch.draw(0, isPortrait?150:layoutScale*210, 1.5f, 1, AssetManager.titleBanner);
         spriteBatch.draw(0, layoutShift, 30, 30, AssetManager.checkmarkOff);
-        spriteBatch.draw(0, layoutShift+(-152*1), 30, 1, AssetManager.checkmarkOff);
-        spriteBatch.draw(-152*1, layoutShift, 1, 30, AssetManager.checkmarkOff);
+        spriteBatch.draw(0, layoutShift - 152, 30, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(-152, layoutShift, 1, 30, AssetManager.checkmarkOff);
 
-        spriteBatch.draw(0, layoutShift+(152*1), 30, 1, AssetManager.checkmarkOff);
-        spriteBatch.draw(152*1, layoutShift, 1, 30, AssetManager.checkmarkOff);
-        spriteBatch.draw(-152*1, layoutShift+(-152*1), 1, 1, AssetManager.panelMarkC);
-        spriteBatch.draw(152*1, layoutShift+(-152*1), -1, 1, AssetManager.panelMarkC);
-        spriteBatch.draw(-152*1, layoutShift+(152*1), 1, -1, AssetManager.panelMarkC);
-        spriteBatch.draw(152*1, layoutShift+(152*1), -1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(0, layoutShift + 152, 30, 1, AssetManager.checkmarkOff);
+        spriteBatch.draw(152, layoutShift, 1, 30, AssetManager.checkmarkOff);
+        spriteBatch.draw(-152, layoutShift - 152, 1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(152, layoutShift - 152, -1, 1, AssetManager.panelMarkC);
+        spriteBatch.draw(-152, layoutShift + 152, 1, -1, AssetManager.panelMarkC);
+        spriteBatch.draw(152, layoutShift + 152, -1, -1, AssetManager.panelMarkC);
         // The non-classic dialog lists three options around the middle card with two divider
         // lines. Classic mode draws one divider and uses the give-up and keep-going slots for its
         // text.
         if(!game.classicMode)
         {
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y-50), 280*1, 0.5f, AssetManager.dotMarkTop);
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y+50), 280*1, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y-50), 280, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y+50), 280, 0.5f, AssetManager.dotMarkTop);
         }
         else
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y), 280*1, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y), 280, 0.5f, AssetManager.dotMarkTop);
 
         spriteBatch.end();
         if(!game.classicMode)
@@ -2323,7 +2322,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// The rating is divided by 10 with integer division before the lookup. The product is
 		// truncated toward zero; for example, a spacing of 40 and a weight of 0.37 give 14.8,
 		// which becomes 14.
-		int penalty = (int) ((float)(CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10)) * lossWeight);
+		int penalty = (int) (CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10) * lossWeight);
 		// Sets a floor so the stored minusRating is never below 10, even when the weight is very
 		// small. For example, 40 times 0.1 is 4, which is raised to 10.
 		if (penalty < 10)
@@ -3145,13 +3144,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     @Override
     public void dispose() {
-        TextRenderer renderer = textRenderer;
-        if (renderer != null) {
-            renderer.release();
+        if (textRenderer != null) {
+            textRenderer.release();
         }
-        SpriteBatch batch = spriteBatch;
-        if (batch != null) {
-            batch.target = null;
+        if (spriteBatch != null) {
+            spriteBatch.target = null;
         }
     }
 
@@ -3203,7 +3200,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         // Reread after a possible level-up, so this holds the next level's target rather than the
         // one just filled.
-        this.newExpTarget = (float) this.getExpTarget();
+        this.newExpTarget = this.getExpTarget();
         this.textBuilder.setLength(0);
         this.textBuilder.append("+");
         this.textBuilder.append(amount);
@@ -3256,9 +3253,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         animPhase += delta;
         GL10 gl = GlHolder.gl();
-        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT. The clear colour set next takes
-        // effect from the following frame's clear.
-        gl.glClear(16640);
+        // The clear colour set next takes effect from the following frame's clear.
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         switch (gameMode) {
             case 0:
@@ -3303,10 +3299,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             drawMessage();
         }
         SpiderGame current = game;
-        int moves = current.historyCount;
         // A negative move count makes the offset dip toward -25, turn at -17, then ease back past
         // 0. Bounce counts 0 and 1 give two dips, then a 2 second rest before repeating.
-        if (moves < 0) {
+        if (current.historyCount < 0) {
             float step = deltaTime;
             bounceTime += step;
             float count = bounceCount;
@@ -3449,11 +3444,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         } else {
             camera.layoutLandscape();
         }
-        // 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND. Blend (1, 771) is ONE, ONE_MINUS_SRC_ALPHA,
-        // which expects premultiplied alpha.
-        GlHolder.gl().glEnable(3553);
-        GlHolder.gl().glEnable(3042);
-        GlHolder.gl().glBlendFunc(1, 771);
+        // The blend expects premultiplied alpha.
+        GlHolder.gl().glEnable(GL10.GL_TEXTURE_2D);
+        GlHolder.gl().glEnable(GL10.GL_BLEND);
+        GlHolder.gl().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     public void undoMove() {
@@ -3577,9 +3571,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 // In landscape the touch area sits 30 units higher, scaled by layoutScale.
                 shiftY = -30.0F * layoutScale;
             }
-            Slot pointer = pointers[index];
             int choice = 0;
-            pointer.released = false;
+            pointers[index].released = false;
             float x = pointers[index].touchX;
             float y = pointers[index].touchY;
             // A release outside the 220 by 220 area around the origin closes the dialog. Inside,
@@ -3833,10 +3826,6 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (time > fastLimit && time <= (GameActivity.saveData.getPlayerLevel() > 20 ? 200 : 270)) {
                     timeStars = 2;
                 } else {
-                    if (time > (GameActivity.saveData.getPlayerLevel() <= 20 ? 270 : 200)) {
-                        float slowLimit = GameActivity.saveData.getPlayerLevel() > 20 ? 310 : 420;
-                        int comparison = time < slowLimit ? -1 : time == slowLimit ? 0 : 1;
-                    }
                     timeStars = 1;
                 }
             }
@@ -4152,12 +4141,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					// Portrait maps the long side (height) to 800 units and centres x. For
 					// example, at 1080x1920, x=540 gives 540*800/1920 - 1080*400/1920 = 0.
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
-					inputY = (event.getY() * 800) / (float) h - 400;
+					inputY = (event.getY() * 800) / h - 400;
 				} else {
 					// Landscape maps the width to 800 units, so x runs from -400 to 400 and y
 					// is centred by the h*400/w term.
 					inputX = (event.getX() * 800) / w - 400;
-					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+					inputY = (event.getY() * 800) / w - (h * 400) / (float) w;
 				}
 				buttonGroup.group.onPress(inputX, inputY);
 				break;
@@ -4167,20 +4156,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			case MotionEvent.ACTION_OUTSIDE:
 				if (isPortrait) {
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
-					inputY = (event.getY() * 800) / (float) h - 400;
+					inputY = (event.getY() * 800) / h - 400;
 				} else {
 					inputX = (event.getX() * 800) / w - 400;
-					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+					inputY = (event.getY() * 800) / w - (h * 400) / (float) w;
 				}
 				buttonGroup.group.onDrag(inputX, inputY);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (isPortrait) {
 					inputX = (event.getX() * 800) / h - (w * 400) / (float) h;
-					inputY = (event.getY() * 800) / (float) h - 400;
+					inputY = (event.getY() * 800) / h - 400;
 				} else {
 					inputX = (event.getX() * 800) / w - 400;
-					inputY = (event.getY() * 800) / (float) w - (h * 400) / (float) w;
+					inputY = (event.getY() * 800) / w - (h * 400) / (float) w;
 				}
 				buttonGroup.group.onHover(inputX, inputY);
 				break;
@@ -5378,7 +5367,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void startNextGame(int id)
 	{
 		GameActivity.saveData.notation.lastIndex=-1;
-		// startGame may change completedCount, so the value is saved first and put back
+		// startGame may change the seed, so the value is saved first and put back
 		// afterwards.
 		int dealIndex = game.seed;
 		startGame( false, game.seed);
