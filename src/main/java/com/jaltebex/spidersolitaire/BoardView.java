@@ -914,10 +914,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // furthest out (4 * 11.5 = 46) and the last card exactly on the anchor, so the nearest
         // card is drawn last and sits on top.
         while (i < game.countCards() / 10) {
-            // The shadow goes first, pushed down by defaultDifficulty * boardScale and slightly
+            // The shadow goes first, pushed down by GameActivity.shadowOffset * boardScale and slightly
             // narrower (1.05 against 1.12). In portrait the stack fans out sideways, and
             // rightHanded flips the direction. In landscape it fans upward.
-            spriteBatch.draw(game.board.anchors[0].x - (isPortrait ? (!GameActivity.saveData.rightHanded ? -1 : 1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), (GameActivity.defaultDifficulty * boardScale) + (game.board.anchors[0].y - (isPortrait ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f)), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+            spriteBatch.draw(game.board.anchors[0].x - (isPortrait ? (!GameActivity.saveData.rightHanded ? -1 : 1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), (GameActivity.shadowOffset * boardScale) + (game.board.anchors[0].y - (isPortrait ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f)), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
             spriteBatch.draw(game.board.anchors[0].x - (isPortrait ? (GameActivity.saveData.rightHanded ? 1 : -1) * 11.5f * Math.abs(i - ((game.countCards() / 10) - 1)) : 0.0f), game.board.anchors[0].y - (isPortrait ? 0.0f : Math.abs(i - ((game.countCards() / 10) - 1)) * 11.5f), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
             i++;
         }
@@ -936,7 +936,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 // columns has 39 slots.
                 if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
                     if (!game.board.tableau[col][row].flipping) {
-                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     }
                 }
             }
@@ -946,7 +946,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
                     if (game.board.tableau[col][row].selected) {
                         if (!game.board.tableau[col][row].flipping) {
-                            spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                            spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                             // The region index is rank + suit * 13, so rank 0 of suit 2 uses
                             // region 26. This assumes rank stays within 0..12.
                             spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
@@ -961,7 +961,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             float flipScale = game.board.tableau[col][row].flipScale;
                             float flipAngle = game.board.tableau[col][row].flipOffset;
                             int flipStep = game.board.tableau[col][row].flipFrame;
-                            spriteBatch.drawFlipped(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
+                            spriteBatch.drawFlipped(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, AssetManager.cardFaceTall);
                             // the face shows only in the second half of the flip
                             spriteBatch.drawFlipped(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f * flipScale, boardScale * 1.07f, 0.0f, flipAngle, flipStep > 4 ? AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)] : AssetManager.cardBackRegions[cardBackType]);
                         }
@@ -977,17 +977,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             for (int row = 0; row < 39; row++) {
                 if (game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
                     if (game.board.tableau[col][row].selected) {
-                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                         spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
                     } else {
-                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                         spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
                     }
                 }
             }
         }
         if (game.board.foundations[0][0].suit > -1 && game.board.foundations[0][0].suit > -1 && !game.board.foundations[0][0].placed) {
-            spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+            spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
         }
         // There are 8 foundation piles of 13 slots each. Pile k uses anchors[k + 11], so anchors
         // 11..18 are foundations.
@@ -1000,7 +1000,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
                     // a card resting on its anchor is drawn only if it is among the top ones of the pile
                     if ((Math.abs(game.board.anchors[pile + 11].x - game.board.foundations[pile][slot].x) > 0.5f || Math.abs(game.board.anchors[pile + 11].y - game.board.foundations[pile][slot].y) > 0.5f) || (slot <= numberOfCards && slot >= numberOfCards - 2)) {
-                        spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                        spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                         spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[pile][slot].rank + (game.board.foundations[pile][slot].suit * 13)]);
                     }
                 }
@@ -1012,7 +1012,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             for (int slot = 12; slot > -1; slot--) {
                 if (game.board.foundations[pile][slot].placed && game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
                     spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardHighlight);
-                    spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                    spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[pile][slot].rank + (game.board.foundations[pile][slot].suit * 13)]);
                 }
             }
@@ -1037,7 +1037,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         for (int slot = 0; slot < 13; slot++) {
             if (game.board.dealt[slot].rank > -1 && game.board.dealt[slot].suit > -1) {
-                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y + (GameActivity.defaultDifficulty * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                 spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.dealt[slot].rank + (game.board.dealt[slot].suit * 13)]);
             }
         }

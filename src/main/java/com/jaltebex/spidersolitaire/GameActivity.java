@@ -122,7 +122,7 @@ public class GameActivity extends GLGame {
     Handler handler;
     Runnable adCheckTask;
     public static GameSave saveData = null;
-    public static int middleAdTime = 30, defaultDifficulty = 5, noneFaceActive = 0, appPowerType = 0, stageNum = 500000;
+    public static int middleAdTime = 30, shadowOffset = 5, noneFaceActive = 0, appPowerType = 0, stageNum = 500000;
     public static Timestamp lastConnectTime = null;
     public static boolean adShowing = false, paused;
     public static FirebaseAnalytics analytics;
@@ -142,15 +142,15 @@ public class GameActivity extends GLGame {
     private boolean signInPending = false;
     private long pendingSince = 0;
     private boolean retryPending = false;
-    long lastSaveTime = 0;
+    long lastUploadTime = 0;
     public boolean signInOnResume = false;
     public int connectRetries = 0;
-    private boolean adReady = false;
-    public BoardView gameState = null;
+    private boolean restartAllowed = false;
+    public BoardView boardView = null;
     boolean firstSurface = true;
     Handler surfaceHandler = new Handler();
     private final AtomicBoolean initStarted = new AtomicBoolean(false);
-    private boolean consentRetry = false;
+    private boolean consentFinished = false;
 
     /**
      * Clients must be assigned before the rank and top-score loads, which return early while they
@@ -203,7 +203,7 @@ public class GameActivity extends GLGame {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
-                        consentRetry = true;
+                        consentFinished = true;
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class GameActivity extends GLGame {
     @SuppressWarnings("ExtractMethodRecommender")
     private void initMobileAds() {
         // getAndSet returns the old value, so only the first caller gets past. This matters
-        // because consentRetry can be raised more than once, by a failed consent update and again
+        // because consentFinished can be raised more than once, by a failed consent update and again
         // by the form dismissal.
         if (initStarted.getAndSet(true)) return; // run exactly once
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -219,21 +219,21 @@ public class GameActivity extends GLGame {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        gameState.adShowState = 2;
+        boardView.adShowState = 2;
         loadInterstitialAd();
     }
 
 
-    public static void logEvent(String e, String s1, int i) {
+    public static void logEvent(String eventName, String paramName, int value) {
         Bundle params = new Bundle();
-        params.putInt(s1, i);
-        analytics.a(e, params);
+        params.putInt(paramName, value);
+        analytics.a(eventName, params);
     }
 
-    public static void logStringEvent(String e, String s1, String s2) {
+    public static void logStringEvent(String eventName, String paramName, String value) {
         Bundle params = new Bundle();
-        params.putString(s1, s2);
-        analytics.a(e, params);
+        params.putString(paramName, value);
+        analytics.a(eventName, params);
     }
 
     private void loadPlayerRank() {
@@ -251,7 +251,7 @@ public class GameActivity extends GLGame {
                 if (AssetManager.loadLock == null) AssetManager.loadLock = new GameEntry();
                 AssetManager.loadLock.populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
 
-                if (gameState != null && gameState.game != null && gameState.game.leftPiles != null) {
+                if (boardView != null && boardView.game != null && boardView.game.leftPiles != null) {
                     AssetManager.lockPrimary.number = rank;
                 }
             }
@@ -342,38 +342,38 @@ public class GameActivity extends GLGame {
     public void runUpdateLoop() {
         signedIn = isSignedIn();
 
-        if (gameState != null) {
+        if (boardView != null) {
             // Only when the return value is true does the activity close. Otherwise auto-move is
             // switched off and the screen is kept on.
-            if (gameState.autoMoveOn && gameState.animPhase > 1.5f && AssetManager.lockPrimary != null) {
+            if (boardView.autoMoveOn && boardView.animPhase > 1.5f && AssetManager.lockPrimary != null) {
                 if (isPackageValid()) {
                     finish();
                 } else {
-                    gameState.autoMoveOn = false;
+                    boardView.autoMoveOn = false;
                     keepScreenOn();
                 }
             }
 
-            if (gameState.animationsOn) {
+            if (boardView.animationsOn) {
                 // The same condition selects the "users" collection over "users_test". A remote
                 // version newer than versionCode keeps animations on, except in modes 0 and 8, and
                 // turns on updateAvailable.
                 if (GameFlags.count == GameFlags.level) {
                     if (remoteVersionCode > 0) {
                         if (isVersionOutdated()) {
-                            if (gameState.gameMode != 0 && gameState.gameMode != 8) {
-                                gameState.animationsOn = false;
-                                gameState.updateAvailable = true;
+                            if (boardView.gameMode != 0 && boardView.gameMode != 8) {
+                                boardView.animationsOn = false;
+                                boardView.updateAvailable = true;
                             }
                         } else {
-                            gameState.animationsOn = false;
+                            boardView.animationsOn = false;
                         }
                     }
                 } else if (pendingAction == GameFlags.mode) {
-                    gameState.animationsOn = false;
+                    boardView.animationsOn = false;
                 } else if (pendingAction == GameFlags.speed) {
-                    gameState.animationsOn = false;
-                    gameState.quitRequested = true;
+                    boardView.animationsOn = false;
+                    boardView.quitRequested = true;
                 }
             }
 
@@ -382,64 +382,64 @@ public class GameActivity extends GLGame {
                 trySilentSignIn();
             }
 
-            if (consentRetry) {
-                consentRetry = false;
+            if (consentFinished) {
+                consentFinished = false;
                 fetchAppSetId();
                 initMobileAds();
             }
 
-            if (gameState.orientationRequest > 0) {
-                int currentGame = gameState.orientationRequest;
-                gameState.orientationRequest = 0;
-                setOrientationMode(currentGame);
+            if (boardView.orientationRequest > 0) {
+                int orientationMode = boardView.orientationRequest;
+                boardView.orientationRequest = 0;
+                setOrientationMode(orientationMode);
             }
 
-            if (gameState.facebookRequested) {
-                gameState.facebookRequested = false;
+            if (boardView.facebookRequested) {
+                boardView.facebookRequested = false;
                 openFacebookPage();
             }
 
-            if (gameState.developerPageRequested) {
-                gameState.developerPageRequested = false;
+            if (boardView.developerPageRequested) {
+                boardView.developerPageRequested = false;
                 openDeveloperPage();
             }
 
-            if (gameState.promoAppRequested) {
-                gameState.promoAppRequested = false;
-                openMarketPage(gameState.appPackages[gameState.promoAppIndex]);
+            if (boardView.promoAppRequested) {
+                boardView.promoAppRequested = false;
+                openMarketPage(boardView.appPackages[boardView.promoAppIndex]);
             }
 
-            if (gameState.reviewRequested) {
-                gameState.reviewRequested = false;
+            if (boardView.reviewRequested) {
+                boardView.reviewRequested = false;
                 requestReview();
             }
 
 
-            if (gameState.updateRequested) {
-                gameState.updateRequested = false;
+            if (boardView.updateRequested) {
+                boardView.updateRequested = false;
                 openMarketPage(getPackageName());
             }
 
 
-            if (!signedIn && gameState.searchingOpponent) {
-                gameState.searchingOpponent = false;
+            if (!signedIn && boardView.searchingOpponent) {
+                boardView.searchingOpponent = false;
             }
 
             // Starts a matchmaking wait. searchWait becomes a random target of 5 to 19, and the match
             // starts once searchTime passes it. Without a player id, sign-in is started first and
             // signInPending resumes the flow later.
-            if (gameState.searchRequested && gameState.searchingOpponent == false) {
-                gameState.searchRequested = false;
-                gameState.searchingOpponent = true;
+            if (boardView.searchRequested && boardView.searchingOpponent == false) {
+                boardView.searchRequested = false;
+                boardView.searchingOpponent = true;
                 BoardView.paused = false;
-                gameState.searchTime = 0.0f;
+                boardView.searchTime = 0.0f;
 
                 if (signedIn) {
                     if (AssetManager.lockPrimary.uriSet) {
-                        if (gameState.autoSaveCounter == 0) {
-                            gameState.messageBox.start(100.0f, 1.9f, getResources().getString(R.string.SearchingforOpponent));
+                        if (boardView.autoSaveCounter == 0) {
+                            boardView.messageBox.start(100.0f, 1.9f, getResources().getString(R.string.SearchingforOpponent));
                         }
-                        gameState.searchWait = random.nextInt(15) + 5;
+                        boardView.searchWait = random.nextInt(15) + 5;
                     } else {
                         if (isOnline()) {
                             signInPending = true;
@@ -447,7 +447,7 @@ public class GameActivity extends GLGame {
                             startSignIn();
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.InternetNotConnected), Toast.LENGTH_SHORT).show();
-                            gameState.searchingOpponent = false;
+                            boardView.searchingOpponent = false;
                         }
                     }
 
@@ -458,8 +458,8 @@ public class GameActivity extends GLGame {
             }
 
             // The wait target is not met while BoardView.paused is set.
-            if (gameState.searchingOpponent && !BoardView.paused && gameState.searchTime > (gameState.searchWait)) {
-                gameState.searchingOpponent = false;
+            if (boardView.searchingOpponent && !BoardView.paused && boardView.searchTime > (boardView.searchWait)) {
+                boardView.searchingOpponent = false;
                 startOnlineMatch();
             }
 
@@ -469,19 +469,19 @@ public class GameActivity extends GLGame {
                 if (signedIn) {
                     if (AssetManager.lockPrimary.uriSet) {
                         signInPending = false;
-                        gameState.searchRequested = true;
-                        gameState.searchingOpponent = false;
+                        boardView.searchRequested = true;
+                        boardView.searchingOpponent = false;
                     }
                 }
             }
 
 
-            if (gameState.dragging && gameState.searchingOpponent && gameState.searchTime > (1.5f)) {
-                gameState.dragging = false;
-                gameState.searchingOpponent = false;
-                gameState.searchRequested = false;
+            if (boardView.dragging && boardView.searchingOpponent && boardView.searchTime > (1.5f)) {
+                boardView.dragging = false;
+                boardView.searchingOpponent = false;
+                boardView.searchRequested = false;
                 BoardView.paused = false;
-                gameState.autoSaveCounter = 0;
+                boardView.autoSaveCounter = 0;
             }
 
             if (retryPending) {
@@ -490,7 +490,7 @@ public class GameActivity extends GLGame {
                 if (System.currentTimeMillis() - pendingSince > 1000) {
                     retryPending = false;
                     if (signedIn) {
-                        gameState.searchRequested = true;
+                        boardView.searchRequested = true;
                     } else {
                         signInPending = true;
                         startSignIn();
@@ -500,58 +500,58 @@ public class GameActivity extends GLGame {
 
             // Pages more scores only after 3 s have passed since the last top-scores success. A
             // value of 0 means no successful load yet, or a failed one.
-            if (gameState.moreScoresRequested && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
-                gameState.moreScoresRequested = false;
+            if (boardView.moreScoresRequested && lastScoreTime > 0.0f && ((System.nanoTime() - lastScoreTime) * 1e-09f) > 3.0f) {
+                boardView.moreScoresRequested = false;
                 loadMoreScores();
             }
 
-            if (gameState.signInWanted) {
-                gameState.signInWanted = false;
+            if (boardView.signInWanted) {
+                boardView.signInWanted = false;
                 startSignIn();
             }
 
-            if (gameState.signOutRequested) {
-                gameState.signOutRequested = false;
+            if (boardView.signOutRequested) {
+                boardView.signOutRequested = false;
                 signOut();
             }
 
-            if (gameState.matchResultLeft) {
-                gameState.matchResultLeft = false;
-                gameState.adCheckPending = true;
+            if (boardView.matchResultLeft) {
+                boardView.matchResultLeft = false;
+                boardView.adCheckPending = true;
             }
 
-            if (gameState.quitRequested) {
-                gameState.quitRequested = false;
+            if (boardView.quitRequested) {
+                boardView.quitRequested = false;
                 finish();
             }
 
-            if (gameState.scoreSubmitPending) {
-                gameState.scoreSubmitPending = false;
+            if (boardView.scoreSubmitPending) {
+                boardView.scoreSubmitPending = false;
                 submitScore();
             }
 
-            if (gameState.achievementCheckPending) {
-                gameState.achievementCheckPending = false;
+            if (boardView.achievementCheckPending) {
+                boardView.achievementCheckPending = false;
                 checkAchievements();
             }
 
-            if (gameState.achievementsRequested) {
-                gameState.achievementsRequested = false;
+            if (boardView.achievementsRequested) {
+                boardView.achievementsRequested = false;
                 showAchievements();
             }
 
-            if (gameState.saveRequested) {
-                gameState.saveRequested = false;
-                scheduleAdCheck();
+            if (boardView.saveRequested) {
+                boardView.saveRequested = false;
+                saveProgress();
             }
 
-            if (gameState.interstitialRequested && !gameState.adLoading) {
-                gameState.interstitialRequested = false;
+            if (boardView.interstitialRequested && !boardView.adLoading) {
+                boardView.interstitialRequested = false;
                 showInterstitial();
             }
 
-            if (gameState.needsSave) {
-                gameState.needsSave = false;
+            if (boardView.needsSave) {
+                boardView.needsSave = false;
 
                 try {
                     if (saveData == null) {
@@ -559,37 +559,37 @@ public class GameActivity extends GLGame {
                         saveTask = new SaveTask(this);
                         saveTask.execute(new Void[0]);
                     }
-                } catch (Exception n) {
+                } catch (Exception e) {
                 }
             }
 
-            if (gameState.restartAfterAd) {
+            if (boardView.restartAfterAd) {
                 if (adShowing == false) {
                     if (isOnline() == false) {
-                        adReady = true;
+                        restartAllowed = true;
                     } else {
-                        if (gameState.animPhase >= 7.0f) {
-                            adReady = true;
+                        if (boardView.animPhase >= 7.0f) {
+                            restartAllowed = true;
                         }
                     }
 
-                    // Restart needs both adReady and animPhase of at least 1. Offline, the 7.0
+                    // Restart needs both restartAllowed and animPhase of at least 1. Offline, the 7.0
                     // wait is skipped.
-                    if (adReady && gameState.animPhase >= 1.0f) {
-                        adReady = false;
-                        gameState.restartAfterAd = false;
-                        gameState.restartGame();
+                    if (restartAllowed && boardView.animPhase >= 1.0f) {
+                        restartAllowed = false;
+                        boardView.restartAfterAd = false;
+                        boardView.restartGame();
                     }
                 } else {
-                    if (gameState.animPhase >= 7.0f) {
-                        adReady = true;
+                    if (boardView.animPhase >= 7.0f) {
+                        restartAllowed = true;
                         adShowing = false;
                     }
                 }
             }
 
-            if (gameState.matchState >= 2 && gameState.matchState <= 5) {
-                if (gameState.game.classicMode) {
+            if (boardView.matchState >= 2 && boardView.matchState <= 5) {
+                if (boardView.game.classicMode) {
                     if (GameFlags.enabled) {
                     }
                 }
@@ -608,8 +608,8 @@ public class GameActivity extends GLGame {
     public void handleTopScores(AnnotatedData<LeaderboardsClient.LeaderboardScores> annotatedData) {
         LeaderboardScoreBuffer buffer = annotatedData.get().getScores();
 
-        if (gameState != null) {
-            gameState.scoresLoading = false;
+        if (boardView != null) {
+            boardView.scoresLoading = false;
         }
 
         if (buffer == null) {
@@ -623,19 +623,19 @@ public class GameActivity extends GLGame {
             // rank.
             if (rank > 0 && rank < 201) {
                 if (AssetManager.lockPool[i] == null) AssetManager.lockPool[i] = new GameEntry();
-                AssetManager.lockPool[i].populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), (int) score.getRank(), score.getScoreHolderIconImageUri(), i);
+                AssetManager.lockPool[i].populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), i);
             }
         }
 
         leaderboardBuffer = buffer;
 
-        if (gameState != null) {
-            if (gameState.rankingList != null) {
-                gameState.rankingList.rowCount = bufferSize;
+        if (boardView != null) {
+            if (boardView.rankingList != null) {
+                boardView.rankingList.rowCount = bufferSize;
 
                 // Row count is capped at 200, matching the rank range accepted above.
-                if (gameState.rankingList.rowCount >= 200) {
-                    gameState.rankingList.rowCount = 200;
+                if (boardView.rankingList.rowCount >= 200) {
+                    boardView.rankingList.rowCount = 200;
                 }
             }
         }
@@ -645,19 +645,19 @@ public class GameActivity extends GLGame {
 
     public void uploadProfile() {
         if (!isSignedIn()) {
-            if (gameState != null) {
+            if (boardView != null) {
                 if (isOnline() == true) {
-                    gameState.messageBox.start(0.0f, 1.2f, "Not SignIn");
+                    boardView.messageBox.start(0.0f, 1.2f, "Not SignIn");
                 }
             }
             return;
         }
 
         final GameEntry entry = AssetManager.lockPrimary;
-        String subtitle = entry.subtitle;
+        String playerId = entry.subtitle;
 
         // The player id names the document, so nothing is written without one.
-        if (subtitle == null || subtitle.equals("")) {
+        if (playerId == null || playerId.equals("")) {
             return;
         }
 
@@ -669,8 +669,8 @@ public class GameActivity extends GLGame {
         data.put("Os", "Android");
         data.put("Vip", "0");
 
-        if (gameState != null) {
-            data.put("Country", CountryIndex.getCountryIndex(gameState.countryCode));
+        if (boardView != null) {
+            data.put("Country", CountryIndex.getCountryIndex(boardView.countryCode));
         }
 
         data.put("Name", entry.title);
@@ -681,8 +681,7 @@ public class GameActivity extends GLGame {
 
         data.put("LastConnectTime", FieldValue.b());
 
-        Map<String, Object> profileData = buildProfileMap();
-        data.putAll(profileData);
+        data.putAll(buildProfileMap());
 
         userDocRef.o(data, SetOptions.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -764,31 +763,31 @@ public class GameActivity extends GLGame {
         // Compares total games played (wins + losses + draws, summed over the 9 modes) locally and
         // in the cloud. Cloud data replaces local data only when it holds strictly more games.
         // With local 40 and cloud 40, nothing is applied.
-        long cloudScore = 0;
-        long saveScore = 0;
+        long cloudGames = 0;
+        long localGames = 0;
         for (int i = 0; i < 9; i++) {
-            saveScore += saveData.statistics[i].wins + saveData.statistics[i].losses + saveData.statistics[i].draws;
+            localGames += saveData.statistics[i].wins + saveData.statistics[i].losses + saveData.statistics[i].draws;
         }
 
         for (int i = 0; i < 9; i++) {
             try {
                 // If any mode's map or counter is missing or mistyped, the whole comparison is
                 // dropped and nothing is applied.
-                Map<String, Object> se = (Map<String, Object>) data.get(String.valueOf("statistics" + i));
-                cloudScore += (Long) se.get("iWin") + (Long) se.get("iLose") + (Long) se.get("iDraw");
-            } catch (Exception g) {
+                Map<String, Object> modeStats = (Map<String, Object>) data.get("statistics" + i);
+                cloudGames += (Long) modeStats.get("iWin") + (Long) modeStats.get("iLose") + (Long) modeStats.get("iDraw");
+            } catch (Exception e) {
                 return;
             }
         }
 
-        if (cloudScore > saveScore) {
+        if (cloudGames > localGames) {
             applyCloudData(data);
         }
     }
 
     public void syncCloudProfile() {
         if (isSignedIn() == false) {
-            if (gameState != null) {
+            if (boardView != null) {
                 startSignIn();
             }
             return;
@@ -821,12 +820,11 @@ public class GameActivity extends GLGame {
                     Timestamp timeStamp = (Timestamp) data.get("LastConnectTime");
                     Timestamp currentTime = Timestamp.h();
 
-                    long dataTime = timeStamp.g();
-                    long timeValue = currentTime.g() - dataTime;
+                    long secondsSinceConnect = currentTime.g() - timeStamp.g();
 
                     // Threshold is 10 * 60 = 600 in the units of the two timestamp values being
                     // subtracted.
-                    if (timeValue >= 10 * 60) {
+                    if (secondsSinceConnect >= 10 * 60) {
                         // Counts stale reads. The first two also push local data up, and that
                         // upload's success calls back into this method. From the third on, only
                         // the time is recorded, which ends the loop between upload and read.
@@ -844,7 +842,7 @@ public class GameActivity extends GLGame {
                         compareStatistics(data);
                     }
 
-                } catch (Exception g) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -853,31 +851,31 @@ public class GameActivity extends GLGame {
     public void openFacebookPage() {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://social.example/studio")));
-        } catch (Exception h) {
+        } catch (Exception e) {
         }
     }
 
     @Override
     public Screen getStartScreen() {
-        if (gameState == null) {
-            gameState = new BoardView(this, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+        if (boardView == null) {
+            boardView = new BoardView(this, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
 
-            gameState.countryCode = detectCountry();
+            boardView.countryCode = detectCountry();
             String country = getResources().getConfiguration().locale.getCountry();
 
-            if (gameState.countryCode == null) {
-                gameState.countryCode = country;
+            if (boardView.countryCode == null) {
+                boardView.countryCode = country;
             }
 
-            gameState.attachTouchListener(glView);
+            boardView.attachTouchListener(glView);
         }
 
-        return gameState;
+        return boardView;
     }
 
     public void loadSaveData() {
-        SharedPreferences pr = getPreferences(MODE_PRIVATE);
-        saveData = new GameSave(pr, saveKey);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        saveData = new GameSave(prefs, saveKey);
     }
 
     public void loadMoreScores() {
@@ -902,20 +900,20 @@ public class GameActivity extends GLGame {
         });
     }
 
-    public void uploadPlayerData(boolean isShutdown) {
+    public void uploadPlayerData(boolean includeProfile) {
         if (!isSignedIn()) {
-            if (gameState != null) {
+            if (boardView != null) {
                 if (isOnline() == true) {
-                    gameState.messageBox.start(0.0f, 1.2f, "Not SignIn");
+                    boardView.messageBox.start(0.0f, 1.2f, "Not SignIn");
                 }
             }
             return;
         }
 
         final GameEntry entry = AssetManager.lockPrimary;
-        String subtitle = entry.subtitle;
+        String playerId = entry.subtitle;
 
-        if (subtitle == null || subtitle.equals("")) {
+        if (playerId == null || playerId.equals("")) {
             return;
         }
 
@@ -924,8 +922,8 @@ public class GameActivity extends GLGame {
 
         Map<String, Object> data = new HashMap<>();
 
-        if (gameState != null) {
-            data.put("Country", CountryIndex.getCountryIndex(gameState.countryCode));
+        if (boardView != null) {
+            data.put("Country", CountryIndex.getCountryIndex(boardView.countryCode));
         }
 
         data.put("Name", entry.title);
@@ -936,7 +934,7 @@ public class GameActivity extends GLGame {
 
         data.put("LastConnectTime", FieldValue.b());
 
-        if (isShutdown) {
+        if (includeProfile) {
             data.putAll(buildProfileMap());
         }
 
@@ -974,24 +972,24 @@ public class GameActivity extends GLGame {
             data.put("iDisconnectWin", saveData.disconnectWin);
 
             for (int i = 0; i < 9; i++) {
-                Map<String, Object> se;
+                Map<String, Object> modeStats;
 
                 if (saveData.statistics[i] != null) {
-                    se = new HashMap<>();
-                    se.put("iWin", saveData.statistics[i].wins);
-                    se.put("iLose", saveData.statistics[i].losses);
-                    se.put("iDraw", saveData.statistics[i].draws);
-                    se.put("iStreak", saveData.statistics[i].streak);
-                    se.put("iWinStreakRecord", saveData.statistics[i].winStreakRecord);
-                    se.put("iScoreRecord", saveData.statistics[i].scoreRecord);
-                    se.put("lTotalScore", saveData.statistics[i].totalScore);
-                    se.put("lTotalClickRate", saveData.statistics[i].totalClickRate);
-                    se.put("lTotalTime", saveData.statistics[i].totalTime);
-                    se.put("fMinimalTime", saveData.statistics[i].bestTime);
-                    se.put("iMinimalMove", saveData.statistics[i].minimalMove);
-                    se.put("iTotalMove", saveData.statistics[i].totalMove);
-                    se.put("iTotalUndoCnt", saveData.statistics[i].totalUndoCnt);
-                    data.put("statistics" + i, se);
+                    modeStats = new HashMap<>();
+                    modeStats.put("iWin", saveData.statistics[i].wins);
+                    modeStats.put("iLose", saveData.statistics[i].losses);
+                    modeStats.put("iDraw", saveData.statistics[i].draws);
+                    modeStats.put("iStreak", saveData.statistics[i].streak);
+                    modeStats.put("iWinStreakRecord", saveData.statistics[i].winStreakRecord);
+                    modeStats.put("iScoreRecord", saveData.statistics[i].scoreRecord);
+                    modeStats.put("lTotalScore", saveData.statistics[i].totalScore);
+                    modeStats.put("lTotalClickRate", saveData.statistics[i].totalClickRate);
+                    modeStats.put("lTotalTime", saveData.statistics[i].totalTime);
+                    modeStats.put("fMinimalTime", saveData.statistics[i].bestTime);
+                    modeStats.put("iMinimalMove", saveData.statistics[i].minimalMove);
+                    modeStats.put("iTotalMove", saveData.statistics[i].totalMove);
+                    modeStats.put("iTotalUndoCnt", saveData.statistics[i].totalUndoCnt);
+                    data.put("statistics" + i, modeStats);
                 }
             }
         }
@@ -1003,10 +1001,10 @@ public class GameActivity extends GLGame {
         // Without ad consent, the state is set as if the ad had already closed, so the restart
         // flow in the update loop is not blocked.
         if (!consentInfo.canRequestAds()) {
-            gameState.adLoading = false;
+            boardView.adLoading = false;
             interstitialAd = null;
-            gameState.animPhase = 0.0f;
-            adReady = true;
+            boardView.animPhase = 0.0f;
+            restartAllowed = true;
             adShowing = false;
             return;
         }
@@ -1015,8 +1013,8 @@ public class GameActivity extends GLGame {
 
         InterstitialAd.load(this, getResources().getString(R.string.ad_inte_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@NonNull InterstitialAd adv) {
-                interstitialAd = adv;
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
+                interstitialAd = ad;
 
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -1024,7 +1022,7 @@ public class GameActivity extends GLGame {
                         // A dismissed ad is used up. The next one is loaded right away, and
                         // animPhase is reset for the restart wait.
                         interstitialAd = null;
-                        gameState.animPhase = 0.0f;
+                        boardView.animPhase = 0.0f;
                         adShowing = false;
                         loadInterstitialAd();
                     }
@@ -1044,29 +1042,29 @@ public class GameActivity extends GLGame {
                     }
                 });
 
-                gameState.adAge = 0.0f;
-                gameState.adLoading = false;
+                boardView.adAge = 0.0f;
+                boardView.adLoading = false;
 
                 // adShowState 1 means a show was asked for before the ad finished loading. Setting it
                 // to 2 makes that show happen only once.
-                if (gameState.adShowState == 1) {
-                    gameState.adShowState = 2;
+                if (boardView.adShowState == 1) {
+                    boardView.adShowState = 2;
                     showInterstitial();
                 }
             }
 
             @Override
-            public void onAdFailedToLoad(@NonNull LoadAdError ad) {
-                gameState.adLoading = false;
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                boardView.adLoading = false;
                 interstitialAd = null;
-                gameState.animPhase = 0.0f;
+                boardView.animPhase = 0.0f;
                 adShowing = false;
             }
 
         });
     }
 
-    private void checkAdTimer(boolean forceSave) {
+    private void saveAndUpload(boolean forceUpload) {
         if (saveData == null) {
             return;
         }
@@ -1076,9 +1074,9 @@ public class GameActivity extends GLGame {
         long currentTime = System.currentTimeMillis();
 
         // The local save always happens. The cloud upload is throttled to once every 2000 ms
-        // unless forceSave is set.
-        if (forceSave == true || (currentTime - lastSaveTime) > 2000) {
-            lastSaveTime = currentTime;
+        // unless forceUpload is set.
+        if (forceUpload == true || (currentTime - lastUploadTime) > 2000) {
+            lastUploadTime = currentTime;
             uploadPlayerData(true);
         }
     }
@@ -1095,13 +1093,13 @@ public class GameActivity extends GLGame {
 
     public final Intent buildStoreIntent(Intent intent) {
         try {
-            ApplicationInfo packageInfo = getPackageManager().getApplicationInfo("com.android.vending", 0);
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo("com.android.vending", 0);
 
-            if (packageInfo.packageName.equals("com.android.vending")) {
-                final Intent intentshop = getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                intentshop.setAction(Intent.ACTION_VIEW);
-                intentshop.setData(Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
-                return intentshop;
+            if (appInfo.packageName.equals("com.android.vending")) {
+                final Intent storeIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                storeIntent.setAction(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
+                return storeIntent;
             } else {
                 return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://store.example/apps/dev?id=0000000000000000000"));
             }
@@ -1116,7 +1114,7 @@ public class GameActivity extends GLGame {
             return;
         }
 
-        if (gameState == null) {
+        if (boardView == null) {
             return;
         }
 
@@ -1124,13 +1122,13 @@ public class GameActivity extends GLGame {
         // 1523.
         int playerRating = saveData.getRating() / 10;
         if (leaderboardsClient != null) {
-            leaderboardsClient.submitScore(getString(R.string.leaderboard_onlinerankings), playerRating, gameState.scoreTag);
+            leaderboardsClient.submitScore(getString(R.string.leaderboard_onlinerankings), playerRating, boardView.scoreTag);
         }
     }
 
     public void writeSaveData() {
-        SharedPreferences pr = getPreferences(MODE_PRIVATE);
-        saveData.save(pr, saveKey);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        saveData.save(prefs, saveKey);
     }
 
     public void startOnlineMatch() {
@@ -1147,44 +1145,44 @@ public class GameActivity extends GLGame {
         }
 
         GameFlags.enabled = true;
-        gameState.searchTime = 0.0f;
-        gameState.rivalScore = 500;
-        gameState.flickSpeed = 0.0f;
-        gameState.roundsLeft = 5.0f;
-        gameState.cameraOffset = 0.0f;
+        boardView.searchTime = 0.0f;
+        boardView.rivalScore = 500;
+        boardView.flickSpeed = 0.0f;
+        boardView.roundsLeft = 5.0f;
+        boardView.cameraOffset = 0.0f;
 
-        gameState.roundExtraTicks = random.nextInt(10);
-        gameState.matchSeedIndex = gameState.randomOneSuitIndex();
+        boardView.roundExtraTicks = random.nextInt(10);
+        boardView.matchSeedIndex = boardView.randomOneSuitIndex();
 
-        int blahdoo = gameState.game.leftPiles.rating;
+        int opponentRating = boardView.game.leftPiles.rating;
         // The opponent's rating is the player's rating moved by -140 to +140 in steps of 10. Above
         // 8000 the base is fixed at 7900, so the result stays between 7760 and 8040.
-        if (blahdoo > 8000) {
-            blahdoo = 7900 + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+        if (opponentRating > 8000) {
+            opponentRating = 7900 + (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
         } else {
-            blahdoo += (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
+            opponentRating += (random.nextInt(15) * 10 * (!random.nextBoolean() ? -1 : 1));
         }
 
         // The opponent's level is the player's level plus 0 to 4.
-        int bris = gameState.game.leftPiles.pileCount + random.nextInt(5);
+        int opponentLevel = boardView.game.leftPiles.pileCount + random.nextInt(5);
 
         // The same index picks the name and the country, so opponentNames and opponentCountries need at least
         // 104 entries each.
-        int indexes = random.nextInt(104);
+        int opponentIndex = random.nextInt(104);
         GameEntry entry = AssetManager.lockSecondary;
-        entry.setTitles(gameState.opponentNames[indexes], "GoogldId");
-        gameState.game.rightPiles.setRatingAndLevel(blahdoo, bris);
+        entry.setTitles(boardView.opponentNames[opponentIndex], "GoogldId");
+        boardView.game.rightPiles.setRatingAndLevel(opponentRating, opponentLevel);
 
-        entry.setMovesAndTime(gameState.opponentCountries[indexes], blahdoo);
-        gameState.setQuitPenalty();
-        gameState.resetGameState();
+        entry.setMovesAndTime(boardView.opponentCountries[opponentIndex], opponentRating);
+        boardView.setQuitPenalty();
+        boardView.resetGameState();
     }
 
     public static class SaveTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<GameActivity> activityRef;
 
-        SaveTask(GameActivity c) {
-            activityRef = new WeakReference<>(c);
+        SaveTask(GameActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -1241,37 +1239,37 @@ public class GameActivity extends GLGame {
         // Missing stat slots are left out of the upload, so the cloud document may lack some
         // "statisticsN" maps.
         for (i = 0; i < 9; i++) {
-            Map<String, Object> se;
+            Map<String, Object> modeStats;
             if (saveData.statistics[i] != null) {
-                // A missing "statisticsN" map makes se null and throws on the first get.
-                se = (Map<String, Object>) data.get(String.valueOf("statistics" + i));
-                saveData.statistics[i].wins = (int) (long) (Long) se.get("iWin");
-                saveData.statistics[i].losses = (int) (long) (Long) se.get("iLose");
-                saveData.statistics[i].draws = (int) (long) (Long) se.get("iDraw");
-                saveData.statistics[i].streak = (int) (long) (Long) se.get("iStreak");
-                saveData.statistics[i].winStreakRecord = (int) (long) (Long) se.get("iWinStreakRecord");
-                saveData.statistics[i].scoreRecord = (int) (long) (Long) se.get("iScoreRecord");
-                saveData.statistics[i].totalScore = (Long) se.get("lTotalScore");
-                saveData.statistics[i].totalClickRate = (Long) se.get("lTotalClickRate");
-                saveData.statistics[i].totalTime = (Long) se.get("lTotalTime");
-                saveData.statistics[i].bestTime = (float) (double) (Double) se.get("fMinimalTime");
-                saveData.statistics[i].minimalMove = (int) (long) (Long) se.get("iMinimalMove");
-                saveData.statistics[i].totalMove = (int) (long) (Long) se.get("iTotalMove");
-                saveData.statistics[i].totalUndoCnt = (int) (long) (Long) se.get("iTotalUndoCnt");
+                // A missing "statisticsN" map makes modeStats null and throws on the first get.
+                modeStats = (Map<String, Object>) data.get("statistics" + i);
+                saveData.statistics[i].wins = (int) (long) (Long) modeStats.get("iWin");
+                saveData.statistics[i].losses = (int) (long) (Long) modeStats.get("iLose");
+                saveData.statistics[i].draws = (int) (long) (Long) modeStats.get("iDraw");
+                saveData.statistics[i].streak = (int) (long) (Long) modeStats.get("iStreak");
+                saveData.statistics[i].winStreakRecord = (int) (long) (Long) modeStats.get("iWinStreakRecord");
+                saveData.statistics[i].scoreRecord = (int) (long) (Long) modeStats.get("iScoreRecord");
+                saveData.statistics[i].totalScore = (Long) modeStats.get("lTotalScore");
+                saveData.statistics[i].totalClickRate = (Long) modeStats.get("lTotalClickRate");
+                saveData.statistics[i].totalTime = (Long) modeStats.get("lTotalTime");
+                saveData.statistics[i].bestTime = (float) (double) (Double) modeStats.get("fMinimalTime");
+                saveData.statistics[i].minimalMove = (int) (long) (Long) modeStats.get("iMinimalMove");
+                saveData.statistics[i].totalMove = (int) (long) (Long) modeStats.get("iTotalMove");
+                saveData.statistics[i].totalUndoCnt = (int) (long) (Long) modeStats.get("iTotalUndoCnt");
             }
         }
 
-        gameState.updateStatus();
+        boardView.updateStatus();
 
         if (BoardView.isPortrait) {
-            if (gameState.game != null) {
-                gameState.game.board.layoutAnchorsPortrait();
-                gameState.game.leftMover.layoutClosed();
+            if (boardView.game != null) {
+                boardView.game.board.layoutAnchorsPortrait();
+                boardView.game.leftMover.layoutClosed();
             }
         } else {
-            if (gameState.game != null) {
-                gameState.game.board.layoutAnchors();
-                gameState.game.leftMover.layoutOpen();
+            if (boardView.game != null) {
+                boardView.game.board.layoutAnchors();
+                boardView.game.leftMover.layoutOpen();
             }
         }
     }
@@ -1342,43 +1340,43 @@ public class GameActivity extends GLGame {
     }
 
     public void checkAchievements() {
-        if (gameState == null) return;
+        if (boardView == null) return;
         if (achievementsClient == null) return;
-        if (gameState.unlockedAchievements == null) return;
+        if (boardView.unlockedAchievements == null) return;
         if (saveData.statistics[3] == null) return;
 
         if (isSignedIn()) {
-            if (!gameState.unlockedAchievements.firstWinUnlocked) {
+            if (!boardView.unlockedAchievements.firstWinUnlocked) {
                 if (saveData.statistics[3].wins >= 1) {
-                    gameState.unlockedAchievements.firstWinUnlocked = true;
+                    boardView.unlockedAchievements.firstWinUnlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_multiplayer_first_win));
                 }
             }
 
-            if (!gameState.unlockedAchievements.threeWinsUnlocked) {
+            if (!boardView.unlockedAchievements.threeWinsUnlocked) {
                 if (saveData.statistics[3].wins >= 3) {
-                    gameState.unlockedAchievements.threeWinsUnlocked = true;
+                    boardView.unlockedAchievements.threeWinsUnlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_multiplayer_3win));
                 }
             }
 
-            if (!gameState.unlockedAchievements.level10Unlocked) {
+            if (!boardView.unlockedAchievements.level10Unlocked) {
                 if (saveData.getPlayerLevel() >= 10) {
-                    gameState.unlockedAchievements.level10Unlocked = true;
+                    boardView.unlockedAchievements.level10Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_10));
                 }
             }
 
-            if (!gameState.unlockedAchievements.level100Unlocked) {
+            if (!boardView.unlockedAchievements.level100Unlocked) {
                 if (saveData.getPlayerLevel() >= 100) {
-                    gameState.unlockedAchievements.level100Unlocked = true;
+                    boardView.unlockedAchievements.level100Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_100));
                 }
             }
 
-            if (!gameState.unlockedAchievements.level500Unlocked) {
+            if (!boardView.unlockedAchievements.level500Unlocked) {
                 if (saveData.getPlayerLevel() >= 500) {
-                    gameState.unlockedAchievements.level500Unlocked = true;
+                    boardView.unlockedAchievements.level500Unlocked = true;
                     achievementsClient.unlock(getString(R.string.achievement_achieving_level_500));
                 }
             }
@@ -1391,7 +1389,7 @@ public class GameActivity extends GLGame {
                 new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
                     public void onConsentFormDismissed(@Nullable FormError loadAndShowError) {
-                        consentRetry = true;
+                        consentFinished = true;
                     }
                 }
         );
@@ -1399,9 +1397,9 @@ public class GameActivity extends GLGame {
 
     public String detectCountry() {
         try {
-            TelephonyManager m_telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-            String simCountry = m_telephonyManager.getSimCountryIso();
+            String simCountry = telephonyManager.getSimCountryIso();
 
             // Only two-letter ISO codes are accepted, lowercased with Locale.US. The network
             // country is skipped on CDMA phones. Null lets the caller fall back to the locale's
@@ -1410,8 +1408,8 @@ public class GameActivity extends GLGame {
                 return simCountry.toLowerCase(Locale.US);
             }
 
-            if (m_telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                String networkCountry = m_telephonyManager.getNetworkCountryIso();
+            if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                String networkCountry = telephonyManager.getNetworkCountryIso();
                 if (!(null == networkCountry || networkCountry.length() != 2)) {
                     return networkCountry.toLowerCase(Locale.US);
                 }
@@ -1423,8 +1421,8 @@ public class GameActivity extends GLGame {
     }
 
     @Override
-    public void onCreate(Bundle sv) {
-        super.onCreate(sv);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The server auth code requested here is what authenticateFirebase exchanges for a
         // Firebase credential. Without it, the Firebase step and the profile load never succeed.
@@ -1446,7 +1444,7 @@ public class GameActivity extends GLGame {
             } else {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             }
-        } catch (Exception env) {
+        } catch (Exception e) {
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -1475,14 +1473,14 @@ public class GameActivity extends GLGame {
                 // An ad is shown only when adAge is under 1800 and one is loaded. Otherwise a
                 // fresh load is requested, and the load callback can show it if adShowState is still
                 // 1.
-                if (gameState.adAge < 1800.0f && interstitialAd != null) {
-                    gameState.adLoading = false;
-                    if (gameState.adShowState == 1) {
-                        gameState.adShowState = 2;
+                if (boardView.adAge < 1800.0f && interstitialAd != null) {
+                    boardView.adLoading = false;
+                    if (boardView.adShowState == 1) {
+                        boardView.adShowState = 2;
                         showInterstitial();
                     }
                 } else {
-                    gameState.adLoading = true;
+                    boardView.adLoading = true;
                     loadInterstitialAd();
                 }
             }
@@ -1512,8 +1510,8 @@ public class GameActivity extends GLGame {
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
 
-        if (gameState.adCheckPending) {
-            gameState.adCheckPending = false;
+        if (boardView.adCheckPending) {
+            boardView.adCheckPending = false;
             // onDrawFrame runs on the GL thread, and ad and handler work must run on the main
             // thread.
             runOnUiThread(adCheckTask);
@@ -1526,9 +1524,9 @@ public class GameActivity extends GLGame {
         Music music = AssetManager.bgMusic;
         if (music != null) music.pause();
 
-        if (gameState != null) {
-            if (gameState.searchingOpponent) {
-                gameState.searchingOpponent = false;
+        if (boardView != null) {
+            if (boardView.searchingOpponent) {
+                boardView.searchingOpponent = false;
             }
         }
 
@@ -1556,10 +1554,10 @@ public class GameActivity extends GLGame {
 
         // Nothing is saved while an ad is showing. Mode 8 skips the game-state snapshot but still
         // saves settings.
-        if (gameState != null && gameState.game.classicMode == false) {
+        if (boardView != null && boardView.game.classicMode == false) {
             if (adShowing == false) {
-                if (gameState.gameMode != 8) {
-                    gameState.saveGameState();
+                if (boardView.gameMode != 8) {
+                    boardView.saveGameState();
                 }
 
                 try {
@@ -1583,18 +1581,18 @@ public class GameActivity extends GLGame {
     public void onSurfaceChanged(GL10 gl, int w, int h) {
         super.onSurfaceChanged(gl, w, h);
 
-        if (gameState == null) {
+        if (boardView == null) {
             return;
         }
 
-        if (gameState.camera == null) {
+        if (boardView.camera == null) {
             return;
         }
 
         if (BoardView.isPortrait) {
-            gameState.updateLayout(true, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+            boardView.updateLayout(true, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
         } else {
-            gameState.updateLayout(false, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
+            boardView.updateLayout(false, getResources().getDisplayMetrics().xdpi, getResources().getDisplayMetrics().ydpi);
         }
 
         // Posted to the main-thread handler, because this callback runs on the GL thread.
@@ -1608,10 +1606,10 @@ public class GameActivity extends GLGame {
         if (firstSurface) {
             AssetManager.loadWorldTextures(this);
             firstSurface = false;
-            adReady = true;
+            restartAllowed = true;
         } else {
             AssetManager.disposeAssets();
-            adReady = true;
+            restartAllowed = true;
         }
     }
 
@@ -1649,13 +1647,13 @@ public class GameActivity extends GLGame {
                                 clearGameClients();
                                 // Offline failures also raise signOutRequested, which makes the next update
                                 // loop run signOut.
-                                if (gameState != null) {
-                                    if (gameState.messageBox != null) {
-                                        if (gameState.gameMode != 0) {
-                                            gameState.messageBox.start(-70.0f, 1.9f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
+                                if (boardView != null) {
+                                    if (boardView.messageBox != null) {
+                                        if (boardView.gameMode != 0) {
+                                            boardView.messageBox.start(-70.0f, 1.9f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
                                         }
                                     }
-                                    gameState.signOutRequested = true;
+                                    boardView.signOutRequested = true;
                                 }
                             }
                         }
@@ -1663,8 +1661,8 @@ public class GameActivity extends GLGame {
                 });
     }
 
-    private void scheduleAdCheck() {
-        checkAdTimer(false);
+    private void saveProgress() {
+        saveAndUpload(false);
     }
 
     private boolean isVersionOutdated() {
@@ -1772,14 +1770,14 @@ public class GameActivity extends GLGame {
     public void openDeveloperPage() {
         try {
             startActivity(buildStoreIntent(new Intent(Intent.ACTION_VIEW)));
-        } catch (Exception h) {
+        } catch (Exception e) {
         }
     }
 
     public void openMarketPage(String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (Exception h) {
+        } catch (Exception e) {
         }
     }
 
@@ -1794,31 +1792,31 @@ public class GameActivity extends GLGame {
             return;
         }
 
-        if (gameState == null) {
+        if (boardView == null) {
             return;
         }
 
-        switch (gameState.gameMode) {
+        switch (boardView.gameMode) {
             case 1:
-                if (gameState.endGameConfirmShown) {
+                if (boardView.endGameConfirmShown) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.toggleEndGameConfirm();
-                } else if (gameState.restartConfirmShown) {
+                    boardView.toggleEndGameConfirm();
+                } else if (boardView.restartConfirmShown) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.toggleRestartConfirm();
-                } else if (gameState.menuDialogOpen) {
+                    boardView.toggleRestartConfirm();
+                } else if (boardView.menuDialogOpen) {
                     if (saveData.effectSound) {
                         AssetManager.clickSound.play(0.35f);
                     }
 
-                    gameState.menuDialogOpen = false;
-                    gameState.suitChoiceOpen = false;
+                    boardView.menuDialogOpen = false;
+                    boardView.suitChoiceOpen = false;
                 } else {
                     if (appPowerType == 0) {
                         if (saveData.effectSound) {
@@ -1827,7 +1825,7 @@ public class GameActivity extends GLGame {
 
                         finish();
                     } else {
-                        gameState.togglePowerOffDialog();
+                        boardView.togglePowerOffDialog();
                     }
                 }
                 break;
@@ -1835,7 +1833,7 @@ public class GameActivity extends GLGame {
                 if (saveData.effectSound) {
                     AssetManager.clickSound.play(0.35f);
                 }
-                gameState.toggleGameMenu();
+                boardView.toggleGameMenu();
                 break;
             case 3:
                 if (saveData.effectSound) {
@@ -1845,17 +1843,17 @@ public class GameActivity extends GLGame {
                 saveData.notation.lastIndex = -1;
                 // The seed is kept across startGame and written back afterwards, so the same deal
                 // restarts.
-                int gameSeed = gameState.game.seed;
-                gameState.startGame(false, gameSeed);
-                gameState.game.seed = gameSeed;
+                int gameSeed = boardView.game.seed;
+                boardView.startGame(false, gameSeed);
+                boardView.game.seed = gameSeed;
 
-                if (gameState.isPromptDue()) {
-                    gameState.interstitialRequested = true;
+                if (boardView.isPromptDue()) {
+                    boardView.interstitialRequested = true;
                 }
                 break;
             case 4:
-                gameState.matchResultLeft = true;
-                gameState.startGame(false, gameState.matchSeed);
+                boardView.matchResultLeft = true;
+                boardView.startGame(false, boardView.matchSeed);
                 break;
             case 5:
             case 6:
@@ -1863,15 +1861,15 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                if (gameState.updateNoticeShown) {
-                    gameState.flingVelocityY = 0.0f;
-                    gameState.toggleUpdateNotice();
+                if (boardView.updateNoticeShown) {
+                    boardView.flingVelocityY = 0.0f;
+                    boardView.toggleUpdateNotice();
                     return;
                 }
-                if (gameState.matchState == 2) {
-                    gameState.changeState(2);
+                if (boardView.matchState == 2) {
+                    boardView.changeState(2);
                 } else {
-                    gameState.changeState(1);
+                    boardView.changeState(1);
                 }
                 break;
             case 7:
@@ -1879,16 +1877,16 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                if (gameState.clearDataConfirmShown) {
-                    gameState.flingVelocityY = 0.0f;
-                    gameState.toggleResetConfirm();
+                if (boardView.clearDataConfirmShown) {
+                    boardView.flingVelocityY = 0.0f;
+                    boardView.toggleResetConfirm();
                     break;
                 }
 
-                gameState.changeState(6);
+                boardView.changeState(6);
                 break;
             case 8:
-                gameState.startGame(false, gameState.matchSeed);
+                boardView.startGame(false, boardView.matchSeed);
                 break;
         }
     }
@@ -1898,11 +1896,11 @@ public class GameActivity extends GLGame {
         super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (gameState != null) {
+            if (boardView != null) {
                 BoardView.isPortrait = true;
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (gameState != null) {
+            if (boardView != null) {
                 BoardView.isPortrait = false;
             }
         }

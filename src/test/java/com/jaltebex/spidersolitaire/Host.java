@@ -65,7 +65,7 @@ class Host {
     }
 
     BoardView view() {
-        return activity.gameState;
+        return activity.boardView;
     }
 
     /** Runs frames for the given seconds, the clock moving as on a device. */
