@@ -23,16 +23,16 @@ public class AssetManager {
     public static Texture rankTexture;
     public static boolean assetsLoaded;
 
-    public static GameEntry loadLock;
+    public static GameEntry playerRankEntry;
     public static ImageManager imageManager;
 
     public static final GameEntry lockPrimary = new GameEntry();
-    public static final GameEntry lockSecondary = new GameEntry();
+    public static final GameEntry opponentEntry = new GameEntry();
 
     /**
      * The two pools share one length of 200, and resetPools clears both over their full length.
      */
-    public static final GameEntry[] lockPool = new GameEntry[200];
+    public static final GameEntry[] rankingEntries = new GameEntry[200];
     public static final GameScreen[] texturePool = new GameScreen[200];
 
     public static final TextureRegion[] worldTiles = new TextureRegion[237];
@@ -122,7 +122,7 @@ public class AssetManager {
      */
     public static void resetPools() {
         for (int i = 0; i < texturePool.length; i++) texturePool[i] = null;
-        for (int i = 0; i < lockPool.length; i++) lockPool[i] = null;
+        for (int i = 0; i < rankingEntries.length; i++) rankingEntries[i] = null;
         blankRegion = new TextureRegion(128, 128, 0, 0, 128, 128);
     }
 
@@ -130,8 +130,8 @@ public class AssetManager {
      * Loads the UI, board, card and rank sheets, then the sounds and music. It must run before any
      * screen draws, because every region here is null until it does.
      */
-    public static void loadTextures(GLGame gg) {
-        uiTexture = new Texture(gg, "TexUi.png");
+    public static void loadTextures(GLGame glGame) {
+        uiTexture = new Texture(glGame, "TexUi.png");
 
         scrollTrack = new TextureRegion(uiTexture, 965, 26, 4, 80);
         checkmarkOn = new TextureRegion(uiTexture, 1006, 116, 10, 10);
@@ -201,7 +201,7 @@ public class AssetManager {
         // The two board textures are cut with identical rectangles. Indices 0 and 1 come from
         // TexBoard.png and 2 and 3 from TexBoard2.png, so the array index selects both the variant
         // and the sheet.
-        boardTexture = new Texture(gg, "TexBoard.png");
+        boardTexture = new Texture(glGame, "TexBoard.png");
 
         boardRegions[0] = new TextureRegion(boardTexture, 522, 212, 500, 810);
         boardRegions[1] = new TextureRegion(boardTexture, 12, 212, 500, 810);
@@ -210,7 +210,7 @@ public class AssetManager {
         boardCornerRegions[0] = new TextureRegion(boardTexture, 673, 448, 200, 200);
         boardCornerRegions[1] = new TextureRegion(boardTexture, 163, 448, 200, 200);
 
-        boardTexture2 = new Texture(gg, "TexBoard2.png");
+        boardTexture2 = new Texture(glGame, "TexBoard2.png");
 
         boardRegions[2] = new TextureRegion(boardTexture2, 522, 212, 500, 810);
         boardRegions[3] = new TextureRegion(boardTexture2, 12, 212, 500, 810);
@@ -219,7 +219,7 @@ public class AssetManager {
         boardCornerRegions[2] = new TextureRegion(boardTexture2, 673, 448, 200, 200);
         boardCornerRegions[3] = new TextureRegion(boardTexture2, 163, 448, 200, 200);
 
-        cardsTexture = new Texture(gg, "TexCards.png");
+        cardsTexture = new Texture(glGame, "TexCards.png");
 
         pixelRegion = new TextureRegion(cardsTexture, 983, 976, 2, 2);
         cardBackBig = new TextureRegion(cardsTexture, 134, 874, 87, 125);
@@ -245,7 +245,7 @@ public class AssetManager {
         // fill four full rows plus 8 cells of a fifth.
         for (int i = 0; i < 52; i++) cardRegions[i] = new TextureRegion(cardsTexture, 1 + i % 11 * 92, 1 + i / 11 * 129, 89, 127);
 
-        rankTexture = new Texture(gg, "TexRank.png");
+        rankTexture = new Texture(glGame, "TexRank.png");
 
         // Three rows of nine at a 111 px pitch fill indices 0-8, 10-18 and 20-28. Row y starts at
         // 13, 130 and 247, 117 px apart.
@@ -263,29 +263,29 @@ public class AssetManager {
 
         // Sounds are created after all textures, so a texture failure leaves every sound field
         // null.
-        clickSound = gg.getAudio().newSound("click.ogg");
-        pickupSound = gg.getAudio().newSound("pickupcard.ogg");
-        drawSound = gg.getAudio().newSound("drawcard.ogg");
-        shuffleSound = gg.getAudio().newSound("newshuffle.ogg");
-        shuffleSoundAlt = gg.getAudio().newSound("newshuffle1.ogg");
-        failSound = gg.getAudio().newSound("failpickupcard.ogg");
-        undoSound = gg.getAudio().newSound("clickundo.ogg");
-        winSound = gg.getAudio().newSound("winninghorn.ogg");
-        starSound = gg.getAudio().newSound("getstar.ogg");
-        loseSound = gg.getAudio().newSound("losing.ogg");
-        flipSound = gg.getAudio().newSound("flipcard.ogg");
-        successSounds[0] = gg.getAudio().newSound("success1.ogg");
-        successSounds[1] = gg.getAudio().newSound("success2.ogg");
-        successSounds[2] = gg.getAudio().newSound("success3.ogg");
-        successSounds[3] = gg.getAudio().newSound("success4.ogg");
-        successSounds[4] = gg.getAudio().newSound("success5.ogg");
-        successSounds[5] = gg.getAudio().newSound("success6.ogg");
-        successSounds[6] = gg.getAudio().newSound("success7.ogg");
-        successSounds[7] = gg.getAudio().newSound("success8.ogg");
+        clickSound = glGame.getAudio().newSound("click.ogg");
+        pickupSound = glGame.getAudio().newSound("pickupcard.ogg");
+        drawSound = glGame.getAudio().newSound("drawcard.ogg");
+        shuffleSound = glGame.getAudio().newSound("newshuffle.ogg");
+        shuffleSoundAlt = glGame.getAudio().newSound("newshuffle1.ogg");
+        failSound = glGame.getAudio().newSound("failpickupcard.ogg");
+        undoSound = glGame.getAudio().newSound("clickundo.ogg");
+        winSound = glGame.getAudio().newSound("winninghorn.ogg");
+        starSound = glGame.getAudio().newSound("getstar.ogg");
+        loseSound = glGame.getAudio().newSound("losing.ogg");
+        flipSound = glGame.getAudio().newSound("flipcard.ogg");
+        successSounds[0] = glGame.getAudio().newSound("success1.ogg");
+        successSounds[1] = glGame.getAudio().newSound("success2.ogg");
+        successSounds[2] = glGame.getAudio().newSound("success3.ogg");
+        successSounds[3] = glGame.getAudio().newSound("success4.ogg");
+        successSounds[4] = glGame.getAudio().newSound("success5.ogg");
+        successSounds[5] = glGame.getAudio().newSound("success6.ogg");
+        successSounds[6] = glGame.getAudio().newSound("success7.ogg");
+        successSounds[7] = glGame.getAudio().newSound("success8.ogg");
 
         // The null check guards playback when no music object is returned. Music loops at 0.7
         // volume and starts here when the music setting is on.
-        bgMusic = gg.getAudio().newMusic("bgmmaccarybay.ogg");
+        bgMusic = glGame.getAudio().newMusic("bgmmaccarybay.ogg");
         if (bgMusic != null) {
             bgMusic.setLooping(true);
             bgMusic.setVolume(0.7f);
@@ -301,8 +301,8 @@ public class AssetManager {
      * Loaded separately from loadTextures, so worldTexture can still be null after the main load.
      * That is why the reload path checks it.
      */
-    public static void loadWorldTextures(GLGame gg) {
-        worldTexture = new Texture(gg, "world.png");
+    public static void loadWorldTextures(GLGame glGame) {
+        worldTexture = new Texture(glGame, "world.png");
         // World tiles form a 20-column grid with a 50 px horizontal and 38 px vertical pitch; each
         // tile is 48x36. The last tile, i=236, is column 16, row 11, at x=802, y=420, so the grid
         // ends just above the icon row at y=476.
@@ -313,7 +313,7 @@ public class AssetManager {
     }
 
     // Reloads every loaded texture and resumes the music when it is enabled.
-    public static void disposeAssets() {
+    public static void reloadAssets() {
         // Each texture is checked for null so this can run before either load method has
         // completed.
         if (uiTexture != null) uiTexture.reload();

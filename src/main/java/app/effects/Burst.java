@@ -5,7 +5,7 @@ import com.jaltebex.spidersolitaire.GameActivity;
 import util.Angles;
 
 /**
- * A radial burst of 16 particles. It also carries the position and flags used as a layout anchor.
+ * A radial burst of 16 particles. It also carries the position of a layout anchor and its flash.
  */
 public class Burst {
 
@@ -14,28 +14,28 @@ public class Burst {
 	public float x;
 	public float y;
 	public float age;
-	public float delayTimer;
+	public float flashTime;
 	public boolean active;
-	public boolean visible;
+	public boolean checked;
 	public boolean pressed;
-	public boolean delayed;
+	public boolean flashing;
 	public boolean finished;
 
 	public Burst() {
-		visible = false;
+		checked = false;
 		pressed = false;
 		particles = new Particle[16];
 		for (int i = 0; i < 16; i++)
 			particles[i] = new Particle();
 	}
 
-	public void tickDelay(float dt) {
-		if (!delayed)
+	public void updateFlash(float dt) {
+		if (!flashing)
 			return;
-		delayTimer += dt;
-		// The delay flag clears about 3 s after start().
-		if (delayTimer > 3f)
-			delayed = false;
+		flashTime += dt;
+		// The flash ends about 3 s after startFlash().
+		if (flashTime > 3f)
+			flashing = false;
 	}
 
 	public void update(float dt) {
@@ -53,20 +53,20 @@ public class Burst {
 			particles[i].moveTowards(dt);
 	}
 
-	public void start() {
-		delayTimer = 0f;
-		delayed = true;
+	public void startFlash() {
+		flashTime = 0f;
+		flashing = true;
 	}
 
 	public void burstAt(float cx, float cy) {
 		// Inner offset
-		float ix = cx - 7f;
-		float iy = cy + 7f;
+		float innerX = cx - 7f;
+		float innerY = cy + 7f;
 		for (int i = 0; i < 16; i++) {
 			particles[i].setPath(cx, cy,
-					(float) (cx + (cx - ix) * (i % 2 == 0 ? 6 : 4)
+					(float) (cx + (cx - innerX) * (i % 2 == 0 ? 6 : 4)
 							* Math.cos((i * 22.5f) * Angles.degToRad)),
-					(float) (cy + (cy - iy) * (i % 2 == 0 ? 6 : 4)
+					(float) (cy + (cy - innerY) * (i % 2 == 0 ? 6 : 4)
 							* Math.sin((i * 22.5f) * Angles.degToRad)));
 		}
 		age = 0f;
@@ -75,15 +75,15 @@ public class Burst {
 	}
 
 	public void burstRandom(float cx, float cy) {
-		float ix = (cx - 7f);
-		float iy = (cy + 7f);
+		float innerX = (cx - 7f);
+		float innerY = (cy + 7f);
 		for (int i = 0; i < 16; i++) {
 			// Random radius of 6..13 times 7, i.e. 42..91.
 			int spread = GameActivity.random.nextInt(8) + 6;
 			particles[i].setPathScaled(cx, cy,
-					(float) (cx + (cx - ix) * spread
+					(float) (cx + (cx - innerX) * spread
 							* Math.cos((i * 22.5f) * Angles.degToRad)),
-					(float) (cy + (cy - iy) * spread
+					(float) (cy + (cy - innerY) * spread
 							* Math.sin((i * 22.5f) * Angles.degToRad)),
 					(GameActivity.random.nextInt(2) + 3) * 0.1f);
 		}

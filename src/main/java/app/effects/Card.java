@@ -16,13 +16,13 @@ public class Card {
 	public int flipFrame;
 
 	// --- State flags ---
-	public boolean selected;
-	public boolean placed;
+	public boolean faceUp;
+	public boolean inFlight;
 	public boolean highlighted;
 	public boolean hidden;
 	public boolean shaking;
 	public boolean shakeDirection;
-	public boolean faceUp;
+	public boolean movable;
 	public boolean flipping;
 	public boolean locked;
 
@@ -30,7 +30,7 @@ public class Card {
 	public float x;
 	public float y;
 	public float delay;
-	public float slideTime;
+	public float shakeTime;
 	public float flipProgress;
 
 	// --- Shake counter ---
@@ -43,16 +43,16 @@ public class Card {
 	private static final float[] FLIP_OFFSETS = {0f, 3f, 10f, 23f, 0f, -10f, -3f, 0f};
 
 	/**
-	 * The shake reverses direction once the fractional part of slideTime passes 0.035. After four
+	 * The shake reverses direction once the fractional part of shakeTime passes 0.035. After four
 	 * reversals it stops. Returns whether the card is still shaking.
 	 */
-	public boolean advance(float dt) {
-		if (shaking && !placed) {
-			slideTime += dt;
+	public boolean animateShake(float dt) {
+		if (shaking && !inFlight) {
+			shakeTime += dt;
 			if (shakeCount > 3)
 				shaking = false;
-			else if (slideTime - (int) slideTime > 0.035f) {
-				slideTime = 0f;
+			else if (shakeTime - (int) shakeTime > 0.035f) {
+				shakeTime = 0f;
 				shakeCount += 1;
 				shakeDirection = !shakeDirection;
 			} else {
@@ -95,12 +95,12 @@ public class Card {
 		this.flipScale = 0f;
 		this.flipOffset = 0f;
 		this.flipFrame = 0;
-		this.selected = false;
-		this.placed = false;
+		this.faceUp = false;
+		this.inFlight = false;
 		this.highlighted = false;
 		this.hidden = false;
 		this.shaking = false;
-		this.faceUp = false;
+		this.movable = false;
 		this.delay = 0f;
 		this.dirty = false;
 		this.x = x;
@@ -117,7 +117,7 @@ public class Card {
 
 	public void startShake() {
 		shakeDirection = false;
-		slideTime = 0f;
+		shakeTime = 0f;
 		shakeCount = 0;
 		shaking = true;
 	}

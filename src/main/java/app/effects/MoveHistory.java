@@ -8,29 +8,29 @@ public class MoveHistory {
 	// --- Move data ---
 	public byte[] srcTable;
 	public byte[] srcIndex;
-	public byte[] dstTable;
-	public byte[] dstIndex;
+	public byte[] dragDrop;
+	public byte[] dropColumn;
 
 	// --- State ---
+	public int seed;
 	public int undoCount;
-	public int redoCount;
-	public int moveIndex;
-	public int score;
-	public int moves;
-	public int cursor;
-	public int lastIndex;
-	public int timeLeft;
-	public int flags;
-	public int hints;
+	public int suitCount;
+	public int elapsedSeconds;
+	public int bonusScore;
+	public int moveCount;
+	public int historyCount;
+	public int variant;
+	public int dealType;
+	public int completedSuits;
 
 	// --- Timer ---
-	public float elapsed;
+	public float time;
 
 	public MoveHistory() {
 		srcTable = new byte[1000];
 		srcIndex = new byte[1000];
-		dstTable = new byte[1000];
-		dstIndex = new byte[1000];
+		dragDrop = new byte[1000];
+		dropColumn = new byte[1000];
 		reset();
 	}
 
@@ -39,17 +39,17 @@ public class MoveHistory {
 			// A source of -1 marks an unused entry.
 			srcTable[i] = -1;
 			srcIndex[i] = -1;
-			dstTable[i] = 0;
-			dstIndex[i] = 0;
+			dragDrop[i] = 0;
+			dropColumn[i] = 0;
 		}
-		// score, moves and moveIndex survive reset().
-		redoCount = 0;
-		lastIndex = -1;
-		cursor = 0;
-		elapsed = 0f;
-		timeLeft = 0;
-		flags = 0;
-		hints = 0;
+		// score, moves and suitCount survive reset().
 		undoCount = 0;
+		historyCount = -1;
+		moveCount = 0;
+		time = 0f;
+		variant = 0;
+		dealType = 0;
+		completedSuits = 0;
+		seed = 0;
 	}
 }

@@ -17,7 +17,7 @@ public class Particle {
 	public float targetX;
 	public float targetY;
 	public float angle;
-	public float baseY;
+	public float startX;
 	public int state;
 
 	// --- Visual properties ---
@@ -44,9 +44,9 @@ public class Particle {
 
 	public void launch() {
 		state = 0;
-		// launch() starts from baseY, which is set by launchAt(). Before any launchAt() call it
+		// launch() starts from startX, which is set by launchAt(). Before any launchAt() call it
 		// starts from 0.
-		x = baseY;
+		x = startX;
 		// The target lies 10..29 to the right. Vertical jitter is -13..13.
 		targetX = x + GameActivity.random.nextInt(20) + 10;
 		y = GameActivity.random.nextInt(27) - 13;
@@ -56,10 +56,10 @@ public class Particle {
 
 	public void launchAt(float px) {
 		state = 1;
-		baseY = px;
-		x = baseY;
+		startX = px;
+		x = startX;
 		y = GameActivity.random.nextInt(27) - 13;
-		targetX = baseY + GameActivity.random.nextInt(20) + 10;
+		targetX = startX + GameActivity.random.nextInt(20) + 10;
 		life = (GameActivity.random.nextInt(6) + 4) * 0.1f;
 		particleScale = (GameActivity.random.nextInt(3) + 2) * 0.1f;
 	}
@@ -124,12 +124,12 @@ public class Particle {
 	}
 
 	public void setPathScaled(final float sx, final float sy, final float ex,
-			final float ey, final float ps) {
+			final float ey, final float scale) {
 		x = sx;
 		y = sy;
 		targetX = ex;
 		targetY = ey;
-		particleScale = ps;
+		particleScale = scale;
 		life = 0.7f;
 	}
 }

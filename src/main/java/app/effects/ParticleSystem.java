@@ -26,22 +26,21 @@ public class ParticleSystem {
     }
 
     /**
-     * Treats f as elapsed time. Life drops by 0.5 per unit, so a life of 1 lasts 2 units, and x
-     * closes 2*f of its remaining gap to targetX each call. For example, f=0.1 closes 20 percent.
+     * Treats dt as elapsed time. Life drops by 0.5 per unit, so a life of 1 lasts 2 units, and x
+     * closes 2*dt of its remaining gap to targetX each call. For example, dt=0.1 closes 20 percent.
      */
-    public void update(float f) {
+    public void update(float dt) {
         if (!active) {
             return;
         }
         for (int i = 0; i < 10; i++) {
-            Particle[] pa = particles;
             // A particle whose life has run out is relaunched before moving, so every particle
             // keeps cycling while the system is active.
-            if (pa[i].life <= 0.0F) {
-                pa[i].launch();
+            if (particles[i].life <= 0.0F) {
+                particles[i].launch();
             }
-            particles[i].x += (particles[i].targetX - particles[i].x) * f * 2.0F;
-            particles[i].life -= f * 0.5F;
+            particles[i].x += (particles[i].targetX - particles[i].x) * dt * 2.0F;
+            particles[i].life -= dt * 0.5F;
         }
     }
 }

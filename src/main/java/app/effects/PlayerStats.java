@@ -16,7 +16,7 @@ public class PlayerStats {
     public int scoreRecord;
     public long totalScore;
     /** Sum of the whole completion percentages of the won games. */
-    public long totalClickRate;
+    public long totalCompletion;
     public long totalTime;
     /** Fastest win in seconds; 0 means no win on record yet. */
     public float bestTime;

@@ -12,30 +12,30 @@ public class Table {
 	// --- Layout geometry ---
 	public final Burst[] anchors = new Burst[19];
 	public float[] columnSpacing;
-	public float scale;
+	public float liftOffset;
 
 	// --- Card piles ---
 	public final Card[] stock = new Card[104];
 	public final Card[][] foundations = new Card[8][13];
-	public final Card[] waste = new Card[13];
+	public final Card[] gatherTargets = new Card[13];
 	/**
 	 * Each column holds 39 slots. Slots whose rank is -1 are empty.
 	 */
 	public final Card[][] tableau = new Card[10][39];
-	public final Card[] dealt = new Card[13];
-	public final Card[] reserve = new Card[10];
+	public final Card[] heldCards = new Card[13];
+	public final Card[] returningCards = new Card[10];
 
 	// --- Animation state ---
-	public boolean dragging;
-	public float dragX;
-	public float dragY;
+	public boolean replayingLastMove;
+	public float dealTimer;
+	public float collectTimer;
 	public int fromPile;
 	public int fromIndex;
-	public int wasteTop;
+	public int lastDroppedSuit;
 
 	// --- Counters ---
 	public int foundationCount;
-	public int moveCount;
+	public int lastMoveTarget;
 
 	/**
 	 * Every slot gets its Card up front, so later code never has to check for null entries.
@@ -48,14 +48,14 @@ public class Table {
 		for (i = 0; i < 19; i++)
 			anchors[i] = new Burst();
 		for (i = 0; i < 13; i++) {
-			dealt[i] = new Card();
-			waste[i] = new Card();
+			heldCards[i] = new Card();
+			gatherTargets[i] = new Card();
 		}
 		for (i = 0; i < 8; i++)
 			for (int j = 0; j < 13; j++)
 				foundations[i][j] = new Card();
 		for (i = 0; i < 10; i++) {
-			reserve[i] = new Card();
+			returningCards[i] = new Card();
 			for (int j = 0; j < 39; j++)
 				tableau[i][j] = new Card();
 		}
@@ -67,8 +67,8 @@ public class Table {
 	 * Rank 0 plays the shuffle sound and rank 12 plays the next success sound. foundationCount
 	 * stops at 7, so the success sound index stays in 0..7.
 	 */
-	public void finishFoundation(int col, int rank) {
-		foundations[col][rank].hidden = false;
+	public void finishFoundation(int pile, int rank) {
+		foundations[pile][rank].hidden = false;
 		if (GameActivity.saveData.effectSound) {
 			if (rank == 0)
 				AssetManager.shuffleSoundAlt.play(1.0f);
@@ -92,9 +92,9 @@ public class Table {
 		}
 	}
 
-	public void resetWaste() {
+	public void resetHeld() {
 		for (int i = 0; i < 13; i++)
-			dealt[i].reset(0f, 0f);
+			heldCards[i].reset(0f, 0f);
 	}
 
 	public void resetFoundations() {
@@ -115,65 +115,65 @@ public class Table {
 
 	// --- Piles ---
 
-	public void layoutWaste(float baseX, float baseY, float offsetX,
+	public void layoutHeld(float baseX, float baseY, float offsetX,
 			float offsetY, int column) {
 		if (column < 0)
 			return;
 		for (int i = 0; i < 13; i++) {
-			if (dealt[i].rank < 0)
+			if (heldCards[i].rank < 0)
 				break;
-			dealt[i].x = baseX + offsetX;
-			dealt[i].y = (i * columnSpacing[column] * BoardView.boardScale)
+			heldCards[i].x = baseX + offsetX;
+			heldCards[i].y = (i * columnSpacing[column] * BoardView.boardScale)
 					+ baseY + offsetY;
 		}
 	}
 
-	public void takeFromTableau(int row, int col, int source) {
-		dealt[source].rank = tableau[row][col].rank;
-		dealt[source].suit = tableau[row][col].suit;
-		dealt[source].faceUp = tableau[row][col].faceUp;
-		dealt[source].selected = true;
-		dealt[source].x = tableau[row][col].x;
-		dealt[source].y = tableau[row][col].y;
+	public void takeFromTableau(int column, int row, int source) {
+		heldCards[source].rank = tableau[column][row].rank;
+		heldCards[source].suit = tableau[column][row].suit;
+		heldCards[source].movable = tableau[column][row].movable;
+		heldCards[source].faceUp = true;
+		heldCards[source].x = tableau[column][row].x;
+		heldCards[source].y = tableau[column][row].y;
 		// Stop the flip before the slot is cleared, so the emptied slot does not keep animating.
-		tableau[row][col].stopFlip();
-		tableau[row][col].reset(dealt[source].x, dealt[source].y);
+		tableau[column][row].stopFlip();
+		tableau[column][row].reset(heldCards[source].x, heldCards[source].y);
 	}
 
 	/**
-	 * Copies dealt[source] into the tableau slot and then empties the dealt slot. Dropping from
-	 * source 0 also records its suit in wasteTop.
+	 * Copies heldCards[source] into the tableau slot and then empties the held slot. Dropping from
+	 * source 0 also records its suit in lastDroppedSuit.
 	 */
-	public void dropToTableau(int row, int col, int source, boolean animate) {
-		tableau[row][col].rank = dealt[source].rank;
-		tableau[row][col].suit = dealt[source].suit;
-		tableau[row][col].faceUp = dealt[source].faceUp;
-		tableau[row][col].selected = dealt[source].selected;
+	public void dropToTableau(int column, int row, int source, boolean instant) {
+		tableau[column][row].rank = heldCards[source].rank;
+		tableau[column][row].suit = heldCards[source].suit;
+		tableau[column][row].movable = heldCards[source].movable;
+		tableau[column][row].faceUp = heldCards[source].faceUp;
 
-		if (animate) {
-			int above = 0;
-			// Only the first 26 slots are scanned for cards already resting in the column.
+		if (instant) {
+			int faceDown = 0;
+			// Only the first 26 slots are scanned for face-down cards already in the column.
 			for (int i = 0; i < 26; i++) {
-				if (tableau[row][i].rank > -1 && !tableau[row][i].selected)
-					above++;
+				if (tableau[column][i].rank > -1 && !tableau[column][i].faceUp)
+					faceDown++;
 			}
-			tableau[row][col].x = anchors[row + 1].x;
-			tableau[row][col].y = (col - 6.5f) * columnSpacing[row]
+			tableau[column][row].x = anchors[column + 1].x;
+			tableau[column][row].y = (row - 6.5f) * columnSpacing[column]
 					* BoardView.boardScale + BoardView.boardScale * 80f
-					- Math.abs(columnSpacing[row] * -6.5f
+					- Math.abs(columnSpacing[column] * -6.5f
 							* BoardView.boardScale + BoardView.boardScale
-							* 80f - anchors[6].y) - above
-					* (34.5f - (46f - columnSpacing[row]))
+							* 80f - anchors[6].y) - faceDown
+					* (34.5f - (46f - columnSpacing[column]))
 					* BoardView.boardScale;
 		} else {
-			tableau[row][col].x = dealt[source].x;
-			tableau[row][col].y = dealt[source].y;
-			tableau[row][col].placed = true;
+			tableau[column][row].x = heldCards[source].x;
+			tableau[column][row].y = heldCards[source].y;
+			tableau[column][row].inFlight = true;
 		}
 
 		if (source == 0)
-			wasteTop = dealt[source].suit;
-		dealt[source].reset(0f, 0f);
+			lastDroppedSuit = heldCards[source].suit;
+		heldCards[source].reset(0f, 0f);
 	}
 
 	public void layoutAnchors() {
@@ -228,87 +228,87 @@ public class Table {
 		}
 	}
 
-	public void dealToTableau(int row, int col, int source,
-			boolean selected, boolean dealAnim, boolean fromStock) {
-		tableau[row][col].rank = stock[source].rank;
-		tableau[row][col].suit = stock[source].suit;
-		// Deal delay grows with the stock index. For example, source 50 waits 0.5 s from the
-		// stock, or 3.25 s otherwise.
-		tableau[row][col].delay = source * (fromStock ? 0.01f : 0.065f);
-		if (!dealAnim) {
-			// Without animation the card is parked at (-400, -450) or at the stock anchor, hidden
-			// until revealed.
-			tableau[row][col].x = fromStock ? -400f : anchors[0].x;
-			tableau[row][col].y = fromStock ? -450f : anchors[0].y;
-			tableau[row][col].placed = true;
-			tableau[row][col].hidden = true;
+	public void dealToTableau(int column, int row, int source,
+			boolean faceUp, boolean instant, boolean initialDeal) {
+		tableau[column][row].rank = stock[source].rank;
+		tableau[column][row].suit = stock[source].suit;
+		// Deal delay grows with the stock index. For example, source 50 waits 0.5 s in the
+		// opening deal, or 3.25 s in a deal from the stock.
+		tableau[column][row].delay = source * (initialDeal ? 0.01f : 0.065f);
+		if (!instant) {
+			// Unless placed at once, the card is parked at (-400, -450) in the opening deal or at
+			// the stock anchor, hidden until released.
+			tableau[column][row].x = initialDeal ? -400f : anchors[0].x;
+			tableau[column][row].y = initialDeal ? -450f : anchors[0].y;
+			tableau[column][row].inFlight = true;
+			tableau[column][row].hidden = true;
 		} else {
-			tableau[row][col].hidden = false;
-			tableau[row][col].x = anchors[row + 1].x;
-			if (!selected) {
-				tableau[row][col].y = (col - 6.5f)
+			tableau[column][row].hidden = false;
+			tableau[column][row].x = anchors[column + 1].x;
+			if (!faceUp) {
+				tableau[column][row].y = (row - 6.5f)
 						* 11.5f
 						* BoardView.boardScale
 						+ BoardView.boardScale
 						* 80f
 						- BoardView.faceDownShift;
 			} else {
-				// On a deal from the stock, rows 0-3 assume 5 resting cards and the others assume
-				// 4. Otherwise the current run is counted.
-				int faceUp = fromStock ? ((row < 4) ? 5 : 4)
-						: countFaceUp(row);
-				tableau[row][col].y = (col - 6.5f) * columnSpacing[row]
+				// In the opening deal, columns 0-3 assume 5 face-down cards and the others assume
+				// 4. Otherwise the face-down cards are counted.
+				int faceDown = initialDeal ? ((column < 4) ? 5 : 4)
+						: countFaceDown(column);
+				tableau[column][row].y = (row - 6.5f) * columnSpacing[column]
 						* BoardView.boardScale + BoardView.boardScale * 80f
-						- Math.abs(columnSpacing[row] * -6.5f
+						- Math.abs(columnSpacing[column] * -6.5f
 								* BoardView.boardScale + BoardView.boardScale
-								* 80f - anchors[6].y) - faceUp
-						* (34.5f - (46f - columnSpacing[row]))
+								* 80f - anchors[6].y) - faceDown
+						* (34.5f - (46f - columnSpacing[column]))
 						* BoardView.boardScale;
 			}
 		}
-		tableau[row][col].faceUp = true;
-		tableau[row][col].selected = selected;
+		tableau[column][row].movable = true;
+		tableau[column][row].faceUp = faceUp;
 		// Dealt face-up cards are locked only when selected.
-		tableau[row][col].locked = selected;
+		tableau[column][row].locked = faceUp;
 		stock[source].rank = -1;
 		stock[source].suit = -1;
 	}
 
 	// --- Counting ---
 
-	public int countFaceUp(int row) {
+	public int countFaceDown(int column) {
 		// Counts the run from slot 0 up to the first empty or selected card. Cards after a gap are
 		// not counted.
-		int faceUp = 0;
+		int faceDown = 0;
 		for (int i = 0; i < 39; i++) {
-			if (tableau[row][i].rank <= -1 || tableau[row][i].suit <= -1
-					|| tableau[row][i].selected)
+			if (tableau[column][i].rank <= -1 || tableau[column][i].suit <= -1
+					|| tableau[column][i].faceUp)
 				break;
-			faceUp++;
+			faceDown++;
 		}
-		return faceUp;
+		return faceDown;
 	}
 
-	public int countFoundation(int suit) {
-		// Counts filled foundation slots that are not yet placed.
-		int placed = 0;
+	public int countFoundation(int pile) {
+		// Counts filled foundation slots whose cards have landed.
+		int landed = 0;
 		for (int i = 0; i < 13; i++)
-			if (foundations[suit][i].rank > -1 && foundations[suit][i].suit > -1
-					&& !foundations[suit][i].placed)
-				placed++;
-		return placed;
+			if (foundations[pile][i].rank > -1 && foundations[pile][i].suit > -1
+					&& !foundations[pile][i].inFlight)
+				landed++;
+		return landed;
 	}
 
-	public int countTableau(int row) {
+	public int countTableau(int column) {
 		int count = 0;
 		for (int i = 0; i < 39; i++)
-			if (tableau[row][i].rank > -1 && tableau[row][i].suit > -1)
+			if (tableau[column][i].rank > -1 && tableau[column][i].suit > -1)
 				count++;
 		return count;
 	}
 
-	public void unlockTableauCard(int row, int col) {
-		tableau[row][col].hidden = false;
+	public void releaseTableauCard(int column, int row) {
+		tableau[column][row].hidden = false;
 	}
 
 	/**

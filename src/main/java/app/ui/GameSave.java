@@ -152,7 +152,7 @@ public class GameSave {
                 this.statistics[i].winStreakRecord = statsData.getInt("iWinStreakRecord");
                 this.statistics[i].scoreRecord = statsData.getInt("iScoreRecord");
                 this.statistics[i].totalScore = statsData.getLong("lTotalScore");
-                this.statistics[i].totalClickRate = statsData.getLong("lTotalClickRate");
+                this.statistics[i].totalCompletion = statsData.getLong("lTotalClickRate");
                 this.statistics[i].totalTime = statsData.getLong("lTotalTime");
                 this.statistics[i].bestTime = (float) statsData.getDouble("fMinimalTime");
                 this.statistics[i].minimalMove = statsData.getInt("iMinimalMove");
@@ -180,51 +180,51 @@ public class GameSave {
             // previous record.
             JSONObject notationData = saveData.getJSONObject("notation");
             this.notation = new MoveHistory();
-            this.notation.timeLeft = saveData.getInt("iPrevGameMode");
-            this.notation.flags = saveData.getInt("iDealType");
-            this.notation.lastIndex = saveData.getInt("iCurCard");
-            this.notation.undoCount = saveData.getInt("iBoardGameSeed");
-            this.notation.cursor = saveData.getInt("iCurDraw");
-            this.notation.elapsed = (float) saveData.getDouble("fGameTime");
-            this.notation.redoCount = saveData.getInt("iUndoCnt");
-            this.notation.moveIndex = saveData.getInt("iPrevSuits");
-            this.notation.score = saveData.getInt("iTotalClicknum");
-            this.notation.moves = saveData.getInt("iAccurateClicknum");
-            this.notation.hints = saveData.getInt("iInSweetCnt");
+            this.notation.variant = saveData.getInt("iPrevGameMode");
+            this.notation.dealType = saveData.getInt("iDealType");
+            this.notation.historyCount = saveData.getInt("iCurCard");
+            this.notation.seed = saveData.getInt("iBoardGameSeed");
+            this.notation.moveCount = saveData.getInt("iCurDraw");
+            this.notation.time = (float) saveData.getDouble("fGameTime");
+            this.notation.undoCount = saveData.getInt("iUndoCnt");
+            this.notation.suitCount = saveData.getInt("iPrevSuits");
+            this.notation.elapsedSeconds = saveData.getInt("iTotalClicknum");
+            this.notation.bonusScore = saveData.getInt("iAccurateClicknum");
+            this.notation.completedSuits = saveData.getInt("iInSweetCnt");
             // Bytes come from the platform default charset, matching how toString builds these
             // strings from the arrays.
             this.notation.srcTable = notationData.getString("ClickIdxX").getBytes();
             this.notation.srcIndex = notationData.getString("ClickIdxY").getBytes();
-            this.notation.dstTable = notationData.getString("Dragable").getBytes();
-            this.notation.dstIndex = notationData.getString("DragIdx").getBytes();
+            this.notation.dragDrop = notationData.getString("Dragable").getBytes();
+            this.notation.dropColumn = notationData.getString("DragIdx").getBytes();
         } catch (JSONException e) {
             // malformed data keeps what was read so far
         }
     }
 
     /**
-     * Copies at most 1000 moves, bounded by source.lastIndex; the destination arrays must already
+     * Copies at most 1000 moves, bounded by source.historyCount; the destination arrays must already
      * hold that many entries.
      */
     public void copyNotation(MoveHistory source) {
         MoveHistory dest = this.notation;
-        for (int i = 0; i < 1000 && i < source.lastIndex; i++) {
+        for (int i = 0; i < 1000 && i < source.historyCount; i++) {
             dest.srcTable[i] = source.srcTable[i];
             dest.srcIndex[i] = source.srcIndex[i];
-            dest.dstTable[i] = source.dstTable[i];
-            dest.dstIndex[i] = source.dstIndex[i];
+            dest.dragDrop[i] = source.dragDrop[i];
+            dest.dropColumn[i] = source.dropColumn[i];
         }
-        dest.flags = source.flags;
-        dest.timeLeft = source.timeLeft;
-        dest.moveIndex = source.moveIndex;
-        dest.redoCount = source.redoCount;
-        dest.lastIndex = source.lastIndex;
+        dest.dealType = source.dealType;
+        dest.variant = source.variant;
+        dest.suitCount = source.suitCount;
         dest.undoCount = source.undoCount;
-        dest.cursor = source.cursor;
-        dest.elapsed = source.elapsed;
-        dest.score = source.score;
-        dest.moves = source.moves;
-        dest.hints = source.hints;
+        dest.historyCount = source.historyCount;
+        dest.seed = source.seed;
+        dest.moveCount = source.moveCount;
+        dest.time = source.time;
+        dest.elapsedSeconds = source.elapsedSeconds;
+        dest.bonusScore = source.bonusScore;
+        dest.completedSuits = source.completedSuits;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class GameSave {
                 statsData.put("iDraw", this.statistics[i].draws);
                 statsData.put("iStreak", this.statistics[i].streak);
                 statsData.put("iWinStreakRecord", this.statistics[i].winStreakRecord);
-                statsData.put("lTotalClickRate", this.statistics[i].totalClickRate);
+                statsData.put("lTotalClickRate", this.statistics[i].totalCompletion);
                 statsData.put("iScoreRecord", this.statistics[i].scoreRecord);
                 statsData.put("lTotalScore", this.statistics[i].totalScore);
                 statsData.put("lTotalTime", this.statistics[i].totalTime);
@@ -274,23 +274,23 @@ public class GameSave {
             // The flat notation fields go at the top level next to the settings; only the four
             // move arrays are nested.
             if (this.notation != null) {
-                saveData.put("iPrevGameMode", this.notation.timeLeft);
-                saveData.put("iDealType", this.notation.flags);
-                saveData.put("iCurCard", this.notation.lastIndex);
-                saveData.put("iBoardGameSeed", this.notation.undoCount);
-                saveData.put("iCurDraw", this.notation.cursor);
-                saveData.put("fGameTime", this.notation.elapsed);
-                saveData.put("iUndoCnt", this.notation.redoCount);
-                saveData.put("iPrevSuits", this.notation.moveIndex);
-                saveData.put("iTotalClicknum", this.notation.score);
-                saveData.put("iAccurateClicknum", this.notation.moves);
-                saveData.put("iInSweetCnt", this.notation.hints);
+                saveData.put("iPrevGameMode", this.notation.variant);
+                saveData.put("iDealType", this.notation.dealType);
+                saveData.put("iCurCard", this.notation.historyCount);
+                saveData.put("iBoardGameSeed", this.notation.seed);
+                saveData.put("iCurDraw", this.notation.moveCount);
+                saveData.put("fGameTime", this.notation.time);
+                saveData.put("iUndoCnt", this.notation.undoCount);
+                saveData.put("iPrevSuits", this.notation.suitCount);
+                saveData.put("iTotalClicknum", this.notation.elapsedSeconds);
+                saveData.put("iAccurateClicknum", this.notation.bonusScore);
+                saveData.put("iInSweetCnt", this.notation.completedSuits);
 
                 JSONObject notationData = new JSONObject();
                 notationData.put("ClickIdxX", new String(this.notation.srcTable));
                 notationData.put("ClickIdxY", new String(this.notation.srcIndex));
-                notationData.put("Dragable", new String(this.notation.dstTable));
-                notationData.put("DragIdx", new String(this.notation.dstIndex));
+                notationData.put("Dragable", new String(this.notation.dragDrop));
+                notationData.put("DragIdx", new String(this.notation.dropColumn));
                 saveData.put("notation", notationData);
             }
 

@@ -436,7 +436,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         game.replaying = false;
         game.newGame(isMatch, seedValue, shuffle);
         
-        if (game.classicMode == false && game.startingScore > 0) {
+        if (game.classicMode == false && game.variant > 0) {
             saveRequested = true;
         }   
 	}
@@ -445,19 +445,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (gameMode != 1) return;
 		loadSavedHistory();
 
-		game.startingScore = GameActivity.saveData.notation.timeLeft;
-		game.stockCount = GameActivity.saveData.notation.flags;
-		game.suitCount = GameActivity.saveData.notation.moveIndex;
-		game.comboCount = GameActivity.saveData.notation.redoCount;
-		game.seed = GameActivity.saveData.notation.undoCount;
-		game.historyCount = GameActivity.saveData.notation.lastIndex;
-		game.moveCount = GameActivity.saveData.notation.cursor;
+		game.variant = GameActivity.saveData.notation.variant;
+		game.dealType = GameActivity.saveData.notation.dealType;
+		game.suitCount = GameActivity.saveData.notation.suitCount;
+		game.undoCount = GameActivity.saveData.notation.undoCount;
+		game.seed = GameActivity.saveData.notation.seed;
+		game.historyCount = GameActivity.saveData.notation.historyCount;
+		game.moveCount = GameActivity.saveData.notation.moveCount;
 		game.moveCountText = String.valueOf(game.moveCount);
-		game.elapsedSeconds = GameActivity.saveData.notation.score;
-		game.bonusScore = GameActivity.saveData.notation.moves;
-		game.completedSuits = GameActivity.saveData.notation.hints;
-		game.leftPiles.setTarget(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
-		game.rightPiles.setTarget(GameActivity.saveData.notation.elapsed, GameActivity.saveData.getPlayerLevel());
+		game.elapsedSeconds = GameActivity.saveData.notation.elapsedSeconds;
+		game.bonusScore = GameActivity.saveData.notation.bonusScore;
+		game.completedSuits = GameActivity.saveData.notation.completedSuits;
+		game.playerSide.setTarget(GameActivity.saveData.notation.time, GameActivity.saveData.getPlayerLevel());
+		game.opponentSide.setTarget(GameActivity.saveData.notation.time, GameActivity.saveData.getPlayerLevel());
 
 		// Dealing runs with replaying set and reuses the saved seed, so the layout matches the one
 		// the saved moves were made on.
@@ -468,16 +468,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if(i < game.historyCount - 1)
 			{
 				game.onTouch(GameActivity.saveData.notation.srcTable[i], GameActivity.saveData.notation.srcIndex[i], 0);
-				game.recordingHistory = GameActivity.saveData.notation.dstTable[i] == 1;
-				game.primarySourceIndex = GameActivity.saveData.notation.dstIndex[i];
+				game.dragDrop = GameActivity.saveData.notation.dragDrop[i] == 1;
+				game.dropColumn = GameActivity.saveData.notation.dropColumn[i];
 				game.onTouch(0.0f, 0.0f, 2);
 			}
 			else
 			{
-				game.board.dragging = true;
+				game.board.replayingLastMove = true;
 				game.onTouch(GameActivity.saveData.notation.srcTable[i], GameActivity.saveData.notation.srcIndex[i], 0);
-				game.recordingHistory = GameActivity.saveData.notation.dstTable[i] == 1;
-				game.primarySourceIndex = GameActivity.saveData.notation.dstIndex[i];
+				game.dragDrop = GameActivity.saveData.notation.dragDrop[i] == 1;
+				game.dropColumn = GameActivity.saveData.notation.dropColumn[i];
 				game.onTouch(0.0f, 0.0f, 2);
 			}
 		}
@@ -496,18 +496,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		// The piles shift back by twice the combo count, then forward by the completed suits. For
 		// example, 2 combos and 3 suits give a net shift of -1.
-		game.leftPiles.addScore(game.comboCount * -2);
-		game.leftPiles.addScore(game.completedSuits);
+		game.playerSide.addScore(game.undoCount * -2);
+		game.playerSide.addScore(game.completedSuits);
 		// The replay flags are cleared last, so the restored game counts as not yet started and
 		// will not treat the replayed moves as fresh play.
-		game.board.dragging = false;
+		game.board.replayingLastMove = false;
 		game.replaying = false;
 		game.hasStarted = false;
 	}
 
 	private void dealCards(boolean isMatch) {
 		game.replaying = true;
-		game.board.dragging = false;
+		game.board.replayingLastMove = false;
 		game.newGame(isMatch, game.seed, true);
 	}
 	
@@ -529,12 +529,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spinnerPhase += deltaTime * 12.0f;
 		}
 
-		// Pile anchors animate only in classic mode. The left mover animates every frame.
+		// Pile anchors animate only in classic mode. The toolbar animates every frame.
 		if (game.classicMode) {
-			game.leftPiles.burst.update(deltaTime);
-			game.rightPiles.burst.update(deltaTime);
+			game.playerSide.sliderTrail.update(deltaTime);
+			game.opponentSide.sliderTrail.update(deltaTime);
 		}
-		game.leftMover.animate(deltaTime);
+		game.toolbar.animate(deltaTime);
 
 		Slot[] items = buttonGroup.group.slots;
 
@@ -563,10 +563,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// When time has run out, the suit count is reset to the move limit and the menu action
 			// replaces the new game.
 			if (isAdTimeReached()) {
-				game.suitCount = game.moveLimit;
+				game.suitCount = game.pendingSuits;
 				startNextGame(1);
 			} else {
-				startNewGame(game.pendingCount, true, game.moveLimit);
+				startNewGame(game.pendingDealType, true, game.pendingSuits);
 			}
 
 		} else if (items[buttonGroup.closeButton].released) {
@@ -597,14 +597,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			toggleRestartConfirm();
 			
 			// A loss is reported only if at least one move was made. The entry index depends on
-			// the mode (startingScore) and the suit count. Unknown modes fall back to entry 0, and
+			// the mode (variant) and the suit count. Unknown modes fall back to entry 0, and
 			// mode 0 with a suit count other than 1 or 2 keeps entry 2.
 			if (game.moveCount > 0) {
 				
 				// Pick the entry for the current game type and suit count.
 				int gameType = 2;
 				
-				if (game.startingScore == 0) {
+				if (game.variant == 0) {
 					
 					if (game.suitCount == 1) {
 						gameType = 0;
@@ -612,7 +612,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						gameType = 1;
 					}
 					
-				} else if (game.startingScore == 1) {
+				} else if (game.variant == 1) {
 					
 					if (game.suitCount == 1) {
 						gameType = 6; 
@@ -631,22 +631,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				
 				// Log the loss.
 				if (game.moveCount > 35 && gameMode == 1) {
-					if (game.stockCount == 0) {
+					if (game.dealType == 0) {
 					    if (GameActivity.analytics != null) {
 					        textBuilder.setLength(0);
 		                    textBuilder.append("Gamemode");
-		                    textBuilder.append(game.startingScore);
+		                    textBuilder.append(game.variant);
 		                    textBuilder.append("_Suits");
 		                    textBuilder.append(game.suitCount);
 		                    textBuilder.append("_LOSE");
 					        GameActivity.logEvent("RandomDeal", textBuilder.toString(), game.seed);
 					    }
 		                
-					} else if (game.stockCount == 1) {
+					} else if (game.dealType == 1) {
 						if (GameActivity.analytics != null) {
                             textBuilder.setLength(0);
                             textBuilder.append("Gamemode");
-                            textBuilder.append(game.startingScore);
+                            textBuilder.append(game.variant);
                             textBuilder.append("_Suits");
                             textBuilder.append(game.suitCount);
                             textBuilder.append("_LOSE");
@@ -702,7 +702,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             	// If there are no recorded moves and no undos, there is no saved game, so a fresh
             	// deal starts. Otherwise the previous game is resumed.
             	if( GameActivity.saveData.totalGames() <= 0 &&
-						GameActivity.saveData.notation.undoCount <= 0) { // No saved game to resume.
+						GameActivity.saveData.notation.seed <= 0) { // No saved game to resume.
             		if (matchState == 0) {
 						if (game.classicMode == false) {
 							if (animating == false) {
@@ -739,21 +739,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		    game.won = false;
 
         	if (gameMode == 1) {
-                if (game.stockCount == 0) {
+                if (game.dealType == 0) {
                     if (GameActivity.analytics != null) {
                         textBuilder.setLength(0);
                         textBuilder.append("Gamemode");
-                        textBuilder.append(game.startingScore);
+                        textBuilder.append(game.variant);
                         textBuilder.append("_Suits");
                         textBuilder.append(game.suitCount);
                         textBuilder.append("_WIN");
                         GameActivity.logEvent("RandomDeal", textBuilder.toString(), game.seed);
                     }
-                } else if (game.stockCount == 1) {
+                } else if (game.dealType == 1) {
                     if (GameActivity.analytics != null) {
                         textBuilder.setLength(0);
                         textBuilder.append("Gamemode");
-                        textBuilder.append(game.startingScore);
+                        textBuilder.append(game.variant);
                         textBuilder.append("_Suits");
                         textBuilder.append(game.suitCount);
                         textBuilder.append("_WIN");
@@ -809,9 +809,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            // Smaller jitter leaves the card where it was picked up.
 	            if (Math.abs(xDiff) > boardScale * 15.0f
 	                    || Math.abs(endY - startY) > boardScale * 15.0f) {
-	                game.inputLocked = true;
+	                game.dragMoving = true;
 	            }
-	            if (game.inputLocked == true) {
+	            if (game.dragMoving == true) {
 	                game.onTouch(startX, startY, 1);
 	            }
 
@@ -820,9 +820,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            // as a move, while a 40-unit drag also looks for a slot.
 	            if (Math.abs(xDiff) > boardScale * 30.0f
 	                    || Math.abs(endY - startY) > boardScale * 30.0f) {
-	                game.recordingHistory = true;
+	                game.dragDrop = true;
 	            }
-	            if (game.recordingHistory == true) {
+	            if (game.dragDrop == true) {
 	                // The drop point is offset by the grab offset, so the card's anchor is tested
 	                // rather than the finger position.
 	                findSlotAt(startX + game.dragOffsetX, startY + game.dragOffsetY);
@@ -847,25 +847,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            // Nothing picked up: test the columns, else toggle the drawer.
 	            col = hitTestToolbar(dX, dY, false);
 
-	            if (game.moveMade == false && game.gameOver == false && col < 1 && this.menuDialogOpen == false) {
+	            if (game.stockTouched == false && game.unmovableTouched == false && col < 1 && this.menuDialogOpen == false) {
 	                float endY = buttonGroup.group.slots[buttonGroup.mainButtons].pressY;
 
 	                // The drawer toggles only when the release is within a vertical band. In
 	                // portrait the band is fixed. In landscape it scales with layoutScale. A
 	                // collapsed drawer lowers the lower limit by 80 units scaled by its size.
 	                float limitY = isPortrait ? 400.0f : 320.0f * layoutScale;
-	                if (game.leftMover.expanded == false) {
-	                    limitY -= 80.0f * game.leftMover.scale;
+	                if (game.toolbar.expanded == false) {
+	                    limitY -= 80.0f * game.toolbar.scale;
 	                }
 	                float topLimit = isPortrait ? -100.0f : (-30.0f * layoutScale);
 
 	                if (endY < limitY && endY > topLimit) {
-	                    game.leftMover.expanded = !game.leftMover.expanded;
+	                    game.toolbar.expanded = !game.toolbar.expanded;
 	                }
 	            }
 
-	            game.moveMade = false;
-	            game.gameOver = false;
+	            game.stockTouched = false;
+	            game.unmovableTouched = false;
 
 	        } else {
 
@@ -880,12 +880,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	                        scrollVelocity = 0.0f;
 	                    }
 	                    autoMove = true;
-	                    prevStat = game.leftPiles.score;
+	                    prevStat = game.playerSide.score;
 	                }
 	            }
 
-	            game.moveMade = false;
-	            game.gameOver = false;
+	            game.stockTouched = false;
+	            game.unmovableTouched = false;
 	            col = 0;
 	        }
 
@@ -904,7 +904,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         int cardBackType = GameActivity.saveData.cardBack;
         spriteBatch.begin(AssetManager.cardsTexture);
         spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
-        if (game.board.anchors[0].delayed && game.board.anchors[0].delayTimer - ((int) game.board.anchors[0].delayTimer) < 0.5f) {
+        if (game.board.anchors[0].flashing && game.board.anchors[0].flashTime - ((int) game.board.anchors[0].flashTime) < 0.5f) {
             spriteBatch.draw(game.board.anchors[0].x, game.board.anchors[0].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
         }
         // stock pile: one stacked card (with shadow) per remaining deal
@@ -924,7 +924,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
         for (int anchor = 1; anchor < 11; anchor++) {
             spriteBatch.draw(game.board.anchors[anchor].x, game.board.anchors[anchor].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackBig);
-            if (game.board.anchors[anchor].delayed && game.board.anchors[anchor].delayTimer - ((int) game.board.anchors[anchor].delayTimer) < 0.5f) {
+            if (game.board.anchors[anchor].flashing && game.board.anchors[anchor].flashTime - ((int) game.board.anchors[anchor].flashTime) < 0.5f) {
                 spriteBatch.draw(game.board.anchors[anchor].x, game.board.anchors[anchor].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceBig);
             }
         }
@@ -934,7 +934,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             for (int row = 0; row < 39; row++) {
                 // A slot holds a card only when both rank and suit are above -1. Each of the 10
                 // columns has 39 slots.
-                if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                if (!game.board.tableau[col][row].inFlight && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
                     if (!game.board.tableau[col][row].flipping) {
                         spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     }
@@ -943,8 +943,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         for (int col = 0; col < 10; col++) {
             for (int row = 0; row < 39; row++) {
-                if (!game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
-                    if (game.board.tableau[col][row].selected) {
+                if (!game.board.tableau[col][row].inFlight && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                    if (game.board.tableau[col][row].faceUp) {
                         if (!game.board.tableau[col][row].flipping) {
                             spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                             // The region index is rank + suit * 13, so rank 0 of suit 2 uses
@@ -952,7 +952,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
                             // When noneFaceActive is 1, face-up cards that cannot be moved get a
                             // dimming overlay.
-                            if (!game.board.tableau[col][row].faceUp && GameActivity.noneFaceActive == 1) {
+                            if (!game.board.tableau[col][row].movable && GameActivity.noneFaceActive == 1) {
                                 spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardFaceAlt);
                             }
                         } else {
@@ -975,8 +975,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // the tableau.
         for (int col = 0; col < 10; col++) {
             for (int row = 0; row < 39; row++) {
-                if (game.board.tableau[col][row].placed && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
-                    if (game.board.tableau[col][row].selected) {
+                if (game.board.tableau[col][row].inFlight && game.board.tableau[col][row].rank > -1 && game.board.tableau[col][row].suit > -1) {
+                    if (game.board.tableau[col][row].faceUp) {
                         spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                         spriteBatch.draw(game.board.tableau[col][row].x, game.board.tableau[col][row].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.tableau[col][row].rank + (game.board.tableau[col][row].suit * 13)]);
                     } else {
@@ -986,14 +986,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
         }
-        if (game.board.foundations[0][0].suit > -1 && game.board.foundations[0][0].suit > -1 && !game.board.foundations[0][0].placed) {
+        if (game.board.foundations[0][0].suit > -1 && game.board.foundations[0][0].suit > -1 && !game.board.foundations[0][0].inFlight) {
             spriteBatch.draw(game.board.anchors[11].x, game.board.anchors[11].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
         }
         // There are 8 foundation piles of 13 slots each. Pile k uses anchors[k + 11], so anchors
         // 11..18 are foundations.
         for (int pile = 0; pile < 8; pile++) {
             for (int slot = 0; slot < 13; slot++) {
-                if (game.board.foundations[pile][slot].placed) {
+                if (game.board.foundations[pile][slot].inFlight) {
                     continue;
                 }
                 int numberOfCards = game.board.countFoundation(pile);
@@ -1010,35 +1010,35 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // Lifted foundation cards are drawn from the top slot downward, each with a highlight
             // underneath.
             for (int slot = 12; slot > -1; slot--) {
-                if (game.board.foundations[pile][slot].placed && game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
+                if (game.board.foundations[pile][slot].inFlight && game.board.foundations[pile][slot].rank > -1 && game.board.foundations[pile][slot].suit > -1) {
                     spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardHighlight);
                     spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
                     spriteBatch.draw(game.board.foundations[pile][slot].x, game.board.foundations[pile][slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.foundations[pile][slot].rank + (game.board.foundations[pile][slot].suit * 13)]);
                 }
             }
         }
-        if (game.settling) {
+        if (game.returningToStock) {
             for (int col = 0; col < 10; col++) {
-                spriteBatch.draw(game.board.reserve[col].x, game.board.reserve[col].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
+                spriteBatch.draw(game.board.returningCards[col].x, game.board.returningCards[col].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardBackRegions[cardBackType]);
             }
         }
         // Counts the occupied dealt slots, up to 13, to size the frame behind them.
         int cardsPerRow = 0;
         for (int slot = 0; slot < 13; slot++) {
-            if (game.board.dealt[slot].rank > -1 && game.board.dealt[slot].suit > -1) {
+            if (game.board.heldCards[slot].rank > -1 && game.board.heldCards[slot].suit > -1) {
                 cardsPerRow++;
             }
         }
         if (cardsPerRow > 0) {
             // slot frame (top, stretched middle, bottom) behind the dealt cards
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) - ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) + (boardScale * 3.0f) + (game.board.scale * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotTop);
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + (game.board.scale * boardScale), boardScale * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * boardScale - 20.0f * boardScale * 1.07f - boardScale * 6.0f, AssetManager.cardSlotLine);
-            spriteBatch.draw(game.board.dealt[0].x + (game.board.scale * boardScale), game.board.dealt[0].y + (23 * (cardsPerRow - 1) * boardScale) + ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) - 3.0f * boardScale + (game.board.scale * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotBottom);
+            spriteBatch.draw(game.board.heldCards[0].x + (game.board.liftOffset * boardScale), game.board.heldCards[0].y + (23 * (cardsPerRow - 1) * boardScale) - ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) + (boardScale * 3.0f) + (game.board.liftOffset * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotTop);
+            spriteBatch.draw(game.board.heldCards[0].x + (game.board.liftOffset * boardScale), game.board.heldCards[0].y + (23 * (cardsPerRow - 1) * boardScale) + (game.board.liftOffset * boardScale), boardScale * 1.12f, (133.75f + (cardsPerRow - 1) * 46) * boardScale - 20.0f * boardScale * 1.07f - boardScale * 6.0f, AssetManager.cardSlotLine);
+            spriteBatch.draw(game.board.heldCards[0].x + (game.board.liftOffset * boardScale), game.board.heldCards[0].y + (23 * (cardsPerRow - 1) * boardScale) + ((133.75f + (cardsPerRow - 1) * 46) * boardScale * 0.5f) - 3.0f * boardScale + (game.board.liftOffset * boardScale), boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardSlotBottom);
         }
         for (int slot = 0; slot < 13; slot++) {
-            if (game.board.dealt[slot].rank > -1 && game.board.dealt[slot].suit > -1) {
-                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
-                spriteBatch.draw(game.board.dealt[slot].x, game.board.dealt[slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.dealt[slot].rank + (game.board.dealt[slot].suit * 13)]);
+            if (game.board.heldCards[slot].rank > -1 && game.board.heldCards[slot].suit > -1) {
+                spriteBatch.draw(game.board.heldCards[slot].x, game.board.heldCards[slot].y + (GameActivity.shadowOffset * boardScale), boardScale * 1.05f, boardScale * 1.07f, AssetManager.cardFaceTall);
+                spriteBatch.draw(game.board.heldCards[slot].x, game.board.heldCards[slot].y, boardScale * 1.12f, boardScale * 1.07f, AssetManager.cardRegions[game.board.heldCards[slot].rank + (game.board.heldCards[slot].suit * 13)]);
             }
         }
         // The batch is closed before the overlay layer draws and reopened afterwards, because the
@@ -1123,17 +1123,17 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
      * fixed as written here, so renaming either side has to keep this mapping.
      */
     public void saveGameState() {
-        game.history.timeLeft = game.startingScore;
-        game.history.flags = game.stockCount;
-        game.history.moveIndex = game.suitCount;
-        game.history.redoCount = game.comboCount;
-        game.history.lastIndex = game.historyCount;
-        game.history.cursor = game.moveCount;
-        game.history.undoCount = game.seed;
-        game.history.elapsed = game.leftPiles.time;
-        game.history.score = game.elapsedSeconds;
-        game.history.moves = game.bonusScore;
-        game.history.hints = game.completedSuits;
+        game.history.variant = game.variant;
+        game.history.dealType = game.dealType;
+        game.history.suitCount = game.suitCount;
+        game.history.undoCount = game.undoCount;
+        game.history.historyCount = game.historyCount;
+        game.history.moveCount = game.moveCount;
+        game.history.seed = game.seed;
+        game.history.time = game.playerSide.time;
+        game.history.elapsedSeconds = game.elapsedSeconds;
+        game.history.bonusScore = game.bonusScore;
+        game.history.completedSuits = game.completedSuits;
         GameActivity.saveData.copyNotation(game.history);
     }
 
@@ -1193,21 +1193,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     stats[gameType].streak++;
                 if (stats[gameType].streak > stats[gameType].winStreakRecord)
                     stats[gameType].winStreakRecord = stats[gameType].streak;
-                int score = game.leftPiles.score;
+                int score = game.playerSide.score;
                 stats[gameType].totalScore += score;
                 // Completion is stored as a whole percent, truncated: 3 of 8 runs done gives
                 // 37.5, which adds 37.
-                stats[gameType].totalClickRate += (int) ((float) game.completedCount / game.totalCount * 100);
+                stats[gameType].totalCompletion += (int) ((float) game.completedCount / game.totalCount * 100);
                 float time;
                 // timed modes count down from 300
                 if (gameType > 2 && gameType < 6)
-                    time = 300 - game.leftPiles.time;
+                    time = 300 - game.playerSide.time;
                 else
-                    time = game.leftPiles.time;
+                    time = game.playerSide.time;
                 // Time is added as a float and the sum is truncated to long, so fractional seconds
                 // are dropped on each win.
                 stats[gameType].totalTime = (long) (stats[gameType].totalTime + time);
-                stats[gameType].totalUndoCnt += game.comboCount;
+                stats[gameType].totalUndoCnt += game.undoCount;
                 int moves = game.moveCount;
                 stats[gameType].totalMove += moves;
                 // Zero means no win is on record yet, so the first win always sets minimalMove and
@@ -1307,18 +1307,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         {
             case 1:
             case 2:
-                game.leftMover.focusIndex = 2;
-                game.leftMover.expanded = false;
+                game.toolbar.focusIndex = 2;
+                game.toolbar.expanded = false;
                 // The button list is cleared first so that groups left from the previous state do
                 // not stay visible or clickable.
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.mainButtons);
                 break;
             case 3:
-                game.leftMover.focusIndex = 2;
+                game.toolbar.focusIndex = 2;
                 resetPulse();
                 menuDialogOpen = false;
-                game.leftMover.expanded = false;
+                game.toolbar.expanded = false;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.firstIndex);
                 buttonGroup.group.add(buttonGroup.secondIndex);
@@ -1327,8 +1327,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 buttonGroup.group.add(buttonGroup.thirdSlot);
                 break;
             case 5:
-                game.leftMover.focusIndex = 1;
-                game.leftMover.expanded = false;
+                game.toolbar.focusIndex = 1;
+                game.toolbar.expanded = false;
                 buttonGroup.group.clear();
                 // In debug mode, state 5 sets updateNoticeShown and shows two groups in place of the main
                 // group.
@@ -1342,10 +1342,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
                 break;
             case 4:
-                game.leftMover.focusIndex = 2;
+                game.toolbar.focusIndex = 2;
                 resetPulse();
                 menuDialogOpen = false;
-                game.leftMover.expanded = false;
+                game.toolbar.expanded = false;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.firstIndex);
                 buttonGroup.group.add(buttonGroup.secondIndex);
@@ -1355,16 +1355,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 break;
             case 6:
             case 7:
-                game.leftMover.focusIndex = 0;
-                game.leftMover.expanded = false;
+                game.toolbar.focusIndex = 0;
+                game.toolbar.expanded = false;
                 statsList.selectedIndex = 0;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.mainButtons);
                 break;
             case 8:
-                game.leftMover.focusIndex = 2;
+                game.toolbar.focusIndex = 2;
                 menuDialogOpen = false;
-                game.leftMover.expanded = true;
+                game.toolbar.expanded = true;
                 buttonGroup.group.clear();
                 buttonGroup.group.add(buttonGroup.mainButtons);
                 break;
@@ -1442,7 +1442,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             float rowX = optionsMenu.slots[i].x;
             rowY = optionsMenu.slots[i].y+listOffsetY;
             // The slot's visible flag picks the on or off image for a toggle row.
-            int toggleImage = optionsMenu.slots[i].visible ? 1 : 0;
+            int toggleImage = optionsMenu.slots[i].checked ? 1 : 0;
             if(isPortrait)
             {
                 if (rowY >= -400 && rowY <= 400)
@@ -1609,12 +1609,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (isPortrait)
                 {
                     game.board.layoutAnchorsPortrait();
-                    game.leftMover.layoutClosed();
+                    game.toolbar.layoutPortrait();
                 }
                 else
                 {
                     game.board.layoutAnchors();
-                    game.leftMover.layoutOpen();
+                    game.toolbar.layoutLandscape();
                 }
                 changeValue = true;
                 break;
@@ -1623,12 +1623,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 if (isPortrait)
                 {
                     game.board.layoutAnchorsPortrait();
-                    game.leftMover.layoutClosed();
+                    game.toolbar.layoutPortrait();
                 }
                 else
                 {
                     game.board.layoutAnchors();
-                    game.leftMover.layoutOpen();
+                    game.toolbar.layoutLandscape();
                 }
                 changeValue = true;
                 break;
@@ -1659,14 +1659,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 GameActivity.saveData.effectSound = sfxState;
                 // The row's flag is kept equal to the saved toggle so that the next drawOptions shows
                 // the right on or off image.
-                optionsMenu.slots[19].visible = sfxState;
+                optionsMenu.slots[19].checked = sfxState;
                 break;
             case 20:
                 changeValue = true;
                 boolean bgmState = GameActivity.saveData.music;
                 bgmState = !bgmState;
                 GameActivity.saveData.music = bgmState;
-                optionsMenu.slots[20].visible = bgmState;
+                optionsMenu.slots[20].checked = bgmState;
                 break;
             case 15:
                 pickerKind = 0;
@@ -1735,11 +1735,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // text.
         if(!game.classicMode)
         {
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y-50), 280, 0.5f, AssetManager.dotMarkTop);
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y+50), 280, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.toolbar.buttons[6].y-50), 280, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.toolbar.buttons[6].y+50), 280, 0.5f, AssetManager.dotMarkTop);
         }
         else
-            spriteBatch.draw(0, layoutShift+(game.leftMover.fanCards[6].y), 280, 0.5f, AssetManager.dotMarkTop);
+            spriteBatch.draw(0, layoutShift+(game.toolbar.buttons[6].y), 280, 0.5f, AssetManager.dotMarkTop);
 
         spriteBatch.end();
         if(!game.classicMode)
@@ -1748,15 +1748,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // the main choices.
             if (!suitChoiceOpen)
             {
-                textRenderer.drawText(game.leftMover.fanCards[5].x, layoutShift+(game.leftMover.fanCards[5].y), context.getResources().getString(R.string.strNewGame), 0, 30);
-                textRenderer.drawText(game.leftMover.fanCards[6].x, layoutShift+(game.leftMover.fanCards[6].y), context.getResources().getString(R.string.strStatistics), 0, 30);
-                textRenderer.drawText(game.leftMover.fanCards[7].x, layoutShift+(game.leftMover.fanCards[7].y), context.getResources().getString(R.string.strReplay), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[5].x, layoutShift+(game.toolbar.buttons[5].y), context.getResources().getString(R.string.strNewGame), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[6].x, layoutShift+(game.toolbar.buttons[6].y), context.getResources().getString(R.string.strStatistics), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[7].x, layoutShift+(game.toolbar.buttons[7].y), context.getResources().getString(R.string.strReplay), 0, 30);
             }
             else
             {
-                textRenderer.drawText(game.leftMover.fanCards[5].x, layoutShift+(game.leftMover.fanCards[5].y), context.getResources().getString(R.string.str1Suits), 0, 30);
-                textRenderer.drawText(game.leftMover.fanCards[6].x, layoutShift+(game.leftMover.fanCards[6].y), context.getResources().getString(R.string.str2Suits), 0, 30);
-                textRenderer.drawText(game.leftMover.fanCards[7].x, layoutShift+(game.leftMover.fanCards[7].y), context.getResources().getString(R.string.str4Suits), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[5].x, layoutShift+(game.toolbar.buttons[5].y), context.getResources().getString(R.string.str1Suits), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[6].x, layoutShift+(game.toolbar.buttons[6].y), context.getResources().getString(R.string.str2Suits), 0, 30);
+                textRenderer.drawText(game.toolbar.buttons[7].x, layoutShift+(game.toolbar.buttons[7].y), context.getResources().getString(R.string.str4Suits), 0, 30);
             }
         }
         else
@@ -1849,7 +1849,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             else if (uiScale <= 0.87f) uiScale = 0.87f;
             if (bannerTarget != null) bannerTarget.y = (!game.classicMode ? -100.0f : -90.0f);
             buttonGroup.layoutPortrait();
-            game.layoutCompact();
+            game.layoutPortrait();
             rankingList.layoutDefault();
             optionsMenu.layoutPortrait();
             statsList.layoutAlt();
@@ -1897,7 +1897,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // are fixed values.
             if (bannerTarget != null) bannerTarget.y = (game.classicMode ? -5.0f : -15.0f) * layoutScale;
             buttonGroup.layoutLandscape();
-            game.layoutCards();
+            game.layoutLandscape();
             rankingList.layoutForScreen();
             optionsMenu.layoutLandscape();
             statsList.layoutDefault();
@@ -1952,15 +1952,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         if (game != null)
         {
-            game.leftPiles.rating = GameActivity.saveData.getRating();
-            game.leftPiles.ratingText = String.valueOf(GameActivity.saveData.getRating());
+            game.playerSide.rating = GameActivity.saveData.getRating();
+            game.playerSide.ratingText = String.valueOf(GameActivity.saveData.getRating());
             // Rating is bucketed in tens before ranking; for example a rating of 57 gives level
             // factor 5, and integer division rounds toward zero.
             int levelFactor = GameActivity.saveData.getRating() / 10;
-            game.leftPiles.rankIndex = ratingTier(levelFactor);
+            game.playerSide.rankIndex = ratingTier(levelFactor);
             // The summary always reads statistics slot 3, with labels 2 and 3 after the W and L
             // strings and label 1 in brackets.
-            game.leftPiles.title = res.getString(com.jaltebex.spidersolitaire.R.string.W) + " " + GameActivity.saveData.statistics[3].labels[2] + " " + res.getString(com.jaltebex.spidersolitaire.R.string.L) + " " + GameActivity.saveData.statistics[3].labels[3] + "  (" + GameActivity.saveData.statistics[3].labels[1] + ")";
+            game.playerSide.title = res.getString(com.jaltebex.spidersolitaire.R.string.W) + " " + GameActivity.saveData.statistics[3].labels[2] + " " + res.getString(com.jaltebex.spidersolitaire.R.string.L) + " " + GameActivity.saveData.statistics[3].labels[3] + "  (" + GameActivity.saveData.statistics[3].labels[1] + ")";
         }
         // orientationRequest is one more than the stored screen mode, so screen mode 0 maps to game 1.
         orientationRequest = GameActivity.saveData.screenMode + 1;
@@ -2029,20 +2029,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         drawButtons();
         if (statsList.selectedIndex == 0)
-            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
+            textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
         if (statsList.selectedIndex == 1)
-            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
+            textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
         if (statsList.selectedIndex == 2)
-            textRenderer.drawText(isPortrait ? 0.0f : game.leftMover.fanCards[4].x, isPortrait ? game.rightMover.scrollY : game.leftMover.fanCards[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
+            textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
         spriteBatch.begin(AssetManager.uiTexture);
         if (isPortrait)
         {
             // The negative x scale mirrors the medallion, so it points the other way from the
             // right-hand one.
             if (statsList.selectedIndex != 0)
-                spriteBatch.draw(layoutScale * -250.0f, game.rightMover.scrollY, -0.3f, 0.3f, AssetManager.medallion);
+                spriteBatch.draw(layoutScale * -250.0f, game.statusBar.barY, -0.3f, 0.3f, AssetManager.medallion);
             if (statsList.selectedIndex != 1)
-                spriteBatch.draw(layoutScale * 250.0f, game.rightMover.scrollY, 0.3f, 0.3f, AssetManager.medallion);
+                spriteBatch.draw(layoutScale * 250.0f, game.statusBar.barY, 0.3f, 0.3f, AssetManager.medallion);
         } else
         {
             if (statsList.selectedIndex != 0)
@@ -2058,27 +2058,27 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     {
         if (game.history != null)
         {
-            // The copy is capped at 1000 moves and stops early at the saved lastIndex, so entries
+            // The copy is capped at 1000 moves and stops early at the saved historyCount, so entries
             // past that index keep their old values.
             for (int idx = 0; idx < 1000; idx++)
             {
-                if (idx >= GameActivity.saveData.notation.lastIndex) break;
+                if (idx >= GameActivity.saveData.notation.historyCount) break;
                 game.history.srcTable[idx] = GameActivity.saveData.notation.srcTable[idx];
                 game.history.srcIndex[idx] = GameActivity.saveData.notation.srcIndex[idx];
-                game.history.dstTable[idx] = GameActivity.saveData.notation.dstTable[idx];
-                game.history.dstIndex[idx] = GameActivity.saveData.notation.dstIndex[idx];
+                game.history.dragDrop[idx] = GameActivity.saveData.notation.dragDrop[idx];
+                game.history.dropColumn[idx] = GameActivity.saveData.notation.dropColumn[idx];
             }
-            game.history.timeLeft = GameActivity.saveData.notation.timeLeft;
-            game.history.flags = GameActivity.saveData.notation.flags;
-            game.history.moveIndex = GameActivity.saveData.notation.moveIndex;
-            game.history.redoCount = GameActivity.saveData.notation.redoCount;
+            game.history.variant = GameActivity.saveData.notation.variant;
+            game.history.dealType = GameActivity.saveData.notation.dealType;
+            game.history.suitCount = GameActivity.saveData.notation.suitCount;
             game.history.undoCount = GameActivity.saveData.notation.undoCount;
-            game.history.lastIndex = GameActivity.saveData.notation.lastIndex;
-            game.history.elapsed = GameActivity.saveData.notation.elapsed;
-            game.history.cursor = GameActivity.saveData.notation.cursor;
-            game.history.score = GameActivity.saveData.notation.score;
-            game.history.moves = GameActivity.saveData.notation.moves;
-            game.history.hints = GameActivity.saveData.notation.hints;
+            game.history.seed = GameActivity.saveData.notation.seed;
+            game.history.historyCount = GameActivity.saveData.notation.historyCount;
+            game.history.time = GameActivity.saveData.notation.time;
+            game.history.moveCount = GameActivity.saveData.notation.moveCount;
+            game.history.elapsedSeconds = GameActivity.saveData.notation.elapsedSeconds;
+            game.history.bonusScore = GameActivity.saveData.notation.bonusScore;
+            game.history.completedSuits = GameActivity.saveData.notation.completedSuits;
         }
     }
 
@@ -2215,10 +2215,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		else if (page == 4)
 		{
 			this.spriteBatch.begin(AssetManager.uiTexture);
-			this.spriteBatch.draw(-90.0f, this.game.leftMover.fanCards[5].y-10.0f + (isPortrait?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
+			this.spriteBatch.draw(-90.0f, this.game.toolbar.buttons[5].y-10.0f + (isPortrait?0.0f:-30.0f * layoutScale), 0.8f, 0.8f, AssetManager.numberRegions[4]);
 			// Blink: drawn during the second half of each time unit
 			if (this.animPhase-(int)this.animPhase > 0.5f) {
-				this.spriteBatch.draw(this.game.leftMover.fanCards[2].x, this.game.leftMover.fanCards[2].y, 0.65f, 0.65f, AssetManager.panelRegions[0]);
+				this.spriteBatch.draw(this.game.toolbar.buttons[2].x, this.game.toolbar.buttons[2].y, 0.65f, 0.65f, AssetManager.panelRegions[0]);
 			}
 			this.spriteBatch.draw(0.0f, 170.0f, 1.5f, 1.0f, AssetManager.titleBanner);
 			this.spriteBatch.end();
@@ -2318,7 +2318,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void setQuitPenalty()
 	{
 		int rating = GameActivity.saveData.getRating();
-		float lossWeight = CountryIndex.getBlendWeight(this.game.rightPiles.rating, rating);
+		float lossWeight = CountryIndex.getBlendWeight(this.game.opponentSide.rating, rating);
 		// The rating is divided by 10 with integer division before the lookup. The product is
 		// truncated toward zero; for example, a spacing of 40 and a weight of 0.37 give 14.8,
 		// which becomes 14.
@@ -2333,7 +2333,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		this.saveRequested = true;
 		// rating / 10 is integer division, so ratings 0 to 9 share one value, 10 to 19 share
 		// the next, and so on.
-		this.game.rightPiles.rankIndex = ratingTier(this.game.rightPiles.rating / 10);
+		this.game.opponentSide.rankIndex = ratingTier(this.game.opponentSide.rating / 10);
 	}
 	
 	/**
@@ -2354,7 +2354,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 			
 	/**
-	 * A fresh game restores the saved game when saveData.notation.lastIndex is 0 or more. Otherwise it starts a
+	 * A fresh game restores the saved game when saveData.notation.historyCount is 0 or more. Otherwise it starts a
 	 * random stage in the range 0 to stageNum - 1, and stageNum must be positive for nextInt. A
 	 * replay stores the given seed on the model before applying it.
 	 */
@@ -2363,7 +2363,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (!isMatch)
 		{
 			this.changeState(1);
-			if (GameActivity.saveData.notation.lastIndex > -1)
+			if (GameActivity.saveData.notation.historyCount > -1)
 			{
 				this.restoreSavedGame();
 			}
@@ -2411,7 +2411,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// Clear every option highlight
 		for (int i = 0; i < 25; i++)
 		{
-			optionsMenu.slots[i].visible = false;
+			optionsMenu.slots[i].checked = false;
 		}
 		
 		// Slots 0-2: game mode
@@ -2419,25 +2419,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		{
 			// A slot is lit only when its index equals gameMode + 1. gameMode -1, 0 and 1 select
 			// slots 0, 1 and 2, and any other value leaves all three unlit.
-			optionsMenu.slots[i].visible = (i == (GameActivity.saveData.gameMode + 1));
+			optionsMenu.slots[i].checked = (i == (GameActivity.saveData.gameMode + 1));
 		}
 		
 		// Slots 3-6: suit count
 		if (GameActivity.saveData.suits == 0x0)
 		{
-			optionsMenu.slots[3].visible = true;
+			optionsMenu.slots[3].checked = true;
 		}
 		else if (GameActivity.saveData.suits == 0x1)
 		{
-			optionsMenu.slots[4].visible = true;
+			optionsMenu.slots[4].checked = true;
 		}
 		else if (GameActivity.saveData.suits == 0x2)
 		{
-			optionsMenu.slots[5].visible = true;
+			optionsMenu.slots[5].checked = true;
 		}
 		else
 		{
-			optionsMenu.slots[6].visible = true;
+			optionsMenu.slots[6].checked = true;
 		}
 		
 		// Slots 7-10: screen mode
@@ -2445,29 +2445,29 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		{
 			// The offset is 8, so screenMode -1 to 2 maps onto slots 7 to 10. Values outside that
 			// range light none of these slots.
-			optionsMenu.slots[i].visible = (i == (GameActivity.saveData.screenMode + 8));
+			optionsMenu.slots[i].checked = (i == (GameActivity.saveData.screenMode + 8));
 		}
 		
 		// Slots 12-13: handedness
 		if (GameActivity.saveData.rightHanded == false)
 		{
-			optionsMenu.slots[12].visible = true;
+			optionsMenu.slots[12].checked = true;
 		}
 		else
 		{
-			optionsMenu.slots[13].visible = true;
+			optionsMenu.slots[13].checked = true;
 		}
 		
 		// With effect sound off, slot 19 stays unlit from the clearing loop above.
 		if (GameActivity.saveData.effectSound)
 		{
-			optionsMenu.slots[19].visible = true;
+			optionsMenu.slots[19].checked = true;
 		}
 		
 		// Music option also starts or pauses the background track
 		if (GameActivity.saveData.music)
 		{
-			optionsMenu.slots[20].visible = true;
+			optionsMenu.slots[20].checked = true;
 			
 			if (AssetManager.bgMusic != null)
 			{
@@ -2501,7 +2501,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         s.bestTime = 0L;
         s.totalScore = 0L;
         s.totalMove = 0;
-        s.totalClickRate = 0L;
+        s.totalCompletion = 0L;
         s.totalUndoCnt = 0;
         s.winRate = 0.0F;
         s.streak = 0;
@@ -2608,7 +2608,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void startNewGame(int dealType, boolean abandoned, int suits) {
         if (abandoned) {
             int gameType;
-            if (game.startingScore == 0) {
+            if (game.variant == 0) {
                 int suitCount = game.suitCount;
                 if (suitCount != 1) {
                     if (suitCount == 2) {
@@ -2619,7 +2619,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 } else {
                     gameType = 0;
                 }
-            } else if (game.startingScore == 1) {
+            } else if (game.variant == 1) {
                 int suitCount = game.suitCount;
                 if (suitCount == 1) {
                     gameType = 6;
@@ -2637,21 +2637,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // An abandoned game is logged only after more than 35 moves in game mode 1. Deal types
             // other than 0 and 1 are not logged.
             if (game.moveCount > 35 && gameMode == 1) {
-                if (game.stockCount == 0) {
+                if (game.dealType == 0) {
                     if (GameActivity.analytics != null) {
                         textBuilder.setLength(0);
                         textBuilder.append("Gamemode");
-                        textBuilder.append(game.startingScore);
+                        textBuilder.append(game.variant);
                         textBuilder.append("_Suits");
                         textBuilder.append(game.suitCount);
                         textBuilder.append("_LOSE");
 
                         GameActivity.logEvent("RandomDeal", textBuilder.toString(), game.seed);
                     }
-                } else if (game.stockCount == 1 && GameActivity.analytics != null) {
+                } else if (game.dealType == 1 && GameActivity.analytics != null) {
                     textBuilder.setLength(0);
                     textBuilder.append("Gamemode");
-                    textBuilder.append(game.startingScore);
+                    textBuilder.append(game.variant);
                     textBuilder.append("_Suits");
                     textBuilder.append(game.suitCount);
                     textBuilder.append("_LOSE");
@@ -2662,7 +2662,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             saveRequested = true;
         }
 
-        game.stockCount = dealType;
+        game.dealType = dealType;
         game.suitCount = suits;
         adLoading = false;
         if (dealType == 0) {
@@ -2772,7 +2772,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void checkTimeUp() {
         // Time below 0.1 counts as expired. Game mode 4 is exempt, and the result is decided on
         // score by code 4.
-        if (game.leftPiles.time < 0.1F && gameMode != 4) {
+        if (game.playerSide.time < 0.1F && gameMode != 4) {
             handleResult(4);
         }
     }
@@ -2893,7 +2893,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 AssetManager.winSound.play(0.7F);
 
             int gameType = 2;
-            if (game.startingScore == 0) {
+            if (game.variant == 0) {
                 int suitCount = game.suitCount;
                 if (suitCount != 1) {
                     if (suitCount == 2) {
@@ -2902,7 +2902,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 } else {
                     gameType = 0;
                 }
-            } else if (game.startingScore == 1) {
+            } else if (game.variant == 1) {
                 int suitCount = game.suitCount;
                 if (suitCount == 1) {
                     gameType = 6;
@@ -2918,7 +2918,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             recordResult(gameType, 0);
             starCount = computeStars();
             int base = getBonusBase();
-            if (game.stockCount == 0) {
+            if (game.dealType == 0) {
                 textBuilder.setLength(0);
                 textBuilder.append(context.getResources().getString(R.string.strRandomdeal));
                 textBuilder.append(" Bouns! +");
@@ -2928,9 +2928,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 bonusText = "";
             }
 
-            // A random deal (stockCount 0) multiplies the base by combo * 0.3 + 2, while other
+            // A random deal (dealType 0) multiplies the base by combo * 0.3 + 2, while other
             // deals get the plain base. The shown bonus is what it adds over that base.
-            addExperience(game.stockCount == 0 ? (int) (base * (starCount * 0.3f + 2.0f)) : base);
+            addExperience(game.dealType == 0 ? (int) (base * (starCount * 0.3f + 2.0f)) : base);
             resultKind = 0;
             saveRequested = true;
             // Setting historyCount to -1 clears the move history once a deal is won.
@@ -2972,13 +2972,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         int conceded;
         if (result == 0) {
             directResult = true;
-            prevStat = game.leftPiles.score;
+            prevStat = game.playerSide.score;
             animStep2 = 2;
             outcome = 0;
             conceded = 0;
         } else if (result == 1) {
             directResult = true;
-            prevStat = game.leftPiles.score;
+            prevStat = game.playerSide.score;
             animStep2 = 3;
             outcome = 1;
             conceded = 1;
@@ -2988,8 +2988,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             } else if (result == 3) {
                 outcome = 0;
             } else if (result == 4) {
-                int leftScore = game.leftPiles.score;
-                int rightScore = game.rightPiles.score;
+                int leftScore = game.playerSide.score;
+                int rightScore = game.opponentSide.score;
                 if (leftScore > rightScore) {
                     outcome = 0;
                 } else if (leftScore >= rightScore) {
@@ -3009,7 +3009,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The blend weight against the opponent's rating splits the rating step between the two
         // outcomes. A win gains step * (1 - weight) and a loss costs step * weight, e.g. step 200
         // and weight 0.25 give +150 or -50.
-        float lossWeight = CountryIndex.getBlendWeight(game.rightPiles.rating, rating);
+        float lossWeight = CountryIndex.getBlendWeight(game.opponentSide.rating, rating);
         float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
         starCount = computeStars();
         int gameType = 5;
@@ -3105,7 +3105,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 AssetManager.winSound.play(0.7f);
         }
 
-        PileGroup rightSide = game.rightPiles;
+        PileGroup rightSide = game.opponentSide;
         rightSide.ratingText = String.valueOf(rightSide.rating / 10);
         // The key is made of mode-3 wins, losses and draws, the player level and the primary lock
         // value. It is built after the rating and experience updates above, so it reflects the new
@@ -3183,9 +3183,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             // increment, so levelBefore must have ended in 99.
             if (GameActivity.saveData.getPlayerLevel() % 100 == 0 && levelBefore % 100 == 99) {
                 if (isPortrait) {
-                    this.game.layoutCompact();
+                    this.game.layoutPortrait();
                 } else {
-                    this.game.layoutCards();
+                    this.game.layoutLandscape();
                 }
 
                 total = 0;
@@ -3325,7 +3325,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
         }
         if (current.hasStarted) {
-            current.animate(deltaTime, gameMode);
+            current.updateClock(deltaTime, gameMode);
             if (matchState >= 2 && matchState <= 5 && game.classicMode) {
                 drainMessages();
                 checkTimeUp();
@@ -3338,7 +3338,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (target > 0) {
                 float step = deltaTime;
                 roundTime += step;
-                if (game.rightPiles.score < target) {
+                if (game.opponentSide.score < target) {
                     float timer = tickTimer;
                     // The timer waits tickInterval + 1 seconds between ticks.
                     if (timer < tickInterval + 1.0F) {
@@ -3369,7 +3369,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             if (matchState >= 2 && matchState <= 5) {
                                 SpiderGame model = game;
                                 if (model.classicMode && gameMode != 4) {
-                                    int outcome = model.rightPiles.score >= model.leftPiles.score ? 0 : 1;
+                                    int outcome = model.opponentSide.score >= model.playerSide.score ? 0 : 1;
                                     tickTimer = 0.0F;
                                     handleResult(outcome == 0 ? 2 : 0);
                                 }
@@ -3456,9 +3456,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 AssetManager.undoSound.play(1.0F);
             }
             // The replay below scores every move again, so the score starts over as in restoreSavedGame.
-            game.leftPiles.setTarget(game.leftPiles.time, GameActivity.saveData.getPlayerLevel());
+            game.playerSide.setTarget(game.playerSide.time, GameActivity.saveData.getPlayerLevel());
             dealCards(game.classicMode);
-            int lastMove = game.board.moveCount;
+            int lastMove = game.board.lastMoveTarget;
             // The last move target packs row and column in base 39, so 40 gives column 1, row 1.
             // Columns 1 to 10 map to table column slot column - 1.
             int column = lastMove % 39;
@@ -3482,13 +3482,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     // Restoring is switched on only for the final replayed move and is cleared
                     // after the loop, so only that replay runs in restoring mode.
                     if (step == count - 2) {
-                        model.board.dragging = true;
+                        model.board.replayingLastMove = true;
                     }
                     model.onTouch(fromColumn, fromRow, 0);
                     SpiderGame replayed = game;
                     MoveHistory replayedHistory = replayed.history;
-                    replayed.recordingHistory = replayedHistory.dstTable[step] == 1;
-                    replayed.primarySourceIndex = replayedHistory.dstIndex[step];
+                    replayed.dragDrop = replayedHistory.dragDrop[step] == 1;
+                    replayed.dropColumn = replayedHistory.dropColumn[step];
                     // Mode 2 applies the revealed flag and count from the history for this step,
                     // so both must be set on the model first.
                     replayed.onTouch(0.0F, 0.0F, 2);
@@ -3498,11 +3498,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     // A source column of 0 marks a deal from the stock, which is undone as a whole
                     // deal, not laid out card by card.
                     if (fromColumn == 0) {
-                        current.resetTargets();
+                        current.startReturnToStock();
                     } else if (fromColumn > 0 && column > -1 && column < 11) {
                         Table table = current.board;
                         int slot = column - 1;
-                        int hidden = table.countFaceUp(slot);
+                        int hidden = table.countFaceDown(slot);
                         // lay the returned cards back out along their column
                         for (int cardRow = fromRow; cardRow < 39; cardRow++) {
                             Table board = game.board;
@@ -3520,7 +3520,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                             // Each hidden card in the destination column shifts the card up by its
                             // own spacing step. That step is spacing - 11.5, scaled by uiScale.
                             card.y = cardY - hidden * (34.5F - (46.0F - latest.columnSpacing[slot])) * uiScale;
-                            latest.tableau[source][cardRow].placed = true;
+                            latest.tableau[source][cardRow].inFlight = true;
                         }
                     }
                     // Every filled foundation card snaps to its pile button, slots 11 to 18,
@@ -3545,13 +3545,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if ((model.historyCount = count - 1) < 0) {
                 model.historyCount = 0;
             }
-            model.board.dragging = false;
+            model.board.replayingLastMove = false;
             // The penalty grows with each undo: the third undo costs 6 points, on top of the fixed
             // undoPenalty.
-            int undos = ++model.comboCount;
-            model.leftPiles.addScore(undos * -2);
+            int undos = ++model.undoCount;
+            model.playerSide.addScore(undos * -2);
             SpiderGame current = game;
-            current.leftPiles.addScore(current.completedSuits);
+            current.playerSide.addScore(current.completedSuits);
             game.recordMoveCount(false);
         }
         // Cleared on every call, even when there was nothing to undo.
@@ -3630,7 +3630,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     }
 
     public void updateProfile() {
-        game.leftMover.animate(deltaTime);
+        game.toolbar.animate(deltaTime);
         // While the intro plays, list input is ignored entirely.
         if (updateNoticeShown) {
             handleUpdateNoticeButtons();
@@ -3757,7 +3757,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         if (current.group.consumeFlag(current.firstIndex)) {
             // Back discards the column selection and starts a new game on the same deal index,
             // kept across startGame.
-            GameActivity.saveData.notation.lastIndex = -1;
+            GameActivity.saveData.notation.historyCount = -1;
             int dealIndex = game.seed;
             startGame(false, dealIndex);
             game.seed = dealIndex;
@@ -3799,7 +3799,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void updateSingleResult() {
         processTouches();
         handleSingleResultButtons();
-        game.leftMover.animate(deltaTime);
+        game.toolbar.animate(deltaTime);
         game.update(deltaTime);
         updateAnimation(deltaTime);
         updateStarTaps();
@@ -3810,9 +3810,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         float time;
         // In timed mode score.time counts down from 300, so time is the seconds used.
         if (!current.classicMode) {
-            time = current.leftPiles.time;
+            time = current.playerSide.time;
         } else {
-            time = 300.0F - current.leftPiles.time;
+            time = 300.0F - current.playerSide.time;
         }
         int moves = current.moveCount;
         int timeStars;
@@ -3832,7 +3832,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         } else {
             timeStars = 0;
         }
-        int points = game.leftPiles.score;
+        int points = game.playerSide.score;
         // Score adds 1 star up to 750 points, 2 up to 1100, and 3 above. Together with time stars
         // plus 3, the total is turned into a percent of 6, or of 9 above level 20.
         int percent = (int) ((timeStars + 3 + (points <= 500 || points > 500 && points <= 750 ? 1 : points > 750 && points <= 1100 ? 2 : 3))
@@ -3897,10 +3897,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		handleMatchResultButtons();
 		game.update(deltaTime);
 		if (game.classicMode) {
-			game.leftPiles.burst.update(deltaTime);
-			game.rightPiles.burst.update(deltaTime);
+			game.playerSide.sliderTrail.update(deltaTime);
+			game.opponentSide.sliderTrail.update(deltaTime);
 		}
-		game.leftMover.animate(deltaTime);
+		game.toolbar.animate(deltaTime);
 		updateAnimation(deltaTime);
 		// Pending flips are flushed last, after all movers and animations have advanced for this
 		// frame.
@@ -3908,7 +3908,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	
 	public void updateOptions() {
-		game.leftMover.animate(deltaTime);
+		game.toolbar.animate(deltaTime);
 		Slot[] slots = buttonGroup.group.slots;
 		int idx = buttonGroup.mainButtons;
 		if (slots[idx].pressed) {
@@ -3980,7 +3980,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	
 	public void updateStatistics() {
-		game.leftMover.animate(deltaTime);
+		game.toolbar.animate(deltaTime);
 		if (clearDataConfirmShown) {
 			Slot[] slots = buttonGroup.group.slots;
 			// The reset button returns early, so the help button is not also checked on the same
@@ -4179,7 +4179,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	
 	public void updateTutorial() {
 		game.update(deltaTime);
-		game.leftMover.animate(deltaTime);
+		game.toolbar.animate(deltaTime);
 		int idx = buttonGroup.mainButtons;
 		// A tap left of centre counts tutorialPage down and a tap right of it counts up, so the
 		// value stays between 0 and 5.
@@ -4194,9 +4194,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 							AssetManager.clickSound.play(0.35f);
 						startGame(false, matchSeed);
 					} else {
-						// When historyCount is -1, a deal is applied with suitCount and stockCount
+						// When historyCount is -1, a deal is applied with suitCount and dealType
 						// both forced to 1.
-						game.suitCount = game.stockCount = 1;
+						game.suitCount = game.dealType = 1;
 						dealGame(false, randomOneSuitSeed(), true);
 						changeState(1);
 					}
@@ -4216,7 +4216,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					// Reaching 4 turns on menuDialogOpen. This switches the hit test from slots 0 to 4
 					// over to slots 5 to 7.
 					if (tutorialPage == 4) {
-						game.leftMover.expanded = false;
+						game.toolbar.expanded = false;
 						menuDialogOpen = true;
 					}
 				}
@@ -4227,7 +4227,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					if (game.historyCount > -1) {
 						startGame(false, matchSeed);
 					} else {
-						game.suitCount = game.stockCount = 1;
+						game.suitCount = game.dealType = 1;
 						dealGame(false, randomOneSuitSeed(), true);
 						changeState(1);
 					}
@@ -4315,18 +4315,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public int hitTestToolbar(float x, float y, boolean press) {
 		int flag = 0;
 		for (int i = 0; i < 8; i++) {
-			float buttonX = game.leftMover.fanCards[i].x;
-			float buttonY = game.leftMover.fanCards[i].y;
+			float buttonX = game.toolbar.buttons[i].x;
+			float buttonY = game.toolbar.buttons[i].y;
 			// Slots 0 to 4 are 64-unit squares hit only while menuDialogOpen is off. Slots 5 to 7 are
 			// 300x100 areas hit only while menuDialogOpen is on and the game is not classic.
 			if (i < 5) {
 				if (!menuDialogOpen)
 					if (x >= buttonX - 32 && x <= buttonX + 32 && y >= buttonY - 32 && y <= buttonY + 32) {
 						if (press)
-							game.leftMover.fanCards[i].pressed = true;
+							game.toolbar.buttons[i].pressed = true;
 						else {
 							if (i == 2) {
-								if (game.leftMover.fanCards[i].pressed) {
+								if (game.toolbar.buttons[i].pressed) {
 									if (GameActivity.saveData.effectSound)
 										AssetManager.clickSound.play(0.35f);
 									// In modes 5 to 7 this slot triggers action 2 or 1 depending
@@ -4348,7 +4348,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									flag = 2;
 							} else
 								if (i == 4) {
-									if (game.leftMover.fanCards[i].pressed)
+									if (game.toolbar.buttons[i].pressed)
 										if (gameMode == 2 || gameMode == 1)
 											undoMove();
 										else
@@ -4360,7 +4360,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									flag = 2;
 								} else
 									if (i == 1) {
-										if (game.leftMover.fanCards[i].pressed) {
+										if (game.toolbar.buttons[i].pressed) {
 											if (GameActivity.saveData.effectSound)
 												AssetManager.clickSound.play(0.35f);
 											changeState(5);
@@ -4368,7 +4368,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 										flag = 2;
 									} else
 										if (i == 0) {
-											if (game.leftMover.fanCards[i].pressed) {
+											if (game.toolbar.buttons[i].pressed) {
 												if (GameActivity.saveData.effectSound)
 													AssetManager.clickSound.play(0.35f);
 												changeState(6);
@@ -4378,7 +4378,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											if (i == 3) {
 												// Anchor 3 starts the opponent search from a single game;
 												// while the search emblem spins there it cancels it.
-												if (game.leftMover.fanCards[i].pressed && (searchingOpponent || gameMode == 1)) {
+												if (game.toolbar.buttons[i].pressed && (searchingOpponent || gameMode == 1)) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
 													if (searchingOpponent)
@@ -4395,12 +4395,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					float offsetY = isPortrait ? 0 : -30 * layoutScale;
 					if (x >= buttonX - 150 && x <= buttonX + 150 && y >= buttonY - 50 + offsetY && y < buttonY + 50 + offsetY) {
 						if (press)
-							game.leftMover.fanCards[i].pressed = true;
+							game.toolbar.buttons[i].pressed = true;
 						else {
 							if (i == 5) {
-								if (game.leftMover.fanCards[i].pressed) {
+								if (game.toolbar.buttons[i].pressed) {
 									// The first tap sets suitChoiceOpen when no suits are saved. While
-									// suitChoiceOpen is set, slots 5 to 7 choose 1, 2 or 4 for moveLimit
+									// suitChoiceOpen is set, slots 5 to 7 choose 1, 2 or 4 for pendingSuits
 									// or startNewGame.
 									if (!suitChoiceOpen) {
 										if (GameActivity.saveData.suits != 0) {
@@ -4408,8 +4408,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 												if (gameMode == 1) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
-													game.pendingCount = 0;
-													game.moveLimit = GameActivity.saveData.suits;
+													game.pendingDealType = 0;
+													game.pendingSuits = GameActivity.saveData.suits;
 													toggleEndGameConfirm();
 												}
 											} else
@@ -4417,7 +4417,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 											flag = 2;
 										} else {
 											flag = 1;
-											game.pendingCount = 0;
+											game.pendingDealType = 0;
 											suitChoiceOpen = true;
 											if (GameActivity.saveData.effectSound)
 												AssetManager.clickSound.play(0.35f);
@@ -4426,10 +4426,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 										if (game.moveCount > 0) {
 											if (GameActivity.saveData.effectSound)
 												AssetManager.clickSound.play(0.35f);
-											game.moveLimit = 1;
+											game.pendingSuits = 1;
 											toggleEndGameConfirm();
 										} else
-											startNewGame(game.pendingCount, false, 1);
+											startNewGame(game.pendingDealType, false, 1);
 										suitChoiceOpen = false;
 										flag = 2;
 									}
@@ -4437,15 +4437,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									flag = 2;
 							} else
 								if (i == 6) {
-									if (game.leftMover.fanCards[i].pressed) {
+									if (game.toolbar.buttons[i].pressed) {
 										if (GameActivity.saveData.effectSound)
 											AssetManager.clickSound.play(0.35f);
 										if (suitChoiceOpen) {
 											if (game.moveCount > 0) {
-												game.moveLimit = 2;
+												game.pendingSuits = 2;
 												toggleEndGameConfirm();
 											} else
-												startNewGame(game.pendingCount, false, 2);
+												startNewGame(game.pendingDealType, false, 2);
 											suitChoiceOpen = false;
 										} else
 											changeState(7);
@@ -4453,7 +4453,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 									}
 								} else
 									if (i == 7) {
-										if (game.leftMover.fanCards[i].pressed) {
+										if (game.toolbar.buttons[i].pressed) {
 											if (!suitChoiceOpen) {
 												if (gameMode == 1) {
 													if (GameActivity.saveData.effectSound)
@@ -4464,10 +4464,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 												if (game.moveCount > 0) {
 													if (GameActivity.saveData.effectSound)
 														AssetManager.clickSound.play(0.35f);
-													game.moveLimit = 4;
+													game.pendingSuits = 4;
 													toggleEndGameConfirm();
 												} else
-													startNewGame(game.pendingCount, false, 4);
+													startNewGame(game.pendingDealType, false, 4);
 												suitChoiceOpen = false;
 											}
 										}
@@ -4483,7 +4483,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// Every release clears all press flags, so a press that ends elsewhere cannot fire
 			// later.
 			if (!press)
-				game.leftMover.fanCards[i].pressed = false;
+				game.toolbar.buttons[i].pressed = false;
 		}
 		return flag;
 	}
@@ -4495,7 +4495,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void drawInfo()
 	{
 		drawButtons();
-		float timerValue = game.leftPiles.time;
+		float timerValue = game.playerSide.time;
 		if (timerValue < 0)
 			timerValue = 0;
 		// Minutes wrap every hour, so 3725 s shows as 2 and 5. Both values stay in 0..59, which
@@ -4507,68 +4507,68 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		GL10 gl = GlHolder.gl();
 		if (game.classicMode)
 		{
-			float panelY = game.leftPiles.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
+			float panelY = game.playerSide.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
 			// In landscape the classic panel shifts 50 units toward the handed side. The same
 			// offset is reused as ox further down.
 			float panelX = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
 			float shiftX = (panelX -(isPortrait ? 0 : 80));
-			textRenderer.drawText(game.rightMover.phase-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX :  panelY, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : panelY, digitLabels[seconds], 0, 20);
-			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.rightMover.scrollX: panelY, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.rightMover.scrollX: panelY, game.moveCountText, 2, 20);
+			textRenderer.drawText(game.statusBar.barX-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY : panelY, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.statusBar.barX + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY :  panelY, ":", 0, 20);
+			textRenderer.drawText(game.statusBar.barX + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY : panelY, digitLabels[seconds], 0, 20);
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.statusBar.labelY: panelY, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.statusBar.labelY: panelY, game.moveCountText, 2, 20);
 		}
 		else
 		if(gameMode == 8)
 		{
-			float shiftX = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+			float shiftX = game.statusBar.labelOffsetX * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(shiftX, isPortrait ? game.statusBar.labelY: -game.toolbar.barY - 57, "Tutorial", 0, 20);
 		}
 		else
 		{
-			float shiftX = game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
-			textRenderer.drawText(game.rightMover.phase-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[minutes], 0, 20);
-			textRenderer.drawText(game.rightMover.phase + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, ":", 0, 20);
-			textRenderer.drawText(game.rightMover.phase + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, digitLabels[seconds], 0, 20);
+			float shiftX = game.statusBar.labelOffsetX * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			textRenderer.drawText(game.statusBar.barX-19 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY : -game.toolbar.barY - 57, digitLabels[minutes], 0, 20);
+			textRenderer.drawText(game.statusBar.barX + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY : -game.toolbar.barY - 57, ":", 0, 20);
+			textRenderer.drawText(game.statusBar.barX + 18 + shiftX + (isPortrait ? 0 : 10), isPortrait ? game.statusBar.labelY : -game.toolbar.barY - 57, digitLabels[seconds], 0, 20);
 
-			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove), 1, 20);
-			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, game.moveCountText, 2, 20);
-			textRenderer.drawText((isPortrait ? - 300 * layoutScale : -170) + shiftX, isPortrait ? game.rightMover.scrollX: -game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore), 1, 20);
-			textRenderer.drawText((isPortrait ? -140 * layoutScale : -50)  + shiftX, isPortrait ? game.rightMover.scrollX : -game.leftMover.scrollY - 57, game.leftPiles.scoreText, 2, 20);
-			// stockCount 0 and 1 pick the deal-type caption. Any other value draws no caption.
-			if(game.stockCount == 0)
+			textRenderer.drawText((isPortrait ? 140 * layoutScale : 70) + shiftX, isPortrait ? game.statusBar.labelY: -game.toolbar.barY - 57, context.getResources().getString(R.string.strMove), 1, 20);
+			textRenderer.drawText((isPortrait ? 290 * layoutScale : 190) + shiftX, isPortrait ? game.statusBar.labelY: -game.toolbar.barY - 57, game.moveCountText, 2, 20);
+			textRenderer.drawText((isPortrait ? - 300 * layoutScale : -170) + shiftX, isPortrait ? game.statusBar.labelY: -game.toolbar.barY - 57, context.getResources().getString(R.string.strScore), 1, 20);
+			textRenderer.drawText((isPortrait ? -140 * layoutScale : -50)  + shiftX, isPortrait ? game.statusBar.labelY : -game.toolbar.barY - 57, game.playerSide.scoreText, 2, 20);
+			// dealType 0 and 1 pick the deal-type caption. Any other value draws no caption.
+			if(game.dealType == 0)
 			{
 				// The alignment argument switches to 2 (right) only for a right-handed landscape
 				// layout.
-				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strRandomdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.toolbar.barY - 57, context.getResources().getString(R.string.strRandomdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
 			}
 			else
-			if(game.stockCount == 1)
+			if(game.dealType == 1)
 			{
-				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.leftMover.scrollY - 57, context.getResources().getString(R.string.strWinningdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
+				textRenderer.drawText(isPortrait ? -310*layoutScale : (!GameActivity.saveData.rightHanded ? 1 : -1)*31.6f, - game.toolbar.barY - 57, context.getResources().getString(R.string.strWinningdeal), isPortrait || !GameActivity.saveData.rightHanded ? 1 : 2, 19);
 			}
 		}
 		if(game.classicMode)
 		{
 
-			float lx = game.leftPiles.panels[0].originX + 31;
-			float rx = game.rightPiles.panels[0].originX -31;
+			float lx = game.playerSide.panels[0].originX + 31;
+			float rx = game.opponentSide.panels[0].originX -31;
 
-			float py = game.leftPiles.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
-			float y = game.leftPiles.panels[0].originY + (isPortrait ? 90 : 115*layoutScale);
+			float py = game.playerSide.panels[0].originY + (isPortrait ? 50 : 65*layoutScale);
+			float y = game.playerSide.panels[0].originY + (isPortrait ? 90 : 115*layoutScale);
 
 			float ox = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
 			lx +=ox;
 			rx +=ox;
 			textRenderer.drawText(lx, py, AssetManager.lockPrimary.title, 1, 17);
-			textRenderer.drawText(rx, py, AssetManager.lockSecondary.title, 2, 17);
+			textRenderer.drawText(rx, py, AssetManager.opponentEntry.title, 2, 17);
 			
 			if(isPortrait)
 			{
 				textBuilder.setLength(0);
 				textBuilder.append(GameActivity.saveData.getRating()/10);
-				textRenderer.drawText(lx, game.leftPiles.panels[0].originY, textBuilder.toString(), 1, 20);
-				textRenderer.drawText(rx, game.leftPiles.panels[0].originY, game.rightPiles.ratingText, 2, 20);
+				textRenderer.drawText(lx, game.playerSide.panels[0].originY, textBuilder.toString(), 1, 20);
+				textRenderer.drawText(rx, game.playerSide.panels[0].originY, game.opponentSide.ratingText, 2, 20);
 			}
 			// The sliders, tick, marks and count panel must share one begin/end pair on uiTexture.
 			// The world and rank sprites below bind other textures.
@@ -4581,51 +4581,51 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			float playerMarkLength = isPortrait ? 310*layoutScale : 170*2;
 			// Progress is normalised against 1254, so a progress of 1254 fills the full half-width
 			// and 627 fills half of it. Larger values run past the end.
-			playerMarkLength*= (game.leftPiles.progress/1254f);
+			playerMarkLength*= (game.playerSide.progress/1254f);
 			float playerBurstOffset = isPortrait ? 310*layoutScale : 170*2;
-			playerBurstOffset*=  ((game.leftPiles.progress/1254f));
+			playerBurstOffset*=  ((game.playerSide.progress/1254f));
 			spriteBatch.drawAligned((isPortrait ? -310*layoutScale : -170*2) + ox, y, playerMarkLength, 1, 1, AssetManager.sliderMarkA);
 
 			float rivalMarkLength = isPortrait ? 310*layoutScale : 170*2;
 
-			rivalMarkLength *= (game.rightPiles.progress/1254f);
+			rivalMarkLength *= (game.opponentSide.progress/1254f);
 			float rivalBurstOffset = isPortrait ? 310*layoutScale : 170*2;
 
-			rivalBurstOffset *=  ((game.rightPiles.progress/1254f));
+			rivalBurstOffset *=  ((game.opponentSide.progress/1254f));
 			// The opponent's mark is anchored on the right end and grows toward the centre,
 			// mirroring the player's mark.
 			spriteBatch.drawAligned((isPortrait ? 310*layoutScale : 170*2) + ox, y, rivalMarkLength, 1, 2, AssetManager.sliderMarkB);
 			float countScale = 0.7f;
 			spriteBatch.draw(ox, y +1, countScale, countScale, AssetManager.countPanel);
 			spriteBatch.end();
-			if(game.leftPiles.burst.active)
+			if(game.playerSide.sliderTrail.active)
 			{
 				// Each burst has exactly 10 particles. Particles are tinted with glColor4f using
 				// alpha on all four channels, so they fade toward black as well as becoming
 				// transparent.
 				for(int i = 0; i < 10; i++ )
 				{
-					float particleX = game.leftPiles.burst.particles[i].x;
-					float particleY = game.leftPiles.burst.particles[i].y;
-					float particleAlpha = game.leftPiles.burst.particles[i].life;
-					float particleSize = game.leftPiles.burst.particles[i].particleScale;
-					int particleIndex = game.leftPiles.burst.particles[i].state;
+					float particleX = game.playerSide.sliderTrail.particles[i].x;
+					float particleY = game.playerSide.sliderTrail.particles[i].y;
+					float particleAlpha = game.playerSide.sliderTrail.particles[i].life;
+					float particleSize = game.playerSide.sliderTrail.particles[i].particleScale;
+					int particleIndex = game.playerSide.sliderTrail.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
 					spriteBatch.draw((isPortrait ? -310*layoutScale: -170*2) + playerBurstOffset + particleX + ox, y + particleY, particleSize, particleSize, AssetManager.toggleRegions[particleIndex]);
 					spriteBatch.end();
 				}
 			}
-			if(game.rightPiles.burst.active)
+			if(game.opponentSide.sliderTrail.active)
 			{
 				for(int i = 0; i < 10; i++ )
 				{
 					// The opponent's particle x is negated so its burst mirrors the player's
 					// around the slider's right end.
-					float particleX = -game.rightPiles.burst.particles[i].x;
-					float particleY = game.rightPiles.burst.particles[i].y;
-					float particleAlpha = game.rightPiles.burst.particles[i].life;
-					float particleSize = game.rightPiles.burst.particles[i].particleScale;
-					int particleIndex = game.rightPiles.burst.particles[i].state;
+					float particleX = -game.opponentSide.sliderTrail.particles[i].x;
+					float particleY = game.opponentSide.sliderTrail.particles[i].y;
+					float particleAlpha = game.opponentSide.sliderTrail.particles[i].life;
+					float particleSize = game.opponentSide.sliderTrail.particles[i].particleScale;
+					int particleIndex = game.opponentSide.sliderTrail.particles[i].state;
 					gl.glColor4f(particleAlpha, particleAlpha, particleAlpha, particleAlpha);
 					spriteBatch.draw((isPortrait ? 310*layoutScale: 170*2) - rivalBurstOffset + particleX + ox, y + particleY, particleSize, particleSize, AssetManager.toggleAltRegions[particleIndex]);
 					spriteBatch.end();
@@ -4634,20 +4634,20 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// Resets the tint left by the particles. Without it, the score text and later sprites
 			// would keep the last particle's fade.
 			gl.glColor4f(1, 1, 1, 1);
-			textRenderer.drawText(game.leftPiles.panels[0].originX-8 + ox, y, game.leftPiles.scoreText, 1, 20);
-			textRenderer.drawText(game.rightPiles.panels[0].originX+8 + ox, y, game.rightPiles.scoreText, 2, 20);
+			textRenderer.drawText(game.playerSide.panels[0].originX-8 + ox, y, game.playerSide.scoreText, 1, 20);
+			textRenderer.drawText(game.opponentSide.panels[0].originX+8 + ox, y, game.opponentSide.scoreText, 2, 20);
 
 
 			spriteBatch.begin(AssetManager.worldTexture);
-			spriteBatch.draw(game.leftPiles.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
-			spriteBatch.draw(game.rightPiles.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockSecondary.moves]);
+			spriteBatch.draw(game.playerSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
+			spriteBatch.draw(game.opponentSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.opponentEntry.moves]);
 			spriteBatch.end();
 			
 			if(isPortrait)
 			{
 				spriteBatch.begin(AssetManager.rankTexture);
 				int suitsPerTier = 4;
-				float iconScale = game.leftPiles.panels[0].scale;
+				float iconScale = game.playerSide.panels[0].scale;
 				int leftRank = GameActivity.saveData.getPlayerLevel();
 				// Ranks are capped at 1499 so the tier stays in 0..2.
 				if(leftRank > 1499)
@@ -4660,15 +4660,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// level + 2*10.
 				int leftSuit = (leftRank % 100) / 25;
 				int leftTierClamped = (leftTier > 2 ? 2 : leftTier);
-				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[leftSuit + (leftTierClamped) *suitsPerTier]);
-				spriteBatch.draw(game.leftPiles.panels[0].originX + ox, game.leftPiles.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.leftPiles.rankIndex + (leftTierClamped)*10]);
+				spriteBatch.draw(game.playerSide.panels[0].originX + ox, game.playerSide.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[leftSuit + (leftTierClamped) *suitsPerTier]);
+				spriteBatch.draw(game.playerSide.panels[0].originX + ox, game.playerSide.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.playerSide.rankIndex + (leftTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
-					if(game.leftPiles.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.leftPiles.panels[0].specialSlots[i].posX + ox, game.leftPiles.panels[0].specialSlots[i].stackY, game.leftPiles.panels[0].specialSlots[i].sprScale, game.leftPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftTierClamped]);
+					if(game.playerSide.panels[0].specialSlots[i].faceUp)
+					spriteBatch.draw(game.playerSide.panels[0].specialSlots[i].posX + ox, game.playerSide.panels[0].specialSlots[i].stackY, game.playerSide.panels[0].specialSlots[i].sprScale, game.playerSide.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftTierClamped]);
 				}
 				// The opponent uses the same clamp and index rules as the player above.
-				int rightRank = game.rightPiles.pileCount;
+				int rightRank = game.opponentSide.sideLevel;
 				if(rightRank > 1499)
 				{
 					rightRank = 1499;
@@ -4676,13 +4676,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				int rightTier = (rightRank / 500);
 				int rightSuit = (rightRank % 100) / 25;
 				int rightTierClamped = (rightTier > 2 ? 2 : rightTier);
-				iconScale = game.rightPiles.panels[0].scale;
-				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[rightSuit + (rightTierClamped) *suitsPerTier]);
-				spriteBatch.draw(game.rightPiles.panels[0].originX + ox, game.rightPiles.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.rightPiles.rankIndex + (rightTierClamped)*10]);
+				iconScale = game.opponentSide.panels[0].scale;
+				spriteBatch.draw(game.opponentSide.panels[0].originX + ox, game.opponentSide.panels[0].originY, iconScale, iconScale, AssetManager.suitRegions[rightSuit + (rightTierClamped) *suitsPerTier]);
+				spriteBatch.draw(game.opponentSide.panels[0].originX + ox, game.opponentSide.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.opponentSide.rankIndex + (rightTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
-					if(game.rightPiles.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.rightPiles.panels[0].specialSlots[i].posX + ox, game.rightPiles.panels[0].specialSlots[i].stackY, game.rightPiles.panels[0].specialSlots[i].sprScale, game.rightPiles.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightTierClamped]);
+					if(game.opponentSide.panels[0].specialSlots[i].faceUp)
+					spriteBatch.draw(game.opponentSide.panels[0].specialSlots[i].posX + ox, game.opponentSide.panels[0].specialSlots[i].stackY, game.opponentSide.panels[0].specialSlots[i].sprScale, game.opponentSide.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightTierClamped]);
 				}
 
 				spriteBatch.end();
@@ -4711,7 +4711,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				{
 					int result = game.onTouch(i, 0, 0);
 					// pick results 3 and 4 are refusals, each with its own message and the fail
-					// sound. Every other result plays the shuffle sound. moveMade is set in all
+					// sound. Every other result plays the shuffle sound. stockTouched is set in all
 					// three cases.
 					if(result == 3)
 					{
@@ -4731,18 +4731,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						if(GameActivity.saveData.effectSound)
 						AssetManager.shuffleSoundAlt.play(1.0f);
 					}
-					game.moveMade = true;
+					game.stockTouched = true;
 
 					break;
 				}
 			}
 			else 
-			if(x >= game.board.anchors[i].x -halfWidth && x <= game.board.anchors[i].x + halfWidth &&  y >= game.board.anchors[i].y-halfHeight && ( isPortrait ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.leftMover.expanded ? 74.549995f : 0)))))
+			if(x >= game.board.anchors[i].x -halfWidth && x <= game.board.anchors[i].x + halfWidth &&  y >= game.board.anchors[i].y-halfHeight && ( isPortrait ? (y <= (400.0f)) : ( y <= (320.0f*layoutScale - (!game.toolbar.expanded ? 74.549995f : 0)))))
 			{
 				// Slot i maps to column i-1, because slot 0 is the stock.
 				int column = i-1;
 				int cardCount = game.board.countTableau(column);
-				int hidden = game.board.countFaceUp(column);
+				int hidden = game.board.countFaceDown(column);
 				int open = cardCount - hidden;
 
 				if(cardCount > 0)
@@ -4782,9 +4782,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						if(cardIndex > -1)
 						{
 							// Only a movable card is picked, and scanning stops there. Touching an
-							// unmovable card sets gameOver, and the loop goes on to the remaining
+							// unmovable card sets unmovableTouched, and the loop goes on to the remaining
 							// slots.
-							if(game.board.tableau[column][cardIndex].faceUp)
+							if(game.board.tableau[column][cardIndex].movable)
 							{
 								game.touchX= x;
 								game.touchY = y;
@@ -4795,7 +4795,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 								break;
 							}
 							else
-							game.gameOver = true;
+							game.unmovableTouched = true;
 						}
 					}
 				}
@@ -4810,7 +4810,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 * its text labels. The labels come last so they sit on top of both batches.
 	 */
 	public void drawButtons() {
-		Layout toolbar = game.leftMover;
+		Layout toolbar = game.toolbar;
 		SpriteBatch batch = this.spriteBatch;
 
 		batch.begin(AssetManager.uiTexture);
@@ -4820,24 +4820,24 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		int tier = GameActivity.saveData.getPlayerLevel() / 500;
 
 		if (isPortrait) {
-			Layout bar = game.rightMover;
-			batch.draw(bar.phase, bar.scrollY, bar.spreadWidth, bar.scale,
+			Layout bar = game.statusBar;
+			batch.draw(bar.barX, bar.barY, bar.barWidth, bar.scale,
 					AssetManager.scrollTrack);
-			batch.draw(bar.phase, bar.scrollY+21.5f, bar.spreadWidth*10.f, 2, AssetManager.dotRegions[tier>2?2: tier]);
+			batch.draw(bar.barX, bar.barY+21.5f, bar.barWidth*10.f, 2, AssetManager.dotRegions[tier>2?2: tier]);
 		}
 
 
 		// The negated y and height draw the bar mirrored about the x axis, matching the negated
 		// coordinates the toolbar uses elsewhere in this method.
-		batch.draw(toolbar.phase, -toolbar.scrollY, toolbar.spreadWidth, -toolbar.scale,
+		batch.draw(toolbar.barX, -toolbar.barY, toolbar.barWidth, -toolbar.scale,
 				AssetManager.scrollTrack);
 
-		batch.draw(toolbar.lastX, -toolbar.scrollY, layoutScale * 100,
+		batch.draw(toolbar.focusX, -toolbar.barY, layoutScale * 100,
 				toolbar.scale, AssetManager.dividerLine);
 
-		batch.draw(toolbar.fanCards[0].x, toolbar.fanCards[0].y-9.5f, .7f, .7f,
+		batch.draw(toolbar.buttons[0].x, toolbar.buttons[0].y-9.5f, .7f, .7f,
 				AssetManager.numberRegions[0]);
-		batch.draw(toolbar.fanCards[1].x, toolbar.fanCards[1].y-9.5f, .7f, .7f,
+		batch.draw(toolbar.buttons[1].x, toolbar.buttons[1].y-9.5f, .7f, .7f,
 				AssetManager.numberRegions[1]);
 
 		if ((this.updateAvailable)) {
@@ -4845,12 +4845,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			if (animPhase < 5) {
 				if (animPhase - ((int) animPhase) > 0.5f)
 					batch.draw(
-							toolbar.fanCards[1].x + 20.f,
-							toolbar.fanCards[1].y -24.5f, 0.6f,
+							toolbar.buttons[1].x + 20.f,
+							toolbar.buttons[1].y -24.5f, 0.6f,
 							0.6f, AssetManager.arrowIcon);
 			} else {
-				batch.draw(toolbar.fanCards[1].x + 20.f,
-						toolbar.fanCards[1].y -24.5f, 0.6f, 0.6f,
+				batch.draw(toolbar.buttons[1].x + 20.f,
+						toolbar.buttons[1].y -24.5f, 0.6f, 0.6f,
 						AssetManager.arrowIcon);
 			}
 		}
@@ -4859,25 +4859,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// further down.
 		if ((this.gameMode != 5) && (this.gameMode != 6)
 				&& (this.gameMode != 7)) {
-			batch.draw(toolbar.fanCards[4].x, toolbar.fanCards[4].y-9.5f, .7f, .7f,
+			batch.draw(toolbar.buttons[4].x, toolbar.buttons[4].y-9.5f, .7f, .7f,
 					AssetManager.numberRegions[2]);
 		}
 
 		if (!this.game.classicMode && ((this.gameMode == 1) || (this.gameMode == 8))) {
-			batch.draw(toolbar.phase, -toolbar.scrollY - 54.f, 0.7f, 0.7f,
+			batch.draw(toolbar.barX, -toolbar.barY - 54.f, 0.7f, 0.7f,
 					AssetManager.menuButton);
 		}
 
 		if (this.searchingOpponent) {
-			batch.drawRotated(toolbar.fanCards[3].x,
-					toolbar.fanCards[3].y, .55f, .55f, 100 * this.searchTime,
+			batch.drawRotated(toolbar.buttons[3].x,
+					toolbar.buttons[3].y, .55f, .55f, 100 * this.searchTime,
 					AssetManager.emblem);
-			batch.draw(toolbar.fanCards[3].x + 20.f,
-					toolbar.fanCards[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
+			batch.draw(toolbar.buttons[3].x + 20.f,
+					toolbar.buttons[3].y-20.f, .3f, .3f, AssetManager.numberRegions[3]);
 		}
 
 		if (this.gameMode == 5)
-			batch.draw(toolbar.fanCards[4].x, toolbar.fanCards[4].y-9.5f, .75f, .75f,
+			batch.draw(toolbar.buttons[4].x, toolbar.buttons[4].y-9.5f, .75f, .75f,
 					AssetManager.numberRegions[9]);
 
 		// The batch is ended before switching to the cards texture, because each begin call binds
@@ -4888,34 +4888,34 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// A negative history count makes the game button follow bounceOffset. Otherwise it stays
 		// at its resting position.
 		if (this.game.historyCount<0) {
-			batch.draw(toolbar.fanCards[2].x, toolbar.fanCards[2].y-9.5f+bounceOffset,
+			batch.draw(toolbar.buttons[2].x, toolbar.buttons[2].y-9.5f+bounceOffset,
 					.3712f, .33599997f, AssetManager.cardRegions[0]);
 		}
 		else {
-			batch.draw(toolbar.fanCards[2].x, toolbar.fanCards[2].y-9.5f,
+			batch.draw(toolbar.buttons[2].x, toolbar.buttons[2].y-9.5f,
 					.3712f, .33599997f, AssetManager.cardRegions[0]);
 		}
 			
 		batch.end();
 
-		this.textRenderer.drawText(toolbar.fanCards[0].x, toolbar.fanCards[0].y + 23,
+		this.textRenderer.drawText(toolbar.buttons[0].x, toolbar.buttons[0].y + 23,
 				context.getResources().getString(R.string.strOption), 0, 15);
-		this.textRenderer.drawText(toolbar.fanCards[1].x, toolbar.fanCards[1].y + 23,
+		this.textRenderer.drawText(toolbar.buttons[1].x, toolbar.buttons[1].y + 23,
 				context.getResources().getString(R.string.strProfile), 0, 15);
-		this.textRenderer.drawText(toolbar.fanCards[2].x, toolbar.fanCards[2].y + 23,
+		this.textRenderer.drawText(toolbar.buttons[2].x, toolbar.buttons[2].y + 23,
 				context.getResources().getString(R.string.strGame), 0, 15);
 
 		// Keep this mode test in step with the icon test above, so that anchor 4 gets a label only
 		// where an icon was drawn.
 		if ((this.gameMode == 5) || (this.gameMode == 6) || (this.gameMode == 7)) {
 			if (this.gameMode == 5) {
-				this.textRenderer.drawText(toolbar.fanCards[4].x, 23 + toolbar.fanCards[4].y,
+				this.textRenderer.drawText(toolbar.buttons[4].x, 23 + toolbar.buttons[4].y,
 						context.getResources().getString(R.string.strAchievement), 0, 15);
 			}
 
 		} else {
 
-			this.textRenderer.drawText(toolbar.fanCards[4].x, toolbar.fanCards[4].y + 23,
+			this.textRenderer.drawText(toolbar.buttons[4].x, toolbar.buttons[4].y + 23,
 					context.getResources().getString(R.string.strUndo), 0, 15);
 		}
 	}
@@ -4964,8 +4964,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 		}
 
-		this.game.primarySourceIndex = primarySource;
-		this.game.altSourceIndex = altSource;
+		this.game.dropColumn = primarySource;
+		this.game.altDropColumn = altSource;
 
 		return primarySource;
 	}
@@ -5113,14 +5113,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					AssetManager.numberRegions[4]);
 
 			batch
-					.draw(-this.game.leftPiles.panels[2].originX
+					.draw(-this.game.playerSide.panels[2].originX
 							+ 5 + offset,
-							this.game.leftPiles.panels[2].originY, 1, 1, AssetManager.resumeButton);
+							this.game.playerSide.panels[2].originY, 1, 1, AssetManager.resumeButton);
 
 			// The gauge is clipped to expBarFill, so it shows a partly filled bar.
-			batch.drawClipped(-this.game.leftPiles.panels[2].originX
+			batch.drawClipped(-this.game.playerSide.panels[2].originX
 					+ 5 + -46 + offset,
-					this.game.leftPiles.panels[2].originY, 1, 1, this.expBarFill, 1,
+					this.game.playerSide.panels[2].originY, 1, 1, this.expBarFill, 1,
 					AssetManager.buttonLabel);
 		}
 
@@ -5139,21 +5139,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			int pipIndex = rank % 100;
 			int tierIndex = level / 500;
 
-			iconScale = this.game.leftPiles.panels[2].scale;
-			batch.draw(this.game.leftPiles.panels[2].originX
-					+ offset, this.game.leftPiles.panels[2].originY, iconScale,
+			iconScale = this.game.playerSide.panels[2].scale;
+			batch.draw(this.game.playerSide.panels[2].originX
+					+ offset, this.game.playerSide.panels[2].originY, iconScale,
 					iconScale, AssetManager.suitRegions[(tierIndex > 2 ? 2
 							: tierIndex)
 							* 4 + pipIndex / 25]);
 			// The rank strip holds 10 entries per tier, so rankIndex must stay between 0 and 9.
-			batch.draw(this.game.leftPiles.panels[2].originX
-					+ offset, this.game.leftPiles.panels[2].originY - (12 * iconScale),
+			batch.draw(this.game.playerSide.panels[2].originX
+					+ offset, this.game.playerSide.panels[2].originY - (12 * iconScale),
 					iconScale, iconScale,
 					AssetManager.rankRegions[(tierIndex > 2 ? 2 : tierIndex) * 10
-							+ this.game.leftPiles.rankIndex]);
+							+ this.game.playerSide.rankIndex]);
 
 			for (i = 0; i < 5; i++) {
-				CardSlotLayout panel = this.game.leftPiles.panels[2];
+				CardSlotLayout panel = this.game.playerSide.panels[2];
 				if (panel.specialSlots[i].faceUp) {
 
 					batch.draw(
@@ -5167,25 +5167,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 			this.spriteBatch.end();
 			// Text is drawn after the batch ends, so it always appears over the rank icons.
-			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+			this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 					+ 5 + offset,
-					this.game.leftPiles.panels[2].originY - 30, this.xpGainText, 0, 15);
+					this.game.playerSide.panels[2].originY - 30, this.xpGainText, 0, 15);
 
-			this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+			this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 					+ 5 + offset,
-					this.game.leftPiles.panels[2].originY - 30 - 25, this.bonusText, 0, 12);
+					this.game.playerSide.panels[2].originY - 30 - 25, this.bonusText, 0, 12);
 
 			if (this.gameMode == 3) {
 				this.textBuilder.setLength(0);
 				textBuilder.append("Lv. ");
 				textBuilder.append(this.shownLevel);
-				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+				this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 						+ 5 + offset,
-						this.game.leftPiles.panels[2].originY, textBuilder.toString(), 0, 18);
+						this.game.playerSide.panels[2].originY, textBuilder.toString(), 0, 18);
 
-				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+				this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 						+ 5 + offset,
-						this.game.leftPiles.panels[2].originY + 30,
+						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strExp), 0, 15);
 
 				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
@@ -5206,16 +5206,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				else if (this.resultKind == 1)
 					gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
 
-				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+				this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 						+ 5 + offset,
-						this.game.leftPiles.panels[2].originY,
+						this.game.playerSide.panels[2].originY,
 						this.ratingChangeText, 0, 18);
 
 				gl.glColor4f(1, 1, 1, 1);
 
-				this.textRenderer.drawText(-this.game.leftPiles.panels[2].originX
+				this.textRenderer.drawText(-this.game.playerSide.panels[2].originX
 						+ 5 + offset,
-						this.game.leftPiles.panels[2].originY + 30,
+						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strRating), 0, 15);
 
 				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
@@ -5233,7 +5233,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		// A negative elapsed time is clamped to 0 so the digitLabels indexes below cannot go
 		// negative.
-		float elapsedSeconds = this.game.leftPiles.time;
+		float elapsedSeconds = this.game.playerSide.time;
 		if (elapsedSeconds < 0)
 			elapsedSeconds = 0;
 
@@ -5249,53 +5249,53 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			// Slides the status text together with the status bar. When alignment is not to the
 			// right, the slide is reversed and scaled by 1.1.
-			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			offset = this.game.statusBar.labelOffsetX * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
 
-			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
+			this.textRenderer.drawText(this.game.statusBar.barX - 19 + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					isPortrait ? this.game.statusBar.labelY : -this.game.toolbar.barY - 57,
 					this.digitLabels[minutes], 0, 20);
 
-			this.textRenderer.drawText(this.game.rightMover.phase + offset
+			this.textRenderer.drawText(this.game.statusBar.barX + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, ":",
+					isPortrait ? this.game.statusBar.labelY : -this.game.toolbar.barY - 57, ":",
 					0, 20);
 
-			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
+			this.textRenderer.drawText(this.game.statusBar.barX + 18 + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					isPortrait ? this.game.statusBar.labelY : -this.game.toolbar.barY - 57,
 					this.digitLabels[seconds], 0, 20);
 
 			this.textRenderer
 					.drawText(
 							offset
 									+ (isPortrait ? layoutScale * 140 : 70),
-							isPortrait ? this.game.rightMover.scrollX
-									: -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strMove),
+							isPortrait ? this.game.statusBar.labelY
+									: -this.game.toolbar.barY - 57, context.getResources().getString(R.string.strMove),
 							1, 20);
 			this.textRenderer.drawText(offset
 					+ (isPortrait ? layoutScale * 290 : 190),
-					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57,
+					isPortrait ? this.game.statusBar.labelY : -this.game.toolbar.barY - 57,
 					this.game.moveCountText, 2, 20);
 
 			this.textRenderer.drawText(offset
 					+ (isPortrait ? layoutScale * -300 : -170),
-					isPortrait ? this.game.rightMover.scrollX : -this.game.leftMover.scrollY - 57, context.getResources().getString(R.string.strScore),
+					isPortrait ? this.game.statusBar.labelY : -this.game.toolbar.barY - 57, context.getResources().getString(R.string.strScore),
 					1, 20);
 			this.textRenderer
 					.drawText(offset + (isPortrait ? layoutScale * -140 : -50),
-							isPortrait ? this.game.rightMover.scrollX
-									: -this.game.leftMover.scrollY - 57,
-							this.game.leftPiles.scoreText, 2, 20);
+							isPortrait ? this.game.statusBar.labelY
+									: -this.game.toolbar.barY - 57,
+							this.game.playerSide.scoreText, 2, 20);
 		} else if ((!this.game.classicMode) && (this.gameMode == 8)) {
-			offset = this.game.rightMover.spread * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
+			offset = this.game.statusBar.labelOffsetX * (GameActivity.saveData.rightHanded ? 1 : -1.1f);
 
-			this.textRenderer.drawText(offset, isPortrait ? this.game.rightMover.scrollX
-					: -this.game.leftMover.scrollY - 57, "Tutorial", 0, 20);
+			this.textRenderer.drawText(offset, isPortrait ? this.game.statusBar.labelY
+					: -this.game.toolbar.barY - 57, "Tutorial", 0, 20);
 
 		} else {
 
-			float yPos = this.game.leftPiles.panels[0].originY + 50;
+			float yPos = this.game.playerSide.panels[0].originY + 50;
 
 			offset = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? 50 : -50);
 
@@ -5303,26 +5303,26 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 				offset -= 80;
 			}
-			this.textRenderer.drawText(this.game.rightMover.phase - 19 + offset
+			this.textRenderer.drawText(this.game.statusBar.barX - 19 + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : yPos,
+					isPortrait ? this.game.statusBar.labelY : yPos,
 					this.digitLabels[minutes], 0, 20);
 
-			this.textRenderer.drawText(this.game.rightMover.phase + offset
+			this.textRenderer.drawText(this.game.statusBar.barX + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : yPos, ":", 0, 20);
+					isPortrait ? this.game.statusBar.labelY : yPos, ":", 0, 20);
 
-			this.textRenderer.drawText(this.game.rightMover.phase + 18 + offset
+			this.textRenderer.drawText(this.game.statusBar.barX + 18 + offset
 					+ (isPortrait ? 0 : 10),
-					isPortrait ? this.game.rightMover.scrollX : yPos,
+					isPortrait ? this.game.statusBar.labelY : yPos,
 					this.digitLabels[seconds], 0, 20);
 
 			this.textRenderer.drawText(offset + (isPortrait ? layoutScale * 140 : 70),
-					isPortrait ? this.game.rightMover.scrollX : yPos, context.getResources().getString(R.string.strMove),
+					isPortrait ? this.game.statusBar.labelY : yPos, context.getResources().getString(R.string.strMove),
 					1, 20);
 
 			this.textRenderer.drawText(offset + (isPortrait ? layoutScale * 290 : 190),
-					isPortrait ? this.game.rightMover.scrollX : yPos,
+					isPortrait ? this.game.statusBar.labelY : yPos,
 					this.game.moveCountText, 2, 20);
 		}
 
@@ -5334,12 +5334,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	 */
 	public void updateRivalScore(short score)
 	{
-		game.rightPiles.score = score;
-		game.rightPiles.progress = score;
+		game.opponentSide.score = score;
+		game.opponentSide.progress = score;
 		textBuilder.setLength(0);
-		textBuilder.append(game.rightPiles.score);
-		game.rightPiles.scoreText=textBuilder.toString();
-		game.rightPiles.burst.reset();
+		textBuilder.append(game.opponentSide.score);
+		game.opponentSide.scoreText=textBuilder.toString();
+		game.opponentSide.sliderTrail.reset();
 
 	}
 	public void drawRestartConfirm()
@@ -5366,7 +5366,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	public void startNextGame(int id)
 	{
-		GameActivity.saveData.notation.lastIndex=-1;
+		GameActivity.saveData.notation.historyCount=-1;
 		// startGame may change the seed, so the value is saved first and put back
 		// afterwards.
 		int dealIndex = game.seed;
@@ -5451,11 +5451,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						if( y<-320*layoutScale || y>320*layoutScale )
 							continue;
 					}
-				if( AssetManager.lockPool[i] != null )
+				if( AssetManager.rankingEntries[i] != null )
 				{
-				textRenderer.drawText(isPortrait?-230*layoutScale+listX:-210+listX, y, AssetManager.lockPool[i].numberLabel, 2, 20);
-				textRenderer.drawText((isPortrait?-190*layoutScale+listX:-180+listX)+29.2f, y, AssetManager.lockPool[i].title, 1, 20);
-				textRenderer.drawText((isPortrait?220*layoutScale+listX:200+listX), y, AssetManager.lockPool[i].timestampText, 2, 20);
+				textRenderer.drawText(isPortrait?-230*layoutScale+listX:-210+listX, y, AssetManager.rankingEntries[i].numberLabel, 2, 20);
+				textRenderer.drawText((isPortrait?-190*layoutScale+listX:-180+listX)+29.2f, y, AssetManager.rankingEntries[i].title, 1, 20);
+				textRenderer.drawText((isPortrait?220*layoutScale+listX:200+listX), y, AssetManager.rankingEntries[i].timestampText, 2, 20);
 				}	
 			}	
 			spriteBatch.begin(AssetManager.worldTexture);
@@ -5463,9 +5463,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			{				
 				// Avatar drawing only skips empty entries and has no visibility test, unlike the
 				// text and badge passes.
-				if( AssetManager.lockPool[i] != null ){
+				if( AssetManager.rankingEntries[i] != null ){
 				 	
-					spriteBatch.draw((isPortrait?-190*layoutScale+listX:-180+listX),  i*90+listY, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPool[i].moves]);
+					spriteBatch.draw((isPortrait?-190*layoutScale+listX:-180+listX),  i*90+listY, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.rankingEntries[i].moves]);
 					
 					
 				}	
@@ -5492,23 +5492,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				{
 				spriteBatch.drawRotated((isPortrait?-230*layoutScale+listX:-210+listX)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
 				}
-					if(  AssetManager.lockPool[i] != null ){
-						float iconScale= AssetManager.lockPool[i].timer.scale;
+					if(  AssetManager.rankingEntries[i] != null ){
+						float iconScale= AssetManager.rankingEntries[i].timer.scale;
 						// Levels are capped at 1499 before taking the remainder, so remainder runs 0 to
 						// 99 and remainder/25 picks one of four suit regions per suit group; e.g. level
 						// 1234 gives remainder 34, index 1+4*2 = 9.
-						int remainder = Math.min(AssetManager.lockPool[i].difficulty,1499)%100;
+						int remainder = Math.min(AssetManager.rankingEntries[i].difficulty,1499)%100;
 						// Suit groups are 500 levels wide and clamped to 2, so levels 1000 and
 						// above all share the third row of rank regions.
-						int tier = AssetManager.lockPool[i].difficulty/500;
+						int tier = AssetManager.rankingEntries[i].difficulty/500;
 						if(tier>2)
 							tier=2;
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+listX, AssetManager.lockPool[i].timer.originY+ listY, iconScale, iconScale, AssetManager.suitRegions[remainder/25+4*tier]);
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.originX:AssetManager.lockPool[i].timer.baseY)+listX, AssetManager.lockPool[i].timer.originY-12*iconScale+ listY, iconScale, iconScale, AssetManager.rankRegions[AssetManager.lockPool[i].dayIndex+10*tier]);
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.originX:AssetManager.rankingEntries[i].timer.baseY)+listX, AssetManager.rankingEntries[i].timer.originY+ listY, iconScale, iconScale, AssetManager.suitRegions[remainder/25+4*tier]);
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.originX:AssetManager.rankingEntries[i].timer.baseY)+listX, AssetManager.rankingEntries[i].timer.originY-12*iconScale+ listY, iconScale, iconScale, AssetManager.rankRegions[AssetManager.rankingEntries[i].dayIndex+10*tier]);
 
 						for( int j=0; j<5; j++ ){
-						if( AssetManager.lockPool[i].timer.specialSlots[j].faceUp){
-						spriteBatch.draw((isPortrait?AssetManager.lockPool[i].timer.specialSlots[j].posX:AssetManager.lockPool[i].timer.specialSlots[j].posY)+listX, AssetManager.lockPool[i].timer.specialSlots[j].stackY+listY, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.lockPool[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
+						if( AssetManager.rankingEntries[i].timer.specialSlots[j].faceUp){
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.specialSlots[j].posX:AssetManager.rankingEntries[i].timer.specialSlots[j].posY)+listX, AssetManager.rankingEntries[i].timer.specialSlots[j].stackY+listY, AssetManager.rankingEntries[i].timer.specialSlots[j].sprScale, AssetManager.rankingEntries[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
 						}
 						}
 					}
@@ -5555,15 +5555,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		int suitIndex = lev/25;
 
 			spriteBatch.begin(AssetManager.rankTexture);
-			CardSlotLayout panel = game.leftPiles.panels[1];
+			CardSlotLayout panel = game.playerSide.panels[1];
 			float iconScale = panel.scale;
 			spriteBatch.draw( panel.originX, panel.originY, iconScale, iconScale, AssetManager.suitRegions[suitIndex+4*tier]);
-			spriteBatch.draw( panel.originX, panel.originY-12*iconScale, iconScale, iconScale, AssetManager.rankRegions[(game.leftPiles.rankIndex+10*tier)]);
+			spriteBatch.draw( panel.originX, panel.originY-12*iconScale, iconScale, iconScale, AssetManager.rankRegions[(game.playerSide.rankIndex+10*tier)]);
 			for( int j=0; j<5; j++ )
 			{
-			if( game.leftPiles.panels[1].specialSlots[j].faceUp)
+			if( game.playerSide.panels[1].specialSlots[j].faceUp)
 			{
-			spriteBatch.draw(game.leftPiles.panels[1].specialSlots[j].posX, game.leftPiles.panels[1].specialSlots[j].stackY, game.leftPiles.panels[1].specialSlots[j].sprScale, game.leftPiles.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
+			spriteBatch.draw(game.playerSide.panels[1].specialSlots[j].posX, game.playerSide.panels[1].specialSlots[j].stackY, game.playerSide.panels[1].specialSlots[j].sprScale, game.playerSide.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
 			}
 			}
 			spriteBatch.end();
@@ -5574,16 +5574,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			
 			
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.draw(game.leftPiles.panels[1].originX, (isPortrait?-220:-110*layoutScale) , 1, 1, AssetManager.resumeButton);
+			spriteBatch.draw(game.playerSide.panels[1].originX, (isPortrait?-220:-110*layoutScale) , 1, 1, AssetManager.resumeButton);
 			// The bar is clipped horizontally to score divided by expTarget, so expTarget
 			// sets how much score fills the bar.
-			spriteBatch.drawClipped( game.leftPiles.panels[1].originX-46, (isPortrait?-220:-110*layoutScale) , 1, 1,GameActivity.saveData.playerExp/expTarget,1, AssetManager.buttonLabel);
+			spriteBatch.drawClipped( game.playerSide.panels[1].originX-46, (isPortrait?-220:-110*layoutScale) , 1, 1,GameActivity.saveData.playerExp/expTarget,1, AssetManager.buttonLabel);
 			spriteBatch.end();
 			
 			textBuilder.setLength(0);
 			textBuilder.append("Lv. ");
 			textBuilder.append(GameActivity.saveData.getPlayerLevel());
-			textRenderer.drawText(game.leftPiles.panels[1].originX, (isPortrait?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
+			textRenderer.drawText(game.playerSide.panels[1].originX, (isPortrait?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
 			
 			// Player names longer than ten characters are drawn at size 20 so they fit the frame.
 			int textSize = AssetManager.lockPrimary.title.length()>10?20:23;
@@ -5592,8 +5592,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			
 			// Any title of 17 characters or fewer gets 21 and any longer title gets 20, so the 19
 			// and 18 branches are never reached.
-			textSize = game.leftPiles.title.length()<=17?21:(game.leftPiles.title.length()>17?20:(game.leftPiles.title.length()>23?19:18)); 
-			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-260:80*layoutScale), game.leftPiles.title, 1, textSize);
+			textSize = game.playerSide.title.length()<=17?21:(game.playerSide.title.length()>17?20:(game.playerSide.title.length()>23?19:18)); 
+			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-260:80*layoutScale), game.playerSide.title, 1, textSize);
 			
 			textBuilder.setLength(0);
 			textBuilder.append(context.getResources().getString(R.string.strRating));
@@ -5601,18 +5601,18 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			textBuilder.append(GameActivity.saveData.getRating()/10);
 			textRenderer.drawText((isPortrait?-90*layoutScale-24:-44-320)-15, (isPortrait?-220:160*layoutScale), textBuilder.toString(), 1, 21);
 
-		if( AssetManager.loadLock!= null)
+		if( AssetManager.playerRankEntry!= null)
 		{
 			 // The first test catches ranks below 10 and the second catches every other rank, so
 			 // the result is always 29 or 28; the later branches and the fallback to the previous
 			 // w are never reached.
-			 textSize = AssetManager.loadLock.number < 10 ? 29 : AssetManager.loadLock.number > 9 ? 28 :
-			(AssetManager.loadLock.number > 99 ? 27 : (AssetManager.loadLock.number > 999 ? 26 : textSize));
+			 textSize = AssetManager.playerRankEntry.number < 10 ? 29 : AssetManager.playerRankEntry.number > 9 ? 28 :
+			(AssetManager.playerRankEntry.number > 99 ? 27 : (AssetManager.playerRankEntry.number > 999 ? 26 : textSize));
 			
 			textBuilder.setLength(0);
-			textBuilder.append(AssetManager.loadLock.number);
-			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, textSize);
-			textRenderer.drawText((isPortrait?-game.leftPiles.panels[1].originX:125+game.leftPiles.panels[1].originX), (isPortrait?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
+			textBuilder.append(AssetManager.playerRankEntry.number);
+			textRenderer.drawText((isPortrait?-game.playerSide.panels[1].originX:125+game.playerSide.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, textSize);
+			textRenderer.drawText((isPortrait?-game.playerSide.panels[1].originX:125+game.playerSide.panels[1].originX), (isPortrait?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
 			
 			
 			 
@@ -5668,12 +5668,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public boolean isAdTimeReached()
 	{
 		// middleAdTime is multiplied by 60, so it is in minutes when elapsed counts seconds.
-		return game.leftPiles.time >= GameActivity.middleAdTime * 60;
+		return game.playerSide.time >= GameActivity.middleAdTime * 60;
 	}
 
 	public void restartGame()
 	{
-		startNewGame(game.stockCount, false, game.suitCount);
+		startNewGame(game.dealType, false, game.suitCount);
 	}
 	
 	/**

@@ -248,10 +248,10 @@ public class GameActivity extends GLGame {
                     return;
                 }
                 int rank = (int) score.getRank();
-                if (AssetManager.loadLock == null) AssetManager.loadLock = new GameEntry();
-                AssetManager.loadLock.populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
+                if (AssetManager.playerRankEntry == null) AssetManager.playerRankEntry = new GameEntry();
+                AssetManager.playerRankEntry.populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
 
-                if (boardView != null && boardView.game != null && boardView.game.leftPiles != null) {
+                if (boardView != null && boardView.game != null && boardView.game.playerSide != null) {
                     AssetManager.lockPrimary.number = rank;
                 }
             }
@@ -619,11 +619,11 @@ public class GameActivity extends GLGame {
         for (int i = 0; i < bufferSize; i++) {
             LeaderboardScore score = buffer.get(i);
             int rank = (int) score.getRank();
-            // Only ranks 1 to 200 fill lockPool, and slot i follows the buffer order, not the
+            // Only ranks 1 to 200 fill rankingEntries, and slot i follows the buffer order, not the
             // rank.
             if (rank > 0 && rank < 201) {
-                if (AssetManager.lockPool[i] == null) AssetManager.lockPool[i] = new GameEntry();
-                AssetManager.lockPool[i].populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), i);
+                if (AssetManager.rankingEntries[i] == null) AssetManager.rankingEntries[i] = new GameEntry();
+                AssetManager.rankingEntries[i].populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), i);
             }
         }
 
@@ -983,7 +983,7 @@ public class GameActivity extends GLGame {
                     modeStats.put("iWinStreakRecord", saveData.statistics[i].winStreakRecord);
                     modeStats.put("iScoreRecord", saveData.statistics[i].scoreRecord);
                     modeStats.put("lTotalScore", saveData.statistics[i].totalScore);
-                    modeStats.put("lTotalClickRate", saveData.statistics[i].totalClickRate);
+                    modeStats.put("lTotalClickRate", saveData.statistics[i].totalCompletion);
                     modeStats.put("lTotalTime", saveData.statistics[i].totalTime);
                     modeStats.put("fMinimalTime", saveData.statistics[i].bestTime);
                     modeStats.put("iMinimalMove", saveData.statistics[i].minimalMove);
@@ -1154,7 +1154,7 @@ public class GameActivity extends GLGame {
         boardView.roundExtraTicks = random.nextInt(10);
         boardView.matchSeedIndex = boardView.randomOneSuitIndex();
 
-        int opponentRating = boardView.game.leftPiles.rating;
+        int opponentRating = boardView.game.playerSide.rating;
         // The opponent's rating is the player's rating moved by -140 to +140 in steps of 10. Above
         // 8000 the base is fixed at 7900, so the result stays between 7760 and 8040.
         if (opponentRating > 8000) {
@@ -1164,14 +1164,14 @@ public class GameActivity extends GLGame {
         }
 
         // The opponent's level is the player's level plus 0 to 4.
-        int opponentLevel = boardView.game.leftPiles.pileCount + random.nextInt(5);
+        int opponentLevel = boardView.game.playerSide.sideLevel + random.nextInt(5);
 
         // The same index picks the name and the country, so opponentNames and opponentCountries need at least
         // 104 entries each.
         int opponentIndex = random.nextInt(104);
-        GameEntry entry = AssetManager.lockSecondary;
+        GameEntry entry = AssetManager.opponentEntry;
         entry.setTitles(boardView.opponentNames[opponentIndex], "GoogldId");
-        boardView.game.rightPiles.setRatingAndLevel(opponentRating, opponentLevel);
+        boardView.game.opponentSide.setRatingAndLevel(opponentRating, opponentLevel);
 
         entry.setMovesAndTime(boardView.opponentCountries[opponentIndex], opponentRating);
         boardView.setQuitPenalty();
@@ -1250,7 +1250,7 @@ public class GameActivity extends GLGame {
                 saveData.statistics[i].winStreakRecord = (int) (long) (Long) modeStats.get("iWinStreakRecord");
                 saveData.statistics[i].scoreRecord = (int) (long) (Long) modeStats.get("iScoreRecord");
                 saveData.statistics[i].totalScore = (Long) modeStats.get("lTotalScore");
-                saveData.statistics[i].totalClickRate = (Long) modeStats.get("lTotalClickRate");
+                saveData.statistics[i].totalCompletion = (Long) modeStats.get("lTotalClickRate");
                 saveData.statistics[i].totalTime = (Long) modeStats.get("lTotalTime");
                 saveData.statistics[i].bestTime = (float) (double) (Double) modeStats.get("fMinimalTime");
                 saveData.statistics[i].minimalMove = (int) (long) (Long) modeStats.get("iMinimalMove");
@@ -1264,12 +1264,12 @@ public class GameActivity extends GLGame {
         if (BoardView.isPortrait) {
             if (boardView.game != null) {
                 boardView.game.board.layoutAnchorsPortrait();
-                boardView.game.leftMover.layoutClosed();
+                boardView.game.toolbar.layoutPortrait();
             }
         } else {
             if (boardView.game != null) {
                 boardView.game.board.layoutAnchors();
-                boardView.game.leftMover.layoutOpen();
+                boardView.game.toolbar.layoutLandscape();
             }
         }
     }
@@ -1608,7 +1608,7 @@ public class GameActivity extends GLGame {
             firstSurface = false;
             restartAllowed = true;
         } else {
-            AssetManager.disposeAssets();
+            AssetManager.reloadAssets();
             restartAllowed = true;
         }
     }
@@ -1840,7 +1840,7 @@ public class GameActivity extends GLGame {
                     AssetManager.clickSound.play(0.35f);
                 }
 
-                saveData.notation.lastIndex = -1;
+                saveData.notation.historyCount = -1;
                 // The seed is kept across startGame and written back afterwards, so the same deal
                 // restarts.
                 int gameSeed = boardView.game.seed;

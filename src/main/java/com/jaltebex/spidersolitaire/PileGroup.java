@@ -4,14 +4,14 @@ import app.effects.ParticleSystem;
 import app.ui.CardSlotLayout;
 
 /**
- * One side of the game's HUD: SpiderGame.leftPiles is the player, rightPiles the opponent. It
+ * One side of the game's HUD: SpiderGame.playerSide is the player, opponentSide the opponent. It
  * holds the score, the clock, the rating and level shown in the side's panels, and the particle
  * trail at the end of its progress slider.
  */
 public class PileGroup {
     /** 0 the score panel, 1 the player-frame badge, 2 the result badge. */
     public final CardSlotLayout[] panels = new CardSlotLayout[3];
-    public final ParticleSystem burst = new ParticleSystem();
+    public final ParticleSystem sliderTrail = new ParticleSystem();
 
     /** Clock in seconds: counts down from the target in classic mode, up otherwise. */
     public float time;
@@ -25,7 +25,7 @@ public class PileGroup {
     /** Rank bucket 0..9 of the rating. */
     public int rankIndex;
     /** The side's level. */
-    public int pileCount;
+    public int sideLevel;
     /** Win/loss summary shown under the name. */
     public String title = "";
     /** Seconds the clock waits before it moves. */
@@ -40,7 +40,7 @@ public class PileGroup {
     /** Starts a game: the clock at {@code time}, the score at 500, the side's level. */
     public void setTarget(float time, int level) {
         this.time = time;
-        pileCount = level;
+        sideLevel = level;
         score = 500;
         scoreText = String.valueOf(score);
         progress = score;
@@ -70,7 +70,7 @@ public class PileGroup {
     }
 
     /** Counts the clock up after the delay. */
-    public void updateScore(float dt) {
+    public void countUp(float dt) {
         if (delay > 0f) {
             delay -= dt;
             return;
@@ -81,6 +81,6 @@ public class PileGroup {
     public void setRatingAndLevel(int rating, int level) {
         this.rating = rating;
         ratingText = String.valueOf(rating / 10);
-        pileCount = level;
+        sideLevel = level;
     }
 }

@@ -47,17 +47,17 @@ public class SpiderGame {
 	// Deal opening piles.
 	
 	private void dealInitial() {
-		int c = 0;
+		int dealtCount = 0;
 		
 		for (int j = 0; j < 6; j++) {
 			for (int i = 0; i < 10; i++) {
 				// The first four columns get six cards and turn up the sixth (j == 5). The other
 				// six get five cards and turn up the fifth, 54 cards in all.
-				board.dealToTableau(i, j, c, (i < 4) ? j == 5 : j == 4, replaying, true);
+				board.dealToTableau(i, j, dealtCount, (i < 4) ? j == 5 : j == 4, replaying, true);
 				
 				// The counter stops at 54. On the last pass, columns 4 to 9 are left out of the
 				// sixth round.
-				if (++c > 53) {
+				if (++dealtCount > 53) {
 					break;
 				}
 			}
@@ -65,8 +65,8 @@ public class SpiderGame {
 		
 		// The 54 dealt cards are dropped from the front of the stock, which leaves 50 for the
 		// later deals.
-		removeDealt(c);
-		board.dragX = 0;
+		removeDealt(dealtCount);
+		board.dealTimer = 0;
 	}
 	
 	// Swap a card with a random one.
@@ -88,16 +88,16 @@ public class SpiderGame {
 	
 	public void setupDeal(int preset) {
 		if (!replaying) {
-			startingScore = (classicMode) ? 0 : GameActivity.saveData.gameMode;
+			variant = (classicMode) ? 0 : GameActivity.saveData.gameMode;
 			suitCount = 1;
-			moveMade = false;
+			stockTouched = false;
 			completedSuits = 0;
-			gameOver = false;
+			unmovableTouched = false;
 			won = false;
 			useAltSound = false;
-			comboCount = 0;
-			board.moveCount = -1;
-			board.wasteTop = -1;
+			undoCount = 0;
+			board.lastMoveTarget = -1;
+			board.lastDroppedSuit = -1;
 			hasStarted = classicMode;
 			moveCount = 0;
 			moveCountText = String.valueOf(0);
@@ -106,11 +106,11 @@ public class SpiderGame {
 			clearHints();
 			
 			if (!classicMode) {
-				leftPiles.setTarget(0f, GameActivity.saveData.getPlayerLevel());
+				playerSide.setTarget(0f, GameActivity.saveData.getPlayerLevel());
 			}
 		}
 		
-		leftPiles.setDelay(500);
+		playerSide.setDelay(500);
 		// Every preset runs with seed 0, so the shuffled preset always gives the same deal.
 		seed = 0;
 		random.setSeed(seed);
@@ -123,7 +123,7 @@ public class SpiderGame {
 			for (int i = 0; i < 13; i++) {
 				board.tableau[0][i].rank = 12 - i;
 				board.tableau[0][i].suit = 3;
-				board.tableau[0][i].selected = true;
+				board.tableau[0][i].faceUp = true;
 				board.tableau[0][i].x = board.anchors[1].x;
 				board.tableau[0][i].y = 80f * BoardView.boardScale + (46f * (i - 6.5f) * BoardView.boardScale)
 						- Math.abs(-299f * BoardView.boardScale + 80f * BoardView.boardScale - board.anchors[1].y);
@@ -146,12 +146,12 @@ public class SpiderGame {
 			for (int i = 0; i < 13; i++) {
 				board.tableau[0][i].rank = 12 - i;
 				board.tableau[0][i].suit = 3;
-				board.tableau[0][i].selected = true;
+				board.tableau[0][i].faceUp = true;
 				board.tableau[0][i].x = board.anchors[0].x;
 				board.tableau[0][i].y = board.anchors[0].y;
 				board.tableau[1][i].rank = 12 - i;
 				board.tableau[1][i].suit = 0;
-				board.tableau[1][i].selected = true;
+				board.tableau[1][i].faceUp = true;
 				board.tableau[1][i].x = board.anchors[0].x;
 				board.tableau[1][i].y = board.anchors[0].y;
 			}
@@ -167,15 +167,15 @@ public class SpiderGame {
 			break;
 		}
 		
-		inputLocked = false;
+		dragMoving = false;
 	}
 	
 	// Record the starting position of a card touch.
 	
-	public void recordPosition(int x, int y) {
+	public void recordPosition(int column, int row) {
 		// The positions are narrowed to bytes. The table and row indices stay under 128 here.
-		history.srcTable[historyCount] = (byte) x;
-		history.srcIndex[historyCount] = (byte) y;
+		history.srcTable[historyCount] = (byte) column;
+		history.srcIndex[historyCount] = (byte) row;
 	}
 	
 	// Record where the held cards were dropped.
@@ -184,25 +184,25 @@ public class SpiderGame {
 		// A negative index means the drop was rejected, so no history entry is made and the
 		// counter stays where it is.
 		if (index > -1) {
-			if (recordingHistory) {
-				history.dstIndex[historyCount] = (byte) index;
-				history.dstTable[historyCount] = 1;
+			if (dragDrop) {
+				history.dropColumn[historyCount] = (byte) index;
+				history.dragDrop[historyCount] = 1;
 			} else {
-				// A dealt stock is stored with destination table 0. A column drop is stored with
-				// table 1 and the target index.
-				history.dstTable[historyCount] = 0;
+				// A tap move or a stock deal is stored with dragDrop 0. A drag-and-drop is stored
+				// with dragDrop 1 and the drop column.
+				history.dragDrop[historyCount] = 0;
 			}
 			
 			historyCount++;
-			history.lastIndex = historyCount;
-			history.cursor = moveCount;
-			history.elapsed = leftPiles.time;
+			history.historyCount = historyCount;
+			history.moveCount = moveCount;
+			history.time = playerSide.time;
 		}
 	}
 	
 	// Move one card of a full sequence to a foundation.
 	
-	public void moveRun(int tableTo, int tableFrom, int rowFrom, int rowTo, int depth) {
+	public void moveRun(int tableTo, int tableFrom, int rowFrom, int rowTo, int faceDown) {
 		board.foundations[tableTo][rowTo].suit = board.tableau[tableFrom][rowFrom].suit;
 		board.foundations[tableTo][rowTo].rank = board.tableau[tableFrom][rowFrom].rank;
 		
@@ -215,38 +215,38 @@ public class SpiderGame {
 			// Each card leaves 0.037s after the one below it. For example, the king at row 12
 			// starts about 0.44s after the ace.
 			board.foundations[tableTo][rowTo].delay = rowTo * 0.037f;
-			board.foundations[tableTo][rowTo].placed = true;
+			board.foundations[tableTo][rowTo].inFlight = true;
 			board.foundations[tableTo][rowTo].hidden = true;
 			board.foundations[tableTo][rowTo].locked = true;
 			
 			// This target mirrors the column's own face-up layout, so cards rise from where they
 			// sat before flying to the foundation slot.
-			board.waste[rowTo].x = board.anchors[tableFrom + 1].x;
-			board.waste[rowTo].y = 80f * BoardView.boardScale
+			board.gatherTargets[rowTo].x = board.anchors[tableFrom + 1].x;
+			board.gatherTargets[rowTo].y = 80f * BoardView.boardScale
 					+ (board.columnSpacing[tableFrom] * (rowFrom - 6.5f) * BoardView.boardScale)
 					- Math.abs(board.columnSpacing[tableFrom] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 							- board.anchors[6].y)
-					- (depth * (34.5f - (46f - board.columnSpacing[tableFrom])) * BoardView.boardScale);
+					- (faceDown * (34.5f - (46f - board.columnSpacing[tableFrom])) * BoardView.boardScale);
 			
 			liftedColumn = tableFrom;
 		}
 		
 		board.tableau[tableFrom][rowFrom].suit = -1;
 		board.tableau[tableFrom][rowFrom].rank = -1;
-		board.tableau[tableFrom][rowFrom].selected = false;
+		board.tableau[tableFrom][rowFrom].faceUp = false;
 	}
 	
 	// Drop the held cards onto a column.
 	
-	public void moveFromColumn(int index) {
+	public void dropOnColumn(int index) {
 		int nextRow = board.countTableau(index);
-		// This adds the landing row scaled by 39 to moveCount. The release handler has already set
-		// moveCount to the 1-based target column.
-		board.moveCount += nextRow * 39;
+		// This adds the landing row scaled by 39 to lastMoveTarget. The release handler has already
+		// set lastMoveTarget to the 1-based target column.
+		board.lastMoveTarget += nextRow * 39;
 		
 		// Rows stop at 39, the column capacity, even when cards are still held. Depth stops at 12,
 		// so no more than 13 held cards are read.
-		for (int depth = 0; nextRow < 39 && board.dealt[depth].suit >= 0; nextRow++) {
+		for (int depth = 0; nextRow < 39 && board.heldCards[depth].suit >= 0; nextRow++) {
 			board.dropToTableau(index, nextRow, depth, replaying);
 			
 			if (depth < 12) {
@@ -257,25 +257,23 @@ public class SpiderGame {
 	
 	// Pick up cards from a column.
 	
-	public void beginDrag(int touchX, int touchY) {
-		int tableTouched = touchX;
-
-		if (tableTouched < 0) {
+	public void beginDrag(int column, int startRow) {
+		if (column < 0) {
 			return;
 		}
 
 		int depth = 0;
-		board.resetWaste();
-		selectedPile = tableTouched;
-		selectedRow = touchY;
-		board.scale = 0f;
-		updateDragOffsets(touchY, tableTouched);
+		board.resetHeld();
+		selectedPile = column;
+		selectedRow = startRow;
+		board.liftOffset = 0f;
+		updateDragOffsets(startRow, column);
 
-		for (int row = touchY; row < 39; row++) {
+		for (int row = startRow; row < 39; row++) {
 			// Cells with suit or rank below zero are empty, and they are skipped without moving
 			// depth forward.
-			if (board.tableau[tableTouched - 1][row].suit > -1 && board.tableau[tableTouched - 1][row].rank > -1) {
-				board.takeFromTableau(tableTouched - 1, row, depth);
+			if (board.tableau[column - 1][row].suit > -1 && board.tableau[column - 1][row].rank > -1) {
+				board.takeFromTableau(column - 1, row, depth);
 				
 				if (depth < 12) {
 					depth++;
@@ -288,53 +286,53 @@ public class SpiderGame {
 	public String moveCountText;
 	public int seed;
 	StringBuffer movesBuilder = new StringBuffer("");
-	public int startingScore, suitCount;
+	public int variant, suitCount;
 	
 	public int historyCount = -1, selectedPile;
-	public int selectedRow, completedSuits, comboCount, elapsedSeconds;
-	public int completedCount, moveCount, bonusScore, stockCount, pendingCount, moveLimit;
+	public int selectedRow, completedSuits, undoCount, elapsedSeconds;
+	public int completedCount, moveCount, bonusScore, dealType, pendingDealType, pendingSuits;
 	// Runs to collect in a game (completedCount counts the collected ones).
 	public final int totalCount = 8;
-	public boolean classicMode, recordingHistory = false, stockDealt, useAltSound;
-	public boolean settling, moveMade, won, gameOver, inputLocked = false;
-	public final PileGroup leftPiles = new PileGroup();
-	public final PileGroup rightPiles = new PileGroup();
+	public boolean classicMode, dragDrop = false, stockDealt, useAltSound;
+	public boolean returningToStock, stockTouched, won, unmovableTouched, dragMoving = false;
+	public final PileGroup playerSide = new PileGroup();
+	public final PileGroup opponentSide = new PileGroup();
 	public int[][] hintTable = new int[10][3];
 	public MoveHistory history = new MoveHistory();
 	
 	// Layout positioning.
 	
-	public void layoutCards() {
-		rightMover.layoutOpen();
-		leftMover.layoutOpen();
+	public void layoutLandscape() {
+		statusBar.layoutLandscape();
+		toolbar.layoutLandscape();
 		board.layoutAnchors();
-		leftPiles.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
-		rightPiles.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
-		leftPiles.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
-		rightPiles.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
-		leftPiles.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f, 270f * BoardView.layoutScale);
-		rightPiles.panels[0].configureWide(rightPiles.pileCount, 320f, 270f * BoardView.layoutScale);
-		leftPiles.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -334.275f,
+		playerSide.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
+		opponentSide.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
+		playerSide.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
+		opponentSide.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
+		playerSide.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f, 270f * BoardView.layoutScale);
+		opponentSide.panels[0].configureWide(opponentSide.sideLevel, 320f, 270f * BoardView.layoutScale);
+		playerSide.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -334.275f,
 				-320f * BoardView.layoutScale + ((GameActivity.saveData.getPlayerLevel() / 100 > 0) ? 138.75f : 140.75f),
 				0.6f);
-		leftPiles.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 250f * BoardView.layoutScale, 0.45f);
+		playerSide.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 250f * BoardView.layoutScale, 0.45f);
 
 		layoutColumns();
 	}
 	
-	public void layoutCompact() {
-		rightMover.layoutClosed();
-		leftMover.layoutClosed();
+	public void layoutPortrait() {
+		statusBar.layoutPortrait();
+		toolbar.layoutPortrait();
 		board.layoutAnchorsPortrait();
-		leftPiles.panels[0].bonusSlots[0].y = 290f;
-		rightPiles.panels[0].bonusSlots[0].y = 290f;
-		leftPiles.panels[0].bonusSlots[1].y = 216f;
-		rightPiles.panels[0].bonusSlots[1].y = 216f;
-		leftPiles.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f * BoardView.layoutScale + 35f, 290f);
-		rightPiles.panels[0].configureWide(rightPiles.pileCount, 320f * BoardView.layoutScale - 35f, 290f);
-		leftPiles.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -240f * BoardView.layoutScale,
+		playerSide.panels[0].bonusSlots[0].y = 290f;
+		opponentSide.panels[0].bonusSlots[0].y = 290f;
+		playerSide.panels[0].bonusSlots[1].y = 216f;
+		opponentSide.panels[0].bonusSlots[1].y = 216f;
+		playerSide.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f * BoardView.layoutScale + 35f, 290f);
+		opponentSide.panels[0].configureWide(opponentSide.sideLevel, 320f * BoardView.layoutScale - 35f, 290f);
+		playerSide.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -240f * BoardView.layoutScale,
 				(GameActivity.saveData.getPlayerLevel() / 100 > 0) ? -222 : -215, 0.53f);
-		leftPiles.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 110f, 0.45f);
+		playerSide.panels[2].configureLayout(GameActivity.saveData.getPlayerLevel(), -40f, 110f, 0.45f);
 		board.initSpacing();
 	}
 	
@@ -353,7 +351,7 @@ public class SpiderGame {
 
 		if (origTable > 0) {
 			for (int row = origRow; row < 39; row++) {
-				if (board.dealt[stackDepth].suit > -1 && board.dealt[stackDepth].rank > -1) {
+				if (board.heldCards[stackDepth].suit > -1 && board.heldCards[stackDepth].rank > -1) {
 					board.dropToTableau(origTable - 1, row, stackDepth, replaying);
 					
 					if (!replaying) {
@@ -370,7 +368,7 @@ public class SpiderGame {
 	
 	public void layoutColumns() {
 		for (int i = 0; i < 10; i++) {
-			int faceDown = board.countFaceUp(i);
+			int faceDown = board.countFaceDown(i);
 			
 			// Layout stops at the first column with more than five face-down cards. Every later
 			// column keeps its old spacing.
@@ -404,85 +402,85 @@ public class SpiderGame {
 		board.columnSpacing[column] = spacing;
 	}
 	
-	public void resetTargets() {
+	public void startReturnToStock() {
 		for (int i = 0; i < 10; i++) {
-			int faceDown = board.countFaceUp(i);
+			int faceDown = board.countFaceDown(i);
 			int nextRow = board.countTableau(i);
-			board.reserve[i].x = board.anchors[i + 1].x;
-			board.reserve[i].y = 80f * BoardView.boardScale
+			board.returningCards[i].x = board.anchors[i + 1].x;
+			board.returningCards[i].y = 80f * BoardView.boardScale
 					+ (board.columnSpacing[i] * (nextRow - 6.5f) * BoardView.boardScale)
 					- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 							- board.anchors[6].y)
 					- (faceDown * (34.5f - (46f - board.columnSpacing[i])) * BoardView.boardScale);
 		}
 		
-		settling = true;
+		returningToStock = true;
 	}
 
 	public boolean update(float dt) {
-		boolean settlingLeft = false;
+		boolean dealPending = false;
 		
 		// Cards waiting to be dealt into the rows.
 		
 		for (int i = 0; i < 39; i++) {
 			if (settleRow(i)) {
-				settlingLeft = true;
+				dealPending = true;
 			}
 		}
 		
-		if (settlingLeft) {
-			board.dragX += dt;
+		if (dealPending) {
+			board.dealTimer += dt;
 		}
 		
 		// Move the markers towards the stock.
 
-		if (settling) {
+		if (returningToStock) {
 			for (int i = 0; i < 10; i++) {
-				board.reserve[i].x += (board.anchors[0].x - board.reserve[i].x) * dt * 12.7f;
-				board.reserve[i].y += (board.anchors[0].y - board.reserve[i].y) * dt * 12.7f;
+				board.returningCards[i].x += (board.anchors[0].x - board.returningCards[i].x) * dt * 12.7f;
+				board.returningCards[i].y += (board.anchors[0].y - board.returningCards[i].y) * dt * 12.7f;
 				// This is worked out again for every marker, so only the value after the last
 				// marker counts.
-				settling = isSettling();
+				returningToStock = isReturningToStock();
 			}
 		}
 		
 		for (int i = 0; i < 11; i++) {
-			board.anchors[i].tickDelay(dt);
+			board.anchors[i].updateFlash(dt);
 		}
 		
-		int completedColumn = findJustLanded();
+		int gatheringPile = findGatheringPile();
 		
-		if (completedColumn > -1) {
+		if (gatheringPile > -1) {
 			for (int i = 0; i < 13; i++) {
-				board.foundations[completedColumn][i].x += (board.waste[i].x
-						- board.foundations[completedColumn][i].x) * dt * 12.7f;
-				board.foundations[completedColumn][i].y += (board.waste[i].y
-						- board.foundations[completedColumn][i].y) * dt * 12.7f;
+				board.foundations[gatheringPile][i].x += (board.gatherTargets[i].x
+						- board.foundations[gatheringPile][i].x) * dt * 12.7f;
+				board.foundations[gatheringPile][i].y += (board.gatherTargets[i].y
+						- board.foundations[gatheringPile][i].y) * dt * 12.7f;
 				
 				// A card snaps to its target once both axes are within 2 whole pixels. That ends
 				// the easing and clears gathering.
-				if (Math.abs((int) (board.waste[i].x) - (int) (board.foundations[completedColumn][i].x)) < 2
-						&& Math.abs((int) (board.waste[i].y)
-								- (int) (board.foundations[completedColumn][i].y)) < 2) {
-					board.foundations[completedColumn][i].x = board.waste[i].x;
-					board.foundations[completedColumn][i].y = board.waste[i].y;
-					board.foundations[completedColumn][i].locked = false;
+				if (Math.abs((int) (board.gatherTargets[i].x) - (int) (board.foundations[gatheringPile][i].x)) < 2
+						&& Math.abs((int) (board.gatherTargets[i].y)
+								- (int) (board.foundations[gatheringPile][i].y)) < 2) {
+					board.foundations[gatheringPile][i].x = board.gatherTargets[i].x;
+					board.foundations[gatheringPile][i].y = board.gatherTargets[i].y;
+					board.foundations[gatheringPile][i].locked = false;
 				}
 			}
 		}
 		
-		boolean droppedSequence = false;
+		boolean collectPending = false;
 		
 		// Pending foundation cards are only released after no completed column is still gathering.
-		if (completedColumn < 0) {
+		if (gatheringPile < 0) {
 			for (int i = 0; i < 13; i++) {
 				if (settleFoundation(i)) {
-					droppedSequence = true;
+					collectPending = true;
 				}
 			}
 			
-			if (droppedSequence) {
-				board.dragY += dt;
+			if (collectPending) {
+				board.collectTimer += dt;
 			}
 		}
 		
@@ -497,7 +495,7 @@ public class SpiderGame {
 					// rest of the way.
 					if (Math.abs((int) board.anchors[i + 11].x - (int) board.foundations[i][j].x) < 20 && Math
 							.abs((int) board.anchors[i + 11].y - (int) board.foundations[i][j].y) < 20) {
-						board.foundations[i][j].placed = false;
+						board.foundations[i][j].inFlight = false;
 					}
 				}
 			}
@@ -506,7 +504,7 @@ public class SpiderGame {
 		}
 		
 		for (int i = 0; i < 10; i++) {
-			int tier = 0;
+			int faceDown = 0;
 			
 			// Check for cards needing to move.
 			
@@ -516,15 +514,15 @@ public class SpiderGame {
 					board.tableau[i][j].x += distX * dt * 12.7f; // X-axis.
 					
 					if (Math.abs((int) distX) < 2) {
-						board.tableau[i][j].placed = false;
+						board.tableau[i][j].inFlight = false;
 					}
 
-					if (!board.tableau[i][j].selected) { // Face-down cards.
+					if (!board.tableau[i][j].faceUp) { // Face-down cards.
 						board.tableau[i][j].y += (80f * BoardView.boardScale
 								+ (11.5f * (j - 6.5f) * BoardView.boardScale)
 								- BoardView.faceDownShift - board.tableau[i][j].y) * dt * 12.7f;
-						tier++;
-					} else if (liftedColumn != i && !droppedSequence) {
+						faceDown++;
+					} else if (liftedColumn != i && !collectPending) {
 						board.tableau[i][j].animateFlip(dt);
 					}
 				}
@@ -533,41 +531,41 @@ public class SpiderGame {
 			// Face-up cards sit below the face-down ones.
 			
 			for (int j = 0; j < 39; j++) {
-				if (board.tableau[i][j].suit > -1 && !board.tableau[i][j].hidden && board.tableau[i][j].selected) {
+				if (board.tableau[i][j].suit > -1 && !board.tableau[i][j].hidden && board.tableau[i][j].faceUp) {
 					board.tableau[i][j].y += (80f * BoardView.boardScale
 							+ (board.columnSpacing[i] * (j - 6.5f) * BoardView.boardScale)
 							- Math.abs(board.columnSpacing[i] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 									- board.anchors[6].y)
-							- (tier * (34.5f - (46f - board.columnSpacing[i])) * BoardView.boardScale)
+							- (faceDown * (34.5f - (46f - board.columnSpacing[i])) * BoardView.boardScale)
 							- board.tableau[i][j].y) * dt * 12.7f;
-					board.tableau[i][j].advance(dt);
+					board.tableau[i][j].animateShake(dt);
 				}
 			}
 		}
 		
 		if (classicMode) {
-			if (leftMover.expanded) {
-				leftPiles.panels[0].originY += (leftPiles.panels[0].bonusSlots[0].y - leftPiles.panels[0].originY) * dt
+			if (toolbar.expanded) {
+				playerSide.panels[0].originY += (playerSide.panels[0].bonusSlots[0].y - playerSide.panels[0].originY) * dt
 						* 12.7f;
-				leftPiles.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel());
-				rightPiles.panels[0].originY += (rightPiles.panels[0].bonusSlots[0].y - rightPiles.panels[0].originY) * dt
+				playerSide.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel());
+				opponentSide.panels[0].originY += (opponentSide.panels[0].bonusSlots[0].y - opponentSide.panels[0].originY) * dt
 						* 12.7f;
-				rightPiles.panels[0].updateSlots(rightPiles.pileCount);
+				opponentSide.panels[0].updateSlots(opponentSide.sideLevel);
 			} else {
-				leftPiles.panels[0].originY += (leftPiles.panels[0].bonusSlots[1].y - leftPiles.panels[0].originY) * dt
+				playerSide.panels[0].originY += (playerSide.panels[0].bonusSlots[1].y - playerSide.panels[0].originY) * dt
 						* 12.7f;
-				leftPiles.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel()); // Update text.
-				rightPiles.panels[0].originY += (rightPiles.panels[0].bonusSlots[1].y - rightPiles.panels[0].originY) * dt
+				playerSide.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel()); // Update text.
+				opponentSide.panels[0].originY += (opponentSide.panels[0].bonusSlots[1].y - opponentSide.panels[0].originY) * dt
 						* 12.7f;
-				rightPiles.panels[0].updateSlots(rightPiles.pileCount);
+				opponentSide.panels[0].updateSlots(opponentSide.sideLevel);
 			}
 		}
 		
-		board.scale += (14.5f - board.scale) * dt * 15f; // Ease the lift of held cards.
+		board.liftOffset += (14.5f - board.liftOffset) * dt * 15f; // Ease the lift of held cards.
 		
 		// This is true while a completed run is still animating, unless dealt cards are still
 		// landing.
-		return (completedColumn >= 0 || droppedSequence) && !settlingLeft;
+		return (gatheringPile >= 0 || collectPending) && !dealPending;
 	}
 	
 	// Whether the stock still holds cards; flashes the stock slot if not.
@@ -583,7 +581,7 @@ public class SpiderGame {
 		}
 		
 		if (cardCount == 0) {
-			board.anchors[0].start();
+			board.anchors[0].startFlash();
 			
 			return false;
 		}
@@ -594,19 +592,19 @@ public class SpiderGame {
 	// Find a sequence to move.
 	
 	public boolean collectSequences() {
-		boolean settling = false;
-		int startRow = 0, rowEnd = 0, depth = 0;
+		boolean collected = false;
+		int count = 0, top = 0, faceDown = 0;
 		
 		for (int i = 0; i < 10; i++) {
-			startRow = board.countTableau(i);
-			rowEnd = startRow - 1;
+			count = board.countTableau(i);
+			top = count - 1;
 			
-			if (startRow < 1) {
+			if (count < 1) {
 				continue;
 			}
 			
-			int suit = board.tableau[i][rowEnd].suit;
-			int rank = board.tableau[i][rowEnd].rank;
+			int suit = board.tableau[i][top].suit;
+			int rank = board.tableau[i][top].rank;
 			
 			// A complete run has to end in an ace on top (rank 0). Any other top card means the
 			// column cannot hold a full sequence.
@@ -616,11 +614,11 @@ public class SpiderGame {
 			
 			int seqLength = 0;
 			
-			for (int j = rowEnd; j > -1; j--) {
+			for (int j = top; j > -1; j--) {
 				// Going down the column, each card must match the top card's suit and rise one
 				// rank per step. Face-down cards end the count.
 				if (board.tableau[i][j].suit == suit && board.tableau[i][j].rank == rank + seqLength
-						&& board.tableau[i][j].selected) {
+						&& board.tableau[i][j].faceUp) {
 					seqLength++;
 				} else {
 					break;
@@ -633,13 +631,13 @@ public class SpiderGame {
 				// Setup movement.
 				
 				int tableTo = findEmptyFoundation();
-				depth = 0;
+				faceDown = 0;
 
 				for (int k = 0; k < 39; k++) {
 					// This counts the face-down cards beneath the run. The foundation cards'
 					// fly-out target is offset by this count.
-					if (board.tableau[i][k].suit > -1 && board.tableau[i][k].rank > -1 && !board.tableau[i][k].selected) {
-						depth++;
+					if (board.tableau[i][k].suit > -1 && board.tableau[i][k].rank > -1 && !board.tableau[i][k].faceUp) {
+						faceDown++;
 					}
 				}
 
@@ -647,53 +645,53 @@ public class SpiderGame {
 				
 				// This walks from the top card down through all 13 cards of the run. The ace goes
 				// to foundation row 0 and the king to row 12.
-				for (int row = rowEnd; row > startRow - seqLength - 1; row--) {
+				for (int row = top; row > count - seqLength - 1; row--) {
 					// Every card of the run takes the same face-down depth, so all of them start
 					// from below that column's hidden cards.
-					moveRun(tableTo, i, row, destRow, depth);
+					moveRun(tableTo, i, row, destRow, faceDown);
 					destRow++;
 				}
 				
 				// The 100 points go to the score pile for each run collected, in both normal play
 				// and replay.
-				leftPiles.addScore(100);
-				board.dragY = 0f;
+				playerSide.addScore(100);
+				board.collectTimer = 0f;
 				
 				if (!replaying) {
 					completedSuits++;
 				}
 				
 				completedCount++;
-				settling = true;
+				collected = true;
 			}
 		}
 		
-		return settling;
+		return collected;
 	}
 	
 	public int liftedColumn = -1;
 	
 	// Animate a completed foundation.
 	
-	public boolean settleFoundation(int tmpCol) {
-		boolean greatSuccess = false;
+	public boolean settleFoundation(int row) {
+		boolean pending = false;
 
 		for (int j = 0; j < 8; j++) {
-			if (board.foundations[j][tmpCol].hidden) {
-				greatSuccess = true;
+			if (board.foundations[j][row].hidden) {
+				pending = true;
 			}
 		}
 
-		if (greatSuccess) {
+		if (pending) {
 			for (int j = 0; j < 8; j++) {
 				// Each foundation row is released once collectTimer passes its delay. Rows are
 				// staggered 0.037s apart in moveRun, for example row 12 at about 0.44s.
-				if (board.dragY > board.foundations[j][tmpCol].delay && board.foundations[j][tmpCol].hidden) {
-					board.finishFoundation(j, tmpCol);
+				if (board.collectTimer > board.foundations[j][row].delay && board.foundations[j][row].hidden) {
+					board.finishFoundation(j, row);
 
 					// Only the king, the last of the 13, sets off the burst on its foundation
 					// slot, so it fires once per completed run.
-					if (tmpCol == 12) {
+					if (row == 12) {
 						board.anchors[j + 11].burstAt(board.anchors[j + 11].x, board.anchors[j + 11].y);
 					}
 				}
@@ -704,31 +702,31 @@ public class SpiderGame {
 			}
 		}
 		
-		return greatSuccess;
+		return pending;
 	}
 	
 	// Release cards in a row once their delay has passed.
 	
-	public boolean settleRow(int tmpRow) {
-		boolean scuccess = false;
+	public boolean settleRow(int row) {
+		boolean pending = false;
 		
 		for (int k = 0; k < 10; k++) {
-			if (board.tableau[k][tmpRow].hidden) {
-				scuccess = true;
+			if (board.tableau[k][row].hidden) {
+				pending = true;
 			}
 		}
 		
-		if (scuccess) {
+		if (pending) {
 			for (int j = 0; j < 10; j++) {
-				// offsetX grows by dt while any row is pending, so a card lands once the elapsed
+				// board.dealTimer grows by dt while any row is pending, so a card lands once the elapsed
 				// time passes its own deal delay.
-				if (board.dragX > board.tableau[j][tmpRow].delay && board.tableau[j][tmpRow].hidden) {
-					board.unlockTableauCard(j, tmpRow);
+				if (board.dealTimer > board.tableau[j][row].delay && board.tableau[j][row].hidden) {
+					board.releaseTableauCard(j, row);
 				}
 			}
 		}
 		
-		return scuccess;
+		return pending;
 	}
 	
 	// Verify the deal is legal.
@@ -738,7 +736,7 @@ public class SpiderGame {
 		
 		for (int i = 0; i < 10; i++) {
 			if (board.countTableau(i) < 1) {
-				board.anchors[i + 1].start();
+				board.anchors[i + 1].startFlash();
 				cleared = false;
 			}
 		}
@@ -748,24 +746,24 @@ public class SpiderGame {
 	
 	// Check if a move is allowed.
 	
-	public int canMove(int originTable) {
-		if (originTable < 1) {
+	public int canMove(int column) {
+		if (column < 1) {
 			return -1;
 		}
 		
-		int rowLength = board.countTableau(originTable - 1);
+		int rowLength = board.countTableau(column - 1);
 		
 		// An empty column accepts any card.
 		
 		if (rowLength == 0) {
-			return originTable;
+			return column;
 		}
 		
 		// The top card is one rank above the held card.
 		
-		if (board.tableau[originTable - 1][rowLength - 1].selected
-				&& board.tableau[originTable - 1][rowLength - 1].rank == board.dealt[0].rank + 1) {
-			return originTable;
+		if (board.tableau[column - 1][rowLength - 1].faceUp
+				&& board.tableau[column - 1][rowLength - 1].rank == board.heldCards[0].rank + 1) {
+			return column;
 		}
 
 		return -1;
@@ -782,17 +780,17 @@ public class SpiderGame {
 			}
 		}
 		
-		return count == 8;
+		return count == totalCount;
 	}
 	
-	public void animate(float dt, int flag) {
+	public void updateClock(float dt, int screen) {
 		if (classicMode) {
-			if (flag != 4) {
-				leftPiles.updateTimer(dt);
+			if (screen != 4) {
+				playerSide.updateTimer(dt);
 			}
 		} else {
-			if (flag == 1) {
-				leftPiles.updateScore(dt);
+			if (screen == 1) {
+				playerSide.countUp(dt);
 			}
 		}
 	}
@@ -811,7 +809,7 @@ public class SpiderGame {
 	public int findHintTarget() {
 		buildHints();
 		
-		if (board.dealt[0].suit > -1 && board.dealt[0].rank > -1) {
+		if (board.heldCards[0].suit > -1 && board.heldCards[0].rank > -1) {
 			int bestIdx = -1, bestLen = -1;
 			
 			for (int i = 0; i < 10; i++) {
@@ -822,7 +820,7 @@ public class SpiderGame {
 				
 				// A same-suit target is preferred first, picking the longest run. An off-suit
 				// target comes next, and an empty column is the last choice.
-				if (hintTable[i][0] == board.dealt[0].suit && hintTable[i][1] == board.dealt[0].rank + 1) {
+				if (hintTable[i][0] == board.heldCards[0].suit && hintTable[i][1] == board.heldCards[0].rank + 1) {
 					// Same suit.
 
 					if (bestLen < hintTable[i][2]) {
@@ -844,7 +842,7 @@ public class SpiderGame {
 					continue;
 				}
 				
-				if (hintTable[i][0] != board.dealt[0].suit && hintTable[i][1] == board.dealt[0].rank + 1) {
+				if (hintTable[i][0] != board.heldCards[0].suit && hintTable[i][1] == board.heldCards[0].rank + 1) {
 					if (bestLen < hintTable[i][2]) {
 						bestLen = hintTable[i][2];
 						bestIdx = i + 1;
@@ -884,17 +882,17 @@ public class SpiderGame {
 			return 3;
 		}
 		
-		int c = 0;
+		int dealtCount = 0;
 		
 		for (int i = 0; i < 10; i++) {
 			int row = board.countTableau(i);
-			board.dealToTableau(i, row, c, true, replaying, false);
-			c++;
+			board.dealToTableau(i, row, dealtCount, true, replaying, false);
+			dealtCount++;
 		}
 		
-		removeDealt(c);
+		removeDealt(dealtCount);
 		stockDealt = true;
-		board.dragX = 0;
+		board.dealTimer = 0;
 		
 		return 2;
 	}
@@ -905,7 +903,7 @@ public class SpiderGame {
 		int consecutive = 0;
 		
 		for (int i = rowLen - 1; i > -1; i--) {
-			if (board.tableau[tableIdx][i].selected) {
+			if (board.tableau[tableIdx][i].faceUp) {
 				if (consecutive == 0
 						|| board.tableau[tableIdx][i].suit == hintTable[tableIdx][0]
 								&& board.tableau[tableIdx][i].rank == hintTable[tableIdx][1] + consecutive) {
@@ -930,7 +928,7 @@ public class SpiderGame {
 					board.tableau[i][count - 1].startFlip();
 				}
 				
-				board.tableau[i][count - 1].selected = true;
+				board.tableau[i][count - 1].faceUp = true;
 			}
 		}
 	}
@@ -953,7 +951,7 @@ public class SpiderGame {
 					int runLength = 0;
 					
 					for (int j = top; j > -1; j--) {
-						if (board.tableau[i][j].selected) {
+						if (board.tableau[i][j].faceUp) {
 							// Face-down cards are skipped. The run ends at the first face-up card
 							// off suit or out of rank order.
 							if (board.tableau[i][j].suit != suit || board.tableau[i][j].rank != rank + runLength) {
@@ -965,8 +963,8 @@ public class SpiderGame {
 					}
 					
 					for (int j = top - runLength; j > -1; j--) {
-						if (board.tableau[i][j].selected) {
-							board.tableau[i][j].faceUp = false;
+						if (board.tableau[i][j].faceUp) {
+							board.tableau[i][j].movable = false;
 						}
 					}
 				}
@@ -976,10 +974,10 @@ public class SpiderGame {
 	
 	// Touch input processing.
 
-	public int primarySourceIndex, altSourceIndex;
+	public int dropColumn, altDropColumn;
 	
 	public int onTouch(float x, float y, int action) {
-		int flag = 0;
+		int result = 0;
 
 		switch (action) {
 		case 0: // Press.
@@ -994,13 +992,13 @@ public class SpiderGame {
 				int res = dealStock();
 				
 				if (res == 3) {
-					flag = 3;
+					result = 3;
 				} else if (res == 4) {
-					flag = 4;
+					result = 4;
 				}
 			} else if (x > 0f) {
 				beginDrag((int) x, (int) y);
-				board.layoutWaste(touchX, touchY, dragOffsetX, dragOffsetY, selectedPile - 1);
+				board.layoutHeld(touchX, touchY, dragOffsetX, dragOffsetY, selectedPile - 1);
 			}
 			
 			if (!replaying) {
@@ -1009,13 +1007,13 @@ public class SpiderGame {
 			
 			break;
 		case 1: // Drag.
-			board.layoutWaste(x, y, dragOffsetX, dragOffsetY, selectedPile - 1);
+			board.layoutHeld(x, y, dragOffsetX, dragOffsetY, selectedPile - 1);
 			break;
 		case 2: // Release.
 			int landedIdx = -1;
 			
-			if (recordingHistory) {
-				landedIdx = canMove(primarySourceIndex);
+			if (dragDrop) {
+				landedIdx = canMove(dropColumn);
 				
 				// A target equal to the source column counts as no move, and the next candidate is
 				// tried.
@@ -1024,7 +1022,7 @@ public class SpiderGame {
 				}
 				
 				if (landedIdx < 0) {
-					landedIdx = canMove(altSourceIndex);
+					landedIdx = canMove(altDropColumn);
 					
 					if (landedIdx == selectedPile) {
 						landedIdx = -1;
@@ -1035,13 +1033,13 @@ public class SpiderGame {
 			}
 			
 			if (landedIdx > -1) {
-				board.moveCount = landedIdx;
+				board.lastMoveTarget = landedIdx;
 			}
 			
 			// Targets from 1 to 11 are taken as column moves. Anything else puts the held cards
 			// back.
 			if (landedIdx > 0 && landedIdx < 12) {
-				moveFromColumn(landedIdx - 1);
+				dropOnColumn(landedIdx - 1);
 			} else {
 				snapBack();
 			}
@@ -1062,18 +1060,18 @@ public class SpiderGame {
 			
 			if (stockDealt || landedIdx > -1) {
 				if (stockDealt) {
-					board.moveCount = 11;
+					board.lastMoveTarget = 11;
 					
 					if (!replaying) {
 						pushHistory(0);
 					}
 				}
 				
-				boolean cleared = collectSequences();
+				boolean collected = collectSequences();
 				flipExposedCards();
 				markMovable();
 
-				if (!replaying || board.dragging) {
+				if (!replaying || board.replayingLastMove) {
 					if (!BoardView.isPortrait) {
 						layoutColumns();
 					} else {
@@ -1086,11 +1084,11 @@ public class SpiderGame {
 				// In normal play, a move that collects a run costs no point. During replay every
 				// move costs one.
 				if (!replaying) {
-					if (!cleared) {
-						leftPiles.addScore(-1);
+					if (!collected) {
+						playerSide.addScore(-1);
 					}
 				} else {
-					leftPiles.addScore(-1);
+					playerSide.addScore(-1);
 				}
 				
 				won = allFoundationsFilled();
@@ -1103,22 +1101,22 @@ public class SpiderGame {
 			}
 			
 			stockDealt = false;
-			recordingHistory = false;
-			inputLocked = false;
-			primarySourceIndex = altSourceIndex = -1;
+			dragDrop = false;
+			dragMoving = false;
+			dropColumn = altDropColumn = -1;
 			selectedPile = selectedRow = -1;
 			
 			if (landedIdx > -1) {
-				flag = 1;
+				result = 1;
 			}
 		}
 		
-		return flag;
+		return result;
 	}
 
 	public boolean replaying;
-	public final Layout leftMover = new Layout(false);
-	public final Layout rightMover = new Layout(true);
+	public final Layout toolbar = new Layout(false);
+	public final Layout statusBar = new Layout(true);
 	public final Table board = new Table();
 	
 	// Shift the stock down past the dealt cards.
@@ -1139,20 +1137,20 @@ public class SpiderGame {
 		
 		int idx = pile - 1;
 		int nextRow = board.countTableau(idx);
-		int faceDown = board.countFaceUp(idx);
+		int faceDown = board.countFaceDown(idx);
 		int distance = nextRow - row;
-		float destX = (board.columnSpacing[idx] * (row - 6.5f) * BoardView.boardScale)
+		float rowY = (board.columnSpacing[idx] * (row - 6.5f) * BoardView.boardScale)
 				+ (board.columnSpacing[idx] / 2f * BoardView.boardScale)
 				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 						- board.anchors[6].y);
-		float destTop = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
+		float destTop = rowY - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
 		// The move target sits half a step past the column's next free row, offset by the same
 		// face-down compression as the top target.
-		destX = 80f * BoardView.boardScale + (board.columnSpacing[idx] * (nextRow - 6.5f) * BoardView.boardScale)
+		rowY = 80f * BoardView.boardScale + (board.columnSpacing[idx] * (nextRow - 6.5f) * BoardView.boardScale)
 				+ (board.columnSpacing[idx] / 2f * BoardView.boardScale)
 				- Math.abs(board.columnSpacing[idx] * -6.5f * BoardView.boardScale + 80f * BoardView.boardScale
 						- board.anchors[6].y);
-		float destBottom = destX - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
+		float destBottom = rowY - (faceDown * (34.5f - (46f - board.columnSpacing[idx])) * BoardView.boardScale);
 		dragOffsetX = board.tableau[idx][0].x - touchX;
 		// The held stack is centred between the touched row and the next free row; each card below
 		// the touch moves the centre up by half of one spacing step.
@@ -1163,26 +1161,25 @@ public class SpiderGame {
 		dragOffsetY = origY - touchY + (40f - board.columnSpacing[idx]) * BoardView.boardScale;
 	}
 
-	public void newGame(boolean isClassic, int s, boolean force) {
+	public void newGame(boolean isClassic, int newSeed, boolean force) {
 		classicMode = isClassic;
-		boolean shouldSetup = !replaying;
-		
-		if (shouldSetup) {
-			startingScore = (classicMode) ? 0 : GameActivity.saveData.gameMode;
-			moveMade = false;
+
+		if (!replaying) {
+			variant = (classicMode) ? 0 : GameActivity.saveData.gameMode;
+			stockTouched = false;
 			completedSuits = 0;
-			gameOver = false;
-			seed = s;
-			history.undoCount = s;
+			unmovableTouched = false;
+			seed = newSeed;
+			history.seed = newSeed;
 			history.reset();
 			won = false;
 			useAltSound = false;
 			// With force, history starts recording at index 0. Without it, the counter stays at -1
 			// until a reset.
 			historyCount = force ? 0 : -1;
-			comboCount = 0;
-			board.moveCount = -1;
-			board.wasteTop = -1;
+			undoCount = 0;
+			board.lastMoveTarget = -1;
+			board.lastDroppedSuit = -1;
 			hasStarted = classicMode;
 			moveCount = 0;
 			moveCountText = String.valueOf(0);
@@ -1191,15 +1188,15 @@ public class SpiderGame {
 			clearHints();
 			
 			if (!classicMode) {
-				leftPiles.setTarget(0f, GameActivity.saveData.getPlayerLevel());
+				playerSide.setTarget(0f, GameActivity.saveData.getPlayerLevel());
 			} else {
-				leftPiles.setTarget(600f, GameActivity.saveData.getPlayerLevel());
-				rightPiles.setTarget(600f, rightPiles.pileCount);
-				rightPiles.setDelay(force ? 500 : 0);
+				playerSide.setTarget(600f, GameActivity.saveData.getPlayerLevel());
+				opponentSide.setTarget(600f, opponentSide.sideLevel);
+				opponentSide.setDelay(force ? 500 : 0);
 			}
 		}
 		
-		leftPiles.setDelay(force ? 500 : 0);
+		playerSide.setDelay(force ? 500 : 0);
 		random.setSeed(seed);
 		refreshState();
 		
@@ -1209,9 +1206,9 @@ public class SpiderGame {
 		}
 		
 		board.foundationCount = 0;
-		selectedPile = selectedRow = primarySourceIndex = altSourceIndex = -1;
+		selectedPile = selectedRow = dropColumn = altDropColumn = -1;
 		completedCount = 0;
-		recordingHistory = stockDealt = inputLocked = false;
+		dragDrop = stockDealt = dragMoving = false;
 		board.resetDrag();
 	}
 
@@ -1219,7 +1216,7 @@ public class SpiderGame {
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 13 * 3; j++) {
 				if (board.tableau[i][j].suit > -1) {
-					board.tableau[i][j].faceUp = true;
+					board.tableau[i][j].movable = true;
 				}
 			}
 		}
@@ -1231,7 +1228,7 @@ public class SpiderGame {
 		board.resetStock();
 		board.resetTableau();
 		board.resetFoundations();
-		board.resetWaste();
+		board.resetHeld();
 		
 		if (!replaying) {
 			board.initSpacing();
@@ -1270,12 +1267,12 @@ public class SpiderGame {
 	
 	// Whether any marker is still away from the stock slot.
 	
-	public boolean isSettling() {
+	public boolean isReturningToStock() {
 		int settled = 0;
 		
 		for (int j = 0; j < 10; j++) {
-			if (Math.abs((int) board.anchors[0].x - (int) board.reserve[j].x) < 2
-					&& Math.abs((int) board.anchors[0].y - (int) board.reserve[j].y) < 2) {
+			if (Math.abs((int) board.anchors[0].x - (int) board.returningCards[j].x) < 2
+					&& Math.abs((int) board.anchors[0].y - (int) board.returningCards[j].y) < 2) {
 				settled++;
 			}
 		}
@@ -1283,11 +1280,11 @@ public class SpiderGame {
 		return settled < 10;
 	}
 	
-	public int countFaceUp(int i, int nextRow) {
+	public int countFaceUp(int column, int count) {
 		int faceUp = 0;
 		
-		for (int j = 0; j < nextRow; j++) {
-			if (board.tableau[i][j].selected) {
+		for (int j = 0; j < count; j++) {
+			if (board.tableau[column][j].faceUp) {
 				faceUp++;
 			}
 		}
@@ -1321,7 +1318,7 @@ public class SpiderGame {
 	
 	// Find a foundation whose cards are still flying in.
 	
-	public int findJustLanded() {
+	public int findGatheringPile() {
 		for (int i = 0; i < 8; i++) {
 			for (int j = 0; j < 13; j++) {
 				if (board.foundations[i][j].locked) {

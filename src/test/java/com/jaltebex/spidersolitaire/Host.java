@@ -165,8 +165,8 @@ class Host {
         int done = 0;
         for (Card[] f : t.foundations) if (f[0].rank >= 0) done++;
         s.append("stock ").append(stock).append("  foundations ").append(done).append("/8  score ")
-                .append(g.leftPiles.score).append("  moves ").append(g.moveCount).append("  time ")
-                .append((int) g.leftPiles.time).append('\n');
+                .append(g.playerSide.score).append("  moves ").append(g.moveCount).append("  time ")
+                .append((int) g.playerSide.time).append('\n');
         for (int i = 0; i < 10; i++) {
             String cards = cards(i);
             s.append("col ").append(i).append(':').append(cards.isEmpty() ? "" : " ").append(cards);
@@ -174,7 +174,7 @@ class Host {
             s.append("   tap ").append((int) p[0]).append(',').append((int) p[1]).append('\n');
         }
         s.append("stock tap ").append((int) t.anchors[0].x).append(',').append((int) t.anchors[0].y).append('\n');
-        if (g.classicMode) s.append("opponent score ").append(g.rightPiles.score).append('\n');
+        if (g.classicMode) s.append("opponent score ").append(g.opponentSide.score).append('\n');
         if (v.messageBox.active) s.append("message: ").append(v.messageBox.text).append('\n');
         // The open dialog's buttons: every active touch area but the full-screen ones.
         for (java.lang.reflect.Field f : app.ui.EventRouter.class.getFields()) {
@@ -211,7 +211,7 @@ class Host {
         StringBuilder s = new StringBuilder();
         for (Card c : view().game.board.tableau[i]) {
             if (c.rank < 0) break;
-            s.append(s.length() > 0 ? " " : "").append(c.selected ? "A23456789TJQK".charAt(c.rank) + "" + "SHDC".charAt(c.suit) : "##");
+            s.append(s.length() > 0 ? " " : "").append(c.faceUp ? "A23456789TJQK".charAt(c.rank) + "" + "SHDC".charAt(c.suit) : "##");
         }
         return s.toString();
     }
@@ -238,7 +238,7 @@ class Host {
 
     /** Taps toolbar button i (0 Option, 1 Profile, 2 Game, 3 Search, 4 Undo) or row i (5-7) of the Game menu. */
     void toolbar(int i) {
-        app.effects.Burst b = view().game.leftMover.fanCards[i];
+        app.effects.Burst b = view().game.toolbar.buttons[i];
         tap(b.x, b.y - 9.5f);
     }
 

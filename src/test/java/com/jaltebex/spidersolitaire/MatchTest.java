@@ -84,31 +84,31 @@ public class MatchTest {
         SpiderGame g = v.game;
         boolean paired = false;
         for (int i = 0; i < 104; i++) {
-            paired |= v.opponentNames[i].equals(AssetManager.lockSecondary.title) && v.opponentCountries[i] == AssetManager.lockSecondary.moves;
+            paired |= v.opponentNames[i].equals(AssetManager.opponentEntry.title) && v.opponentCountries[i] == AssetManager.opponentEntry.moves;
         }
         assertTrue(paired);
         int player = GameActivity.saveData.getRating();
-        assertTrue(Math.abs(g.rightPiles.rating - player) <= 140 && g.rightPiles.rating % 10 == 0);
-        assertEquals(String.valueOf(g.rightPiles.rating / 10), g.rightPiles.ratingText);
-        int level = g.leftPiles.pileCount;
-        assertTrue(g.rightPiles.pileCount >= level && g.rightPiles.pileCount <= level + 4);
+        assertTrue(Math.abs(g.opponentSide.rating - player) <= 140 && g.opponentSide.rating % 10 == 0);
+        assertEquals(String.valueOf(g.opponentSide.rating / 10), g.opponentSide.ratingText);
+        int level = g.playerSide.sideLevel;
+        assertTrue(g.opponentSide.sideLevel >= level && g.opponentSide.sideLevel <= level + 4);
         assertTrue(g.classicMode);
         assertEquals(v.oneSuitSeed(v.matchSeedIndex), g.seed);
         assertEquals(GameActivity.saveData.minusRating, (int) Math.max(10,
-                CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.rightPiles.rating, player)));
-        float clock = g.leftPiles.time;
+                CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.opponentSide.rating, player)));
+        float clock = g.playerSide.time;
         assertTrue(clock < 600 && clock > 590);
-        int before = g.rightPiles.score;
+        int before = g.opponentSide.score;
         loop(host, 10f);
-        assertTrue(g.leftPiles.time < clock - 9);
-        assertTrue(g.rightPiles.score < before);
-        assertEquals(g.rightPiles.score, (int) g.rightPiles.progress);
-        assertEquals(String.valueOf(g.rightPiles.score), g.rightPiles.scoreText);
+        assertTrue(g.playerSide.time < clock - 9);
+        assertTrue(g.opponentSide.score < before);
+        assertEquals(g.opponentSide.score, (int) g.opponentSide.progress);
+        assertEquals(String.valueOf(g.opponentSide.score), g.opponentSide.scoreText);
         float rounds = v.roundsLeft;
-        before = g.rightPiles.score;
+        before = g.opponentSide.score;
         for (int n = 0; n < 40 && v.roundsLeft == rounds; n++) loop(host, 3f);
         assertEquals(rounds - 1, v.roundsLeft, 0);
-        assertTrue(g.rightPiles.score > before + 80);
+        assertTrue(g.opponentSide.score > before + 80);
     }
 
     @Test
@@ -153,8 +153,8 @@ public class MatchTest {
 
         exit(host);
         search(host);
-        v.game.leftPiles.score = v.game.rightPiles.score + 1;
-        v.game.leftPiles.time = 0.05f;
+        v.game.playerSide.score = v.game.opponentSide.score + 1;
+        v.game.playerSide.time = 0.05f;
         host.run(0.3f);
         assertEquals(4, v.gameMode);
         assertEquals(wins + 2, GameActivity.saveData.statistics[3].wins);
@@ -205,17 +205,17 @@ public class MatchTest {
         GameSave save = GameActivity.saveData;
         // A win against a far weaker opponent still gains the floor of 10 (1 shown).
         save.ratingStored = GameActivity.ratingOffset + 12000;
-        v.game.rightPiles.rating = 1000;
+        v.game.opponentSide.rating = 1000;
         v.handleResult(3);
         assertEquals(12010, save.getRating());
         // A loss: step times the weight, 80 * 0.5 at a shown 1000.
         save.ratingStored = GameActivity.ratingOffset + 10000;
-        v.game.rightPiles.rating = 10000;
+        v.game.opponentSide.rating = 10000;
         v.handleResult(2);
         assertEquals(9960, save.getRating());
         // A loss against a far stronger opponent still costs the floor of 10.
         save.ratingStored = GameActivity.ratingOffset + 12000;
-        v.game.rightPiles.rating = 30000;
+        v.game.opponentSide.rating = 30000;
         v.handleResult(2);
         assertEquals(11990, save.getRating());
         // No loss at a shown rating of 700 or less.
@@ -232,9 +232,9 @@ public class MatchTest {
         Host host = singleGame();
         SpiderGame g = host.view().game;
         for (int n = 0; n < 30; n++) {
-            g.leftPiles.rating = 9500;
+            g.playerSide.rating = 9500;
             host.activity.startOnlineMatch();
-            assertTrue(g.rightPiles.rating >= 7760 && g.rightPiles.rating <= 8040);
+            assertTrue(g.opponentSide.rating >= 7760 && g.opponentSide.rating <= 8040);
         }
     }
 }

@@ -102,21 +102,21 @@ public class OnlineTest {
     public void profileShowsTopScoresRankAndMoreOnScroll() throws Exception {
         seed(board, 40);
         signInFromProfile();
-        assertNotNull(AssetManager.lockPool[9]);
-        assertNull(AssetManager.lockPool[10]);
-        assertEquals(1, AssetManager.lockPool[0].number);
-        assertEquals("rival0", AssetManager.lockPool[0].title);
-        assertEquals(2000, AssetManager.lockPool[0].timestamp);
-        assertEquals(40, AssetManager.lockPool[0].difficulty);
+        assertNotNull(AssetManager.rankingEntries[9]);
+        assertNull(AssetManager.rankingEntries[10]);
+        assertEquals(1, AssetManager.rankingEntries[0].number);
+        assertEquals("rival0", AssetManager.rankingEntries[0].title);
+        assertEquals(2000, AssetManager.rankingEntries[0].timestamp);
+        assertEquals(40, AssetManager.rankingEntries[0].difficulty);
         assertEquals(10, host.view().rankingList.rowCount);
         // loadMoreScores waits 3 s of System.nanoTime after the last top-scores load.
         Thread.sleep(3100);
         host.drag(0, host.view().rankingList.startX + 200, 0, host.view().rankingList.startX - 300);
         assertTrue(host.view().moreScoresRequested);
         host.activity.runUpdateLoop();
-        assertNotNull(AssetManager.lockPool[34]);
+        assertNotNull(AssetManager.rankingEntries[34]);
         assertEquals(35, host.view().rankingList.rowCount);
-        assertEquals("rival34", AssetManager.lockPool[34].title);
+        assertEquals("rival34", AssetManager.rankingEntries[34].title);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class OnlineTest {
         LeaderboardsClient.boards.get(board).put("g" + Integer.toUnsignedString("player@example.com".hashCode()),
                 new LeaderboardScore(new Player("player", "g" + Integer.toUnsignedString("player@example.com".hashCode())), 1975, "", 0));
         signInFromProfile();
-        assertEquals(4, AssetManager.loadLock.number);
+        assertEquals(4, AssetManager.playerRankEntry.number);
         assertEquals(4, AssetManager.lockPrimary.number);
     }
 

@@ -50,8 +50,8 @@ public class Play {
     static String toolbar(Host host) {
         StringBuilder s = new StringBuilder("toolbar (Option, Profile, Game, -, Undo):");
         for (int i = 0; i < 5; i++) {
-            s.append(' ').append((int) host.view().game.leftMover.fanCards[i].x).append(',')
-                    .append((int) host.view().game.leftMover.fanCards[i].y);
+            s.append(' ').append((int) host.view().game.toolbar.buttons[i].x).append(',')
+                    .append((int) host.view().game.toolbar.buttons[i].y);
         }
         return s.append('\n').toString();
     }

@@ -48,13 +48,13 @@ public class SaveTest {
         assertTrue(g.moveCount >= 2);
         String before = board(host);
         int seed = g.seed;
-        float time = g.leftPiles.time;
+        float time = g.playerSide.time;
         host.restart();
         host.until(1);
         assertEquals(1, host.view().gameMode);
         assertEquals(seed, host.view().game.seed);
         assertEquals(before, board(host));
-        assertEquals(time, host.view().game.leftPiles.time, 0f);
+        assertEquals(time, host.view().game.playerSide.time, 0f);
     }
 
     /** Opens the game menu from the toolbar and taps its row (5, 6 or 7). */
@@ -71,7 +71,7 @@ public class SaveTest {
         s.winStreakRecord = base + 3;
         s.scoreRecord = base + 400;
         s.totalScore = base + 5000L;
-        s.totalClickRate = base + 60L;
+        s.totalCompletion = base + 60L;
         s.totalTime = base + 700L;
         s.bestTime = base + 0.25f;
         s.minimalMove = base + 80;
@@ -81,7 +81,7 @@ public class SaveTest {
 
     static String values(PlayerStats s) {
         return s.wins + " " + s.losses + " " + s.draws + " " + s.streak + " " + s.winStreakRecord + " " + s.scoreRecord
-                + " " + s.totalScore + " " + s.totalClickRate + " " + s.totalTime + " " + s.bestTime + " " + s.minimalMove
+                + " " + s.totalScore + " " + s.totalCompletion + " " + s.totalTime + " " + s.bestTime + " " + s.minimalMove
                 + " " + s.totalMove + " " + s.totalUndoCnt;
     }
 
@@ -131,35 +131,35 @@ public class SaveTest {
         host.run(2f);
         GameSave d = GameActivity.saveData;
         MoveHistory m = new MoveHistory();
-        m.timeLeft = 1;
-        m.flags = 1;
-        m.moveIndex = 2;
-        m.redoCount = 3;
-        m.lastIndex = 2;
-        m.undoCount = 12345;
-        m.cursor = 7;
-        m.elapsed = 61.75f;
-        m.score = 480;
-        m.moves = 9;
-        m.hints = 1;
+        m.variant = 1;
+        m.dealType = 1;
+        m.suitCount = 2;
+        m.undoCount = 3;
+        m.historyCount = 2;
+        m.seed = 12345;
+        m.moveCount = 7;
+        m.time = 61.75f;
+        m.elapsedSeconds = 480;
+        m.bonusScore = 9;
+        m.completedSuits = 1;
         m.srcTable[0] = 4;
         m.srcIndex[0] = 5;
-        m.dstTable[0] = 1;
-        m.dstIndex[0] = 6;
+        m.dragDrop[0] = 1;
+        m.dropColumn[0] = 6;
         m.srcTable[1] = 9;
         d.copyNotation(m);
         SharedPreferences prefs = host.activity.getPreferences(0);
         d.save(prefs, "test");
         GameSave back = new GameSave(prefs, "test");
         MoveHistory n = back.notation;
-        assertEquals("1 1 2 3 2 12345 7 61.75 480 9 1", n.timeLeft + " " + n.flags + " " + n.moveIndex + " " + n.redoCount
-                + " " + n.lastIndex + " " + n.undoCount + " " + n.cursor + " " + n.elapsed + " " + n.score + " " + n.moves + " " + n.hints);
-        assertEquals("4 5 1 6 9", n.srcTable[0] + " " + n.srcIndex[0] + " " + n.dstTable[0] + " " + n.dstIndex[0] + " " + n.srcTable[1]);
+        assertEquals("1 1 2 3 2 12345 7 61.75 480 9 1", n.variant + " " + n.dealType + " " + n.suitCount + " " + n.undoCount
+                + " " + n.historyCount + " " + n.seed + " " + n.moveCount + " " + n.time + " " + n.elapsedSeconds + " " + n.bonusScore + " " + n.completedSuits);
+        assertEquals("4 5 1 6 9", n.srcTable[0] + " " + n.srcIndex[0] + " " + n.dragDrop[0] + " " + n.dropColumn[0] + " " + n.srcTable[1]);
         // A save made while no statistics slot exists yet (a fresh install) brings the game back too.
         GameSave fresh = new GameSave(prefs, "none");
         fresh.copyNotation(m);
         fresh.save(prefs, "fresh");
-        assertEquals(12345, new GameSave(prefs, "fresh").notation.undoCount);
+        assertEquals(12345, new GameSave(prefs, "fresh").notation.seed);
     }
 
     @Test
@@ -206,7 +206,7 @@ public class SaveTest {
         assertEquals("5", st[0].labels[2]);
 
         // Next page: the multiplayer slots 3-5 under the same rows.
-        host.tap(250 * BoardView.layoutScale, v.game.rightMover.scrollY);
+        host.tap(250 * BoardView.layoutScale, v.game.statusBar.barY);
         assertEquals(1, rows.selectedIndex);
     }
 
@@ -257,7 +257,7 @@ public class SaveTest {
         assertEquals(2, st[1].winStreakRecord);
 
         // A drawn match with two suits: slot 4, the streak goes to 0.
-        v.game.leftPiles.score = v.game.rightPiles.score;
+        v.game.playerSide.score = v.game.opponentSide.score;
         v.handleResult(4);
         assertEquals(1, st[4].draws);
         assertEquals(0, st[4].streak);

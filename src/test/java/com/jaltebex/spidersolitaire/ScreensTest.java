@@ -82,16 +82,16 @@ public class ScreensTest {
         GameSave save = GameActivity.saveData;
         host.option(4);
         assertEquals(1, save.suits);
-        assertTrue(v().optionsMenu.slots[4].visible);
+        assertTrue(v().optionsMenu.slots[4].checked);
         host.option(6);
         assertEquals(4, save.suits);
-        assertFalse(v().optionsMenu.slots[4].visible);
+        assertFalse(v().optionsMenu.slots[4].checked);
         host.option(12);
         assertFalse(save.rightHanded);
-        assertTrue(v().game.leftMover.fanCards[0].x > 0);
+        assertTrue(v().game.toolbar.buttons[0].x > 0);
         host.option(13);
         assertTrue(save.rightHanded);
-        assertTrue(v().game.leftMover.fanCards[0].x < 0);
+        assertTrue(v().game.toolbar.buttons[0].x < 0);
         host.option(15);
         assertTrue(active(v().buttonGroup.overlayGroup));
         float shift = BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale;
@@ -119,8 +119,8 @@ public class ScreensTest {
         assertEquals(7, v().gameMode);
         host.restart();
         until(1);
-        assertTrue(v().optionsMenu.slots[6].visible);
-        assertEquals(!music, v().optionsMenu.slots[20].visible);
+        assertTrue(v().optionsMenu.slots[6].checked);
+        assertEquals(!music, v().optionsMenu.slots[20].checked);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class ScreensTest {
         host.activity.onBackPressed();
         assertFalse(v().menuDialogOpen);
         host.toolbar(2);
-        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + (BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale));
+        host.tap(v().game.toolbar.buttons[7].x, v().game.toolbar.buttons[7].y + (BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale));
         assertTrue(v().restartConfirmShown);
         host.activity.onBackPressed();
         assertFalse(v().restartConfirmShown);
@@ -216,13 +216,13 @@ public class ScreensTest {
     @Test
     public void rotationLaysOutAgainAndTouchesFollow() {
         toGame();
-        float[] tall = {v().game.leftMover.fanCards[0].x, v().game.leftMover.fanCards[0].y};
+        float[] tall = {v().game.toolbar.buttons[0].x, v().game.toolbar.buttons[0].y};
         host.rotate();
         assertFalse(BoardView.isPortrait);
-        assertFalse(tall[0] == v().game.leftMover.fanCards[0].x && tall[1] == v().game.leftMover.fanCards[0].y);
+        assertFalse(tall[0] == v().game.toolbar.buttons[0].x && tall[1] == v().game.toolbar.buttons[0].y);
         host.toolbar(2);
         float shift = -30 * BoardView.layoutScale;
-        host.tap(v().game.leftMover.fanCards[7].x, v().game.leftMover.fanCards[7].y + shift);
+        host.tap(v().game.toolbar.buttons[7].x, v().game.toolbar.buttons[7].y + shift);
         assertTrue(v().restartConfirmShown);
         host.press(v().buttonGroup.scoresButton);
         assertFalse(v().restartConfirmShown);
@@ -278,10 +278,10 @@ public class ScreensTest {
             assertFalse(v().quitDialogShown);
             v().finishDeal(0);
             host.run(0.5f);
-            app.ui.CardSlotLayout panel = v().game.leftPiles.panels[2];
+            app.ui.CardSlotLayout panel = v().game.playerSide.panels[2];
             for (int b : new int[]{r.firstIndex, r.secondIndex}) {
                 for (int i = 0; i < 5; i++) {
-                    app.effects.Burst t = v().game.leftMover.fanCards[i];
+                    app.effects.Burst t = v().game.toolbar.buttons[i];
                     assertFalse(overlap(s[b].x, s[b].y + 35, s[b].halfWidth, s[b].halfHeight + 35, t.x, t.y, 32, 32));
                 }
                 assertFalse(overlap(s[b].x, s[b].y, s[b].halfWidth, s[b].halfHeight, 5, panel.originY - 10, 100, 60));
@@ -303,7 +303,7 @@ public class ScreensTest {
         for (int[] row : rows) {
             host.option(row[0]);
             assertEquals(row[0] - 8, GameActivity.saveData.screenMode);
-            assertTrue(v().optionsMenu.slots[row[0]].visible);
+            assertTrue(v().optionsMenu.slots[row[0]].checked);
             host.activity.runUpdateLoop();
             assertEquals(row[1], host.activity.getRequestedOrientation());
         }

@@ -95,7 +95,7 @@ public class ServicesTest {
     static Host endTimedGameOnThirdWin() {
         Host host = inGame();
         setWins(3);
-        host.view().game.leftPiles.time = 61;
+        host.view().game.playerSide.time = 61;
         endGameForNew(host);
         return host;
     }
@@ -116,7 +116,7 @@ public class ServicesTest {
         Host host = inGame();
         BoardView v = host.view();
         setWins(2);
-        v.game.leftPiles.time = 61;
+        v.game.playerSide.time = 61;
         v.game.won = true;
         host.run(1f);
         assertEquals(3, v.gameMode);
@@ -148,7 +148,7 @@ public class ServicesTest {
         Host host = inGame();
         BoardView v = host.view();
         setWins(9);
-        v.game.leftPiles.time = 61;
+        v.game.playerSide.time = 61;
         v.game.won = true;
         host.run(1f);
         assertEquals(3, v.gameMode);
@@ -192,7 +192,7 @@ public class ServicesTest {
         BoardView v = host.view();
         List<FirebaseAnalytics.Event> log = FirebaseAnalytics.getInstance(host.activity).events;
         log.clear();
-        v.game.stockCount = 1;
+        v.game.dealType = 1;
         int seed = v.game.seed;
         v.game.won = true;
         host.run(1f);
@@ -216,7 +216,7 @@ public class ServicesTest {
 
     /** Game button, Restart, then Restart on the question, with the given deal type and move count. */
     static void giveUp(Host host, int dealType, int moves) {
-        host.view().game.stockCount = dealType;
+        host.view().game.dealType = dealType;
         host.view().game.moveCount = moves;
         host.toolbar(2);
         host.toolbar(7);

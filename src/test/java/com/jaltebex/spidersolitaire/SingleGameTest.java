@@ -32,15 +32,15 @@ public class SingleGameTest {
     /** Lays out a column: "-" before a card keeps it face down; then the movable flags and a settle. */
     static void column(Host h, int col, String cards) {
         Card[] c = h.view().game.board.tableau[col];
-        for (Card k : c) { k.rank = k.suit = -1; k.selected = false; }
+        for (Card k : c) { k.rank = k.suit = -1; k.faceUp = false; }
         String[] w = cards.isEmpty() ? new String[0] : cards.split(" ");
         for (int i = 0; i < w.length; i++) {
             boolean down = w[i].startsWith("-");
             String s = down ? w[i].substring(1) : w[i];
             c[i].rank = RANKS.indexOf(s.charAt(0));
             c[i].suit = SUITS.indexOf(s.charAt(1));
-            c[i].selected = !down;
-            c[i].hidden = c[i].placed = c[i].flipping = false;
+            c[i].faceUp = !down;
+            c[i].hidden = c[i].inFlight = c[i].flipping = false;
         }
     }
 
@@ -181,10 +181,10 @@ public class SingleGameTest {
         Host h = play();
         board(h, "-2C 9S 8H 7H", "9H", "", "TS 9S 8S");
         Card[] c = h.view().game.board.tableau[0];
-        assertFalse(c[1].faceUp);
-        assertTrue(c[2].faceUp && c[3].faceUp);
+        assertFalse(c[1].movable);
+        assertTrue(c[2].movable && c[3].movable);
         Card[] d = h.view().game.board.tableau[3];
-        assertTrue(d[0].faceUp && d[1].faceUp && d[2].faceUp);
+        assertTrue(d[0].movable && d[1].movable && d[2].movable);
         tapCard(h, 0, 1);                    // 9S with 8H 7H on it: not a run
         assertEquals("## 9S 8H 7H", h.cards(0));
         assertEquals(0, h.view().game.moveCount);
@@ -199,15 +199,15 @@ public class SingleGameTest {
         Host h = play();
         board(h, "5H", "-6S", "", "6C", "7H");
         SpiderGame g = h.view().game;
-        g.board.dealt[0].rank = 4;
-        g.board.dealt[0].suit = 0;
+        g.board.heldCards[0].rank = 4;
+        g.board.heldCards[0].suit = 0;
         assertEquals(-1, g.canMove(0));
         assertEquals(-1, g.canMove(1));
         assertEquals(-1, g.canMove(2));      // 6S face down
         assertEquals(3, g.canMove(3));
         assertEquals(4, g.canMove(4));
         assertEquals(-1, g.canMove(5));
-        g.board.dealt[0].rank = g.board.dealt[0].suit = -1;
+        g.board.heldCards[0].rank = g.board.heldCards[0].suit = -1;
     }
 
     // Step 3: the stock deals one card face up onto each column.
@@ -238,8 +238,8 @@ public class SingleGameTest {
         h.tapStock();
         assertEquals(50, stock(h));
         assertEquals("", h.cards(1));
-        assertTrue(g.board.anchors[2].delayed && g.board.anchors[4].delayed);
-        assertFalse(g.board.anchors[1].delayed);
+        assertTrue(g.board.anchors[2].flashing && g.board.anchors[4].flashing);
+        assertFalse(g.board.anchors[1].flashing);
         assertTrue(h.view().messageBox.active);
         String full = h.view().messageBox.text;
         assertEquals(0, g.moveCount);
@@ -263,7 +263,7 @@ public class SingleGameTest {
         SpiderGame g = h.view().game;
         board(h, "-4D " + run("K2", 'S'), "AS", run("K2", 'H'), run("K2", 'C'), "5D",
                 "6D", "7D", "8D", "9D", "TD");
-        int score = g.leftPiles.score;
+        int score = g.playerSide.score;
         SoundPool success = new SoundPool.Builder().build();
         AssetManager.successSounds[0] = sound(success, "success");
         h.tapCard(1);                       // AS onto 2S completes the spades
@@ -278,7 +278,7 @@ public class SingleGameTest {
         assertEquals(0, g.board.foundations[0][0].rank);
         assertEquals(12, g.board.foundations[0][12].rank);
         assertEquals("4D", h.cards(0));
-        assertEquals(score + 100, g.leftPiles.score);
+        assertEquals(score + 100, g.playerSide.score);
         assertEquals(1, g.moveCount);
         // collectSequences: a run under a face-down card or broken by another suit stays.
         column(h, 4, "-AH " + run("KA", 'C').replace("2C", "2D"));
@@ -292,7 +292,7 @@ public class SingleGameTest {
         h.tapStock();
         h.run(3);
         assertEquals(3, foundations(h));
-        assertEquals(score + 300, g.leftPiles.score);
+        assertEquals(score + 300, g.playerSide.score);
     }
 
     /** Fills the first n foundations as if their runs were collected before. */
@@ -301,7 +301,7 @@ public class SingleGameTest {
         for (int f = 0; f < n; f++)
             for (int r = 0; r < 13; r++) {
                 Card c = g.board.foundations[f][r];
-                c.rank = r; c.suit = 3; c.hidden = c.locked = c.placed = false;
+                c.rank = r; c.suit = 3; c.hidden = c.locked = c.inFlight = false;
             }
         g.completedCount = n;
     }
@@ -314,20 +314,20 @@ public class SingleGameTest {
         BoardView v = h.view();
         SpiderGame g = v.game;
         board(h, "-4D " + run("K2", 'S'), "AS", "9H", "8C");
-        int score = g.leftPiles.score, wins = GameActivity.saveData.statistics[0].wins;
+        int score = g.playerSide.score, wins = GameActivity.saveData.statistics[0].wins;
         int exp = GameActivity.saveData.playerExp, level = GameActivity.saveData.getPlayerLevel();
         h.tapCard(3);                       // 8C onto 9H: -1
-        assertEquals(score - 1, g.leftPiles.score);
+        assertEquals(score - 1, g.playerSide.score);
         assertEquals("1", g.moveCountText);
         h.run(2);
-        assertTrue(g.leftPiles.time >= 1);
+        assertTrue(g.playerSide.time >= 1);
         foundations(h, 7);
-        g.stockCount = 0;                    // a random deal: its win earns the bonus
+        g.dealType = 0;                    // a random deal: its win earns the bonus
         h.tapCard(1);                       // AS completes the eighth run: +100, no move point
         h.run(3);
         assertEquals(8, foundations(h));
         assertEquals(3, v.gameMode);
-        assertEquals(score + 99, g.leftPiles.score);
+        assertEquals(score + 99, g.playerSide.score);
         assertEquals(wins + 1, GameActivity.saveData.statistics[0].wins);
         assertTrue(GameActivity.saveData.playerExp != exp || GameActivity.saveData.getPlayerLevel() > level);
         java.lang.reflect.Field bonus = BoardView.class.getDeclaredField("bonusText");
@@ -369,24 +369,24 @@ public class SingleGameTest {
         h.run(1);
         String[] dealt = new String[10];
         for (int i = 0; i < 10; i++) dealt[i] = h.cards(i);
-        int score = g.leftPiles.score;
+        int score = g.playerSide.score;
         int target = -1;
         for (int i = 0; i < 10 && target < 0; i++) {
             h.tapCard(i);
             if (g.moveCount == 2) target = i;
         }
         assertTrue(target >= 0);
-        assertEquals(score - 1, g.leftPiles.score);
+        assertEquals(score - 1, g.playerSide.score);
         h.tap(182, 367);                     // Undo: the move
         h.run(1);
         for (int i = 0; i < 10; i++) assertEquals(dealt[i], h.cards(i));
         assertEquals(40, stock(h));
-        assertEquals(score - 2, g.leftPiles.score);
+        assertEquals(score - 2, g.playerSide.score);
         h.tap(182, 367);                     // Undo: the deal
         h.run(1);
         for (int i = 0; i < 10; i++) assertEquals(start[i], h.cards(i));
         assertEquals(50, stock(h));
-        assertEquals(score + 1 - 4, g.leftPiles.score);
+        assertEquals(score + 1 - 4, g.playerSide.score);
     }
 
     // Step 7: the restart dialog deals the same cards again; the result screen's buttons start a
