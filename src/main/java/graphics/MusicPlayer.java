@@ -19,7 +19,7 @@ public class MusicPlayer {
 	}
 
 	// Applies the viewport and the projection of the current orientation.
-	public void load() {
+	public void applyProjection() {
 		graphics.begin();
 		GL10 gl = GlHolder.gl();
 		float w = GlHolder.getWidth();
@@ -36,11 +36,11 @@ public class MusicPlayer {
 
 	public void layoutPortrait() {
 		portrait = true;
-		load();
+		applyProjection();
 	}
 
 	public void layoutLandscape() {
 		portrait = false;
-		load();
+		applyProjection();
 	}
 }

@@ -30,7 +30,7 @@ public class SpriteBatch {
 		this.maxSprites = maxSprites;
 		// Four corners per sprite, each x, y, u, v.
 		vertices = new float[maxSprites * 16];
-		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		vertexBuffer = ByteBuffer.allocateDirect(vertices.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		short[] indices = new short[maxSprites * 6];
 		for (int i = 0, j = 0; i < indices.length; i += 6, j += 4) {
 			indices[i] = (short) j;
@@ -40,7 +40,7 @@ public class SpriteBatch {
 			indices[i + 4] = (short) (j + 3);
 			indices[i + 5] = (short) j;
 		}
-		indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+		indexBuffer = ByteBuffer.allocateDirect(indices.length * Short.BYTES).order(ByteOrder.nativeOrder()).asShortBuffer();
 		indexBuffer.put(indices).flip();
 	}
 

@@ -31,7 +31,7 @@ public class TextRenderer {
 		final TextureRegion region;
 
 		Text(Bitmap bitmap, int width, int height) {
-			super((GLGame) null, (String) null);
+			super(null, null);
 			upload(bitmap);
 			region = new TextureRegion(this, 0, 0, width, height);
 		}

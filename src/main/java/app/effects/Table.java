@@ -268,7 +268,7 @@ public class Table {
 		}
 		tableau[column][row].movable = true;
 		tableau[column][row].faceUp = faceUp;
-		// Dealt face-up cards are locked only when selected.
+		// Dealt cards are locked only when face up.
 		tableau[column][row].locked = faceUp;
 		stock[source].rank = -1;
 		stock[source].suit = -1;
@@ -277,7 +277,7 @@ public class Table {
 	// --- Counting ---
 
 	public int countFaceDown(int column) {
-		// Counts the run from slot 0 up to the first empty or selected card. Cards after a gap are
+		// Counts the cards from slot 0 up to the first empty or face-up card. Cards after a gap are
 		// not counted.
 		int faceDown = 0;
 		for (int i = 0; i < 39; i++) {

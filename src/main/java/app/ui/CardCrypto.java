@@ -21,8 +21,7 @@ public class CardCrypto {
         // "AES" with no mode takes the provider default mode and padding; encrypt and decrypt must
         // use the same one.
         Cipher cipher = Cipher.getInstance("AES");
-        // 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, new SecretKeySpec(keyBytes, "AES"));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
         return cipher.doFinal(ciphertext);
     }
 
@@ -33,8 +32,7 @@ public class CardCrypto {
 
     private static byte[] encryptBytes(byte[] keyBytes, byte[] plaintext) throws Exception {
         Cipher cipher = Cipher.getInstance("AES");
-        // 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, new SecretKeySpec(keyBytes, "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
         return cipher.doFinal(plaintext);
     }
 

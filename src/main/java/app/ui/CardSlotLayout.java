@@ -5,174 +5,168 @@ import app.effects.Burst;
 import com.jaltebex.spidersolitaire.BoardView;
 
 /**
- * Positions up to five card sprites for a game type; the hundreds digit of the type (after taking
- * it modulo 500) sets how many slots are used, and 1500 uses all five.
+ * Positions up to five level marks for a player level; the hundreds digit of the level (after
+ * taking it modulo 500) sets how many marks are used, and 1500 uses all five.
  */
 public class CardSlotLayout {
-    public float baseY;
-    public final Burst[] bonusSlots;
+    public float landscapeX;
+    public final Burst[] restAnchors;
     public float originX;
     public float originY;
     public float scale;
-    public final CardSprite[] specialSlots;
+    public final CardSprite[] levelMarks;
 
     public CardSlotLayout() {
         this.scale = 1.0f;
-        this.bonusSlots = new Burst[2];
-        this.specialSlots = new CardSprite[5];
+        this.restAnchors = new Burst[2];
+        this.levelMarks = new CardSprite[5];
         for (int i = 0; i < 2; i++) {
-            this.bonusSlots[i] = new Burst();
+            this.restAnchors[i] = new Burst();
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-            this.specialSlots[i2] = new CardSprite();
+        for (int i = 0; i < 5; i++) {
+            this.levelMarks[i] = new CardSprite();
         }
     }
 
-    public void updateSlots(int gameType) {
+    public void updateMarks(int level) {
         // Only the value modulo 500 picks the branch, so 1150 and 150 lay out the same; 1500
         // reduces to 0 and matches no range here.
-        int type = gameType % 500;
-        if (type >= 100 && type < 200) {
-            // Only stackY is refreshed here; posX, posY, faceUp and sprScale keep whatever
-            // layoutCards last set.
-            this.specialSlots[0].stackY = this.originY + (this.scale * 92.5f);
-        } else if (type >= 200 && type < 300) {
+        int tierLevel = level % 500;
+        if (tierLevel >= 100 && tierLevel < 200) {
+            // Only stackY is refreshed here; posX, landscapeX, visible and sprScale keep whatever
+            // layoutMarks last set.
+            this.levelMarks[0].stackY = this.originY + (this.scale * 92.5f);
+        } else if (tierLevel >= 200 && tierLevel < 300) {
             for (int i = 0; i < 2; i++) {
-                this.specialSlots[i].stackY = this.originY + (87.5f * this.scale);
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
-        } else if (type >= 300 && type < 400) {
-            for (int i2 = 0; i2 < 3; i2++) {
-                this.specialSlots[i2].stackY = this.originY + (82.5f * this.scale);
+        } else if (tierLevel >= 300 && tierLevel < 400) {
+            for (int i = 0; i < 3; i++) {
+                this.levelMarks[i].stackY = this.originY + (82.5f * this.scale);
             }
-        } else if (type >= 400 && type < 500) {
-            for (int i3 = 0; i3 < 4; i3++) {
-                this.specialSlots[i3].stackY = this.originY + (87.5f * this.scale);
+        } else if (tierLevel >= 400 && tierLevel < 500) {
+            for (int i = 0; i < 4; i++) {
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
         }
         // Checked after the range branches, so for 1500 all five stackY values end at originY +
         // 87.5 * scale.
-        if (gameType == 1500) {
-            for (int i4 = 0; i4 < 5; i4++) {
-                this.specialSlots[i4].stackY = this.originY + (87.5f * this.scale);
+        if (level == 1500) {
+            for (int i = 0; i < 5; i++) {
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
         }
     }
 
     /**
-     * Resets all five sprites first, so slots beyond the count for this type are left face down at
+     * Resets all five marks first, so marks beyond the count for this level are left hidden at
      * the default scale.
      */
-    public void layoutCards(int type, int gameType) {
+    public void layoutMarks(int tierLevel, int level) {
         for (int i = 0; i < 5; i++) {
-            this.specialSlots[i].reset();
+            this.levelMarks[i].reset();
         }
-        // Here type is already reduced modulo 500 by the callers, while gameType is the raw value
+        // Here tierLevel is already reduced modulo 500 by the callers, while level is the raw value
         // used for the 1500 case.
-        if (type >= 100 && type < 200) {
-            this.specialSlots[0].faceUp = true;
-            this.specialSlots[0].posX = this.originX;
-            this.specialSlots[0].posY = this.baseY;
-            this.specialSlots[0].stackY = this.originY + (this.scale * 92.5f);
-            this.specialSlots[0].sprScale = this.scale * 0.515f;
-        } else if (type >= 200 && type < 300) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                this.specialSlots[i2].faceUp = true;
-                this.specialSlots[i2].sprScale = this.scale * 0.5f;
+        if (tierLevel >= 100 && tierLevel < 200) {
+            this.levelMarks[0].visible = true;
+            this.levelMarks[0].posX = this.originX;
+            this.levelMarks[0].landscapeX = this.landscapeX;
+            this.levelMarks[0].stackY = this.originY + (this.scale * 92.5f);
+            this.levelMarks[0].sprScale = this.scale * 0.515f;
+        } else if (tierLevel >= 200 && tierLevel < 300) {
+            for (int i = 0; i < 2; i++) {
+                this.levelMarks[i].visible = true;
+                this.levelMarks[i].sprScale = this.scale * 0.5f;
                 // The two slots sit at -27.5 and +27.5 times scale from the origin, e.g. 8.25
                 // either side at scale 0.3, then shift 0.5 left.
-                this.specialSlots[i2].posX = this.originX + ((i2 * 55) + (-27.5f)) * this.scale;
-                CardSprite cardSprite = this.specialSlots[i2];
-                cardSprite.posX -= 0.5f;
-                // The Y offset uses the same formula as X, so the slots run along a diagonal.
-                this.specialSlots[i2].posY = this.baseY + ((i2 * 55) + (-27.5f)) * this.scale;
-                CardSprite cardSprite2 = this.specialSlots[i2];
-                cardSprite2.posY -= 0.5f;
-                this.specialSlots[i2].stackY = this.originY + (87.5f * this.scale);
+                this.levelMarks[i].posX = this.originX + ((i * 55) + (-27.5f)) * this.scale;
+                this.levelMarks[i].posX -= 0.5f;
+                // The landscape x takes the same offset as x.
+                this.levelMarks[i].landscapeX = this.landscapeX + ((i * 55) + (-27.5f)) * this.scale;
+                this.levelMarks[i].landscapeX -= 0.5f;
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
-        } else if (type >= 300 && type < 400) {
-            for (int i3 = 0; i3 < 3; i3++) {
-                this.specialSlots[i3].faceUp = true;
-                this.specialSlots[i3].sprScale = this.scale * 0.4375f;
+        } else if (tierLevel >= 300 && tierLevel < 400) {
+            for (int i = 0; i < 3; i++) {
+                this.levelMarks[i].visible = true;
+                this.levelMarks[i].sprScale = this.scale * 0.4375f;
                 // Offsets are -41.5, 0 and +41.5 times scale, centring the middle slot on originX.
-                this.specialSlots[i3].posX = this.originX + (((i3 - 1) * 41.5f) * this.scale);
-                CardSprite cardSprite3 = this.specialSlots[i3];
-                cardSprite3.posX -= 0.5f;
-                this.specialSlots[i3].posY = this.baseY + (((i3 - 1) * 41.5f) * this.scale);
-                CardSprite cardSprite4 = this.specialSlots[i3];
-                cardSprite4.posY -= 0.5f;
-                this.specialSlots[i3].stackY = this.originY + (82.5f * this.scale);
+                this.levelMarks[i].posX = this.originX + (((i - 1) * 41.5f) * this.scale);
+                this.levelMarks[i].posX -= 0.5f;
+                this.levelMarks[i].landscapeX = this.landscapeX + (((i - 1) * 41.5f) * this.scale);
+                this.levelMarks[i].landscapeX -= 0.5f;
+                this.levelMarks[i].stackY = this.originY + (82.5f * this.scale);
             }
-        } else if (type >= 400 && type < 500) {
-            for (int i4 = 0; i4 < 4; i4++) {
-                this.specialSlots[i4].faceUp = true;
-                this.specialSlots[i4].sprScale = this.scale * 0.375f;
+        } else if (tierLevel >= 400 && tierLevel < 500) {
+            for (int i = 0; i < 4; i++) {
+                this.levelMarks[i].visible = true;
+                this.levelMarks[i].sprScale = this.scale * 0.375f;
                 // Offsets are 15.75 + (i - 2) * 31.5: -47.25, -15.75, 15.75 and 47.25, symmetric
                 // about the origin.
-                this.specialSlots[i4].posX = this.originX + ((15.75f + ((i4 - 2) * 31.5f)) * this.scale);
-                CardSprite cardSprite5 = this.specialSlots[i4];
-                cardSprite5.posX -= 0.5f;
-                this.specialSlots[i4].posY = this.baseY + ((15.75f + ((i4 - 2) * 31.5f)) * this.scale);
-                CardSprite cardSprite6 = this.specialSlots[i4];
-                cardSprite6.posY -= 0.5f;
-                this.specialSlots[i4].stackY = this.originY + (87.5f * this.scale);
+                this.levelMarks[i].posX = this.originX + ((15.75f + ((i - 2) * 31.5f)) * this.scale);
+                this.levelMarks[i].posX -= 0.5f;
+                this.levelMarks[i].landscapeX = this.landscapeX + ((15.75f + ((i - 2) * 31.5f)) * this.scale);
+                this.levelMarks[i].landscapeX -= 0.5f;
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
         }
         // Runs after the range branches and overwrites all five slots, since 1500 modulo 500 falls
         // in no range above.
-        if (gameType == 1500) {
-            for (int i5 = 0; i5 < 5; i5++) {
-                this.specialSlots[i5].faceUp = true;
-                this.specialSlots[i5].sprScale = this.scale * 0.35f;
+        if (level == 1500) {
+            for (int i = 0; i < 5; i++) {
+                this.levelMarks[i].visible = true;
+                this.levelMarks[i].sprScale = this.scale * 0.35f;
                 // Offsets are 13.5 + (i - 2.5) * 27: -54, -27, 0, 27 and 54, so slot 2 sits on the
                 // origin.
-                this.specialSlots[i5].posX = this.originX + ((13.5f + ((i5 - 2.5f) * 27.0f)) * this.scale) - 0.5f;
-                this.specialSlots[i5].posY = this.baseY + ((13.5f + ((i5 - 2.5f) * 27.0f)) * this.scale) - 0.5f;
-                this.specialSlots[i5].stackY = this.originY + (87.5f * this.scale);
+                this.levelMarks[i].posX = this.originX + ((13.5f + ((i - 2.5f) * 27.0f)) * this.scale) - 0.5f;
+                this.levelMarks[i].landscapeX = this.landscapeX + ((13.5f + ((i - 2.5f) * 27.0f)) * this.scale) - 0.5f;
+                this.levelMarks[i].stackY = this.originY + (87.5f * this.scale);
             }
         }
     }
 
-    public void configureLayout(int gameType, float panelWidth, float panelTop, float scl) {
-        int type = gameType % 500;
-        this.originX = panelWidth;
-        // Types of 100 and above drop the origin 77 units instead of 68; 1500 drops a further 6
+    public void configureLayout(int level, float x, float y, float scl) {
+        int tierLevel = level % 500;
+        this.originX = x;
+        // Levels of 100 and above (modulo 500) drop the origin 77 units instead of 68; 1500 drops a further 6
         // below.
-        this.originY = panelTop - ((float) (type >= 100 ? 77 : 68));
-        if (gameType == 1500) {
+        this.originY = y - (tierLevel >= 100 ? 77 : 68);
+        if (level == 1500) {
             this.originY -= 6.0f;
         }
         this.scale = scl;
-        // Passes the reduced type, so the range branches in layoutCards see values below 500.
-        layoutCards(type, gameType);
+        // Passes the reduced level, so the range branches in layoutMarks see values below 500.
+        layoutMarks(tierLevel, level);
     }
 
     /**
-     * baseY is fixed at 230 and originX follows BoardView.layoutScale; the scale is fixed at 0.3.
+     * landscapeX is fixed at 230 and originX follows BoardView.layoutScale; the scale is fixed at 0.3.
      */
-    public void configureCompact(int gameType, float panelTop) {
-        int type = gameType % 500;
+    public void configureCompact(int level, float y) {
+        int tierLevel = level % 500;
         this.originX = BoardView.layoutScale * 260.0f;
-        this.baseY = 230.0f;
-        this.originY = panelTop - ((float) (type >= 100 ? 6 : 0));
-        if (gameType == 1500) {
+        this.landscapeX = 230.0f;
+        this.originY = y - (tierLevel >= 100 ? 6 : 0);
+        if (level == 1500) {
             this.originY -= 6.0f;
         }
         this.scale = 0.3f;
-        layoutCards(type, gameType);
+        layoutMarks(tierLevel, level);
     }
 
     /**
-     * Leaves baseY as it was, so slot Y positions keep the last value set by configureCompact or
+     * Leaves landscapeX as it was, so the marks' landscape x keeps the last value set by configureCompact or
      * the caller.
      */
-    public void configureWide(int gameType, float panelWidth, float panelTop) {
-        int type = gameType % 500;
-        this.originX = panelWidth;
-        this.originY = panelTop - ((float) (type >= 100 ? 78 : 70));
-        if (gameType == 1500) {
+    public void configureWide(int level, float x, float y) {
+        int tierLevel = level % 500;
+        this.originX = x;
+        this.originY = y - (tierLevel >= 100 ? 78 : 70);
+        if (level == 1500) {
             this.originY -= 8.0f;
         }
         this.scale = 0.27f;
-        layoutCards(type, gameType);
+        layoutMarks(tierLevel, level);
     }
 }

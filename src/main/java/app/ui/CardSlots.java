@@ -26,7 +26,7 @@ public class CardSlots {
         slots[id].pressed = false;
         slots[id].armed = false;
         slots[id].released = false;
-        slots[id].hovered = false;
+        slots[id].moved = false;
     }
 
     public int allocateSlot(int type, int kind, float pivotX, float pivotY, float width, float height) {
@@ -66,7 +66,7 @@ public class CardSlots {
             slots[i].pressed = false;
             slots[i].released = false;
             slots[i].armed = false;
-            slots[i].hovered = false;
+            slots[i].moved = false;
         }
     }
 
@@ -76,7 +76,7 @@ public class CardSlots {
         slots[id].pressed = false;
         slots[id].armed = false;
         slots[id].released = false;
-        slots[id].hovered = false;
+        slots[id].moved = false;
     }
 
     /**
@@ -100,17 +100,17 @@ public class CardSlots {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].x;
-                float dy = slots[i].y;
+                float cx = slots[i].x;
+                float cy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
                 // Touches more than 32 units outside the slot are skipped and leave its state
                 // alone; inside that margin but outside the bounds, held is cleared.
-                if (x < dx - w - 32.0F
-                        || x > dx + w + 32.0F
-                        || y < dy - h - 32.0F
-                        || y > dy + h + 32.0F
+                if (x < cx - w - 32.0F
+                        || x > cx + w + 32.0F
+                        || y < cy - h - 32.0F
+                        || y > cy + h + 32.0F
                 )
                     continue;
 
@@ -119,88 +119,88 @@ public class CardSlots {
 
                 slots[i].held = false;
 
-                if (x > dx - w && x < dx + w) {
-                    if (y > dy - h && y < dy + h) {
+                if (x > cx - w && x < cx + w) {
+                    if (y > cy - h && y < cy + h) {
                         slots[i].held = true;
                         slots[i].pressed = true;
                         // Armed records that the press started inside this slot, so a later drag
                         // or move inside it can count as one release.
                         slots[i].armed = true;
-                        slots[i].touchX = (x-dx);
-                        slots[i].touchY = (y-dy);
-                        slots[i].pressX = (x-dx);
-                        slots[i].pressY = (y-dy);
+                        slots[i].touchX = (x-cx);
+                        slots[i].touchY = (y-cy);
+                        slots[i].pressX = (x-cx);
+                        slots[i].pressY = (y-cy);
                     }
                 }
             }
         }
     }
 
-    public void onDrag(float x, float y) {
+    public void onRelease(float x, float y) {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i].type == 0) {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].x;
-                float dy = slots[i].y;
+                float cx = slots[i].x;
+                float cy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
-                if (x < dx - w - 32.0F
-                        || x > dx + w + 32.0F
-                        || y < dy - h - 32.0F
-                        || y > dy + h + 32.0F
+                if (x < cx - w - 32.0F
+                        || x > cx + w + 32.0F
+                        || y < cy - h - 32.0F
+                        || y > cy + h + 32.0F
                 )
                     continue;
 
 
                 slots[i].held = false;
 
-                if (x > dx - w && x < dx + w) {
-                    if (y > dy - h && y < dy + h) {
+                if (x > cx - w && x < cx + w) {
+                    if (y > cy - h && y < cy + h) {
                         // Release fires only when the press began on this slot; armed is then
                         // cleared so a continued drag does not fire again.
                         if (slots[i].armed) {
                             slots[i].released = true;
                             slots[i].armed = false;
                         }
-                        slots[i].touchX = (x - dx);
-                        slots[i].touchY = ( y - dy);
+                        slots[i].touchX = (x - cx);
+                        slots[i].touchY = ( y - cy);
                     }
                 }
             }
         }
     }
 
-    public void onHover(float x, float y) {
+    public void onMove(float x, float y) {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i].type == 0) {
                 break;
             }
             if (slots[i].active) {
-                float dx = slots[i].x;
-                float dy = slots[i].y;
+                float cx = slots[i].x;
+                float cy = slots[i].y;
                 float w = slots[i].halfWidth;
                 float h = slots[i].halfHeight;
 
-                if (x < dx - w - 32.0F
-                        || x > dx + w + 32.0F
-                        || y < dy - h - 32.0F
-                        || y > dy + h + 32.0F
+                if (x < cx - w - 32.0F
+                        || x > cx + w + 32.0F
+                        || y < cy - h - 32.0F
+                        || y > cy + h + 32.0F
                 )
                     continue;
 
 
-                if (x > dx - w && x < dx + w && y > dy - h && y < dy + h) {
-                    slots[i].hovered = true;
-                    slots[i].touchX = (x - dx);
-                    slots[i].touchY = (y - dy);
+                if (x > cx - w && x < cx + w && y > cy - h && y < cy + h) {
+                    slots[i].moved = true;
+                    slots[i].touchX = (x - cx);
+                    slots[i].touchY = (y - cy);
                     // pressX and pressY are set only on entry, keeping the first offset while the
                     // pointer stays inside.
                     if (!slots[i].held) {
-                        slots[i].pressX = (x - dx);
-                        slots[i].pressY = (y - dy);
+                        slots[i].pressX = (x - cx);
+                        slots[i].pressY = (y - cy);
                     }
                     slots[i].held = true;
                 } else {

@@ -1,25 +1,25 @@
 package app.ui;
 
 public class CardSprite {
-    public boolean faceUp;
+    public boolean visible;
     public float posX;
-    public float posY;
+    public float landscapeX;
     public float stackY;
     public float sprScale;
 
     /**
-     * Starts face down at scale 0.43, the same state reset returns to.
+     * Starts hidden at scale 0.43, the same state reset returns to.
      */
     public CardSprite() {
         this.sprScale = 0.43f;
-        this.faceUp = false;
+        this.visible = false;
     }
 
     /**
      * Position and stackY are left unchanged; only visibility and scale are restored.
      */
     public void reset() {
-        this.faceUp = false;
+        this.visible = false;
         this.sprScale = 0.43f;
     }
 }

@@ -498,25 +498,25 @@ public class CountryIndex {
     }
     
     /**
-     * Wider screens get smaller spacing, in three steps: below 900 gives 140, 900 to 1099 gives
-     * 80, and 1100 or more gives 40. Zero and negative widths fall in the first step and return
+     * Higher ratings get a smaller step, in three steps: below 900 gives 140, 900 to 1099 gives
+     * 80, and 1100 or more gives 40. Zero and negative ratings fall in the first step and return
      * 140.
      */
-    public static float getSpacingForWidth(int width) {
-    	if (width < 900)
+    public static float getRatingStep(int shownRating) {
+    	if (shownRating < 900)
     		return 140.0f;
-    	// The lower bound is always true here, because smaller widths already returned above.
-    	if (width >= 900 && width < 1100)
+    	// The lower bound is always true here, because smaller ratings already returned above.
+    	if (shownRating >= 900 && shownRating < 1100)
     		return 80.0f;
     	return 40.0f;
     }
     
     // Logistic curve on the difference, clamped to [0.005, 0.995]
-    public static float getBlendWeight(int country, int user) {
-    	// The weight falls as country grows relative to user. When the two are equal it is exactly
+    public static float getExpectedScore(int opponentRating, int playerRating) {
+    	// The weight falls as opponentRating grows relative to playerRating. When the two are equal it is exactly
     	// 0.5. With a difference of 4000 it is 1/(1+10) ≈ 0.0909, and with a difference of -4000
     	// it is 10/11 ≈ 0.909.
-    	float weight = 1.0f / (1.0f + (float)Math.pow(10.0f, ((float)(country - user) / 4000.0f)));
+    	float weight = 1.0f / (1.0f + (float)Math.pow(10.0f, ((opponentRating - playerRating) / 4000.0f)));
     	// With this clamp the result never reaches 0 or 1. A difference of about 9200 or more in
     	// either direction hits the bound.
     	if (weight < 0.005f)

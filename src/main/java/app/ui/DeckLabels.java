@@ -11,28 +11,28 @@ import com.jaltebex.spidersolitaire.R;
  * statistic lines, for one, two and four suits.
  */
 public class DeckLabels {
-    public float baseX;
+    public float scrollStart;
     public boolean dragging = false;
-    public final Burst[] cards;
-    public float lift;
-    public int hoverIndex;
-    public boolean selected;
-    public int selectedIndex;
-    public int touchIndex;
-    public float spacing;
-    public float tiltY;
+    public final Burst[] rows;
+    public float scroll;
+    public int resetLabel;
+    public boolean scrolled;
+    public int page;
+    public int resetSlot;
+    public float visibleRows;
+    public float firstRowY;
     public int total;
-    public float originX;
-    public float originY;
+    public float bandHalfHeight;
+    public float bandCenterY;
     public String[] labels;
 
     public DeckLabels(GLGame game) {
         // total matches the fixed array length; the labels and cards arrays are both indexed 0 to
         // 35.
         this.total = 36;
-        this.cards = new Burst[36];
+        this.rows = new Burst[36];
         for (int i = 0; i < 36; i++) {
-            this.cards[i] = new Burst();
+            this.rows[i] = new Burst();
         }
         this.labels = new String[36];
         this.labels[0] = game.getResources().getString(R.string.str1Suits);
@@ -77,34 +77,34 @@ public class DeckLabels {
     }
 
     /**
-     * Same centring as HudLayout.layoutForScreen, only with 70 steps and a 35-unit tilt instead of
-     * 90 and 45.
+     * Same centring as HudLayout.layoutLandscape, only with 70-unit rows and a first row 35 units
+     * in instead of 90 and 45.
      */
-    public void layoutDefault() {
+    public void layoutLandscape() {
         float scale = BoardView.layoutScale;
-        this.originY = scale * -320.0f + (scale * 640.0f - 74.55f) / 2.0f;
-        this.originX = (scale * 640.0f - 74.55f) / 2.0f;
-        this.tiltY = -320.0f * scale + 35.0f;
-        // At scale 1 this gives 565.45 / 70, about 8.08 per step.
-        this.spacing = (scale * 640.0f - 74.55f) / 70.0f;
+        this.bandCenterY = scale * -320.0f + (scale * 640.0f - 74.55f) / 2.0f;
+        this.bandHalfHeight = (scale * 640.0f - 74.55f) / 2.0f;
+        this.firstRowY = -320.0f * scale + 35.0f;
+        // At scale 1 about 8.08 rows fit (565.45 / 70).
+        this.visibleRows = (scale * 640.0f - 74.55f) / 70.0f;
         for (int i = 0; i < 36; i++) {
-            this.cards[i].x = 300.0f;
+            this.rows[i].x = 300.0f;
             // Entries stack 70 units apart, so the 36th entry sits at 2450.
-            this.cards[i].y = (float) (i * 70);
+            this.rows[i].y = i * 70;
         }
     }
 
     /**
      * Fixed origin values paired with an x that still follows BoardView.layoutScale.
      */
-    public void layoutAlt() {
-        this.originY = -12.574982f;
-        this.originX = 337.725f;
-        this.tiltY = -315.3f;
-        this.spacing = 9.649286f;
+    public void layoutPortrait() {
+        this.bandCenterY = -12.574982f;
+        this.bandHalfHeight = 337.725f;
+        this.firstRowY = -315.3f;
+        this.visibleRows = 9.649286f;
         for (int i = 0; i < 36; i++) {
-            this.cards[i].x = 280.0f * BoardView.layoutScale;
-            this.cards[i].y = (float) (i * 70);
+            this.rows[i].x = 280.0f * BoardView.layoutScale;
+            this.rows[i].y = i * 70;
         }
     }
 }

@@ -6,7 +6,7 @@ package app.ui;
  */
 public class GameFlags {
 
-    public static boolean enabled;
+    public static boolean onlineMatch;
     public static int count, level, mode;
     public static int speed = 1;
 }

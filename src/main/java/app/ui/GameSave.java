@@ -35,12 +35,12 @@ public class GameSave {
      */
     public PlayerStats[] statistics;
     public int suits;
-    public String cachedJson;
+    public String encryptedSave;
 
     public GameSave(SharedPreferences prefs, String key) {
         this.statistics = new PlayerStats[9];
         this.notation = new MoveHistory();
-        this.cachedJson = null;
+        this.encryptedSave = null;
         load(prefs.getString(key, ""));
     }
 
@@ -294,14 +294,14 @@ public class GameSave {
                 saveData.put("notation", notationData);
             }
 
-            // The encrypted result is also kept in cachedJson.
-            this.cachedJson = CardCrypto.encrypt(CardCrypto.PASSWORD, saveData.toString());
-            return this.cachedJson;
+            // The encrypted result is also kept in encryptedSave.
+            this.encryptedSave = CardCrypto.encrypt(CardCrypto.PASSWORD, saveData.toString());
+            return this.encryptedSave;
         } catch (JSONException e) {
             e.printStackTrace();
             throw new RuntimeException("Error converting save data to JSON.", e);
-        } catch (Exception e2) {
-            throw new RuntimeException("Error converting save data to JSON.", e2);
+        } catch (Exception e) {
+            throw new RuntimeException("Error converting save data to JSON.", e);
         }
     }
 

@@ -11,12 +11,12 @@ public class OptionsMenu {
 	 * The 25 slots line up one-to-one with labels, by index.
 	 */
 	public final Burst[] slots = new Burst[25];
-	public float originX, originY;
-	public float marginX, marginY;
-	public float stepX, stepY;
+	public float scroll, scrollStart;
+	public float bandHalfHeight, bandCenterY;
+	public float firstRowY, visibleRows;
 	public int slotCount = 25;
 	public String[] labels;
-	public boolean visible, expanded;
+	public boolean scrolled, dragging;
 	
 	public OptionsMenu(GLGame game) {
 		// Every slot is filled here, so slots never holds null after construction.
@@ -55,12 +55,12 @@ public class OptionsMenu {
 	
 	public void layoutLandscape() {
 		// Every value here is derived from BoardView.layoutScale, so layoutScale must be set
-		// before this is called. At a scale of 1, marginY ≈ -37.28, marginX ≈ 282.73, stepX = -285
-		// and stepY ≈ 8.08.
-		marginY = 0.0f - 320.0f * BoardView.layoutScale + (640.0f * BoardView.layoutScale - 74.55f) / 2.0f;
-		marginX = (640.0f * BoardView.layoutScale - 74.55f) / 2.0f;
-		stepX = 35.0f - 320.0f * BoardView.layoutScale;
-		stepY = (640.0f * BoardView.layoutScale - 74.55f) / 70.0f;
+		// before this is called. At a scale of 1, bandCenterY ≈ -37.28, bandHalfHeight ≈ 282.73, firstRowY = -285
+		// and visibleRows ≈ 8.08.
+		bandCenterY = 0.0f - 320.0f * BoardView.layoutScale + (640.0f * BoardView.layoutScale - 74.55f) / 2.0f;
+		bandHalfHeight = (640.0f * BoardView.layoutScale - 74.55f) / 2.0f;
+		firstRowY = 35.0f - 320.0f * BoardView.layoutScale;
+		visibleRows = (640.0f * BoardView.layoutScale - 74.55f) / 70.0f;
 		for (int i = 0; i < 25; i++) {
 			// Slots are stacked 70 units apart vertically, from 0 to 1680 for the 25 slots.
 			slots[i].x = 300;
@@ -71,10 +71,10 @@ public class OptionsMenu {
 	public void layoutPortrait() {
 		// In portrait the margins and steps are fixed constants; only the slot x position depends
 		// on layoutScale.
-		marginX = 337.725f;
-		marginY = -12.574982f;
-		stepX = -315.3f;
-		stepY = 9.649286f;
+		bandHalfHeight = 337.725f;
+		bandCenterY = -12.574982f;
+		firstRowY = -315.3f;
+		visibleRows = 9.649286f;
 		for (int i = 0; i < 25; i++) {
 			slots[i].x = 230 * BoardView.layoutScale;
 			slots[i].y = i * 70;

@@ -17,7 +17,7 @@ public class Slot {
     public boolean pressed;
     public boolean armed;
     public boolean released;
-    public boolean hovered;
+    public boolean moved;
     public float touchX;
     public float touchY;
     public float pressX;

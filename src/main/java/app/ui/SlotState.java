@@ -5,7 +5,7 @@ package app.ui;
  */
 public class SlotState {
     public boolean flagged;
-    public short index;
+    public short score;
 
     public SlotState() {
     }

@@ -21,7 +21,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
 	GlHolder graphics;
 	Audio audio;
 	Screen screen;
-	long startTime;
+	long lastFrameTime;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
 		} else {
 			screen.onSurfaceCreated();
 		}
-		startTime = SystemClock.elapsedRealtimeNanos();
+		lastFrameTime = SystemClock.elapsedRealtimeNanos();
 	}
 
 	@Override
@@ -59,8 +59,8 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer,
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		long now = SystemClock.elapsedRealtimeNanos();
-		float deltaTime = (now - startTime) / 1000000000.0f;
-		startTime = now;
+		float deltaTime = (now - lastFrameTime) / 1000000000.0f;
+		lastFrameTime = now;
 		screen.update(deltaTime);
 	}
 

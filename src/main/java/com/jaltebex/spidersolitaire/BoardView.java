@@ -326,7 +326,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		
 		activity = (GameActivity) activityContext;
 		camera = new MusicPlayer( graphics );
-		camera.load();
+		camera.applyProjection();
 		spriteBatch = new SpriteBatch(graphics, 150);
 			
 		game = new SpiderGame();
@@ -416,7 +416,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         messageBox.reset();
         buttonGroup.reset();
        
-        AssetManager.lockPrimary.moves = CountryIndex.getCountryIndex(countryCode);
+        AssetManager.lockPrimary.countryIndex = CountryIndex.getCountryIndex(countryCode);
         
 		menuDialogOpen = false;
         suitChoiceOpen = false;
@@ -540,13 +540,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 		// Buttons are checked in a fixed order, and each frame handles only the first one
 		// selected. Others stay selected until later frames.
-		if (items[buttonGroup.resultButton].released) {
-			items[buttonGroup.resultButton].released = false;
+		if (items[buttonGroup.giveUpButton].released) {
+			items[buttonGroup.giveUpButton].released = false;
 			toggleGameMenu();
 			handleResult(1);
 
-		} else if (items[buttonGroup.backButton].released) {
-			items[buttonGroup.backButton].released = false;
+		} else if (items[buttonGroup.keepGoingButton].released) {
+			items[buttonGroup.keepGoingButton].released = false;
 			toggleGameMenu();
 
 			if ( GameActivity.saveData.effectSound == true ) {
@@ -569,8 +569,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				startNewGame(game.pendingDealType, true, game.pendingSuits);
 			}
 
-		} else if (items[buttonGroup.closeButton].released) {
-			items[buttonGroup.closeButton].released = false;
+		} else if (items[buttonGroup.newGameCancelButton].released) {
+			items[buttonGroup.newGameCancelButton].released = false;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -578,8 +578,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			toggleEndGameConfirm();
 
-		} else if (items[buttonGroup.helpButton].released) {
-			items[buttonGroup.helpButton].released = false;
+		} else if (items[buttonGroup.exitButton].released) {
+			items[buttonGroup.exitButton].released = false;
 			
 			quitRequested = true;
 			
@@ -659,8 +659,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			// The restart redeals with the same seed, so the player gets the same layout again.
 			dealGame(false, game.seed, true);
 
-		} else if (items[buttonGroup.scoresButton].released) {
-			items[buttonGroup.scoresButton].released = false;
+		} else if (items[buttonGroup.restartCancelButton].released) {
+			items[buttonGroup.restartCancelButton].released = false;
 
 			if ( GameActivity.saveData.effectSound == true ) {
 				AssetManager.clickSound.play(0.35f);
@@ -668,12 +668,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			toggleRestartConfirm();
 
-		} else if (items[buttonGroup.musicButton].released) {
-			items[buttonGroup.musicButton].released = false;
+		} else if (items[buttonGroup.exitCancelButton].released) {
+			items[buttonGroup.exitCancelButton].released = false;
 			togglePowerOffDialog();
 
-		} else if (items[buttonGroup.menuButton].released) {
-			items[buttonGroup.menuButton].released = false;
+		} else if (items[buttonGroup.promoButton].released) {
+			items[buttonGroup.promoButton].released = false;
 
 			promoAppRequested = true;
 
@@ -724,7 +724,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		// At most one message is handled per call.
 		synchronized (scoreQueue) {
 			SlotState s = scoreQueue.pop();
-			if (s != null) updateRivalScore( s.index );
+			if (s != null) updateRivalScore( s.score );
 		}
 	}
 
@@ -768,7 +768,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         	}              
 	    }
 
-	    Slot item = buttonGroup.group.slots[buttonGroup.mainButtons];
+	    Slot item = buttonGroup.group.slots[buttonGroup.mainArea];
 
 	    // down
 	    if (item.pressed) {
@@ -791,9 +791,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    }
 
 	    // move
-	    item = buttonGroup.group.slots[buttonGroup.mainButtons];
-	    if ( item.hovered ) {
-	        item.hovered = false;
+	    item = buttonGroup.group.slots[buttonGroup.mainArea];
+	    if ( item.moved ) {
+	        item.moved = false;
 	        if (boardBusy == true) return 0;
 
 	        if (game.selectedPile > -1) {
@@ -831,7 +831,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	    }
 
 	    // release
-	    item = buttonGroup.group.slots[buttonGroup.mainButtons];
+	    item = buttonGroup.group.slots[buttonGroup.mainArea];
 	    if (item.released) {
 	        item.released = false;
 	        if (boardBusy == true) return 0;
@@ -848,7 +848,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            col = hitTestToolbar(dX, dY, false);
 
 	            if (game.stockTouched == false && game.unmovableTouched == false && col < 1 && this.menuDialogOpen == false) {
-	                float endY = buttonGroup.group.slots[buttonGroup.mainButtons].pressY;
+	                float endY = buttonGroup.group.slots[buttonGroup.mainArea].pressY;
 
 	                // The drawer toggles only when the release is within a vertical band. In
 	                // portrait the band is fixed. In landscape it scales with layoutScale. A
@@ -872,10 +872,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	            result = game.onTouch(dX, dY, 2);
 
 	            // A result of 1 from the release in classic mode starts an auto move and records
-	            // the left pile count. When GameFlags is enabled, it also resets scrolling.
+	            // the left pile count. In an online match, it also resets scrolling.
 	            if (result == 1) {
 	                if (game.classicMode == true) {
-	                    if (GameFlags.enabled == true) {
+	                    if (GameFlags.onlineMatch == true) {
 	                        scrollOffset = 0.0f;
 	                        scrollVelocity = 0.0f;
 	                    }
@@ -1087,16 +1087,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         if (elapsedTime > 3.0f) {
             // starCount limits how many of the three slots are checked. Each pressed flag is
             // cleared before replayStar runs, so a landing is reported only once.
-            if (starCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed) {
-                this.buttonGroup.group.slots[this.buttonGroup.firstSlot].pressed = false;
+            if (starCount > 0 && this.buttonGroup.group.slots[this.buttonGroup.firstStar].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.firstStar].pressed = false;
                 replayStar(0);
             }
-            if (starCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed) {
-                this.buttonGroup.group.slots[this.buttonGroup.secondSlot].pressed = false;
+            if (starCount > 1 && this.buttonGroup.group.slots[this.buttonGroup.secondStar].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.secondStar].pressed = false;
                 replayStar(1);
             }
-            if (starCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed) {
-                this.buttonGroup.group.slots[this.buttonGroup.thirdSlot].pressed = false;
+            if (starCount > 2 && this.buttonGroup.group.slots[this.buttonGroup.thirdStar].pressed) {
+                this.buttonGroup.group.slots[this.buttonGroup.thirdStar].pressed = false;
                 replayStar(2);
             }
             animateReplayedStars(deltaTime);
@@ -1151,15 +1151,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         drawPanel(dialogY);
 
         // Each button draws a panel and then a number glyph on top of it in the same batch.
-        Slot button = buttonGroup.group.slots[buttonGroup.helpButton];
+        Slot button = buttonGroup.group.slots[buttonGroup.exitButton];
         spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
         spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
 
-        button = buttonGroup.group.slots[buttonGroup.musicButton];
+        button = buttonGroup.group.slots[buttonGroup.exitCancelButton];
         spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
         spriteBatch.draw(button.x, button.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 
-        button = buttonGroup.group.slots[buttonGroup.menuButton];
+        button = buttonGroup.group.slots[buttonGroup.promoButton];
         spriteBatch.draw(button.x, button.y, uiScale * 1.05f, 1.05f * uiScale, AssetManager.buttonRegions[0]);
         spriteBatch.end();
         // The world icons live in a separate texture, so the batch has to be reopened on
@@ -1294,7 +1294,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     /**
      * Every state change resets the scene timer and bounce offset before choosing which button
      * groups are visible. States 3 and 4 also reset the layout and clear menuDialogOpen, and state 8
-     * opens the left mover expanded.
+     * opens the toolbar expanded.
      */
     public void changeState(int newState)
     {
@@ -1312,7 +1312,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 // The button list is cleared first so that groups left from the previous state do
                 // not stay visible or clickable.
                 buttonGroup.group.clear();
-                buttonGroup.group.add(buttonGroup.mainButtons);
+                buttonGroup.group.add(buttonGroup.mainArea);
                 break;
             case 3:
                 game.toolbar.focusIndex = 2;
@@ -1320,11 +1320,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 menuDialogOpen = false;
                 game.toolbar.expanded = false;
                 buttonGroup.group.clear();
-                buttonGroup.group.add(buttonGroup.firstIndex);
-                buttonGroup.group.add(buttonGroup.secondIndex);
-                buttonGroup.group.add(buttonGroup.firstSlot);
-                buttonGroup.group.add(buttonGroup.secondSlot);
-                buttonGroup.group.add(buttonGroup.thirdSlot);
+                buttonGroup.group.add(buttonGroup.resultCloseButton);
+                buttonGroup.group.add(buttonGroup.resultOkButton);
+                buttonGroup.group.add(buttonGroup.firstStar);
+                buttonGroup.group.add(buttonGroup.secondStar);
+                buttonGroup.group.add(buttonGroup.thirdStar);
                 break;
             case 5:
                 game.toolbar.focusIndex = 1;
@@ -1333,12 +1333,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 // In debug mode, state 5 sets updateNoticeShown and shows two groups in place of the main
                 // group.
                 if (!updateAvailable)
-                    buttonGroup.group.add(buttonGroup.mainButtons);
+                    buttonGroup.group.add(buttonGroup.mainArea);
                 else
                 {
                     updateNoticeShown = true;
-                    buttonGroup.group.add(buttonGroup.winIndex);
-                    buttonGroup.group.add(buttonGroup.hintsIndex);
+                    buttonGroup.group.add(buttonGroup.updateButton);
+                    buttonGroup.group.add(buttonGroup.updateCancelButton);
                 }
                 break;
             case 4:
@@ -1347,26 +1347,26 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 menuDialogOpen = false;
                 game.toolbar.expanded = false;
                 buttonGroup.group.clear();
-                buttonGroup.group.add(buttonGroup.firstIndex);
-                buttonGroup.group.add(buttonGroup.secondIndex);
-                buttonGroup.group.add(buttonGroup.firstSlot);
-                buttonGroup.group.add(buttonGroup.secondSlot);
-                buttonGroup.group.add(buttonGroup.thirdSlot);
+                buttonGroup.group.add(buttonGroup.resultCloseButton);
+                buttonGroup.group.add(buttonGroup.resultOkButton);
+                buttonGroup.group.add(buttonGroup.firstStar);
+                buttonGroup.group.add(buttonGroup.secondStar);
+                buttonGroup.group.add(buttonGroup.thirdStar);
                 break;
             case 6:
             case 7:
                 game.toolbar.focusIndex = 0;
                 game.toolbar.expanded = false;
-                statsList.selectedIndex = 0;
+                statsList.page = 0;
                 buttonGroup.group.clear();
-                buttonGroup.group.add(buttonGroup.mainButtons);
+                buttonGroup.group.add(buttonGroup.mainArea);
                 break;
             case 8:
                 game.toolbar.focusIndex = 2;
                 menuDialogOpen = false;
                 game.toolbar.expanded = true;
                 buttonGroup.group.clear();
-                buttonGroup.group.add(buttonGroup.mainButtons);
+                buttonGroup.group.add(buttonGroup.mainArea);
                 break;
         }
     }
@@ -1377,7 +1377,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // Each pass culls rows outside the visible band, which is plus or minus 400 in portrait
         // and plus or minus 320 times layoutScale in landscape.
         float rowY;
-        float listOffsetY = -optionsMenu.originX+optionsMenu.stepX;
+        float listOffsetY = -optionsMenu.scroll+optionsMenu.firstRowY;
         drawBackground();
         spriteBatch.begin(AssetManager.uiTexture);
         // The first pass draws dim row backgrounds with a translucent grey for ordinary rows. Rows
@@ -1632,8 +1632,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
                 changeValue = true;
                 break;
-            // orientationRequest ends one above the chosen difficulty, so difficulty 0, 1 and 2 give 1, 2
-            // and 3.
+            // orientationRequest ends one above the chosen screen mode, so screen modes 0, 1 and 2 give
+            // 1, 2 and 3.
             case 8:
                 GameActivity.saveData.screenMode = 0;
                 changeValue = true;
@@ -1761,9 +1761,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         else
         {
-            Slot giveUpSlot = buttonGroup.group.slots[buttonGroup.resultButton];
+            Slot giveUpSlot = buttonGroup.group.slots[buttonGroup.giveUpButton];
             textRenderer.drawText(giveUpSlot.x, giveUpSlot.y, context.getResources().getString(R.string.strGiveup), 0, 25);
-            Slot keepGoingSlot = buttonGroup.group.slots[buttonGroup.backButton];
+            Slot keepGoingSlot = buttonGroup.group.slots[buttonGroup.keepGoingButton];
             textRenderer.drawText(keepGoingSlot.x, keepGoingSlot.y, context.getResources().getString(R.string.strKeepgoing), 0, 25);
         }
     }
@@ -1777,13 +1777,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         pickerShown = !pickerShown;
         if(pickerShown)
         {
-            buttonGroup.group.add(buttonGroup.overlayGroup);
-            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.add(buttonGroup.pickerArea);
+            buttonGroup.group.remove(buttonGroup.mainArea);
         }
         else
         {
-            buttonGroup.group.remove(buttonGroup.overlayGroup);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.pickerArea);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
     }
 
@@ -1850,9 +1850,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (bannerTarget != null) bannerTarget.y = (!game.classicMode ? -100.0f : -90.0f);
             buttonGroup.layoutPortrait();
             game.layoutPortrait();
-            rankingList.layoutDefault();
+            rankingList.layoutPortrait();
             optionsMenu.layoutPortrait();
-            statsList.layoutAlt();
+            statsList.layoutPortrait();
         } else
         {
             camera.layoutLandscape();
@@ -1898,9 +1898,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             if (bannerTarget != null) bannerTarget.y = (game.classicMode ? -5.0f : -15.0f) * layoutScale;
             buttonGroup.layoutLandscape();
             game.layoutLandscape();
-            rankingList.layoutForScreen();
+            rankingList.layoutLandscape();
             optionsMenu.layoutLandscape();
-            statsList.layoutDefault();
+            statsList.layoutLandscape();
         }
         // The static isPortrait takes the value of the portrait argument, and drawing code
         // elsewhere in this class branches on it.
@@ -1919,21 +1919,21 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         float dialogY = isPortrait ? 0.0f : -30.0f * layoutScale;
         drawPanel(dialogY);
         spriteBatch.begin(AssetManager.uiTexture);
-        Slot positiveBtn = buttonGroup.group.slots[buttonGroup.helpPanel];
+        Slot positiveBtn = buttonGroup.group.slots[buttonGroup.resetStatsButton];
         spriteBatch.draw(positiveBtn.x, positiveBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
         spriteBatch.draw(positiveBtn.x, positiveBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
-        Slot negativeBtn = buttonGroup.group.slots[buttonGroup.helpCloseButton];
+        Slot negativeBtn = buttonGroup.group.slots[buttonGroup.resetStatsCancelButton];
         spriteBatch.draw(negativeBtn.x, negativeBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
         spriteBatch.draw(negativeBtn.x, negativeBtn.y, uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
         spriteBatch.end();
         textRenderer.drawText(0.0f, dialogY - 85.5f * uiScale, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strwanttocleardata), 0, 25);
-        // A hoverIndex of -1 or less means nothing is hovered, so the bracketed label line is left
+        // A resetLabel of -1 or less means no heading is chosen, so the bracketed label line is left
         // out.
-        if (statsList.hoverIndex > -1)
+        if (statsList.resetLabel > -1)
         {
             textBuilder.setLength(0);
             textBuilder.append("[ ");
-            textBuilder.append(statsList.labels[statsList.hoverIndex]);
+            textBuilder.append(statsList.labels[statsList.resetLabel]);
             textBuilder.append(" ]");
             textRenderer.drawText(0.0f, dialogY - 25.5f * uiScale, textBuilder.toString(), 0, 25);
         }
@@ -1971,11 +1971,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void drawStatistics()
     {
         drawBackground();
-        float listOffsetY = -statsList.lift + statsList.tiltY;
+        float listOffsetY = -statsList.scroll + statsList.firstRowY;
         spriteBatch.begin(AssetManager.uiTexture);
         GlHolder.gl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-        // 36 rows, 12 for each of the three game types, spaced 70 units apart and scrolled by lift
-        // and tilt.
+        // 36 rows, 12 for each of the three game types, spaced 70 units apart and scrolled by scroll
+        // and firstRowY.
         for (int idx = 0; idx < 4 * 9; idx++)
         {
             float rowY = listOffsetY + (70 * idx + 35);
@@ -1991,7 +1991,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         GlHolder.gl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float buttonX = statsList.cards[idx].x;
+            float buttonX = statsList.rows[idx].x;
             float rowY = listOffsetY + 70 * idx;
             if (isPortrait)
             {
@@ -2006,7 +2006,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         spriteBatch.end();
         for (int idx = 0; idx < 4 * 9; idx++)
         {
-            float buttonX = statsList.cards[idx].x;
+            float buttonX = statsList.rows[idx].x;
             float rowY = listOffsetY + (70 * idx);
             if (isPortrait)
             {
@@ -2023,32 +2023,32 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     textRenderer.drawText(isPortrait ? layoutScale * -270.0f : -300.0f, rowY, statsList.labels[idx], 1, 20);
                     // Rows 12 apart use the next statistics slot; for example idx 25 with
                     // matchSeedIndex 1 reads slot 2 + 3 = 5, label 1.
-                    textRenderer.drawText(isPortrait ? layoutScale * 270.0f : 300.0f, rowY, GameActivity.saveData.statistics[idx / 12 + statsList.selectedIndex * 3].labels[idx % 12], 2, 20);
+                    textRenderer.drawText(isPortrait ? layoutScale * 270.0f : 300.0f, rowY, GameActivity.saveData.statistics[idx / 12 + statsList.page * 3].labels[idx % 12], 2, 20);
                 }
             }
         }
         drawButtons();
-        if (statsList.selectedIndex == 0)
+        if (statsList.page == 0)
             textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strStandard), 0, 22);
-        if (statsList.selectedIndex == 1)
+        if (statsList.page == 1)
             textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strMultiPlay), 0, 22);
-        if (statsList.selectedIndex == 2)
+        if (statsList.page == 2)
             textRenderer.drawText(isPortrait ? 0.0f : game.toolbar.buttons[4].x, isPortrait ? game.statusBar.barY : game.toolbar.buttons[4].y, context.getResources().getString(com.jaltebex.spidersolitaire.R.string.strSpiderette), 0, 22);
         spriteBatch.begin(AssetManager.uiTexture);
         if (isPortrait)
         {
             // The negative x scale mirrors the medallion, so it points the other way from the
             // right-hand one.
-            if (statsList.selectedIndex != 0)
+            if (statsList.page != 0)
                 spriteBatch.draw(layoutScale * -250.0f, game.statusBar.barY, -0.3f, 0.3f, AssetManager.medallion);
-            if (statsList.selectedIndex != 1)
+            if (statsList.page != 1)
                 spriteBatch.draw(layoutScale * 250.0f, game.statusBar.barY, 0.3f, 0.3f, AssetManager.medallion);
         } else
         {
-            if (statsList.selectedIndex != 0)
-                spriteBatch.draw(-360.0f, optionsMenu.marginY, -0.45f, 0.45f, AssetManager.medallion);
-            if (statsList.selectedIndex != 1)
-                spriteBatch.draw(360.0f, optionsMenu.marginY, 0.45f, 0.45f, AssetManager.medallion);
+            if (statsList.page != 0)
+                spriteBatch.draw(-360.0f, optionsMenu.bandCenterY, -0.45f, 0.45f, AssetManager.medallion);
+            if (statsList.page != 1)
+                spriteBatch.draw(360.0f, optionsMenu.bandCenterY, 0.45f, 0.45f, AssetManager.medallion);
         }
         spriteBatch.end();
         if (clearDataConfirmShown) drawResetConfirm();
@@ -2086,9 +2086,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     {
         GlHolder.gl().glColor4f(messageBox.alpha, messageBox.alpha, messageBox.alpha, messageBox.alpha);
         spriteBatch.begin(AssetManager.uiTexture);
-        spriteBatch.draw(0, messageBox.startX, messageBox.posY, 1.0f, AssetManager.titleBanner);
+        spriteBatch.draw(0, messageBox.drawY, messageBox.bannerScale, 1.0f, AssetManager.titleBanner);
         spriteBatch.end();
-        textRenderer.drawText(0, messageBox.startX, messageBox.text, 0, messageBox.frames);
+        textRenderer.drawText(0, messageBox.drawY, messageBox.text, 0, messageBox.textSize);
     }
 
     public void updateAnimation(float frameTime)
@@ -2256,16 +2256,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		if (menuDialogOpen)
 		{		
 			if (game.classicMode) {
-				buttonGroup.group.remove(buttonGroup.mainButtons);
-				buttonGroup.group.add(buttonGroup.resultButton);
-				buttonGroup.group.add(buttonGroup.backButton);
+				buttonGroup.group.remove(buttonGroup.mainArea);
+				buttonGroup.group.add(buttonGroup.giveUpButton);
+				buttonGroup.group.add(buttonGroup.keepGoingButton);
 			}
 		}
 		else
 		{
-			buttonGroup.group.remove(buttonGroup.resultButton);			
-			buttonGroup.group.remove(buttonGroup.backButton);
-			buttonGroup.group.add(buttonGroup.mainButtons);
+			buttonGroup.group.remove(buttonGroup.giveUpButton);			
+			buttonGroup.group.remove(buttonGroup.keepGoingButton);
+			buttonGroup.group.add(buttonGroup.mainArea);
 		}
 	}
 
@@ -2282,11 +2282,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		
 		// Each button is drawn at the position of its router slot. The panel goes down first and
 		// the number region on top of it.
-		Slot slot = buttonGroup.group.slots[buttonGroup.winIndex];
+		Slot slot = buttonGroup.group.slots[buttonGroup.updateButton];
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
 		this.spriteBatch.end();
-		slot = buttonGroup.group.slots[buttonGroup.hintsIndex];
+		slot = buttonGroup.group.slots[buttonGroup.updateCancelButton];
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		this.spriteBatch.end();
@@ -2307,7 +2307,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     	Slot slot = buttonGroup.group.slots[buttonGroup.newGameButton];
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[0]);
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[4]);
-		slot = buttonGroup.group.slots[buttonGroup.closeButton];
+		slot = buttonGroup.group.slots[buttonGroup.newGameCancelButton];
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.panelRegions[1]);
 		this.spriteBatch.draw(slot.x, slot.y , uiScale * 0.75f, uiScale * 0.75f, AssetManager.numberRegions[3]);
 		
@@ -2318,11 +2318,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void setQuitPenalty()
 	{
 		int rating = GameActivity.saveData.getRating();
-		float lossWeight = CountryIndex.getBlendWeight(this.game.opponentSide.rating, rating);
+		float lossWeight = CountryIndex.getExpectedScore(this.game.opponentSide.rating, rating);
 		// The rating is divided by 10 with integer division before the lookup. The product is
 		// truncated toward zero; for example, a spacing of 40 and a weight of 0.37 give 14.8,
 		// which becomes 14.
-		int penalty = (int) (CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10) * lossWeight);
+		int penalty = (int) (CountryIndex.getRatingStep(GameActivity.saveData.getRating() / 10) * lossWeight);
 		// Sets a floor so the stored minusRating is never below 10, even when the weight is very
 		// small. For example, 40 times 0.1 is 4, which is raised to 10.
 		if (penalty < 10)
@@ -2377,8 +2377,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			this.changeState(2);
 			this.game.seed = seed;
 			this.dealGame(isMatch, seed, true);
-			// With GameFlags enabled, a replay starts with rivalTargetScore set to 1100.
-			if (GameFlags.enabled)
+			// In an online match (GameFlags.onlineMatch), the deal starts with rivalTargetScore set to 1100.
+			if (GameFlags.onlineMatch)
 				this.rivalTargetScore = 1100;
 		}
 	}
@@ -2700,15 +2700,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
         quitDialogShown = !quitDialogShown;
         if (quitDialogShown) {
-            buttonGroup.group.remove(buttonGroup.mainButtons);
-            buttonGroup.group.add(buttonGroup.helpButton);
-            buttonGroup.group.add(buttonGroup.musicButton);
-            buttonGroup.group.add(buttonGroup.menuButton);
+            buttonGroup.group.remove(buttonGroup.mainArea);
+            buttonGroup.group.add(buttonGroup.exitButton);
+            buttonGroup.group.add(buttonGroup.exitCancelButton);
+            buttonGroup.group.add(buttonGroup.promoButton);
         } else {
-            buttonGroup.group.remove(buttonGroup.helpButton);
-            buttonGroup.group.remove(buttonGroup.musicButton);
-            buttonGroup.group.remove(buttonGroup.menuButton);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.exitButton);
+            buttonGroup.group.remove(buttonGroup.exitCancelButton);
+            buttonGroup.group.remove(buttonGroup.promoButton);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
     }
 
@@ -2835,13 +2835,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void toggleResetConfirm() {
         clearDataConfirmShown = !clearDataConfirmShown;
         if (clearDataConfirmShown) {
-            buttonGroup.group.remove(buttonGroup.mainButtons);
-            buttonGroup.group.add(buttonGroup.helpPanel);
-            buttonGroup.group.add(buttonGroup.helpCloseButton);
+            buttonGroup.group.remove(buttonGroup.mainArea);
+            buttonGroup.group.add(buttonGroup.resetStatsButton);
+            buttonGroup.group.add(buttonGroup.resetStatsCancelButton);
         } else {
-            buttonGroup.group.remove(buttonGroup.helpPanel);
-            buttonGroup.group.remove(buttonGroup.helpCloseButton);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.resetStatsButton);
+            buttonGroup.group.remove(buttonGroup.resetStatsCancelButton);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
         flingVelocityY = 0.0f;
     }
@@ -2876,14 +2876,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void toggleUpdateNotice() {
         updateNoticeShown = !updateNoticeShown;
         if (updateNoticeShown) {
-            // Unlike the other panels, the hints panel clears the whole group. Closing it restores
-            // only mainButtons.
+            // Unlike the other panels, the update notice clears the whole group. Closing it restores
+            // only mainArea.
             buttonGroup.group.clear();
-            buttonGroup.group.add(buttonGroup.winIndex);
+            buttonGroup.group.add(buttonGroup.updateButton);
         } else {
-            buttonGroup.group.remove(buttonGroup.winIndex);
-            buttonGroup.group.remove(buttonGroup.hintsIndex);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.updateButton);
+            buttonGroup.group.remove(buttonGroup.updateCancelButton);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
     }
 
@@ -2950,13 +2950,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void toggleRestartConfirm() {
         restartConfirmShown = !restartConfirmShown;
         if (restartConfirmShown) {
-            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.mainArea);
             buttonGroup.group.add(buttonGroup.restartButton);
-            buttonGroup.group.add(buttonGroup.scoresButton);
+            buttonGroup.group.add(buttonGroup.restartCancelButton);
         } else {
             buttonGroup.group.remove(buttonGroup.restartButton);
-            buttonGroup.group.remove(buttonGroup.scoresButton);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.restartCancelButton);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
     }
 
@@ -3009,8 +3009,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // The blend weight against the opponent's rating splits the rating step between the two
         // outcomes. A win gains step * (1 - weight) and a loss costs step * weight, e.g. step 200
         // and weight 0.25 give +150 or -50.
-        float lossWeight = CountryIndex.getBlendWeight(game.opponentSide.rating, rating);
-        float ratingStep = CountryIndex.getSpacingForWidth(GameActivity.saveData.getRating() / 10);
+        float lossWeight = CountryIndex.getExpectedScore(game.opponentSide.rating, rating);
+        float ratingStep = CountryIndex.getRatingStep(GameActivity.saveData.getRating() / 10);
         starCount = computeStars();
         int gameType = 5;
         if (outcome == 0) {
@@ -3021,7 +3021,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 gain = 10;
             }
             GameActivity.saveData.ratingStored += gain;
-            if (!GameFlags.enabled) {
+            if (!GameFlags.onlineMatch) {
                 GameActivity.saveData.disconnectWin--;
             }
 
@@ -3114,7 +3114,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 GameActivity.saveData.statistics[3].wins + "-"
                         + GameActivity.saveData.statistics[3].losses + "-"
                         + GameActivity.saveData.statistics[3].draws + "-"
-                        + GameActivity.saveData.getPlayerLevel() + "-" + AssetManager.lockPrimary.moves;
+                        + GameActivity.saveData.getPlayerLevel() + "-" + AssetManager.lockPrimary.countryIndex;
 
         rivalTargetScore = 0;
         updateStatus();
@@ -3132,13 +3132,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void toggleEndGameConfirm() {
         endGameConfirmShown = !endGameConfirmShown;
         if (endGameConfirmShown) {
-            buttonGroup.group.remove(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.mainArea);
             buttonGroup.group.add(buttonGroup.newGameButton);
-            buttonGroup.group.add(buttonGroup.closeButton);
+            buttonGroup.group.add(buttonGroup.newGameCancelButton);
         } else {
             buttonGroup.group.remove(buttonGroup.newGameButton);
-            buttonGroup.group.remove(buttonGroup.closeButton);
-            buttonGroup.group.add(buttonGroup.mainButtons);
+            buttonGroup.group.remove(buttonGroup.newGameCancelButton);
+            buttonGroup.group.add(buttonGroup.mainArea);
         }
     }
 
@@ -3211,7 +3211,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void handleOptionsTouch(float x, float y, boolean down) {
         OptionsMenu options = this.optionsMenu;
         // Rows scroll together, and this shifts every button's y by the same amount.
-        float offsetY = -options.originX + options.stepX;
+        float offsetY = -options.scroll + options.firstRowY;
         float width = 40.0F;
         // The width is not reset per row. From the first wide row onward, every later row keeps
         // the wide width, and rows before it use 40.
@@ -3333,7 +3333,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         }
         // Rival ticks run only in play modes 2 to 5 while the rival is still below the target
         // score.
-        if (matchState >= 2 && matchState <= 5 && GameFlags.enabled) {
+        if (matchState >= 2 && matchState <= 5 && GameFlags.onlineMatch) {
             int target = this.rivalTargetScore;
             if (target > 0) {
                 float step = deltaTime;
@@ -3403,9 +3403,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
         // Stage rows use the wide width, 460 scaled in portrait or 600 in landscape.
         float width = isPortrait ? layoutScale * 460.0F : 600.0F;
         DeckLabels stages = statsList;
-        float offsetY = -stages.lift + stages.tiltY;
+        float offsetY = -stages.scroll + stages.firstRowY;
         for (int index = 0; index < 36; index++) {
-            Burst[] buttons = statsList.cards;
+            Burst[] buttons = statsList.rows;
             float buttonX = buttons[index].x;
             float buttonY = buttons[index].y + offsetY;
             // only the first button of each group of twelve is a stage entry
@@ -3419,8 +3419,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     }
                     DeckLabels current = statsList;
                     // Each page holds three stages. On page 2, button 12 selects stage 1 + 6 = 7.
-                    int stage = current.touchIndex = index / 12 + current.selectedIndex * 3;
-                    current.hoverIndex = index;
+                    int stage = current.resetSlot = index / 12 + current.page * 3;
+                    current.resetLabel = index;
                     // A stage opens only after more than two wins, that is at least three.
                     if (GameActivity.saveData.getWins(stage) > 2) {
                         toggleResetConfirm();
@@ -3431,7 +3431,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
             if (!down) {
-                statsList.cards[index].pressed = false;
+                statsList.rows[index].pressed = false;
             }
         }
     }
@@ -3561,7 +3561,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void handleChooserTouch() {
         EventRouter input = this.buttonGroup;
         Slot[] pointers = input.group.slots;
-        int index = input.overlayGroup;
+        int index = input.pickerArea;
         // A release is consumed here so it is handled only once.
         if (pointers[index].released) {
             float shiftY;
@@ -3640,14 +3640,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
             }
             EventRouter input = this.buttonGroup;
             Slot[] pointers = input.group.slots;
-            int index = input.mainButtons;
+            int index = input.mainArea;
             if (pointers[index].pressed) {
                 pointers[index].pressed = false;
                 float x = pointers[index].touchX;
                 float y = pointers[index].touchY;
                 HudLayout list = rankingList;
-                float centerY = list.startX;
-                float halfHeight = list.endX;
+                float centerY = list.bandCenterY;
+                float halfHeight = list.bandHalfHeight;
                 // A press inside the list band starts a drag only when drag scrolling is on.
                 // Presses outside it go to the hit test as a press.
                 if (y < centerY + halfHeight && y > centerY - halfHeight) {
@@ -3659,9 +3659,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                 }
             }
             pointers = this.buttonGroup.group.slots;
-            index = this.buttonGroup.mainButtons;
-            if (pointers[index].hovered) {
-                pointers[index].hovered = false;
+            index = this.buttonGroup.mainArea;
+            if (pointers[index].moved) {
+                pointers[index].moved = false;
                 HudLayout list = rankingList;
                 if (list.dragging) {
                     // Scroll follows the finger from where the drag began, 90 units per row.
@@ -3669,7 +3669,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     if (!moreScoresRequested) {
                         int levels = list.rowCount;
                         // pulling past the end of the list
-                        if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
+                        if (scroll > (levels + 1 - list.visibleRows) * 90.0F && levels > 9 && levels < 200) {
                             pullingPastEnd = true;
                             spinnerPhase += (pointers[index].pressY - pointers[index].touchY) * 0.0015F;
                         }
@@ -3689,7 +3689,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                         int levels = list.rowCount;
                         // Releasing while still past the end triggers the pull and adds one level,
                         // never beyond 199.
-                        if (scroll > (levels + 1 - list.speed) * 90.0F && levels > 9 && levels < 200) {
+                        if (scroll > (levels + 1 - list.visibleRows) * 90.0F && levels > 9 && levels < 200) {
                             moreScoresRequested = true;
                             scoresLoading = true;
                             if (levels < 199) {
@@ -3701,10 +3701,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     }
                 } else {
                     HudLayout list = rankingList;
-                    float centerX = list.offsetX;
+                    float centerX = list.listX;
                     float scale = uiScale;
                     if (x >= centerX - scale * 150.0F * 2.5F && x <= centerX + 150.0F * scale * 2.5F) {
-                        float centerY = list.startX;
+                        float centerY = list.bandCenterY;
                         if (y >= centerY - 20.0F - scale * 50.0F * 2.5F && y <= centerY - 20.0F + scale * 50.0F * 2.5F) {
                             if (GameActivity.saveData.effectSound) {
                                 AssetManager.clickSound.play(0.35F);
@@ -3726,7 +3726,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
                     list.scroll = scroll + -scroll * deltaTime * 25.0F;
                 } else {
                     int levels = list.rowCount;
-                    float rows = list.speed;
+                    float rows = list.visibleRows;
                     if (levels < rows) {
                         list.scroll = scroll + -scroll * deltaTime * 25.0F;
                     } else if (scroll > (levels - rows) * 90.0F) {
@@ -3750,11 +3750,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
     public void handleSingleResultButtons() {
         EventRouter input = this.buttonGroup;
-        if (input.group.consumeFlag(input.secondIndex)) {
+        if (input.group.consumeFlag(input.resultOkButton)) {
             startNextGame(0);
         }
         EventRouter current = this.buttonGroup;
-        if (current.group.consumeFlag(current.firstIndex)) {
+        if (current.group.consumeFlag(current.resultCloseButton)) {
             // Back discards the column selection and starts a new game on the same deal index,
             // kept across startGame.
             GameActivity.saveData.notation.historyCount = -1;
@@ -3873,13 +3873,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
     public void handleMatchResultButtons() {
         EventRouter input = this.buttonGroup;
         // The menu key opens state 4 only while the flags are active.
-        if (input.group.consumeFlag(input.secondIndex) && GameFlags.enabled) {
+        if (input.group.consumeFlag(input.resultOkButton) && GameFlags.onlineMatch) {
             setMatchState(4);
         }
         EventRouter current = this.buttonGroup;
-        if (current.group.consumeFlag(current.firstIndex)) {
+        if (current.group.consumeFlag(current.resultCloseButton)) {
             matchResultLeft = true;
-            if (GameFlags.enabled) {
+            if (GameFlags.onlineMatch) {
                 setMatchState(0);
             }
             // Back always starts a fresh game on the current deal number, after setting
@@ -3890,9 +3890,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 	public void updateMatchResult() {
 		processTouches();
-		if (GameFlags.enabled && animPhase > 3.5f) {
+		if (GameFlags.onlineMatch && animPhase > 3.5f) {
 			setMatchState(0);
-			GameFlags.enabled = false;
+			GameFlags.onlineMatch = false;
 		}
 		handleMatchResultButtons();
 		game.update(deltaTime);
@@ -3910,45 +3910,45 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void updateOptions() {
 		game.toolbar.animate(deltaTime);
 		Slot[] slots = buttonGroup.group.slots;
-		int idx = buttonGroup.mainButtons;
+		int idx = buttonGroup.mainArea;
 		if (slots[idx].pressed) {
 			slots[idx].pressed = false;
 			float x = slots[idx].touchX;
 			float y = slots[idx].touchY;
-			// Presses inside the band marginY ± marginX start a list drag. Every other press goes
+			// Presses inside the band bandCenterY ± bandHalfHeight start a list drag. Every other press goes
 			// to the column hit test.
-			if (y < optionsMenu.marginY + optionsMenu.marginX && y > optionsMenu.marginY - optionsMenu.marginX) {
+			if (y < optionsMenu.bandCenterY + optionsMenu.bandHalfHeight && y > optionsMenu.bandCenterY - optionsMenu.bandHalfHeight) {
 				flingVelocityY = 0;
-				optionsMenu.expanded = true;
-				optionsMenu.visible = false;
+				optionsMenu.dragging = true;
+				optionsMenu.scrolled = false;
 				handleOptionsTouch(x, y, true);
 			} else
 				hitTestToolbar(x, y, true);
 		}
-		if (slots[idx].hovered) {
-			slots[idx].hovered = false;
-			if (optionsMenu.expanded) {
+		if (slots[idx].moved) {
+			slots[idx].moved = false;
+			if (optionsMenu.dragging) {
 				float dy = slots[idx].pressY - slots[idx].touchY;
 				// A drag of more than 5 units marks this as a scroll, so the release that follows
 				// will not act as a tap on the list.
 				if (Math.abs(dy) > 5)
-					optionsMenu.visible = true;
+					optionsMenu.scrolled = true;
 				// The offset is rebuilt from originY, the value saved at press time, plus the
 				// total drag. It is not accumulated per move event.
-				optionsMenu.originX = optionsMenu.originY + dy;
+				optionsMenu.scroll = optionsMenu.scrollStart + dy;
 			}
 		}
 		if (slots[idx].released) {
 			slots[idx].released = false;
 			float x = slots[idx].touchX;
 			float y = slots[idx].touchY;
-			if (optionsMenu.expanded) {
-				optionsMenu.expanded = false;
+			if (optionsMenu.dragging) {
+				optionsMenu.dragging = false;
 				// Releasing commits the dragged offset as the new base for the next drag.
-				optionsMenu.originY = optionsMenu.originX;
-				if (!optionsMenu.visible)
+				optionsMenu.scrollStart = optionsMenu.scroll;
+				if (!optionsMenu.scrolled)
 					handleOptionsTouch(x, y, false);
-				optionsMenu.visible = false;
+				optionsMenu.scrolled = false;
 			} else
 				flingVelocityY = 0;
 			// Only a result of 1 from the hit test keeps menuDialogOpen set. Every other release clears
@@ -3957,23 +3957,23 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				menuDialogOpen = false;
 		}
 		// Ease the list back inside its bounds and let the fling decay
-		if (!optionsMenu.expanded) {
+		if (!optionsMenu.dragging) {
 			// Out-of-range offsets are pulled back by deltaTime*25 of the overshoot each frame,
 			// about 40% per frame at 60 fps. The upper limit treats each row as 70 units beyond
-			// the stepY rows that fit.
-			if (optionsMenu.originX < 0)
-				optionsMenu.originX += (-optionsMenu.originX * deltaTime * 25);
+			// the visibleRows rows that fit.
+			if (optionsMenu.scroll < 0)
+				optionsMenu.scroll += (-optionsMenu.scroll * deltaTime * 25);
 			else
-				if (optionsMenu.slotCount < optionsMenu.stepY)
-					optionsMenu.originX += (-optionsMenu.originX * deltaTime * 25);
+				if (optionsMenu.slotCount < optionsMenu.visibleRows)
+					optionsMenu.scroll += (-optionsMenu.scroll * deltaTime * 25);
 				else
-					if (optionsMenu.originX > (optionsMenu.slotCount - optionsMenu.stepY) * 70)
-						optionsMenu.originX += (((optionsMenu.slotCount - optionsMenu.stepY) * 70 - optionsMenu.originX)
+					if (optionsMenu.scroll > (optionsMenu.slotCount - optionsMenu.visibleRows) * 70)
+						optionsMenu.scroll += (((optionsMenu.slotCount - optionsMenu.visibleRows) * 70 - optionsMenu.scroll)
 								* deltaTime * 25);
 			// With the 0.92 decay, a capped fling of 23 moves the list about 15 units on the first
 			// frame and falls below 1 unit after roughly 35 frames.
 			flingVelocityY *= 0.92f;
-			optionsMenu.originY = optionsMenu.originX -= (flingVelocityY / 1.5f);
+			optionsMenu.scrollStart = optionsMenu.scroll -= (flingVelocityY / 1.5f);
 		}
 		if (pickerShown)
 			handleChooserTouch();
@@ -3985,19 +3985,19 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			Slot[] slots = buttonGroup.group.slots;
 			// The reset button returns early, so the help button is not also checked on the same
 			// frame. Reset itself still closes help through toggleResetConfirm.
-			int idx = buttonGroup.helpPanel;
+			int idx = buttonGroup.resetStatsButton;
 			if (slots[idx].released) {
 				slots[idx].released = false;
 				if (GameActivity.saveData.effectSound)
 					AssetManager.clickSound.play(0.35f);
 				messageBox.start(0.0f, 1.2f, activity.getResources().getString(R.string.strReset));
-				resetStats(statsList.touchIndex);
+				resetStats(statsList.resetSlot);
 				updateStatus();
 				toggleResetConfirm();
 				saveRequested = true;
 				return;
 			}
-			idx = buttonGroup.helpCloseButton;
+			idx = buttonGroup.resetStatsCancelButton;
 			if (slots[idx].released) {
 				slots[idx].released = false;
 				if (GameActivity.saveData.effectSound)
@@ -4007,67 +4007,67 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			}
 		} else {
 			Slot[] slots = buttonGroup.group.slots;
-			int idx = buttonGroup.mainButtons;
+			int idx = buttonGroup.mainArea;
 			if (slots[idx].pressed) {
 				slots[idx].pressed = false;
 				float x = slots[idx].touchX;
 				float y = slots[idx].touchY;
-				if (y < statsList.originY + statsList.originX && y > statsList.originY - statsList.originX) {
+				if (y < statsList.bandCenterY + statsList.bandHalfHeight && y > statsList.bandCenterY - statsList.bandHalfHeight) {
 					boolean startDrag = true;
-					// In landscape, presses more than 300 units from the centre page selectedIndex
+					// In landscape, presses more than 300 units from the centre turn the page
 					// instead of dragging. The index stays within 0 to 1.
 					if (!isPortrait && !(x < 300 && x > -300)) {
 						if (x > 0) {
-							if (statsList.selectedIndex < 1) {
+							if (statsList.page < 1) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								statsList.lift = 0;
-								statsList.selectedIndex++;
+								statsList.scroll = 0;
+								statsList.page++;
 							}
 						} else if (x < 0)
-							if (statsList.selectedIndex > 0) {
+							if (statsList.page > 0) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								statsList.lift = 0;
-								statsList.selectedIndex--;
+								statsList.scroll = 0;
+								statsList.page--;
 							}
 						startDrag = false;
 					}
 					if (startDrag) {
 						flingVelocityY = 0;
 						statsList.dragging = true;
-						statsList.selected = false;
+						statsList.scrolled = false;
 						handleStatisticsTouch(x, y, true);
 					}
 				} else
-					if (y < -(statsList.originY + statsList.originX) && isPortrait) {
+					if (y < -(statsList.bandCenterY + statsList.bandHalfHeight) && isPortrait) {
 						if (x > 100 * layoutScale) {
-							if (statsList.selectedIndex < 1) {
+							if (statsList.page < 1) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								statsList.lift = 0;
-								statsList.selectedIndex++;
+								statsList.scroll = 0;
+								statsList.page++;
 							}
 						} else if (x < -100 * layoutScale) {
-							if (statsList.selectedIndex > 0) {
+							if (statsList.page > 0) {
 								if (GameActivity.saveData.effectSound)
 									AssetManager.clickSound.play(0.35f);
-								statsList.lift = 0;
-								statsList.selectedIndex--;
+								statsList.scroll = 0;
+								statsList.page--;
 							}
 						}
 					} else
 						hitTestToolbar(x, y, true);
 			}
-			if (slots[idx].hovered) {
-				slots[idx].hovered = false;
+			if (slots[idx].moved) {
+				slots[idx].moved = false;
 				if (statsList.dragging) {
 					float dy = slots[idx].pressY - slots[idx].touchY;
 					if (Math.abs(dy) > 5)
-						statsList.selected = true;
+						statsList.scrolled = true;
 					// The same base-plus-total-drag rule as the list above, applied to
-					// statsList.lift and baseX.
-					statsList.lift = statsList.baseX + dy;
+					// statsList.scroll and scrollStart.
+					statsList.scroll = statsList.scrollStart + dy;
 				}
 			}
 			if (slots[idx].released) {
@@ -4076,25 +4076,25 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				float y = slots[idx].touchY;
 				if (statsList.dragging) {
 					statsList.dragging = false;
-					statsList.baseX = statsList.lift;
-					if (!statsList.selected)
+					statsList.scrollStart = statsList.scroll;
+					if (!statsList.scrolled)
 						handleStatisticsTouch(x, y, false);
-					statsList.selected = false;
+					statsList.scrolled = false;
 				} else
 					flingVelocityY = 0;
 				hitTestToolbar(x, y, false);
 			}
 			if (!statsList.dragging) {
-				if (statsList.lift < 0)
-					statsList.lift += (-statsList.lift * deltaTime * 25);
+				if (statsList.scroll < 0)
+					statsList.scroll += (-statsList.scroll * deltaTime * 25);
 				else
-					if (statsList.total < statsList.spacing)
-						statsList.lift += (-statsList.lift * deltaTime * 25);
+					if (statsList.total < statsList.visibleRows)
+						statsList.scroll += (-statsList.scroll * deltaTime * 25);
 					else
-						if (statsList.lift > (statsList.total - statsList.spacing) * 70)
-							statsList.lift += (((statsList.total - statsList.spacing) * 70 - statsList.lift) * deltaTime * 25);
+						if (statsList.scroll > (statsList.total - statsList.visibleRows) * 70)
+							statsList.scroll += (((statsList.total - statsList.visibleRows) * 70 - statsList.scroll) * deltaTime * 25);
 				flingVelocityY *= 0.92f;
-				statsList.baseX = statsList.lift -= (flingVelocityY / 1.5f);
+				statsList.scrollStart = statsList.scroll -= (flingVelocityY / 1.5f);
 			}
 		}
 	}
@@ -4161,7 +4161,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					inputX = (event.getX() * 800) / w - 400;
 					inputY = (event.getY() * 800) / w - (h * 400) / (float) w;
 				}
-				buttonGroup.group.onDrag(inputX, inputY);
+				buttonGroup.group.onRelease(inputX, inputY);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (isPortrait) {
@@ -4171,7 +4171,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					inputX = (event.getX() * 800) / w - 400;
 					inputY = (event.getY() * 800) / w - (h * 400) / (float) w;
 				}
-				buttonGroup.group.onHover(inputX, inputY);
+				buttonGroup.group.onMove(inputX, inputY);
 				break;
 		}
 		return true;
@@ -4180,7 +4180,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	public void updateTutorial() {
 		game.update(deltaTime);
 		game.toolbar.animate(deltaTime);
-		int idx = buttonGroup.mainButtons;
+		int idx = buttonGroup.mainArea;
 		// A tap left of centre counts tutorialPage down and a tap right of it counts up, so the
 		// value stays between 0 and 5.
 		if (buttonGroup.group.slots[idx].released) {
@@ -4240,14 +4240,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	
 	public void handleUpdateNoticeButtons() {
 		// Win and hints are checked with else-if, so at most one of them is handled per frame.
-		if (buttonGroup.group.slots[buttonGroup.winIndex].released) {
-			buttonGroup.group.slots[buttonGroup.winIndex].released = false;
+		if (buttonGroup.group.slots[buttonGroup.updateButton].released) {
+			buttonGroup.group.slots[buttonGroup.updateButton].released = false;
 			if (GameActivity.saveData.effectSound)
 				AssetManager.clickSound.play(0.35f);
 			updateRequested = true;
 		} else
-			if (buttonGroup.group.slots[buttonGroup.hintsIndex].released) {
-				buttonGroup.group.slots[buttonGroup.hintsIndex].released = false;
+			if (buttonGroup.group.slots[buttonGroup.updateCancelButton].released) {
+				buttonGroup.group.slots[buttonGroup.updateCancelButton].released = false;
 				if (GameActivity.saveData.effectSound)
 					AssetManager.clickSound.play(0.35f);
 				toggleUpdateNotice();
@@ -4560,8 +4560,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			float ox = isPortrait ? 0 : (GameActivity.saveData.rightHanded ? -50 : 50);
 			lx +=ox;
 			rx +=ox;
-			textRenderer.drawText(lx, py, AssetManager.lockPrimary.title, 1, 17);
-			textRenderer.drawText(rx, py, AssetManager.opponentEntry.title, 2, 17);
+			textRenderer.drawText(lx, py, AssetManager.lockPrimary.playerName, 1, 17);
+			textRenderer.drawText(rx, py, AssetManager.opponentEntry.playerName, 2, 17);
 			
 			if(isPortrait)
 			{
@@ -4639,8 +4639,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 
 			spriteBatch.begin(AssetManager.worldTexture);
-			spriteBatch.draw(game.playerSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
-			spriteBatch.draw(game.opponentSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.opponentEntry.moves]);
+			spriteBatch.draw(game.playerSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.lockPrimary.countryIndex]);
+			spriteBatch.draw(game.opponentSide.panels[0].originX + ox, py, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.opponentEntry.countryIndex]);
 			spriteBatch.end();
 			
 			if(isPortrait)
@@ -4664,8 +4664,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				spriteBatch.draw(game.playerSide.panels[0].originX + ox, game.playerSide.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.playerSide.rankIndex + (leftTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
-					if(game.playerSide.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.playerSide.panels[0].specialSlots[i].posX + ox, game.playerSide.panels[0].specialSlots[i].stackY, game.playerSide.panels[0].specialSlots[i].sprScale, game.playerSide.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[leftTierClamped]);
+					if(game.playerSide.panels[0].levelMarks[i].visible)
+					spriteBatch.draw(game.playerSide.panels[0].levelMarks[i].posX + ox, game.playerSide.panels[0].levelMarks[i].stackY, game.playerSide.panels[0].levelMarks[i].sprScale, game.playerSide.panels[0].levelMarks[i].sprScale, AssetManager.rankLabelRegions[leftTierClamped]);
 				}
 				// The opponent uses the same clamp and index rules as the player above.
 				int rightRank = game.opponentSide.sideLevel;
@@ -4681,8 +4681,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				spriteBatch.draw(game.opponentSide.panels[0].originX + ox, game.opponentSide.panels[0].originY - iconScale*12, iconScale, iconScale, AssetManager.rankRegions[game.opponentSide.rankIndex + (rightTierClamped)*10]);
 				for(int i = 0; i < 5; i++)
 				{
-					if(game.opponentSide.panels[0].specialSlots[i].faceUp)
-					spriteBatch.draw(game.opponentSide.panels[0].specialSlots[i].posX + ox, game.opponentSide.panels[0].specialSlots[i].stackY, game.opponentSide.panels[0].specialSlots[i].sprScale, game.opponentSide.panels[0].specialSlots[i].sprScale, AssetManager.rankLabelRegions[rightTierClamped]);
+					if(game.opponentSide.panels[0].levelMarks[i].visible)
+					spriteBatch.draw(game.opponentSide.panels[0].levelMarks[i].posX + ox, game.opponentSide.panels[0].levelMarks[i].stackY, game.opponentSide.panels[0].levelMarks[i].sprScale, game.opponentSide.panels[0].levelMarks[i].sprScale, AssetManager.rankLabelRegions[rightTierClamped]);
 				}
 
 				spriteBatch.end();
@@ -5096,16 +5096,16 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 
 		if (this.resultDetailsShown) {
-			// firstIndex and secondIndex must be valid indexes into group.slots whenever
+			// resultCloseButton and resultOkButton must be valid indexes into group.slots whenever
 			// resultDetailsShown is set.
-			Slot slot = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+			Slot slot = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
 			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[1]);
 			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f,
 					AssetManager.numberRegions[3]);
 
-			slot = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+			slot = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
 			batch.draw(slot.x,
 					slot.y, 0.8f, 0.8f, AssetManager.panelRegions[0]);
 			batch.draw(slot.x,
@@ -5154,13 +5154,13 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 
 			for (i = 0; i < 5; i++) {
 				CardSlotLayout panel = this.game.playerSide.panels[2];
-				if (panel.specialSlots[i].faceUp) {
+				if (panel.levelMarks[i].visible) {
 
 					batch.draw(
-							panel.specialSlots[i].posX
+							panel.levelMarks[i].posX
 									+ offset,
-							panel.specialSlots[i].stackY, panel.specialSlots[i].sprScale,
-							panel.specialSlots[i].sprScale,
+							panel.levelMarks[i].stackY, panel.levelMarks[i].sprScale,
+							panel.levelMarks[i].sprScale,
 							AssetManager.rankLabelRegions[tierIndex > 2 ? 2
 									: tierIndex]);
 				}
@@ -5188,12 +5188,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strExp), 0, 15);
 
-				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
 				this.textRenderer.drawText(slot0.x,
 						slot0.y + 70, context.getResources().getString(R.string.strComplete),
 						0, 20);
 
-				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
 				this.textRenderer.drawText(slot1.x,
 						slot1.y + 70, context.getResources().getString(R.string.strNewGame),
 						0, 20);
@@ -5218,12 +5218,12 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strRating), 0, 15);
 
-				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.firstIndex];
+				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
 				this.textRenderer.drawText(slot0.x,
 						slot0.y + 70, context.getResources().getString(R.string.strExit),
 						0, 20);
 
-				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.secondIndex];
+				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
 				this.textRenderer.drawText(slot1.x,
 						slot1.y + 70, context.getResources().getString(R.string.strRematch),
 						0, 20);
@@ -5356,7 +5356,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		Slot button = buttonGroup.group.slots[buttonGroup.restartButton];
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[0]);	
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[4]);	
-		button = buttonGroup.group.slots[buttonGroup.scoresButton];
+		button = buttonGroup.group.slots[buttonGroup.restartCancelButton];
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[1]);	
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[3]);
 		spriteBatch.end();
@@ -5388,8 +5388,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 	}
 	public void drawProfile()
 	{
-		float listX =rankingList.offsetX;
-		float listY =-rankingList.scroll+rankingList.offsetY;
+		float listX =rankingList.listX;
+		float listY =-rankingList.scroll+rankingList.firstRowY;
         drawBackground();
 		if( GameActivity.signedIn)
 		{
@@ -5453,9 +5453,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 					}
 				if( AssetManager.rankingEntries[i] != null )
 				{
-				textRenderer.drawText(isPortrait?-230*layoutScale+listX:-210+listX, y, AssetManager.rankingEntries[i].numberLabel, 2, 20);
-				textRenderer.drawText((isPortrait?-190*layoutScale+listX:-180+listX)+29.2f, y, AssetManager.rankingEntries[i].title, 1, 20);
-				textRenderer.drawText((isPortrait?220*layoutScale+listX:200+listX), y, AssetManager.rankingEntries[i].timestampText, 2, 20);
+				textRenderer.drawText(isPortrait?-230*layoutScale+listX:-210+listX, y, AssetManager.rankingEntries[i].rankLabel, 2, 20);
+				textRenderer.drawText((isPortrait?-190*layoutScale+listX:-180+listX)+29.2f, y, AssetManager.rankingEntries[i].playerName, 1, 20);
+				textRenderer.drawText((isPortrait?220*layoutScale+listX:200+listX), y, AssetManager.rankingEntries[i].scoreText, 2, 20);
 				}	
 			}	
 			spriteBatch.begin(AssetManager.worldTexture);
@@ -5465,7 +5465,7 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				// text and badge passes.
 				if( AssetManager.rankingEntries[i] != null ){
 				 	
-					spriteBatch.draw((isPortrait?-190*layoutScale+listX:-180+listX),  i*90+listY, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.rankingEntries[i].moves]);
+					spriteBatch.draw((isPortrait?-190*layoutScale+listX:-180+listX),  i*90+listY, 0.8f, 0.8f, AssetManager.worldTiles[AssetManager.rankingEntries[i].countryIndex]);
 					
 					
 				}	
@@ -5493,22 +5493,22 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 				spriteBatch.drawRotated((isPortrait?-230*layoutScale+listX:-210+listX)-35, y, 0.35f, 0.35f,0, AssetManager.rankLabelRegions[2-i]);
 				}
 					if(  AssetManager.rankingEntries[i] != null ){
-						float iconScale= AssetManager.rankingEntries[i].timer.scale;
+						float iconScale= AssetManager.rankingEntries[i].levelBadge.scale;
 						// Levels are capped at 1499 before taking the remainder, so remainder runs 0 to
 						// 99 and remainder/25 picks one of four suit regions per suit group; e.g. level
 						// 1234 gives remainder 34, index 1+4*2 = 9.
-						int remainder = Math.min(AssetManager.rankingEntries[i].difficulty,1499)%100;
+						int remainder = Math.min(AssetManager.rankingEntries[i].playerLevel,1499)%100;
 						// Suit groups are 500 levels wide and clamped to 2, so levels 1000 and
 						// above all share the third row of rank regions.
-						int tier = AssetManager.rankingEntries[i].difficulty/500;
+						int tier = AssetManager.rankingEntries[i].playerLevel/500;
 						if(tier>2)
 							tier=2;
-						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.originX:AssetManager.rankingEntries[i].timer.baseY)+listX, AssetManager.rankingEntries[i].timer.originY+ listY, iconScale, iconScale, AssetManager.suitRegions[remainder/25+4*tier]);
-						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.originX:AssetManager.rankingEntries[i].timer.baseY)+listX, AssetManager.rankingEntries[i].timer.originY-12*iconScale+ listY, iconScale, iconScale, AssetManager.rankRegions[AssetManager.rankingEntries[i].dayIndex+10*tier]);
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].levelBadge.originX:AssetManager.rankingEntries[i].levelBadge.landscapeX)+listX, AssetManager.rankingEntries[i].levelBadge.originY+ listY, iconScale, iconScale, AssetManager.suitRegions[remainder/25+4*tier]);
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].levelBadge.originX:AssetManager.rankingEntries[i].levelBadge.landscapeX)+listX, AssetManager.rankingEntries[i].levelBadge.originY-12*iconScale+ listY, iconScale, iconScale, AssetManager.rankRegions[AssetManager.rankingEntries[i].rankIndex+10*tier]);
 
 						for( int j=0; j<5; j++ ){
-						if( AssetManager.rankingEntries[i].timer.specialSlots[j].faceUp){
-						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].timer.specialSlots[j].posX:AssetManager.rankingEntries[i].timer.specialSlots[j].posY)+listX, AssetManager.rankingEntries[i].timer.specialSlots[j].stackY+listY, AssetManager.rankingEntries[i].timer.specialSlots[j].sprScale, AssetManager.rankingEntries[i].timer.specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
+						if( AssetManager.rankingEntries[i].levelBadge.levelMarks[j].visible){
+						spriteBatch.draw((isPortrait?AssetManager.rankingEntries[i].levelBadge.levelMarks[j].posX:AssetManager.rankingEntries[i].levelBadge.levelMarks[j].landscapeX)+listX, AssetManager.rankingEntries[i].levelBadge.levelMarks[j].stackY+listY, AssetManager.rankingEntries[i].levelBadge.levelMarks[j].sprScale, AssetManager.rankingEntries[i].levelBadge.levelMarks[j].sprScale, AssetManager.rankLabelRegions[tier]);
 						}
 						}
 					}
@@ -5520,10 +5520,10 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 		}
 		else
 		{	
-			textRenderer.drawText(listX, (rankingList.startX-60), 
+			textRenderer.drawText(listX, (rankingList.bandCenterY-60), 
 					context.getResources().getString(R.string.strGooglePlayLogin), 0, 25);
 			spriteBatch.begin(AssetManager.uiTexture);
-			spriteBatch.draw(listX, rankingList.startX, boardScale*2.5f, boardScale*2.5f, AssetManager.logo);
+			spriteBatch.draw(listX, rankingList.bandCenterY, boardScale*2.5f, boardScale*2.5f, AssetManager.logo);
 			spriteBatch.end();
 		}
 
@@ -5561,15 +5561,15 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			spriteBatch.draw( panel.originX, panel.originY-12*iconScale, iconScale, iconScale, AssetManager.rankRegions[(game.playerSide.rankIndex+10*tier)]);
 			for( int j=0; j<5; j++ )
 			{
-			if( game.playerSide.panels[1].specialSlots[j].faceUp)
+			if( game.playerSide.panels[1].levelMarks[j].visible)
 			{
-			spriteBatch.draw(game.playerSide.panels[1].specialSlots[j].posX, game.playerSide.panels[1].specialSlots[j].stackY, game.playerSide.panels[1].specialSlots[j].sprScale, game.playerSide.panels[1].specialSlots[j].sprScale, AssetManager.rankLabelRegions[tier]);
+			spriteBatch.draw(game.playerSide.panels[1].levelMarks[j].posX, game.playerSide.panels[1].levelMarks[j].stackY, game.playerSide.panels[1].levelMarks[j].sprScale, game.playerSide.panels[1].levelMarks[j].sprScale, AssetManager.rankLabelRegions[tier]);
 			}
 			}
 			spriteBatch.end();
 			
 			spriteBatch.begin(AssetManager.worldTexture);
-			spriteBatch.draw((isPortrait?-90*layoutScale:-20-320)-15, (isPortrait?-302:0), 1, 1, AssetManager.worldTiles[AssetManager.lockPrimary.moves]);
+			spriteBatch.draw((isPortrait?-90*layoutScale:-20-320)-15, (isPortrait?-302:0), 1, 1, AssetManager.worldTiles[AssetManager.lockPrimary.countryIndex]);
 			spriteBatch.end();
 			
 			
@@ -5586,9 +5586,9 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			textRenderer.drawText(game.playerSide.panels[1].originX, (isPortrait?-220:-110*layoutScale), textBuilder.toString(), 0, 20);
 			
 			// Player names longer than ten characters are drawn at size 20 so they fit the frame.
-			int textSize = AssetManager.lockPrimary.title.length()>10?20:23;
+			int textSize = AssetManager.lockPrimary.playerName.length()>10?20:23;
 			
-			textRenderer.drawText((isPortrait?-90*layoutScale+34:-310)-15, (isPortrait?-302:0), AssetManager.lockPrimary.title, 1, textSize);
+			textRenderer.drawText((isPortrait?-90*layoutScale+34:-310)-15, (isPortrait?-302:0), AssetManager.lockPrimary.playerName, 1, textSize);
 			
 			// Any title of 17 characters or fewer gets 21 and any longer title gets 20, so the 19
 			// and 18 branches are never reached.
@@ -5606,11 +5606,11 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			 // The first test catches ranks below 10 and the second catches every other rank, so
 			 // the result is always 29 or 28; the later branches and the fallback to the previous
 			 // w are never reached.
-			 textSize = AssetManager.playerRankEntry.number < 10 ? 29 : AssetManager.playerRankEntry.number > 9 ? 28 :
-			(AssetManager.playerRankEntry.number > 99 ? 27 : (AssetManager.playerRankEntry.number > 999 ? 26 : textSize));
+			 textSize = AssetManager.playerRankEntry.rank < 10 ? 29 : AssetManager.playerRankEntry.rank > 9 ? 28 :
+			(AssetManager.playerRankEntry.rank > 99 ? 27 : (AssetManager.playerRankEntry.rank > 999 ? 26 : textSize));
 			
 			textBuilder.setLength(0);
-			textBuilder.append(AssetManager.playerRankEntry.number);
+			textBuilder.append(AssetManager.playerRankEntry.rank);
 			textRenderer.drawText((isPortrait?-game.playerSide.panels[1].originX:125+game.playerSide.panels[1].originX), (isPortrait?-240:-150*layoutScale), textBuilder.toString(), 0, textSize);
 			textRenderer.drawText((isPortrait?-game.playerSide.panels[1].originX:125+game.playerSide.panels[1].originX), (isPortrait?-302:-260*layoutScale) , context.getString(R.string.MyRank), 0, 23);
 			

@@ -252,7 +252,7 @@ public class GameActivity extends GLGame {
                 AssetManager.playerRankEntry.populate(score.getScoreHolderDisplayName(), score.getScoreHolder().getPlayerId(), score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
 
                 if (boardView != null && boardView.game != null && boardView.game.playerSide != null) {
-                    AssetManager.lockPrimary.number = rank;
+                    AssetManager.lockPrimary.rank = rank;
                 }
             }
         });
@@ -590,7 +590,7 @@ public class GameActivity extends GLGame {
 
             if (boardView.matchState >= 2 && boardView.matchState <= 5) {
                 if (boardView.game.classicMode) {
-                    if (GameFlags.enabled) {
+                    if (GameFlags.onlineMatch) {
                     }
                 }
             }
@@ -654,7 +654,7 @@ public class GameActivity extends GLGame {
         }
 
         final GameEntry entry = AssetManager.lockPrimary;
-        String playerId = entry.subtitle;
+        String playerId = entry.playerId;
 
         // The player id names the document, so nothing is written without one.
         if (playerId == null || playerId.equals("")) {
@@ -663,7 +663,7 @@ public class GameActivity extends GLGame {
 
         // Test builds write to "users_test", so their data stays out of the live collection.
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
-        DocumentReference userDocRef = firestore.a(collectionName).a(entry.subtitle);
+        DocumentReference userDocRef = firestore.a(collectionName).a(entry.playerId);
 
         Map<String, Object> data = new HashMap<>();
         data.put("Os", "Android");
@@ -673,7 +673,7 @@ public class GameActivity extends GLGame {
             data.put("Country", CountryIndex.getCountryIndex(boardView.countryCode));
         }
 
-        data.put("Name", entry.title);
+        data.put("Name", entry.playerName);
 
         if (firebaseAuth != null) {
             data.put("author_uid", firebaseAuth.a());
@@ -795,7 +795,7 @@ public class GameActivity extends GLGame {
 
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
 
-        DocumentReference docRef = firestore.a(collectionName).a(AssetManager.lockPrimary.subtitle);
+        DocumentReference docRef = firestore.a(collectionName).a(AssetManager.lockPrimary.playerId);
         com.google.android.gms.tasks.Task<DocumentSnapshot> request = docRef.g();
         request.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
@@ -911,14 +911,14 @@ public class GameActivity extends GLGame {
         }
 
         final GameEntry entry = AssetManager.lockPrimary;
-        String playerId = entry.subtitle;
+        String playerId = entry.playerId;
 
         if (playerId == null || playerId.equals("")) {
             return;
         }
 
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
-        DocumentReference userDocRef = firestore.a(collectionName).a(entry.subtitle);
+        DocumentReference userDocRef = firestore.a(collectionName).a(entry.playerId);
 
         Map<String, Object> data = new HashMap<>();
 
@@ -926,7 +926,7 @@ public class GameActivity extends GLGame {
             data.put("Country", CountryIndex.getCountryIndex(boardView.countryCode));
         }
 
-        data.put("Name", entry.title);
+        data.put("Name", entry.playerName);
 
         if (firebaseAuth != null) {
             data.put("author_uid", firebaseAuth.a());
@@ -1144,7 +1144,7 @@ public class GameActivity extends GLGame {
             }
         }
 
-        GameFlags.enabled = true;
+        GameFlags.onlineMatch = true;
         boardView.searchTime = 0.0f;
         boardView.rivalScore = 500;
         boardView.flickSpeed = 0.0f;
@@ -1170,10 +1170,10 @@ public class GameActivity extends GLGame {
         // 104 entries each.
         int opponentIndex = random.nextInt(104);
         GameEntry entry = AssetManager.opponentEntry;
-        entry.setTitles(boardView.opponentNames[opponentIndex], "GoogldId");
+        entry.setNameAndId(boardView.opponentNames[opponentIndex], "GoogldId");
         boardView.game.opponentSide.setRatingAndLevel(opponentRating, opponentLevel);
 
-        entry.setMovesAndTime(boardView.opponentCountries[opponentIndex], opponentRating);
+        entry.setCountryAndScore(boardView.opponentCountries[opponentIndex], opponentRating);
         boardView.setQuitPenalty();
         boardView.resetGameState();
     }
@@ -1670,12 +1670,12 @@ public class GameActivity extends GLGame {
     }
 
     /**
-     * Both an account and a non-null player id (subtitle) are required. The id arrives only after
+     * Both an account and a non-null player id (playerId) are required. The id arrives only after
      * Firebase sign-in and the player profile load, so right after the Google sign-in this still
      * reports false.
      */
     private boolean isSignedIn() {
-        return GoogleSignIn.getLastSignedInAccount(this) != null && AssetManager.lockPrimary.subtitle != null;
+        return GoogleSignIn.getLastSignedInAccount(this) != null && AssetManager.lockPrimary.playerId != null;
     }
 
     private boolean isPackageValid() {

@@ -306,10 +306,10 @@ public class SpiderGame {
 		statusBar.layoutLandscape();
 		toolbar.layoutLandscape();
 		board.layoutAnchors();
-		playerSide.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
-		opponentSide.panels[0].bonusSlots[0].y = 236f * BoardView.layoutScale - 50f;
-		playerSide.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
-		opponentSide.panels[0].bonusSlots[1].y = 236f * BoardView.layoutScale - 125f;
+		playerSide.panels[0].restAnchors[0].y = 236f * BoardView.layoutScale - 50f;
+		opponentSide.panels[0].restAnchors[0].y = 236f * BoardView.layoutScale - 50f;
+		playerSide.panels[0].restAnchors[1].y = 236f * BoardView.layoutScale - 125f;
+		opponentSide.panels[0].restAnchors[1].y = 236f * BoardView.layoutScale - 125f;
 		playerSide.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f, 270f * BoardView.layoutScale);
 		opponentSide.panels[0].configureWide(opponentSide.sideLevel, 320f, 270f * BoardView.layoutScale);
 		playerSide.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -334.275f,
@@ -324,10 +324,10 @@ public class SpiderGame {
 		statusBar.layoutPortrait();
 		toolbar.layoutPortrait();
 		board.layoutAnchorsPortrait();
-		playerSide.panels[0].bonusSlots[0].y = 290f;
-		opponentSide.panels[0].bonusSlots[0].y = 290f;
-		playerSide.panels[0].bonusSlots[1].y = 216f;
-		opponentSide.panels[0].bonusSlots[1].y = 216f;
+		playerSide.panels[0].restAnchors[0].y = 290f;
+		opponentSide.panels[0].restAnchors[0].y = 290f;
+		playerSide.panels[0].restAnchors[1].y = 216f;
+		opponentSide.panels[0].restAnchors[1].y = 216f;
 		playerSide.panels[0].configureWide(GameActivity.saveData.getPlayerLevel(), -320f * BoardView.layoutScale + 35f, 290f);
 		opponentSide.panels[0].configureWide(opponentSide.sideLevel, 320f * BoardView.layoutScale - 35f, 290f);
 		playerSide.panels[1].configureLayout(GameActivity.saveData.getPlayerLevel(), -240f * BoardView.layoutScale,
@@ -545,19 +545,19 @@ public class SpiderGame {
 		
 		if (classicMode) {
 			if (toolbar.expanded) {
-				playerSide.panels[0].originY += (playerSide.panels[0].bonusSlots[0].y - playerSide.panels[0].originY) * dt
+				playerSide.panels[0].originY += (playerSide.panels[0].restAnchors[0].y - playerSide.panels[0].originY) * dt
 						* 12.7f;
-				playerSide.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel());
-				opponentSide.panels[0].originY += (opponentSide.panels[0].bonusSlots[0].y - opponentSide.panels[0].originY) * dt
+				playerSide.panels[0].updateMarks(GameActivity.saveData.getPlayerLevel());
+				opponentSide.panels[0].originY += (opponentSide.panels[0].restAnchors[0].y - opponentSide.panels[0].originY) * dt
 						* 12.7f;
-				opponentSide.panels[0].updateSlots(opponentSide.sideLevel);
+				opponentSide.panels[0].updateMarks(opponentSide.sideLevel);
 			} else {
-				playerSide.panels[0].originY += (playerSide.panels[0].bonusSlots[1].y - playerSide.panels[0].originY) * dt
+				playerSide.panels[0].originY += (playerSide.panels[0].restAnchors[1].y - playerSide.panels[0].originY) * dt
 						* 12.7f;
-				playerSide.panels[0].updateSlots(GameActivity.saveData.getPlayerLevel()); // Update text.
-				opponentSide.panels[0].originY += (opponentSide.panels[0].bonusSlots[1].y - opponentSide.panels[0].originY) * dt
+				playerSide.panels[0].updateMarks(GameActivity.saveData.getPlayerLevel()); // Update text.
+				opponentSide.panels[0].originY += (opponentSide.panels[0].restAnchors[1].y - opponentSide.panels[0].originY) * dt
 						* 12.7f;
-				opponentSide.panels[0].updateSlots(opponentSide.sideLevel);
+				opponentSide.panels[0].updateMarks(opponentSide.sideLevel);
 			}
 		}
 		

@@ -46,9 +46,9 @@ class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         // A new device: no ad showing, no match running, no account and nothing kept by the services.
         GameActivity.adShowing = false;
-        GameFlags.enabled = false;
+        GameFlags.onlineMatch = false;
         GameActivity.signedIn = false;
-        AssetManager.lockPrimary.setTitles("", "");
+        AssetManager.lockPrimary.setNameAndId("", "");
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         LeaderboardsClient.boards.clear();
         AchievementsClient.unlocked.clear();
@@ -179,7 +179,7 @@ class Host {
         // The open dialog's buttons: every active touch area but the full-screen ones.
         for (java.lang.reflect.Field f : app.ui.EventRouter.class.getFields()) {
             try {
-                if (f.getType() != int.class || f.getName().equals("mainButtons") || f.getName().equals("overlayGroup")) continue;
+                if (f.getType() != int.class || f.getName().equals("mainArea") || f.getName().equals("pickerArea")) continue;
                 app.ui.Slot b = v.buttonGroup.group.slots[f.getInt(v.buttonGroup)];
                 if (b.active) s.append("button ").append(f.getName()).append(" tap ").append((int) b.x).append(',').append((int) b.y).append('\n');
             } catch (IllegalAccessException e) {
@@ -267,18 +267,18 @@ class Host {
     void option(int i) {
         OptionsMenu m = view().optionsMenu;
         for (int n = 0; n < 6; n++) {
-            float y = m.slots[i].y - m.originX + m.stepX;
-            if (Math.abs(y - m.marginY) < m.marginX - 20) break;
-            float d = Math.max(-300, Math.min(300, y - m.marginY));
-            touch(MotionEvent.ACTION_DOWN, 0, m.marginY);
+            float y = m.slots[i].y - m.scroll + m.firstRowY;
+            if (Math.abs(y - m.bandCenterY) < m.bandHalfHeight - 20) break;
+            float d = Math.max(-300, Math.min(300, y - m.bandCenterY));
+            touch(MotionEvent.ACTION_DOWN, 0, m.bandCenterY);
             run(0.06f);
             for (int k = 1; k <= 5; k++) {
-                touch(MotionEvent.ACTION_MOVE, 0, m.marginY - d * k / 5);
+                touch(MotionEvent.ACTION_MOVE, 0, m.bandCenterY - d * k / 5);
                 run(FRAME);
             }
-            touch(MotionEvent.ACTION_UP, 0, m.marginY - d);
+            touch(MotionEvent.ACTION_UP, 0, m.bandCenterY - d);
             run(1.5f);
         }
-        tap(m.slots[i].x - 100, m.slots[i].y - m.originX + m.stepX);
+        tap(m.slots[i].x - 100, m.slots[i].y - m.scroll + m.firstRowY);
     }
 }

@@ -51,7 +51,7 @@ public class MatchTest {
 
     /** The result screen's Exit, back to a single game. */
     static void exit(Host host) {
-        host.press(host.view().buttonGroup.firstIndex);
+        host.press(host.view().buttonGroup.resultCloseButton);
         host.until(1);
         host.run(1f);
     }
@@ -84,7 +84,7 @@ public class MatchTest {
         SpiderGame g = v.game;
         boolean paired = false;
         for (int i = 0; i < 104; i++) {
-            paired |= v.opponentNames[i].equals(AssetManager.opponentEntry.title) && v.opponentCountries[i] == AssetManager.opponentEntry.moves;
+            paired |= v.opponentNames[i].equals(AssetManager.opponentEntry.playerName) && v.opponentCountries[i] == AssetManager.opponentEntry.countryIndex;
         }
         assertTrue(paired);
         int player = GameActivity.saveData.getRating();
@@ -95,7 +95,7 @@ public class MatchTest {
         assertTrue(g.classicMode);
         assertEquals(v.oneSuitSeed(v.matchSeedIndex), g.seed);
         assertEquals(GameActivity.saveData.minusRating, (int) Math.max(10,
-                CountryIndex.getSpacingForWidth(player / 10) * CountryIndex.getBlendWeight(g.opponentSide.rating, player)));
+                CountryIndex.getRatingStep(player / 10) * CountryIndex.getExpectedScore(g.opponentSide.rating, player)));
         float clock = g.playerSide.time;
         assertTrue(clock < 600 && clock > 590);
         int before = g.opponentSide.score;
@@ -124,14 +124,14 @@ public class MatchTest {
         // finishing activity (the package check) ignores back, so the test takes the button.
         host.toolbar(2);
         assertTrue(v.menuDialogOpen);
-        host.press(v.buttonGroup.resultButton);
+        host.press(v.buttonGroup.giveUpButton);
         assertEquals(4, v.gameMode);
         assertEquals(3, v.matchState);
         assertEquals(losses + 1, GameActivity.saveData.statistics[3].losses);
         assertEquals(0, GameActivity.saveData.minusRating);
         assertTrue(GameActivity.saveData.getRating() < rating);
         assertTrue(GameActivity.saveData.getPlayerLevel() > level || GameActivity.saveData.playerExp > exp);
-        host.press(v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.resultOkButton);
         assertEquals(4, v.matchState);
         exit(host);
         assertEquals(1, v.gameMode);
@@ -187,15 +187,15 @@ public class MatchTest {
 
     @Test
     public void ratingWeightAndStep() {
-        assertEquals(0.5f, CountryIndex.getBlendWeight(8000, 8000), 1e-6);
-        assertEquals(1 / 11f, CountryIndex.getBlendWeight(12000, 8000), 1e-4);
-        assertEquals(10 / 11f, CountryIndex.getBlendWeight(4000, 8000), 1e-4);
-        assertEquals(0.005f, CountryIndex.getBlendWeight(30000, 0), 0);
-        assertEquals(0.995f, CountryIndex.getBlendWeight(0, 30000), 0);
-        assertEquals(140f, CountryIndex.getSpacingForWidth(899), 0);
-        assertEquals(80f, CountryIndex.getSpacingForWidth(900), 0);
-        assertEquals(80f, CountryIndex.getSpacingForWidth(1099), 0);
-        assertEquals(40f, CountryIndex.getSpacingForWidth(1100), 0);
+        assertEquals(0.5f, CountryIndex.getExpectedScore(8000, 8000), 1e-6);
+        assertEquals(1 / 11f, CountryIndex.getExpectedScore(12000, 8000), 1e-4);
+        assertEquals(10 / 11f, CountryIndex.getExpectedScore(4000, 8000), 1e-4);
+        assertEquals(0.005f, CountryIndex.getExpectedScore(30000, 0), 0);
+        assertEquals(0.995f, CountryIndex.getExpectedScore(0, 30000), 0);
+        assertEquals(140f, CountryIndex.getRatingStep(899), 0);
+        assertEquals(80f, CountryIndex.getRatingStep(900), 0);
+        assertEquals(80f, CountryIndex.getRatingStep(1099), 0);
+        assertEquals(40f, CountryIndex.getRatingStep(1100), 0);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class OnlineTest {
     void signInFromProfile() {
         host.toolbar(1);
         assertEquals(5, host.view().gameMode);
-        host.tap(host.view().rankingList.offsetX, host.view().rankingList.startX - 20);
+        host.tap(host.view().rankingList.listX, host.view().rankingList.bandCenterY - 20);
         answerSignIn();
     }
 
@@ -60,7 +60,7 @@ public class OnlineTest {
         host.untilMatch();
         assertEquals(2, host.view().gameMode);
         host.toolbar(2);
-        host.press(host.view().buttonGroup.resultButton);
+        host.press(host.view().buttonGroup.giveUpButton);
         assertEquals(4, host.view().gameMode);
         host.activity.runUpdateLoop();
     }
@@ -81,8 +81,8 @@ public class OnlineTest {
         host.option(24);
         answerSignIn();
         assertTrue(GameActivity.signedIn);
-        assertEquals("player", AssetManager.lockPrimary.title);
-        assertFalse(AssetManager.lockPrimary.subtitle.isEmpty());
+        assertEquals("player", AssetManager.lockPrimary.playerName);
+        assertFalse(AssetManager.lockPrimary.playerId.isEmpty());
         assertNotNull(host.activity.leaderboardsClient);
 
         host.option(24);
@@ -104,19 +104,19 @@ public class OnlineTest {
         signInFromProfile();
         assertNotNull(AssetManager.rankingEntries[9]);
         assertNull(AssetManager.rankingEntries[10]);
-        assertEquals(1, AssetManager.rankingEntries[0].number);
-        assertEquals("rival0", AssetManager.rankingEntries[0].title);
-        assertEquals(2000, AssetManager.rankingEntries[0].timestamp);
-        assertEquals(40, AssetManager.rankingEntries[0].difficulty);
+        assertEquals(1, AssetManager.rankingEntries[0].rank);
+        assertEquals("rival0", AssetManager.rankingEntries[0].playerName);
+        assertEquals(2000, AssetManager.rankingEntries[0].score);
+        assertEquals(40, AssetManager.rankingEntries[0].playerLevel);
         assertEquals(10, host.view().rankingList.rowCount);
         // loadMoreScores waits 3 s of System.nanoTime after the last top-scores load.
         Thread.sleep(3100);
-        host.drag(0, host.view().rankingList.startX + 200, 0, host.view().rankingList.startX - 300);
+        host.drag(0, host.view().rankingList.bandCenterY + 200, 0, host.view().rankingList.bandCenterY - 300);
         assertTrue(host.view().moreScoresRequested);
         host.activity.runUpdateLoop();
         assertNotNull(AssetManager.rankingEntries[34]);
         assertEquals(35, host.view().rankingList.rowCount);
-        assertEquals("rival34", AssetManager.rankingEntries[34].title);
+        assertEquals("rival34", AssetManager.rankingEntries[34].playerName);
     }
 
     @Test
@@ -125,15 +125,15 @@ public class OnlineTest {
         LeaderboardsClient.boards.get(board).put("g" + Integer.toUnsignedString("player@example.com".hashCode()),
                 new LeaderboardScore(new Player("player", "g" + Integer.toUnsignedString("player@example.com".hashCode())), 1975, "", 0));
         signInFromProfile();
-        assertEquals(4, AssetManager.playerRankEntry.number);
-        assertEquals(4, AssetManager.lockPrimary.number);
+        assertEquals(4, AssetManager.playerRankEntry.rank);
+        assertEquals(4, AssetManager.lockPrimary.rank);
     }
 
     @Test
     public void matchEndSubmitsRating() {
         signInFromProfile();
         resignMatch();
-        LeaderboardScore s = LeaderboardsClient.boards.get(board).get(AssetManager.lockPrimary.subtitle);
+        LeaderboardScore s = LeaderboardsClient.boards.get(board).get(AssetManager.lockPrimary.playerId);
         assertEquals(GameActivity.saveData.getRating() / 10, s.getRawScore());
         assertEquals(host.view().scoreTag, s.getScoreTag());
     }
@@ -148,7 +148,7 @@ public class OnlineTest {
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS",
                 shadowOf(host.activity).getNextStartedActivityForResult().intent.getAction());
         resignMatch();
-        java.util.Set<String> got = AchievementsClient.unlocked.get(AssetManager.lockPrimary.subtitle);
+        java.util.Set<String> got = AchievementsClient.unlocked.get(AssetManager.lockPrimary.playerId);
         assertTrue(got.contains(host.activity.getString(R.string.achievement_multiplayer_first_win)));
         assertTrue(got.contains(host.activity.getString(R.string.achievement_achieving_level_10)));
         assertTrue(got.contains(host.activity.getString(R.string.achievement_achieving_level_100)));
@@ -159,15 +159,15 @@ public class OnlineTest {
         GameActivity.saveData.statistics[3].wins = 3;
         resignMatch();
         assertEquals(java.util.Set.of(host.activity.getString(R.string.achievement_multiplayer_3win)),
-                AchievementsClient.unlocked.get(AssetManager.lockPrimary.subtitle));
+                AchievementsClient.unlocked.get(AssetManager.lockPrimary.playerId));
     }
 
     /** Another device played more: its profile, stale for an hour, is in the cloud at the next sign-in. */
     @SuppressWarnings("unchecked")
     Map<String, Object> cloudFromOtherDevice() {
         signInFromProfile();
-        Map<String, Object> doc = FirebaseFirestore.f().documents.get("users_test/" + AssetManager.lockPrimary.subtitle);
-        if (doc == null) doc = FirebaseFirestore.f().documents.get("users/" + AssetManager.lockPrimary.subtitle);
+        Map<String, Object> doc = FirebaseFirestore.f().documents.get("users_test/" + AssetManager.lockPrimary.playerId);
+        if (doc == null) doc = FirebaseFirestore.f().documents.get("users/" + AssetManager.lockPrimary.playerId);
         assertEquals("player", doc.get("Name"));
         ((Map<String, Object>) doc.get("statistics0")).put("iWin", 7L);
         doc.put("iRating", 6000L);

@@ -175,16 +175,16 @@ public class SaveTest {
         menuRow(host, 6);
         assertEquals(7, v.gameMode);
         DeckLabels rows = v.statsList;
-        assertEquals(0, rows.selectedIndex);
+        assertEquals(0, rows.page);
 
         host.drag(0, 200, 0, -300);
         host.run(1f);
-        assertTrue(rows.lift > 400);
+        assertTrue(rows.scroll > 400);
         host.drag(0, 300, 0, -340);
         host.drag(0, 300, 0, -340);
         host.drag(0, 300, 0, -340);
         host.run(2f);
-        assertEquals((rows.total - rows.spacing) * 70, rows.lift, 5f);
+        assertEquals((rows.total - rows.visibleRows) * 70, rows.scroll, 5f);
 
         // The two-suit heading (row 12) with its Reset: the dialog asks, Reset clears slot 1 only.
         host.drag(0, -300, 0, 300);
@@ -193,11 +193,11 @@ public class SaveTest {
         host.run(2f);
         host.drag(0, 200, 0, -300);
         host.run(1f);
-        float y = rows.cards[12].y - rows.lift + rows.tiltY;
-        host.tap(rows.cards[12].x - 60, y);
+        float y = rows.rows[12].y - rows.scroll + rows.firstRowY;
+        host.tap(rows.rows[12].x - 60, y);
         assertTrue(v.clearDataConfirmShown);
-        assertEquals(1, rows.touchIndex);
-        host.press(v.buttonGroup.helpPanel);
+        assertEquals(1, rows.resetSlot);
+        host.press(v.buttonGroup.resetStatsButton);
         assertFalse(v.clearDataConfirmShown);
         assertEquals("0 0 0 0 0 0 0 0 0 0.0 0 0 0", values(st[1]));
         assertEquals("0%|0|0|0|0|0|0|0|0:00|0|0", String.join("|", java.util.Arrays.copyOfRange(st[1].labels, 1, 12)));
@@ -207,7 +207,7 @@ public class SaveTest {
 
         // Next page: the multiplayer slots 3-5 under the same rows.
         host.tap(250 * BoardView.layoutScale, v.game.statusBar.barY);
-        assertEquals(1, rows.selectedIndex);
+        assertEquals(1, rows.page);
     }
 
     @Test

@@ -93,14 +93,14 @@ public class ScreensTest {
         assertTrue(save.rightHanded);
         assertTrue(v().game.toolbar.buttons[0].x < 0);
         host.option(15);
-        assertTrue(active(v().buttonGroup.overlayGroup));
+        assertTrue(active(v().buttonGroup.pickerArea));
         float shift = BoardView.isPortrait ? 0 : -30 * BoardView.layoutScale;
         host.tap(100, shift);
         assertEquals(2, save.cardBack);
         host.tap(-100, shift);
         assertEquals(0, save.cardBack);
         host.tap(0, 140 + shift);
-        assertFalse(active(v().buttonGroup.overlayGroup));
+        assertFalse(active(v().buttonGroup.pickerArea));
         host.option(17);
         for (int c = 0; c < 4; c++) {
             host.tap(c % 2 == 0 ? -20 : 20, shift + (c < 2 ? -20 : 20));
@@ -181,10 +181,10 @@ public class ScreensTest {
         try {
             host.activity.onBackPressed();
             assertTrue(v().quitDialogShown);
-            host.press(v().buttonGroup.musicButton);
+            host.press(v().buttonGroup.exitCancelButton);
             assertFalse(v().quitDialogShown);
             host.activity.onBackPressed();
-            host.press(v().buttonGroup.helpButton);
+            host.press(v().buttonGroup.exitButton);
             assertTrue(v().quitRequested);
         } finally {
             GameActivity.appPowerType = 0;
@@ -200,11 +200,11 @@ public class ScreensTest {
         host.run(0.5f);
         assertEquals(2, v().gameMode);
         host.activity.onBackPressed();
-        host.press(v().buttonGroup.backButton);
+        host.press(v().buttonGroup.keepGoingButton);
         assertEquals(2, v().gameMode);
-        assertTrue(active(v().buttonGroup.mainButtons));
+        assertTrue(active(v().buttonGroup.mainArea));
         host.activity.onBackPressed();
-        host.press(v().buttonGroup.resultButton);
+        host.press(v().buttonGroup.giveUpButton);
         assertEquals(4, v().gameMode);
         host.activity.onBackPressed();
         assertEquals(1, v().gameMode);
@@ -224,7 +224,7 @@ public class ScreensTest {
         float shift = -30 * BoardView.layoutScale;
         host.tap(v().game.toolbar.buttons[7].x, v().game.toolbar.buttons[7].y + shift);
         assertTrue(v().restartConfirmShown);
-        host.press(v().buttonGroup.scoresButton);
+        host.press(v().buttonGroup.restartCancelButton);
         assertFalse(v().restartConfirmShown);
         host.toolbar(0);
         assertEquals(6, v().gameMode);
@@ -266,7 +266,7 @@ public class ScreensTest {
                 GameActivity.appPowerType = 0;
             }
             assertTrue(v().quitDialogShown);
-            app.ui.Slot icon = s[r.menuButton];
+            app.ui.Slot icon = s[r.promoButton];
             host.tap(icon.x - 60, icon.y + 60 * cs);
             host.tap(icon.x + 60, icon.y + 60 * cs);
             assertTrue(v().quitDialogShown);
@@ -274,19 +274,19 @@ public class ScreensTest {
             host.tap(icon.x, icon.y);
             assertTrue(v().promoAppRequested);
             v().promoAppRequested = false;
-            host.press(r.musicButton);
+            host.press(r.exitCancelButton);
             assertFalse(v().quitDialogShown);
             v().finishDeal(0);
             host.run(0.5f);
             app.ui.CardSlotLayout panel = v().game.playerSide.panels[2];
-            for (int b : new int[]{r.firstIndex, r.secondIndex}) {
+            for (int b : new int[]{r.resultCloseButton, r.resultOkButton}) {
                 for (int i = 0; i < 5; i++) {
                     app.effects.Burst t = v().game.toolbar.buttons[i];
                     assertFalse(overlap(s[b].x, s[b].y + 35, s[b].halfWidth, s[b].halfHeight + 35, t.x, t.y, 32, 32));
                 }
                 assertFalse(overlap(s[b].x, s[b].y, s[b].halfWidth, s[b].halfHeight, 5, panel.originY - 10, 100, 60));
             }
-            host.press(r.firstIndex);
+            host.press(r.resultCloseButton);
             assertEquals(1, v().gameMode);
             host.rotate();
         }
@@ -333,10 +333,10 @@ public class ScreensTest {
             app.ui.EventRouter r = v().buttonGroup;
             host.toolbar(1);
             assertTrue(v().updateNoticeShown);
-            host.press(r.hintsIndex);
+            host.press(r.updateCancelButton);
             assertFalse(v().updateNoticeShown);
-            assertTrue(active(r.mainButtons));
-            assertFalse(active(r.hintsIndex));
+            assertTrue(active(r.mainArea));
+            assertFalse(active(r.updateCancelButton));
             host.toolbar(2);
             host.toolbar(1);
             assertTrue(v().updateNoticeShown);
@@ -345,7 +345,7 @@ public class ScreensTest {
             assertEquals(5, v().gameMode);
             host.toolbar(2);
             host.toolbar(1);
-            host.press(r.winIndex);
+            host.press(r.updateButton);
             host.activity.runUpdateLoop();
             android.content.Intent market = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
             assertEquals("market://details?id=" + host.activity.getPackageName(), String.valueOf(market.getData()));

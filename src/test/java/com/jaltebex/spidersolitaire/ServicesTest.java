@@ -121,7 +121,7 @@ public class ServicesTest {
         host.run(1f);
         assertEquals(3, v.gameMode);
         assertTrue(GameActivity.adShowing);
-        host.press(v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.resultOkButton);
         host.activity.runUpdateLoop();
         assertEquals(1, InterstitialAd.shows);
         backInAFreshGame(host);
@@ -197,7 +197,7 @@ public class ServicesTest {
         v.game.won = true;
         host.run(1f);
         assertEquals(List.of("WinningDeal Gamemode0_Suits1_WIN=" + seed), events(host));
-        host.press(v.buttonGroup.secondIndex);
+        host.press(v.buttonGroup.resultOkButton);
         host.run(1.2f);
         host.activity.runUpdateLoop();
         assertEquals(1, v.gameMode);
