@@ -9,14 +9,12 @@ public final class Timestamp {
         this.seconds = seconds;
     }
 
-    /** now() */
-    public static Timestamp h() {
+    public static Timestamp now() {
         long millis = System.currentTimeMillis();
         return new Timestamp(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1_000_000);
     }
 
-    /** getSeconds() */
-    public long g() {
+    public long getSeconds() {
         return seconds;
     }
 }

@@ -33,8 +33,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** logEvent(name, params) */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         events.add(new Event(name, params == null ? null : new Bundle(params)));
     }
 }

@@ -21,8 +21,8 @@ public final class FirebaseAuth {
         return instance;
     }
 
-    /** signInWithCredential: fails without a server auth code; the result is the user id. */
-    public synchronized Task<Object> j(AuthCredential credential) {
+    /** Fails without a server auth code; the result is the user id. */
+    public synchronized Task<Object> signInWithCredential(AuthCredential credential) {
         String code = credential == null ? null : credential.serverAuthCode;
         if (code == null || code.isEmpty()) {
             return Task.forException(new IllegalArgumentException("The credential has no server auth code"));
@@ -31,13 +31,12 @@ public final class FirebaseAuth {
         return Task.forResult(uid);
     }
 
-    /** signOut() */
-    public synchronized void k() {
+    public synchronized void signOut() {
         uid = null;
     }
 
     /** The signed-in user's id, null when signed out. */
-    public synchronized String a() {
+    public synchronized String getUid() {
         return uid;
     }
 }

@@ -5,8 +5,7 @@ public final class PlayGamesAuthProvider {
     private PlayGamesAuthProvider() {
     }
 
-    /** getCredential(serverAuthCode) */
-    public static AuthCredential a(String serverAuthCode) {
+    public static AuthCredential getCredential(String serverAuthCode) {
         return new AuthCredential(serverAuthCode);
     }
 }

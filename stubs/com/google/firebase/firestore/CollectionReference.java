@@ -10,8 +10,7 @@ public final class CollectionReference {
         this.path = path;
     }
 
-    /** document(id) */
-    public DocumentReference a(String documentId) {
+    public DocumentReference document(String documentId) {
         return new DocumentReference(firestore, path + "/" + documentId);
     }
 }

@@ -17,12 +17,12 @@ public final class DocumentReference {
     }
 
     /**
-     * set(data, options): stored as Firestore stores it (whole numbers as Long, others as Double,
+     * The data is stored as Firestore stores it (whole numbers as Long, others as Double,
      * the server-timestamp sentinel as the write time). With merge, fields and nested maps are merged
      * into the document; otherwise the document is replaced.
      */
-    public Task<Void> o(Map<String, Object> data, SetOptions options) {
-        Map<String, Object> fields = copy(data, Timestamp.h());
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        Map<String, Object> fields = copy(data, Timestamp.now());
         synchronized (firestore.documents) {
             Map<String, Object> document = firestore.documents.get(path);
             if (document == null || options == null) {
@@ -34,8 +34,7 @@ public final class DocumentReference {
         return Task.forResult(null);
     }
 
-    /** get() */
-    public Task<DocumentSnapshot> g() {
+    public Task<DocumentSnapshot> get() {
         synchronized (firestore.documents) {
             Map<String, Object> document = firestore.documents.get(path);
             return Task.forResult(new DocumentSnapshot(document == null ? null : copy(document, null)));

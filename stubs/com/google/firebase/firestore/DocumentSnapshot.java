@@ -10,13 +10,12 @@ public final class DocumentSnapshot {
         this.data = data;
     }
 
-    /** exists() */
-    public boolean a() {
+    public boolean exists() {
         return data != null;
     }
 
-    /** getData(), null when the document does not exist. */
-    public Map<String, Object> d() {
+    /** Null when the document does not exist. */
+    public Map<String, Object> getData() {
         return data;
     }
 }

@@ -7,8 +7,8 @@ public final class FieldValue {
     private FieldValue() {
     }
 
-    /** serverTimestamp(): becomes the write time when the document is set. */
-    public static FieldValue b() {
+    /** Becomes the write time when the document is set. */
+    public static FieldValue serverTimestamp() {
         return SERVER_TIMESTAMP;
     }
 }

@@ -13,24 +13,20 @@ public final class FirebaseFirestore {
     private FirebaseFirestore() {
     }
 
-    /** setLoggingEnabled */
-    public static void l(boolean enabled) {
+    public static void setLoggingEnabled(boolean enabled) {
     }
 
-    /** getInstance() */
-    public static synchronized FirebaseFirestore f() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
         }
         return instance;
     }
 
-    /** setFirestoreSettings */
-    public void k(FirebaseFirestoreSettings settings) {
+    public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
     }
 
-    /** collection(name) */
-    public CollectionReference a(String collectionPath) {
+    public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, collectionPath);
     }
 }

@@ -6,8 +6,7 @@ public final class FirebaseFirestoreSettings {
     }
 
     public static final class Builder {
-        /** build() */
-        public FirebaseFirestoreSettings f() {
+        public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings();
         }
     }

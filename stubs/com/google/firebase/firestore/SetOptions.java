@@ -7,8 +7,7 @@ public final class SetOptions {
     private SetOptions() {
     }
 
-    /** merge() */
-    public static SetOptions c() {
+    public static SetOptions merge() {
         return MERGE;
     }
 }

@@ -15,34 +15,33 @@ public final class FirebaseRemoteConfig {
     private FirebaseRemoteConfig() {
     }
 
-    /** getInstance() */
-    public static synchronized FirebaseRemoteConfig i() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** Sets a value as the console would (tests call this); k reads it at once. */
+    /** Sets a value as the console would (tests call this); getLong reads it at once. */
     public synchronized void setValue(String key, long value) {
         values.put(key, value);
         changed = true;
     }
 
-    /** setConfigSettingsAsync: the fetch interval has no effect here. */
-    public Task<Void> r(FirebaseRemoteConfigSettings settings) {
+    /** The fetch interval has no effect here. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Task.forResult(null);
     }
 
-    /** fetchAndActivate: true when values were set since the last call. */
-    public synchronized Task<Boolean> h() {
+    /** True when values were set since the last call. */
+    public synchronized Task<Boolean> fetchAndActivate() {
         boolean activated = changed;
         changed = false;
         return Task.forResult(activated);
     }
 
-    /** getLong(key), 0 for a key never set. */
-    public synchronized long k(String key) {
+    /** 0 for a key never set. */
+    public synchronized long getLong(String key) {
         Long value = values.get(key);
         return value == null ? 0L : value;
     }

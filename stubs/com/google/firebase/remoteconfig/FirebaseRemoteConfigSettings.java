@@ -3,13 +3,11 @@ package com.google.firebase.remoteconfig;
 
 public final class FirebaseRemoteConfigSettings {
     public static final class Builder {
-        /** setMinimumFetchIntervalInSeconds */
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 
-        /** build() */
-        public FirebaseRemoteConfigSettings c() {
+        public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }
     }

@@ -227,13 +227,13 @@ public class GameActivity extends GLGame {
     public static void logEvent(String eventName, String paramName, int value) {
         Bundle params = new Bundle();
         params.putInt(paramName, value);
-        analytics.a(eventName, params);
+        analytics.logEvent(eventName, params);
     }
 
     public static void logStringEvent(String eventName, String paramName, String value) {
         Bundle params = new Bundle();
         params.putString(paramName, value);
-        analytics.a(eventName, params);
+        analytics.logEvent(eventName, params);
     }
 
     private void loadPlayerRank() {
@@ -292,8 +292,8 @@ public class GameActivity extends GLGame {
     }
 
     private void authenticateFirebase(GoogleSignInAccount account) {
-        AuthCredential credential = PlayGamesAuthProvider.a(account.getServerAuthCode());
-        firebaseAuth.j(credential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
+        AuthCredential credential = PlayGamesAuthProvider.getCredential(account.getServerAuthCode());
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<Object>() {
             @Override
             public void onComplete(@NonNull Task<Object> task) {
                 if (task.isSuccessful()) {
@@ -305,7 +305,7 @@ public class GameActivity extends GLGame {
 
     private void signOut() {
         if (firebaseAuth != null) {
-            firebaseAuth.k();
+            firebaseAuth.signOut();
         }
         signInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
@@ -663,7 +663,7 @@ public class GameActivity extends GLGame {
 
         // Test builds write to "users_test", so their data stays out of the live collection.
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
-        DocumentReference userDocRef = firestore.a(collectionName).a(entry.playerId);
+        DocumentReference userDocRef = firestore.collection(collectionName).document(entry.playerId);
 
         Map<String, Object> data = new HashMap<>();
         data.put("Os", "Android");
@@ -676,14 +676,14 @@ public class GameActivity extends GLGame {
         data.put("Name", entry.playerName);
 
         if (firebaseAuth != null) {
-            data.put("author_uid", firebaseAuth.a());
+            data.put("author_uid", firebaseAuth.getUid());
         }
 
-        data.put("LastConnectTime", FieldValue.b());
+        data.put("LastConnectTime", FieldValue.serverTimestamp());
 
         data.putAll(buildProfileMap());
 
-        userDocRef.o(data, SetOptions.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        userDocRef.set(data, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 syncCloudProfile();
@@ -721,7 +721,7 @@ public class GameActivity extends GLGame {
     }
 
     public void fetchRemoteConfig() {
-        Task<Boolean> request = remoteConfig.h();
+        Task<Boolean> request = remoteConfig.fetchAndActivate();
         request.addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
@@ -730,22 +730,22 @@ public class GameActivity extends GLGame {
                 // An exception leaves the values read so far in place, and the rest keep their
                 // defaults.
                 try {
-                    remoteVersionCode = (int) remoteConfig.k("app_vercode");
-                    stageNum = (int) remoteConfig.k("stage_num");
+                    remoteVersionCode = (int) remoteConfig.getLong("app_vercode");
+                    stageNum = (int) remoteConfig.getLong("stage_num");
 
                     // Non-positive or missing remote values fall back to 500000.
                     if (stageNum <= 0) {
                         stageNum = 500000;
                     }
 
-                    middleAdTime = (int) remoteConfig.k("iMiddleAdTime");
+                    middleAdTime = (int) remoteConfig.getLong("iMiddleAdTime");
                     if (middleAdTime <= 0) {
                         // Floor of 1 for the interval.
                         middleAdTime = 1;
                     }
 
-                    noneFaceActive = (int) remoteConfig.k("iNoneFaceActive");
-                    appPowerType = (int) remoteConfig.k("iAppPowerType");
+                    noneFaceActive = (int) remoteConfig.getLong("iNoneFaceActive");
+                    appPowerType = (int) remoteConfig.getLong("iAppPowerType");
                 } catch (Exception e) {
                 }
 
@@ -795,8 +795,8 @@ public class GameActivity extends GLGame {
 
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
 
-        DocumentReference docRef = firestore.a(collectionName).a(AssetManager.lockPrimary.playerId);
-        com.google.android.gms.tasks.Task<DocumentSnapshot> request = docRef.g();
+        DocumentReference docRef = firestore.collection(collectionName).document(AssetManager.lockPrimary.playerId);
+        com.google.android.gms.tasks.Task<DocumentSnapshot> request = docRef.get();
         request.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -807,7 +807,7 @@ public class GameActivity extends GLGame {
                 DocumentSnapshot doc = task.getResult();
                 // No document yet means a first connection, so the full profile is created instead
                 // of compared.
-                if (!doc.a()) {
+                if (!doc.exists()) {
                     if (isOnline() == true) {
                         uploadProfile();
                     }
@@ -815,12 +815,12 @@ public class GameActivity extends GLGame {
                 }
 
                 try {
-                    Map<String, Object> data = doc.d();
+                    Map<String, Object> data = doc.getData();
 
                     Timestamp timeStamp = (Timestamp) data.get("LastConnectTime");
-                    Timestamp currentTime = Timestamp.h();
+                    Timestamp currentTime = Timestamp.now();
 
-                    long secondsSinceConnect = currentTime.g() - timeStamp.g();
+                    long secondsSinceConnect = currentTime.getSeconds() - timeStamp.getSeconds();
 
                     // Threshold is 10 * 60 = 600 in the units of the two timestamp values being
                     // subtracted.
@@ -918,7 +918,7 @@ public class GameActivity extends GLGame {
         }
 
         String collectionName = GameFlags.count == GameFlags.level ? "users" : "users_test";
-        DocumentReference userDocRef = firestore.a(collectionName).a(entry.playerId);
+        DocumentReference userDocRef = firestore.collection(collectionName).document(entry.playerId);
 
         Map<String, Object> data = new HashMap<>();
 
@@ -929,16 +929,16 @@ public class GameActivity extends GLGame {
         data.put("Name", entry.playerName);
 
         if (firebaseAuth != null) {
-            data.put("author_uid", firebaseAuth.a());
+            data.put("author_uid", firebaseAuth.getUid());
         }
 
-        data.put("LastConnectTime", FieldValue.b());
+        data.put("LastConnectTime", FieldValue.serverTimestamp());
 
         if (includeProfile) {
             data.putAll(buildProfileMap());
         }
 
-        userDocRef.o(data, SetOptions.c()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        userDocRef.set(data, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 syncCloudProfile();
@@ -1449,14 +1449,14 @@ public class GameActivity extends GLGame {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        remoteConfig = FirebaseRemoteConfig.i();
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().d(3600).c();
-        remoteConfig.r(settings);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build();
+        remoteConfig.setConfigSettingsAsync(settings);
 
-        FirebaseFirestore.l(true);
-        firestore = FirebaseFirestore.f();
-        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().f();
-        firestore.k(firestoreSettings);
+        FirebaseFirestore.setLoggingEnabled(true);
+        firestore = FirebaseFirestore.getInstance();
+        FirebaseFirestoreSettings firestoreSettings = new FirebaseFirestoreSettings.Builder().build();
+        firestore.setFirestoreSettings(firestoreSettings);
 
         firebaseAuth = FirebaseAuth.getInstance();
 

@@ -52,7 +52,7 @@ class Host {
         GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         LeaderboardsClient.boards.clear();
         AchievementsClient.unlocked.clear();
-        FirebaseFirestore.f().documents.clear();
+        FirebaseFirestore.getInstance().documents.clear();
         start();
     }
 

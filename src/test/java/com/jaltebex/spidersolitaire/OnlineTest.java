@@ -166,8 +166,8 @@ public class OnlineTest {
     @SuppressWarnings("unchecked")
     Map<String, Object> cloudFromOtherDevice() {
         signInFromProfile();
-        Map<String, Object> doc = FirebaseFirestore.f().documents.get("users_test/" + AssetManager.lockPrimary.playerId);
-        if (doc == null) doc = FirebaseFirestore.f().documents.get("users/" + AssetManager.lockPrimary.playerId);
+        Map<String, Object> doc = FirebaseFirestore.getInstance().documents.get("users_test/" + AssetManager.lockPrimary.playerId);
+        if (doc == null) doc = FirebaseFirestore.getInstance().documents.get("users/" + AssetManager.lockPrimary.playerId);
         assertEquals("player", doc.get("Name"));
         ((Map<String, Object>) doc.get("statistics0")).put("iWin", 7L);
         doc.put("iRating", 6000L);
@@ -187,7 +187,7 @@ public class OnlineTest {
         assertEquals(6000, GameActivity.saveData.getRating());
         // one re-upload refreshed the stale time, and the read after it stopped there
         assertEquals(1, host.activity.connectRetries);
-        assertNotEquals(System.currentTimeMillis() / 1000 - 3600, ((com.google.firebase.Timestamp) doc.get("LastConnectTime")).g());
+        assertNotEquals(System.currentTimeMillis() / 1000 - 3600, ((com.google.firebase.Timestamp) doc.get("LastConnectTime")).getSeconds());
     }
 
     @Test

@@ -325,7 +325,7 @@ public class ScreensTest {
         host.run(3f);
         assertFalse(v().messageBox.active);
         host.toolbar(2);
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", host.activity.versionCode + 1);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setValue("app_vercode", host.activity.versionCode + 1);
         try {
             host.activity.fetchRemoteConfig();
             host.activity.runUpdateLoop();
@@ -350,7 +350,7 @@ public class ScreensTest {
             android.content.Intent market = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
             assertEquals("market://details?id=" + host.activity.getPackageName(), String.valueOf(market.getData()));
         } finally {
-            com.google.firebase.remoteconfig.FirebaseRemoteConfig.i().setValue("app_vercode", 0);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setValue("app_vercode", 0);
         }
     }
 }

@@ -27,7 +27,7 @@ public class ServicesTest {
     @Before
     @After
     public void resetStandIns() {
-        for (String key : KEYS) FirebaseRemoteConfig.i().setValue(key, 0);
+        for (String key : KEYS) FirebaseRemoteConfig.getInstance().setValue(key, 0);
         UserMessagingPlatform.getConsentInformation(null).consentGiven = true;
         InterstitialAd.shows = 0;
         GameActivity.adShowing = false;
@@ -162,15 +162,15 @@ public class ServicesTest {
     // Step 3: remote config.
     @Test
     public void remoteValuesAreReadWithTheirFloors() {
-        FirebaseRemoteConfig.i().setValue("stage_num", 7);
-        FirebaseRemoteConfig.i().setValue("iMiddleAdTime", 4);
-        FirebaseRemoteConfig.i().setValue("iNoneFaceActive", 1);
+        FirebaseRemoteConfig.getInstance().setValue("stage_num", 7);
+        FirebaseRemoteConfig.getInstance().setValue("iMiddleAdTime", 4);
+        FirebaseRemoteConfig.getInstance().setValue("iNoneFaceActive", 1);
         Host host = new Host();
         assertEquals(7, GameActivity.stageNum);
         assertEquals(4, GameActivity.middleAdTime);
         assertEquals(1, GameActivity.noneFaceActive);
-        FirebaseRemoteConfig.i().setValue("stage_num", -3);
-        FirebaseRemoteConfig.i().setValue("iMiddleAdTime", 0);
+        FirebaseRemoteConfig.getInstance().setValue("stage_num", -3);
+        FirebaseRemoteConfig.getInstance().setValue("iMiddleAdTime", 0);
         host.restart();
         assertEquals(500000, GameActivity.stageNum);
         assertEquals(1, GameActivity.middleAdTime);
@@ -178,7 +178,7 @@ public class ServicesTest {
 
     @Test
     public void powerTypeMakesBackAskBeforeClosing() {
-        FirebaseRemoteConfig.i().setValue("iAppPowerType", 1);
+        FirebaseRemoteConfig.getInstance().setValue("iAppPowerType", 1);
         Host host = inGame(false);
         host.back();
         assertTrue(host.view().quitDialogShown);
