@@ -5188,14 +5188,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strExp), 0, 15);
 
-				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
-				this.textRenderer.drawText(slot0.x,
-						slot0.y + 70, context.getResources().getString(R.string.strComplete),
+				final Slot closeSlot = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
+				this.textRenderer.drawText(closeSlot.x,
+						closeSlot.y + 70, context.getResources().getString(R.string.strComplete),
 						0, 20);
 
-				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
-				this.textRenderer.drawText(slot1.x,
-						slot1.y + 70, context.getResources().getString(R.string.strNewGame),
+				final Slot okSlot = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
+				this.textRenderer.drawText(okSlot.x,
+						okSlot.y + 70, context.getResources().getString(R.string.strNewGame),
 						0, 20);
 			} else if (this.gameMode == 4) {
 				// Result text is green for resultKind 0 and red for 1. Any other value keeps the
@@ -5218,14 +5218,14 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 						this.game.playerSide.panels[2].originY + 30,
 						context.getResources().getString(R.string.strRating), 0, 15);
 
-				final Slot slot0 = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
-				this.textRenderer.drawText(slot0.x,
-						slot0.y + 70, context.getResources().getString(R.string.strExit),
+				final Slot closeSlot = this.buttonGroup.group.slots[this.buttonGroup.resultCloseButton];
+				this.textRenderer.drawText(closeSlot.x,
+						closeSlot.y + 70, context.getResources().getString(R.string.strExit),
 						0, 20);
 
-				final Slot slot1 = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
-				this.textRenderer.drawText(slot1.x,
-						slot1.y + 70, context.getResources().getString(R.string.strRematch),
+				final Slot okSlot = this.buttonGroup.group.slots[this.buttonGroup.resultOkButton];
+				this.textRenderer.drawText(okSlot.x,
+						okSlot.y + 70, context.getResources().getString(R.string.strRematch),
 						0, 20);
 			}
 

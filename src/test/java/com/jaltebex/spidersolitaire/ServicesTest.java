@@ -72,7 +72,7 @@ public class ServicesTest {
         return names;
     }
 
-    // Step 1: consent, MobileAds and a loaded interstitial; a timed game ended on the third win shows it,
+    // Consent, MobileAds and a loaded interstitial; a timed game ended on the third win shows it,
     // and the restart flow puts the player back into a fresh game.
     @Test
     public void adShowsAfterATimedGameAndPlayGoesOnInANewGame() {
@@ -142,7 +142,7 @@ public class ServicesTest {
         assertEquals("3 6 9 10 12 14 16 18 20 21 22 23 ", due.toString());
     }
 
-    // Step 2: the tenth win asks for a review.
+    // The tenth win asks for a review.
     @Test
     public void tenthWinRequestsAReview() {
         Host host = inGame();
@@ -159,7 +159,7 @@ public class ServicesTest {
         assertNotNull(host.activity.reviewManager);
     }
 
-    // Step 3: remote config.
+    // Remote config.
     @Test
     public void remoteValuesAreReadWithTheirFloors() {
         FirebaseRemoteConfig.getInstance().setValue("stage_num", 7);
@@ -185,7 +185,7 @@ public class ServicesTest {
         assertFalse(host.activity.isFinishing());
     }
 
-    // Step 4: analytics.
+    // Analytics.
     @Test
     public void wonAndGivenUpDealsAndOnlineMatchesAreLogged() {
         Host host = inGame();

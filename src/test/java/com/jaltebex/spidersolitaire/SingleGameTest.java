@@ -83,7 +83,7 @@ public class SingleGameTest {
         return s.toString();
     }
 
-    // Step 1: the Game button's menu, New Game, the suit choice, the confirm, the deal.
+    // The Game button's menu, New Game, the suit choice, the confirm, the deal.
     @Test
     public void newGameAsksSuitsThenEndsPlayedGame() {
         Host h = play();
@@ -130,7 +130,7 @@ public class SingleGameTest {
         h.tap(c.x, c.y - 40 * BoardView.boardScale);
     }
 
-    // Step 2: a tap sends the run to the best column (same suit, another suit, empty) and the
+    // A tap sends the run to the best column (same suit, another suit, empty) and the
     // card under it turns face up.
     @Test
     public void tapMovesRunToBestColumn() {
@@ -147,7 +147,7 @@ public class SingleGameTest {
         assertEquals(3, h.view().game.moveCount);
     }
 
-    // Step 2: a dragged run drops on the column under it, a near miss on its neighbour; a refused
+    // A dragged run drops on the column under it, a near miss on its neighbour; a refused
     // drop puts the cards back with the fail sound.
     @Test
     public void dragDropsRunOnColumnUnderIt() throws Exception {
@@ -210,7 +210,7 @@ public class SingleGameTest {
         g.board.heldCards[0].rank = g.board.heldCards[0].suit = -1;
     }
 
-    // Step 3: the stock deals one card face up onto each column.
+    // The stock deals one card face up onto each column.
     @Test
     public void stockDealsOneCardOntoEachColumn() {
         Host h = play();
@@ -228,7 +228,7 @@ public class SingleGameTest {
         assertEquals(moves + 1, g.moveCount);
     }
 
-    // Step 3 and rule: a deal is refused while a column is empty (the empty slots flash) and when
+    // Rule: a deal is refused while a column is empty (the empty slots flash) and when
     // the stock is empty, each with its message.
     @Test
     public void dealRefusals() {
@@ -255,7 +255,7 @@ public class SingleGameTest {
         assertEquals(6, h.cards(1).split(" ").length);
     }
 
-    // Step 4 and rules collectSequences and scoring: a run from king to ace of one suit goes to
+    // collectSequences and scoring: a run from king to ace of one suit goes to
     // the next foundation for +100 with no move point; two runs made by one deal both go.
     @Test
     public void completedRunsGoToFoundations() throws Exception {
@@ -306,7 +306,7 @@ public class SingleGameTest {
         g.completedCount = n;
     }
 
-    // Step 5 and rule scoring: -1 a move, moves and time counted; the eighth run wins: the result
+    // Scoring: -1 a move, moves and time counted; the eighth run wins: the result
     // screen with XP and bonus, and a win in that suit count's statistics.
     @Test
     public void lastRunWinsAndShowsResult() throws Exception {
@@ -357,7 +357,7 @@ public class SingleGameTest {
         return n[0];
     }
 
-    // Step 6: undo replays all moves but the last from the same seed, with the undo penalty;
+    // Undo replays all moves but the last from the same seed, with the undo penalty;
     // an undone deal goes back to the stock.
     @Test
     public void undoReplaysAllButLastMove() {
@@ -389,7 +389,7 @@ public class SingleGameTest {
         assertEquals(score + 1 - 4, g.playerSide.score);
     }
 
-    // Step 7: the restart dialog deals the same cards again; the result screen's buttons start a
+    // The restart dialog deals the same cards again; the result screen's buttons start a
     // new game or the same deal.
     @Test
     public void replaySameDealAndResultButtons() {
