@@ -5350,9 +5350,8 @@ public class BoardView extends Scene implements View.OnTouchListener, GestureDet
 			yoff =-30*layoutScale;
 		drawPanel(yoff);
 		spriteBatch.begin(AssetManager.uiTexture);
-		// The selected button gets panel 0 and number region 4, and the hovered one gets panel 1
-		// and region 3; the two are drawn in separate passes, so when both indexes match the hover
-		// look is drawn on top.
+		// The restart button gets panel 0 and number region 4 (the check), and the cancel button
+		// gets panel 1 and region 3 (the X).
 		Slot button = buttonGroup.group.slots[buttonGroup.restartButton];
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.panelRegions[0]);	
 		spriteBatch.draw(button.x, button.y, 0.75f*uiScale, 0.75f*uiScale, AssetManager.numberRegions[4]);	
